@@ -1,0 +1,43 @@
+package com.dalrador.androidnative.adapters;
+
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.dalrador.androidnative.models.content.Checkin;
+import com.dalrador.androidnative.viewholders.CheckinsViewHolder;
+import com.dalrador.androidnative.views.CheckinView;
+
+import java.util.List;
+
+/**
+ * Shows check-ins, one CheckinView row per item, with a single view type.
+ */
+public class CheckinsListRecyclerAdapter
+        extends RecyclerView.Adapter<CheckinsViewHolder> {
+
+    private List<Checkin> mDataset;
+
+    /**
+     * The list is kept by reference, so the caller must notify the adapter after changing it.
+     */
+    public CheckinsListRecyclerAdapter(List<Checkin> dataset){
+        this.mDataset = dataset;
+    }
+
+    @NonNull
+    @Override
+    public CheckinsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new CheckinsViewHolder(new CheckinView(parent.getContext()));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull CheckinsViewHolder holder, int position) {
+        holder.setData(mDataset.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDataset.size();
+    }
+}

@@ -1,0 +1,31 @@
+package com.dalrador.androidnative.layout;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+/**
+ * Despite the name, this extends AppCompatEditText.
+ */
+public class NoEnterAutoCompleteTextView extends AppCompatEditText {
+    public NoEnterAutoCompleteTextView(Context context) {
+        super(context);
+    }
+
+    public NoEnterAutoCompleteTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NoEnterAutoCompleteTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public InputConnection onCreateInputConnection(EditorInfo attr) {
+        InputConnection conn = super.onCreateInputConnection(attr);
+        attr.imeOptions &= ~EditorInfo.IME_FLAG_NO_ENTER_ACTION;
+        return conn;
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalrador.androidnative.models.walkthroughs;
+
+/**
+ * Has no fields.
+ */
+public class WalkthroughFeaturedEntry {
+}
