@@ -12,7 +12,7 @@ public class Api {
     /**
      * Every helper's path is appended to this base and must not begin with a slash.
      */
-    private static final String BASE_URL = "https://api.app.example/v1.0/";
+    private static final String BASE_URL = System.getProperty("dalrador.api", "https://api.app.example") + "/v1.0/";
 
     private Api() {
         throw new InstantiationError("Creating instances of this class is not allowed.");

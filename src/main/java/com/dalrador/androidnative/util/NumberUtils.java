@@ -93,7 +93,7 @@ public class NumberUtils {
             throw new RuntimeException( "Precision greater than 2 decimal points is not supported here." );
         }
         // Fractional part, e.g. 2490000/1000%1000=490, then 490/10=49, giving "2.49m". Leading
-        // zeros are lost: 2050000 gives 5, so "2.5m".
+        // zeros are kept by the format below: 2050000 gives 5, shown as "2.05m".
         int d = (int) Math.floor( ( (float)number / modDiv % 1000 ) / r );
         // Whole part in the unit, e.g. 2490000/1000000=2. Float math can round large values.
         int f = (int) Math.floor( (float)number / ( modDiv * 1000 ) );
@@ -103,10 +103,10 @@ public class NumberUtils {
 
         switch( x ) {
             case 0: s = String.valueOf( number ); break;
-            case 1: s = String.format( Locale.ENGLISH, "%1$d.%2$dk", f, d ); break;   // Thousands -> k
-            case 2: s = String.format( Locale.ENGLISH, "%1$d.%2$dm", f, d ); break;   // Millions -> m
-            case 3: s = String.format( Locale.ENGLISH, "%1$d.%2$db", f, d ); break;   // Billions -> b
-            case 4: s = String.format( Locale.ENGLISH, "%1$d.%2$dt", f, d ); break;   // Trillions -> t
+            case 1: s = String.format( Locale.ENGLISH, "%1$d.%2$0" + precision + "dk", f, d ); break;   // Thousands -> k
+            case 2: s = String.format( Locale.ENGLISH, "%1$d.%2$0" + precision + "dm", f, d ); break;   // Millions -> m
+            case 3: s = String.format( Locale.ENGLISH, "%1$d.%2$0" + precision + "db", f, d ); break;   // Billions -> b
+            case 4: s = String.format( Locale.ENGLISH, "%1$d.%2$0" + precision + "dt", f, d ); break;   // Trillions -> t
             default: s = String.valueOf( number ); break;    // We don't have an identifier for this order of magnitude.
         }
 

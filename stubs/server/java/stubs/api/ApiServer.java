@@ -1,0 +1,215 @@
+/* Stand-in for the app's API server, which can't be had here: a small HTTP server on this machine
+ * (the JDK's com.sun.net.httpserver with Gson). Its state lives in memory, seeded from seed.json,
+ * so what a request changes shows in later answers. start() points the app's one API setting, the
+ * system property dalrador.api, at it; the endpoints come with the jobs that call them. */
+package stubs.api;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class ApiServer {
+    /** Answers one request. */
+    public interface Handler {
+        Reply handle(Call call);
+    }
+
+    /** A request as the handlers see it: its path groups, query and body parameters, session. */
+    public static final class Call {
+        public final String method;
+        public final String path;
+        public final Matcher match;
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, String> headers = new LinkedHashMap<>();
+
+        Call(String method, String path, Matcher match) {
+            this.method = method;
+            this.path = path;
+            this.match = match;
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        public String group(int index) {
+            return match.group(index);
+        }
+    }
+
+    /** A status, a JSON body and any headers. */
+    public static final class Reply {
+        public final int status;
+        public final String body;
+        public final Map<String, String> headers = new LinkedHashMap<>();
+
+        public Reply(int status, Object body) {
+            this.status = status;
+            this.body = body == null ? "" : body instanceof String ? (String) body : GSON.toJson(body);
+        }
+
+        public Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern pattern;
+        final Handler handler;
+
+        Route(String method, Pattern pattern, Handler handler) {
+            this.method = method;
+            this.pattern = pattern;
+            this.handler = handler;
+        }
+    }
+
+    public static final Gson GSON = new Gson();
+    private static ApiServer instance;
+
+    private final HttpServer server;
+    private final List<Route> routes = new ArrayList<>();
+    private final List<Call> calls = new ArrayList<>();
+    private JsonObject state;
+
+    private ApiServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        reset();
+    }
+
+    /** Starts the one server of this JVM, or returns it, and points the app at it. */
+    public static synchronized ApiServer start() {
+        if (instance == null) {
+            try {
+                instance = new ApiServer();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("dalrador.api", instance.origin());
+        }
+        return instance;
+    }
+
+    public String origin() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Drops every change and every recorded call: the state is the seed again. */
+    public synchronized void reset() {
+        try (InputStream in = ApiServer.class.getResourceAsStream("seed.json")) {
+            state = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        calls.clear();
+    }
+
+    public synchronized JsonObject state() {
+        return state;
+    }
+
+    /** The calls answered since the last reset, oldest first. */
+    public synchronized List<Call> calls() {
+        return new ArrayList<>(calls);
+    }
+
+    /** Answers method on paths after the version prefix (v3.1.0/ or v1.0/) that match regex. */
+    public synchronized void route(String method, String regex, Handler handler) {
+        routes.add(new Route(method, Pattern.compile(regex), handler));
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            reply = answer(exchange);
+        } catch (RuntimeException e) {
+            reply = error(500, "server_error", String.valueOf(e));
+        }
+        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+        }
+        exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private synchronized Reply answer(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/v[0-9.]+/", "");
+        for (Route route : routes) {
+            Matcher matcher = route.pattern.matcher(path);
+            if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
+                Call call = new Call(route.method, path, matcher);
+                exchange.getRequestHeaders().forEach((name, values) -> call.headers.put(name.toLowerCase(), values.get(0)));
+                parseForm(exchange.getRequestURI().getRawQuery(), call.params);
+                readBody(exchange, call);
+                calls.add(call);
+                return route.handler.handle(call);
+            }
+        }
+        return error(404, "not_found", exchange.getRequestMethod() + " " + path);
+    }
+
+    private static void readBody(HttpExchange exchange, Call call) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            in.transferTo(bytes);
+        }
+        String body = bytes.toString(StandardCharsets.UTF_8);
+        String type = String.valueOf(call.headers.get("content-type"));
+        if (type.startsWith("application/json") && !body.isEmpty()) {
+            for (Map.Entry<String, JsonElement> entry : new JsonParser().parse(body).getAsJsonObject().entrySet()) {
+                JsonElement value = entry.getValue();
+                call.params.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+            }
+        } else if (type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(body, call.params);
+        }
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            into.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** An error answer in the API's shape: {"errors": [{"code": ..., "message": ...}]}. */
+    public static Reply error(int status, String code, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        error.addProperty("message", message);
+        JsonObject body = new JsonObject();
+        body.add("errors", GSON.toJsonTree(new JsonObject[] {error}));
+        return new Reply(status, body);
+    }
+}
