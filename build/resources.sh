@@ -16,7 +16,7 @@ while IFS= read -r manifest; do
   for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
     [ -f "$jar" ] || continue
     stamp="$target/aars/.$(echo "$jar" | md5sum | cut -c1-16)"
-    [ "$stamp" -nt "$jar" ] || { unzip -oq "$jar" -x 'META-INF/*' -d "$target/classes" >/dev/null; touch "$stamp"; }
+    [ "$stamp" -nt "$jar" ] || { unzip -oq "$jar" -x 'META-INF/*' -d "$target/classes" >/dev/null 2>&1; touch "$stamp"; }
   done
   [ -d "$aar/res" ] && res+=(-S "$aar/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -n 1)")
