@@ -368,7 +368,7 @@ public class DriveActivity extends RecyclerDalradorActivity {
 		} else if (mMembershipId != -1) {
 			url = Endpoints.getMemberFiles(mMembershipId);
 		} else {
-			url = "https://mobileapi.platform.example/v3.1.0/filebrowser/files/home/";
+			url = "filebrowser/files/home/";
 		}
 
 		if (mCurrentFolderKey != -1) {

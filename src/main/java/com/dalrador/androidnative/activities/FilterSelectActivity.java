@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.enums.FilterSelectTypes;
@@ -120,7 +121,7 @@ public class FilterSelectActivity extends BaseDalradorActivity {
 
     private void getStoreFilters() {
         mOverlayLoader.show();
-        String endpoint = "https://mobileapi.example/v3.1.0/community/listings/categories/";
+        String endpoint = Endpoints.getCommunityStoreCategories;
         Request.get(this, endpoint, null, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String response) {

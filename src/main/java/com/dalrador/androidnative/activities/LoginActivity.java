@@ -1069,7 +1069,7 @@ public class LoginActivity extends BaseDalradorActivity implements MessageDelaye
         parameters.put("app_id", "com.dalrador.liberty.leopards");
 
         Request.get(this,
-                "https://api.example/v3.1.0/register/communities/",
+                Endpoints.getAvailableCommunitiesForRegistration,
                 parameters,
                 new CustomHttpResponseHandler() {
                     @Override

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.models.responses.LoginUpdateEmailResponse;
@@ -289,7 +290,7 @@ public class LoginUpdateEmailActivity extends BaseDalradorActivity {
 
         Request.post(
                 this,
-                "https://mobileapi.app.example/v3.1.0/settings/account/email/update/",
+                Endpoints.changeEmail,
                 paramsMap,
                 new CustomHttpResponseHandler() {
                     @Override

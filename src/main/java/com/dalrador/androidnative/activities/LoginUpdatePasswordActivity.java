@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.models.responses.LoginUpdatePasswordResponse;
@@ -292,7 +293,7 @@ public class LoginUpdatePasswordActivity extends BaseDalradorActivity {
 
         Request.post(
                 this,
-                "https://mobileapi.app.example/v3.1.0/password/update/",
+                Endpoints.setPassword,
                 paramsMap,
                 new CustomHttpResponseHandler() {
                     @Override

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.classes.MemberSearchPopupHelper;
@@ -186,7 +187,7 @@ public class MessageThreadCreateActivity extends BaseDalradorActivity {
             params.put("file_key", mSelectedDriveFile.fileKeySigned);
         }
 
-        String url = "https://mobileapi.app.example/v3.1.0/messages/threads/messages/create/";
+        String url = Endpoints.createMessageThread;
         Request.post(this, url, params, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess (int statusCode, Headers headers, String response) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dailymotion.sdk.util.DigestUtils;
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.models.NotificationSetting;
@@ -124,8 +125,8 @@ public class NotificationSettingsActivity extends BaseDalradorActivity {
         // The same ".../update/" URL is used for both reading (GET here) and writing (POST in
         // updateNotificationSettings); only the membership/device segment differs.
         String apiUrl = (Dalrador.getMembershipId() != -1) ?
-                "https://mobileapi.service.example/v3.1.0/settings/membership/notifications/update/" :
-                "https://mobileapi.service.example/v3.1.0/settings/device/notifications/update/";
+                Endpoints.getNotificationSettings :
+                Endpoints.getAnonymousNotificationSettings;
         HashMap<String, Object> params = new HashMap<>();
 
         if (Dalrador.getMembershipId() == -1) {
@@ -263,8 +264,8 @@ public class NotificationSettingsActivity extends BaseDalradorActivity {
         mOverlayLoader.show();
 
         String apiUrl = (Dalrador.getMembershipId() != -1) ?
-                "https://mobileapi.service.example/v3.1.0/settings/membership/notifications/update/" :
-                "https://mobileapi.service.example/v3.1.0/settings/device/notifications/update/";
+                Endpoints.updateNotificationSettings :
+                Endpoints.updateAnonymousNotificationSettings;
         // Copied into a new map so that the "uuid" parameter can be added without touching the map
         // built from the views.
         Map<String, Object> params = new HashMap<>(getNotificationSettings());

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.classes.MediaUpload;
@@ -124,7 +125,7 @@ public class PostMediaUploadDialogActivity extends AppCompatActivity {
         if(Dalrador.isUsingAsCommunity()) {
             // Community mode overrides the group; mGroup is never assigned here, so the member URL
             // is used otherwise.
-            mUrl = "https://mobileapi.app.example/v3.1.0/community/albums/contents/create/";
+            mUrl = Endpoints.createCommunityAlbumContentUploadOnly;
         } else if(mGroup != null) {
             mUrl = String.format(getResources().getString(R.string.upload_group_album_contents_upload_only),
                     mGroup.id);

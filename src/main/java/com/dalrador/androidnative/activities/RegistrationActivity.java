@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.widget.Toast;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.enums.RequestCodes;
@@ -130,7 +131,7 @@ public class RegistrationActivity extends BaseDalradorActivity {
                 params.put ("is_validation_only", "on");
             }
         }
-        Request.post (this, "https://api.community-app.example/v3.1.0/register/", params, new CustomHttpResponseHandler () {
+        Request.post (this, Endpoints.register, params, new CustomHttpResponseHandler () {
             @Override
             public void onSuccess (int statusCode, Headers headers, String body) {
                 // This is a success for the validation-only pass, so the captcha screen opens

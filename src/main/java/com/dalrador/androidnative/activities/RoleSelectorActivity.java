@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.adapters.RolesListRecyclerAdapter;
@@ -114,7 +115,7 @@ public class RoleSelectorActivity extends RecyclerDalradorActivity {
     protected void getData () {
         super.getData ();
 
-        Request.get (this, "https://api.community-app.example/v3.1.0/community/roles/", getBaseRequestParams (), new CustomHttpResponseHandler () {
+        Request.get (this, Endpoints.getCommunityRoles, getBaseRequestParams (), new CustomHttpResponseHandler () {
             @Override
             public void onSuccess (int statusCode, Headers headers, String body) {
                 RolesResponse response = Dalrador.mGson.fromJson (body, RolesResponse.class);
@@ -123,7 +124,7 @@ public class RoleSelectorActivity extends RecyclerDalradorActivity {
 
             @Override
             public void onFailure (int statusCode, Headers headers, String body) {
-                onGetDataFailure ("https://api.community-app.example/v3.1.0/community/roles/", statusCode, body, getResources ().getString (R.string.get_community_roles_error));
+                onGetDataFailure (Endpoints.getCommunityRoles, statusCode, body, getResources ().getString (R.string.get_community_roles_error));
             }
 
             @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.adapters.ShareableGroupListRecyclerAdapter;
@@ -120,7 +121,7 @@ public class ShareContentSelectDestinationActivity extends RecyclerDalradorActiv
         // Limits results to groups where the member holds the share permission.
         requestParams.put("permissions", "write_post_share");
 
-        Request.get(this, "https://mobileapi.appbackend.example/v3.1.0/account/identities/memberships/groups/", requestParams, new CustomHttpResponseHandler() {
+        Request.get(this, Endpoints.getMemberGroups, requestParams, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String response) {
                 MemberShareableGroupsResponse responseObject = Dalrador.mGson.fromJson(response, MemberShareableGroupsResponse.class);
@@ -132,7 +133,7 @@ public class ShareContentSelectDestinationActivity extends RecyclerDalradorActiv
 
             @Override
             protected void onFailure(int statusCode, Headers headers, String response) {
-                ShareContentSelectDestinationActivity.this.onGetDataFailure("https://mobileapi.appbackend.example/v3.1.0/account/identities/memberships/groups/",
+                ShareContentSelectDestinationActivity.this.onGetDataFailure(Endpoints.getMemberGroups,
                         statusCode, response, getResources().getString(R.string.get_share_content_groups_failure));
             }
 

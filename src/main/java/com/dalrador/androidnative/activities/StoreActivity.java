@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.adapters.StoreRecyclerAdapter;
@@ -94,7 +95,7 @@ public class StoreActivity extends RecyclerDalradorActivity {
             }
         }
 
-        Request.get(this, "https://mobileapi.appbackend.example/v3.1.0/store/", requestParams, new CustomHttpResponseHandler() {
+        Request.get(this, Endpoints.getStore, requestParams, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String response) {
                 StoreResponse responseObject = Dalrador.mGson.fromJson(response, StoreResponse.class);
@@ -103,7 +104,7 @@ public class StoreActivity extends RecyclerDalradorActivity {
 
             @Override
             protected void onFailure(int statusCode, Headers headers, String response) {
-                StoreActivity.this.onGetDataFailure("https://mobileapi.appbackend.example/v3.1.0/store/", statusCode, response,
+                StoreActivity.this.onGetDataFailure(Endpoints.getStore, statusCode, response,
                         getResources().getString(R.string.toast_message_store_error));
             }
 

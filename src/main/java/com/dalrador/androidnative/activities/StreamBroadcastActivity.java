@@ -1850,11 +1850,11 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
 
         if (mStreamTargetUtils != null) {
             if (mStreamTargetUtils.getStreamTarget() == 1) {
-                endpoint = "https://mobileapi.streamhost.example/v3.1.0/community/settings/streams/dashboard/update/";
+                endpoint = Endpoints.getCommunityStreamSettings;
             } else if (mStreamTargetUtils.getStreamTarget() == 2 && mStreamTargetUtils.getGroup() != null) {
                 endpoint = Endpoints.getGroupStreamSettings(mStreamTargetUtils.getGroup().id);
             } else {
-                endpoint = "https://mobileapi.streamhost.example/v3.1.0/settings/streams/dashboard/update/";
+                endpoint = Endpoints.getStreamSettings;
             }
         }
 
@@ -2167,13 +2167,13 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
         // The endpoint depends on the target: 1 is the community, 2 is the group's admin settings,
         // a group is personal group settings, and anything else is the member settings.
         if (mStreamTargetUtils.getStreamTarget() == 1) {
-            memberUrl = "https://mobileapi.streamhost.example/v3.1.0/community/settings/streams/dashboard/update/";
+            memberUrl = Endpoints.updateCommunityStreamSettings;
         } else if (mStreamTargetUtils.getStreamTarget() == 2 && mStreamTargetUtils.getGroup() != null) {
             memberUrl = Endpoints.updateGroupStreamSettings(mStreamTargetUtils.getGroup().id);
         } else if (mStreamTargetUtils.getGroup() != null) {
             memberUrl = Endpoints.updatePersonalGroupStreamSettings(mStreamTargetUtils.getGroup().id);
         } else {
-            memberUrl = "https://mobileapi.streamhost.example/v3.1.0/settings/streams/dashboard/update/";
+            memberUrl = Endpoints.updateStreamSettings;
         }
 
         endpoint = memberUrl;
@@ -2261,7 +2261,7 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
             }
         }
 
-        Request.get(this, "https://mobileapi.streamhost.example/v3.1.0/streams/search/", params, new CustomHttpResponseHandler() {
+        Request.get(this, Endpoints.streamSearch, params, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int responseCode, Headers headers, String response) {
                 DLog.v("StreamBroadcastActivity: Request.get: onSuccess: ");

@@ -138,7 +138,7 @@ public class SubscriptionSelectActivity extends BaseDalradorActivity {
         mOverlayLoader.show();
 
         // No group means community plans; with a group, the plans come from that group's endpoint.
-        final String endpoint = (mGroup == null) ? "https://mobileapi.example/v3.1.0/community/plans/" : Endpoints.getGroupSubscriptionPlans(mGroup.id);
+        final String endpoint = (mGroup == null) ? Endpoints.getCommunitySubscriptionPlans : Endpoints.getGroupSubscriptionPlans(mGroup.id);
 
         Request.get(this, endpoint, null, new CustomHttpResponseHandler() {
             @Override

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.models.Community;
@@ -143,7 +144,7 @@ public class SupportActivity extends BaseDalradorActivity {
 
         final HashMap<String, Object> params = new HashMap<>();
         params.put("app_id", "YOUR_APP_ID");
-        Request.get(this, "https://mobileapi.example/v3.1.0/support/", params, new CustomHttpResponseHandler() {
+        Request.get(this, Endpoints.getSupportInfo, params, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers responseHeaders, String responseText) {
                 if (responseText != null && !responseText.isEmpty()) {

@@ -23,7 +23,7 @@ public class Endpoints {
     }
 
     //Api Base URL; the system property dalrador.api points it at another server.
-    private static final String BASE_URL = System.getProperty("dalrador.api", "https://mobileapi.community-platform.example") + "/v3.1.0/";
+    public static final String BASE_URL = System.getProperty("dalrador.api", "https://mobileapi.community-platform.example") + "/v3.1.0/";
     /**
      * Each BASE_URL-prefixed constant is concatenated once, when the class loads, so it always
      * carries the BASE_URL present at that point.

@@ -107,7 +107,7 @@ public class MemberSearchPopupHelper {
             endpoint = Endpoints.searchGroupDirectory(mGroup.id);
         } else {
             // With no group set, the whole community is searched.
-            endpoint = "https://mobileapi.app.example/v3.1.0/community/search/";
+            endpoint = Endpoints.searchCommunity;
         }
 
         Request.get(mContext, endpoint, params, new CustomHttpResponseHandler() {

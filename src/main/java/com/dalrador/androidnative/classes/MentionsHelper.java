@@ -164,7 +164,7 @@ public class MentionsHelper {
 			requestData.put("exclude_membership_ids", existingMentionMemberships);
 		}
 
-		String url = mGroupId != -1 ? Endpoints.searchGroupDirectory(mGroupId) : "https://mobileapi.service.example/v3.1.0/community/search/";
+		String url = mGroupId != -1 ? Endpoints.searchGroupDirectory(mGroupId) : Endpoints.searchCommunity;
 
 		Request.get(context, url, requestData, new CustomHttpResponseHandler() {
 			@Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.enums.SearchAggregateBlockTypes;
@@ -131,7 +132,7 @@ public class AggregateSearchFragment extends BaseDalradorFragment {
 		params.put("q", search);
 
 		Request.get(getContext(),
-				"https://mobileapi.app.example/v3.1.0/search/",
+				Endpoints.search,
 				params,
 				new CustomHttpResponseHandler() {
 			@Override
@@ -253,7 +254,7 @@ public class AggregateSearchFragment extends BaseDalradorFragment {
 		params.put("limit", LOAD_LIMIT);
 
 		Request.get(getContext(),
-				"https://mobileapi.app.example/v3.1.0/search/pages/",
+				Endpoints.searchPages,
 				params,
 				new CustomHttpResponseHandler() {
 			@Override
@@ -283,7 +284,7 @@ public class AggregateSearchFragment extends BaseDalradorFragment {
 		params.put("limit", LOAD_LIMIT);
 
 		Request.get(getContext(),
-				"https://mobileapi.app.example/v3.1.0/search/people/",
+				Endpoints.searchPeople,
 				params,
 				new CustomHttpResponseHandler() {
 			@Override
@@ -311,7 +312,7 @@ public class AggregateSearchFragment extends BaseDalradorFragment {
 		params.put("limit", LOAD_LIMIT);
 
 		Request.get(getContext(),
-				"https://mobileapi.app.example/v3.1.0/search/groups/",
+				Endpoints.searchGroups,
 				params,
 				new CustomHttpResponseHandler() {
 			@Override
@@ -339,7 +340,7 @@ public class AggregateSearchFragment extends BaseDalradorFragment {
 		params.put("limit", LOAD_LIMIT);
 
 		Request.get(getContext(),
-				"https://mobileapi.app.example/v3.1.0/search/tags/",
+				Endpoints.searchTags,
 				params,
 				new CustomHttpResponseHandler() {
 			@Override
@@ -368,7 +369,7 @@ public class AggregateSearchFragment extends BaseDalradorFragment {
 		params.put("limit", LOAD_LIMIT);
 
 		Request.get(getContext(),
-				"https://mobileapi.app.example/v3.1.0/search/posts/",
+				Endpoints.searchPosts,
 				params,
 				new CustomHttpResponseHandler() {
 			@Override
@@ -398,7 +399,7 @@ public class AggregateSearchFragment extends BaseDalradorFragment {
 		params.put("limit", LOAD_LIMIT);
 
 		Request.get(getContext(),
-				"https://mobileapi.app.example/v3.1.0/search/streams/",
+				Endpoints.searchStreams,
 				params,
 				new CustomHttpResponseHandler() {
 			@Override

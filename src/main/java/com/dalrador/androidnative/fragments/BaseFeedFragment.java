@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.activities.BaseDalradorActivity;
@@ -383,7 +384,7 @@ public abstract class BaseFeedFragment extends BaseDalradorFragment
             params.put("filter", mSelectedFilter.queryValue);
         }
 
-        Request.get(getContext(), "https://mobileapi.feedservice.example/v3.1.0/activity/feed/", params, new CustomHttpResponseHandler() {
+        Request.get(getContext(), Endpoints.getFeed, params, new CustomHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Headers headers, String response) {
                 FeedResponse portalContent = Dalrador.mGson.fromJson(response, FeedResponse.class);

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.adapters.MembershipAlbumsRecyclerAdapter;
@@ -80,7 +81,7 @@ public class CommunityAlbumsFragment extends RecyclerDalradorFragment {
         super.getData();
         Map<String, Object> params = getBaseRequestParams();
 
-        Request.get(getContext(), "https://mobileapi.example/v3.1.0/community/albums", params, new CustomHttpResponseHandler() {
+        Request.get(getContext(), Endpoints.getCommunityAlbums, params, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String responseBody) {
                 AlbumsResponse response = Dalrador.mGson.fromJson(responseBody, AlbumsResponse.class);

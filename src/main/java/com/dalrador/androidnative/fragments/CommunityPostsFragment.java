@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.adapters.FeedListRecyclerAdapter;
@@ -174,7 +175,7 @@ public class CommunityPostsFragment extends RecyclerDalradorFragment {
             params.put("before", mOldestTimestamp);
         }
 
-        Request.get(getContext(), "https://mobileapi.app.example/v3.1.0/community/posts/", params, new CustomHttpResponseHandler() {
+        Request.get(getContext(), Endpoints.getCommunityPosts, params, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String response) {
                 renderData(Dalrador.mGson.fromJson(response, Post[].class));
@@ -183,7 +184,7 @@ public class CommunityPostsFragment extends RecyclerDalradorFragment {
             @Override
             protected void onFailure(int statusCode, Headers headers, String response) {
                 onGetDataFailure(
-                        "https://mobileapi.app.example/v3.1.0/community/posts/",
+                        Endpoints.getCommunityPosts,
                         statusCode,
                         response,
                         CommunityPostsFragment.this.getResources().getString(R.string.get_post_error)

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.activities.FilterSelectActivity;
@@ -218,9 +219,9 @@ public class GroupsFragment extends RecyclerDalradorFragment {
         requestParams.put("filter", mCurrentFilter.queryValue);
         final String endpoint;
         if (mCurrentFilter.queryValue.equals("community")) {
-            endpoint = "https://mobileapi.service.example/v3.1.0/community/directory/groups/";
+            endpoint = Endpoints.getGroups;
         } else {
-            endpoint = "https://mobileapi.service.example/v3.1.0/account/identities/memberships/groups/";
+            endpoint = Endpoints.getMemberGroups;
         }
         Request.get(
                 getContext(),

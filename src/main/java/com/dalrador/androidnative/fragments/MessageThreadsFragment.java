@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.activities.MessageThreadCreateActivity;
@@ -163,7 +164,7 @@ public class MessageThreadsFragment extends RecyclerDalradorFragment {
 
         Request.get(
                 getContext(),
-                "https://mobileapi.example/v3.1.0/messages/threads/",
+                Endpoints.getMessageThreads,
                 params,
                 new CustomHttpResponseHandler() {
                     @Override
@@ -179,7 +180,7 @@ public class MessageThreadsFragment extends RecyclerDalradorFragment {
                     @Override
                     protected void onFailure(int statusCode, Headers headers, String response) {
                         onGetDataFailure(
-                                "https://mobileapi.example/v3.1.0/messages/threads/",
+                                Endpoints.getMessageThreads,
                                 statusCode,
                                 response,
                                 getResources().getString(R.string.get_messages_error)

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.activities.NotificationSettingsActivity;
@@ -149,7 +150,7 @@ public class NotificationsFragment extends RecyclerDalradorFragment
         HashMap<String, Object> params = new HashMap<>();
         // "all" marks every notification read, not just those loaded so far.
         params.put("since", "all");
-        final String endpoint = "https://mobileapi.service.example/v3.1.0/account/memberships/notifications/read/";
+        final String endpoint = Endpoints.clearMembershipNotifications;
         Request.post(getContext(), endpoint, params, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess( int statusCode, Headers headers, String text )

@@ -163,11 +163,11 @@ public class PollsFragment extends RecyclerDalradorFragment
         }
         else if ( mIsCommunity )
         {
-            tmpEndpoint = "https://mobileapi.service.example/v3.1.0/community/polls/";
+            tmpEndpoint = Endpoints.getCommunityPolls;
         }
         else
         {
-            tmpEndpoint = "https://mobileapi.service.example/v3.1.0/community/polls/";
+            tmpEndpoint = Endpoints.getCommunityPolls;
             // The aggregate list uses the same URL as the community list and differs only by this
             // filter parameter.
             params.put("filter", "aggregate");

@@ -767,7 +767,7 @@ public class ProfileFragment extends BaseDalradorFragment {
             // load and is reloaded if the upload fails.
             final Drawable currentAvatar = mAvatarImageView.getDrawable();
 
-            Request.post(getContext(), "https://mobileapi.community.example/v3.1.0/settings/membership/avatar/update/", params, new CustomHttpResponseHandler() {
+            Request.post(getContext(), Endpoints.updateAvatar, params, new CustomHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Headers headers, String responseBody) {
                     AvatarResponse avatarResponse = Dalrador.mGson.fromJson(responseBody, AvatarResponse.class);
@@ -822,7 +822,7 @@ public class ProfileFragment extends BaseDalradorFragment {
 
             final Drawable currentCoverPhoto = mCoverPhotoView.getDrawable();
 
-            Request.post(getContext(), "https://mobileapi.community.example/v3.1.0/settings/membership/cover/update/", params, new CustomHttpResponseHandler() {
+            Request.post(getContext(), Endpoints.updateCoverPhoto, params, new CustomHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Headers headers, String responseBody) {
                     CoverPhotoUpdateResponse coverPhotoUpdateResponse = Dalrador.mGson.fromJson(responseBody, CoverPhotoUpdateResponse.class);

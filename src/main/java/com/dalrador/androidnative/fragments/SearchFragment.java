@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.adapters.SearchFragmentRecyclerAdapter;
@@ -351,7 +352,7 @@ public class SearchFragment extends RecyclerDalradorFragment {
                     break;
                 default:
                     mCurrentTitle = R.string.title_activity_search;
-                    mEndpoint = "https://api.example/v3.1.0/search/";
+                    mEndpoint = Endpoints.search;
                     break;
             }
         }

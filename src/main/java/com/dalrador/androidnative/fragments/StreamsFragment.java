@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.activities.HomeActivity;
@@ -213,7 +214,7 @@ public class StreamsFragment extends RecyclerDalradorFragment implements Callbac
         // The community flag takes priority over a group, and with neither the user's own streams
         // resource is used.
         if (mIsCommunity) {
-            endpoint = "https://api.example/v3.1.0/streams/";
+            endpoint = Endpoints.getCommunityStreams;
         } else if (mGroup != null) {
             endpoint = String.format(getResources().getString(R.string.get_group_streams), mGroup.id);
         } else {

@@ -44,7 +44,7 @@ public class AnnouncementCreateUtils {
 
         if(group == null) {
             // Without a group the announcement goes to the community-wide broadcast endpoint.
-            return "https://mobileapi.app.example/v3.1.0/community/broadcasts/create/";
+            return Endpoints.createAnnouncement;
         } else {
             return Endpoints.createGroupAnnouncement(group.id);
         }

@@ -2,6 +2,7 @@ package com.dalrador.androidnative.util;
 
 import android.content.Context;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.enums.SearchFilterGroupTypes;
 import com.dalrador.androidnative.models.SearchFilterGroup;
@@ -46,21 +47,21 @@ public class SearchFilterUtils {
     public static String getSearchEndpoint(SearchFilterGroupTypes type) {
         switch (type) {
             case ALL_RESULTS:
-                return "https://mobileapi.example/v3.1.0/search/";
+                return Endpoints.search;
             case POSTS:
-                return "https://mobileapi.example/v3.1.0/search/posts/";
+                return Endpoints.searchPosts;
             case PEOPLE:
-                return "https://mobileapi.example/v3.1.0/search/people/";
+                return Endpoints.searchPeople;
             case PAGES:
-                return "https://mobileapi.example/v3.1.0/search/pages/";
+                return Endpoints.searchPages;
             case GROUPS:
-                return "https://mobileapi.example/v3.1.0/search/groups/";
+                return Endpoints.searchGroups;
             case STREAMS:
-                return "https://mobileapi.example/v3.1.0/search/streams/";
+                return Endpoints.searchStreams;
             case TAGS:
-                return "https://mobileapi.example/v3.1.0/search/tags/";
+                return Endpoints.searchTags;
             default:
-                return "https://mobileapi.example/v3.1.0/search/";
+                return Endpoints.search;
         }
     }
 

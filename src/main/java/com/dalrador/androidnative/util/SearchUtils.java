@@ -46,13 +46,13 @@ public class SearchUtils {
             if (group != null && shouldSearchGroup) {
                 endpoint = Endpoints.searchGroupDirectory(group.id);
             } else {
-                endpoint = "https://mobileapi.example/v3.1.0/community/search/";
+                endpoint = Endpoints.searchCommunity;
             }
         } else {
             if (group != null && shouldSearchGroup) {
                 endpoint = String.format(context.getResources().getString(R.string.get_group_members), group.id);
             } else {
-                endpoint = "https://mobileapi.example/v3.1.0/community/directory/";
+                endpoint = Endpoints.getDirectory;
             }
         }
 

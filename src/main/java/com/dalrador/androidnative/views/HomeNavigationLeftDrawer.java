@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.activities.AboutActivity;
@@ -227,7 +228,7 @@ public class HomeNavigationLeftDrawer extends LinearLayout {
         mPageSwitcherSwipeRefreshLayout.setRefreshing(false);
         mPageSwitcherOverlayLoader.show();
 
-        String url = "https://mobileapi.service.example/v3.1.0/account/identities/memberships/pages/";
+        String url = Endpoints.getPages;
         Request.get(getContext(), url, null, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(final int statusCode, final Headers headers, final String response) {
@@ -618,7 +619,7 @@ public class HomeNavigationLeftDrawer extends LinearLayout {
             params.put("page_membership_id", page.membership.id);
         }
 
-        String url = "https://mobileapi.service.example/v3.1.0/account/identities/switch/";
+        String url = Endpoints.switchIdentity;
         Request.post(getContext(), url, params, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(final int statusCode, final Headers headers, final String response) {
@@ -672,7 +673,7 @@ public class HomeNavigationLeftDrawer extends LinearLayout {
         params.put("community_id", Dalrador.getCommunityId());
         params.put("act_as_community", "on");
 
-        String url = "https://mobileapi.service.example/v3.1.0/account/identities/switch/";
+        String url = Endpoints.switchIdentity;
         Request.post(getContext(), url, params, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(final int statusCode, final Headers headers, final String response) {

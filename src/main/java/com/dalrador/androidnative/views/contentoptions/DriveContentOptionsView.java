@@ -232,7 +232,7 @@ public class DriveContentOptionsView extends ContentOptionsView {
      * "file_key" is left out when the key is null, so the request is then sent with an empty body.
      */
     private void togglePrivacy() {
-        String url = "https://mobileapi.example/v3.1.0/filebrowser/files/sample/privacy/";
+        String url = "filebrowser/files/sample/privacy/";
         Map<String, Object> params = new HashMap<>();
         if(mData.key != null) {
             params.put("file_key", mData.key);

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.interfaces.WalkthroughInterestsListener;
 import com.dalrador.androidnative.models.Interest;
@@ -99,7 +100,7 @@ public class WalkthroughInterestsView extends FrameLayout {
         // added.
         requestParams.put("words", selectedInterests.toArray());
 
-        Request.post(getContext(), "https://mobileapi.example/v3.1.0/account/memberships/interests/add/", requestParams, new CustomHttpResponseHandler() {
+        Request.post(getContext(), Endpoints.updateMembershipInterests, requestParams, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String responseBody) {
                 // The listener is optional. With no listener set, the result is dropped silently.

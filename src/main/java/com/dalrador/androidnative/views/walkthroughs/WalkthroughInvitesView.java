@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.activities.DeviceContactsListActivity;
@@ -187,7 +188,7 @@ public class WalkthroughInvitesView extends FrameLayout {
     }
 
     public void sendInvites() {
-        Request.post(getContext(), "https://mobileapi.example/v3.1.0/community/directory/members/invites/create/", getRequestParams(), new CustomHttpResponseHandler() {
+        Request.post(getContext(), Endpoints.inviteMembers, getRequestParams(), new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String responseBody) {
                 if (mListener != null) mListener.onSuccess();
