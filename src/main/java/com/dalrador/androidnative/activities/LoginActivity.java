@@ -172,8 +172,12 @@ public class LoginActivity extends BaseDalradorActivity implements MessageDelaye
             if (mBackgroundImageView != null) {
                 FrameLayout.LayoutParams params =
                         (FrameLayout.LayoutParams) mBackgroundImageView.getLayoutParams();
-                params.height = mWindowHeight;
-                mBackgroundImageView.setLayoutParams(params);
+                // Only a new height is set: setting the same one lays the window out again, which
+                // would call this listener again, without end.
+                if (params.height != mWindowHeight) {
+                    params.height = mWindowHeight;
+                    mBackgroundImageView.setLayoutParams(params);
+                }
             }
 
         }

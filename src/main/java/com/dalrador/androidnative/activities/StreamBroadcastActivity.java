@@ -708,7 +708,7 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
                     mChatColors != null) {
                 // The colour is keyed by author id, so each author keeps the same name colour
                 // across messages.
-                int displayNameColor = mChatColors.getColor(message.message.author.id);
+                String displayNameColor = mChatColors.getColor(message.message.author.id);
                 row.setDisplayNameColor(displayNameColor);
             }
 
@@ -858,6 +858,64 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
         DLog.v("StreamBroadcastActivity: hidePublishingStreamUi: ");
         mLoaderView.setVisibility(View.GONE);
         mLoader.setVisibility(View.GONE);
+    }
+
+
+
+
+    /**
+     * Hands the camera from the preview to a new BroadcastView in its container and starts the
+     * countdown; startPublishing() follows.
+     */
+    private void setupPublishingUi() {
+        DLog.v("StreamBroadcastActivity: setupPublishingUi: ");
+        cleanupStartStreamingUi();
+        mBroadcastView = new BroadcastView(this, mBroadcastViewListener);
+        mBroadcastViewContainer.addView(mBroadcastView, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        showStreamStartingUi();
+    }
+
+
+
+
+    /**
+     * Fades the stream overlay's controls out; a tap on the overlay brings them back.
+     */
+    private void hideStreamOverlay() {
+        if (mIsStreamOverlayHiding || mIsStreamOverlayShowing) {
+            return;
+        }
+        mIsStreamOverlayHiding = true;
+        mBroadcastOverlayContainerInnerLayout.animate().alpha(0).setDuration(150).setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mBroadcastOverlayContainerInnerLayout.setVisibility(View.GONE);
+                mIsStreamOverlayHiding = false;
+                mIsStreamOverlayShown = false;
+            }
+        });
+    }
+
+
+
+
+    /**
+     * Fades the stream overlay's controls back in.
+     */
+    private void showStreamOverlay() {
+        if (mIsStreamOverlayHiding || mIsStreamOverlayShowing) {
+            return;
+        }
+        mIsStreamOverlayShowing = true;
+        mBroadcastOverlayContainerInnerLayout.setVisibility(View.VISIBLE);
+        mBroadcastOverlayContainerInnerLayout.animate().alpha(1).setDuration(150).setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mIsStreamOverlayShowing = false;
+                mIsStreamOverlayShown = true;
+            }
+        });
     }
 
 

@@ -73,11 +73,11 @@ public class RavenUtils {
         System.exit(1); // kill off the crashed app
     }
 
-    public static void reportError(Exception e, @Nullable HashMap<String, String> extraData) {
+    public static void reportError(Exception e, @Nullable Map<String, ?> extraData) {
         report(e, Event.Level.ERROR, extraData);
     }
 
-    public static void reportWarning(Exception e, @Nullable HashMap<String, String> extraData) {
+    public static void reportWarning(Exception e, @Nullable Map<String, ?> extraData) {
         report(e, Event.Level.WARNING, extraData);
     }
 
@@ -85,7 +85,7 @@ public class RavenUtils {
      * A null level falls back to ERROR. Unlike crashes, the detail text becomes the message and
      * the class and throw site become the culprit.
      */
-    private static void report(Exception e, @Nullable Event.Level errorLevel, @Nullable HashMap<String, String> extraData) {
+    private static void report(Exception e, @Nullable Event.Level errorLevel, @Nullable Map<String, ?> extraData) {
         DLog.e("Reporting exception if not in DEBUG mode:");
 
         e.printStackTrace();
@@ -113,7 +113,7 @@ public class RavenUtils {
 
         // Null values in extraData throw on toString and abort the report.
         if (extraData != null && extraData.size() > 0) {
-            for (Map.Entry<String, String> entry : extraData.entrySet()) {
+            for (Map.Entry<String, ?> entry : extraData.entrySet()) {
                 eventBuilder.withExtra(entry.getKey().toString(), entry.getValue().toString());
             }
         }

@@ -33,6 +33,7 @@ import com.dalrador.androidnative.views.ContentOptionView;
 import com.dalrador.androidnative.views.ContentOptionsView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import okhttp3.Headers;
@@ -102,7 +103,7 @@ public class AlbumContentCommentContentOptionsView extends ContentOptionsView {
     private void createOptionViews() {
         // Which rows appear, and in what order, comes from the comment itself; the switch only
         // builds a row for each.
-        ContentCommentContentOptionsUtils.CommentContentOptions[] options = ContentCommentContentOptionsUtils.getContentOptions(mComment);
+        ArrayList<ContentCommentContentOptionsUtils.CommentContentOptions> options = ContentCommentContentOptionsUtils.getContentOptions(mComment);
         for (ContentCommentContentOptionsUtils.CommentContentOptions option : options) {
 
             switch (option) {

@@ -30,6 +30,7 @@ import com.dalrador.androidnative.views.ContentOptionView;
 import com.dalrador.androidnative.views.ContentOptionsView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import okhttp3.Headers;
@@ -73,7 +74,7 @@ public class AlbumContentContentOptionsView extends ContentOptionsView {
 
 
     private void createOptionViews() {
-        AlbumContentContentOptionsUtils.AlbumContentContentOptions[] options = AlbumContentContentOptionsUtils.getContentOptions(mData);
+        ArrayList<AlbumContentContentOptionsUtils.AlbumContentContentOptions> options = AlbumContentContentOptionsUtils.getContentOptions(mData);
         for (AlbumContentContentOptionsUtils.AlbumContentContentOptions option : options) {
 
             switch (option) {

@@ -85,8 +85,6 @@ public class StoreItemContentOptions extends ContentOptionsView {
             switch (option) {
                 case DELETE:
                     break;
-                case EDIT:
-                    break;
                 case REPORT:
             }
         }
