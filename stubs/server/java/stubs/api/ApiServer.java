@@ -5,6 +5,7 @@
 package stubs.api;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,12 +61,14 @@ public final class ApiServer {
     /** A status, a JSON body and any headers. */
     public static final class Reply {
         public final int status;
-        public final String body;
+        public final byte[] body;
         public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, Object body) {
             this.status = status;
-            this.body = body == null ? "" : body instanceof String ? (String) body : GSON.toJson(body);
+            this.body = body instanceof byte[] ? (byte[]) body
+                    : (body == null ? "" : body instanceof String ? (String) body : GSON.toJson(body)).getBytes(StandardCharsets.UTF_8);
+            headers.put("Content-Type", body instanceof byte[] ? "image/png" : "application/json");
         }
 
         public Reply header(String name, String value) {
@@ -90,14 +94,28 @@ public final class ApiServer {
 
     private final HttpServer server;
     private final List<Route> routes = new ArrayList<>();
+    /** The seed files whose collections make up the state: seed.json and one per area. */
+    private final List<String> seeds = new ArrayList<>(java.util.Collections.singletonList("seed.json"));
     private final List<Call> calls = new ArrayList<>();
+    /** Access and refresh tokens, and session ids, each to the e-mail of its account. */
+    final Map<String, String> accessTokens = new HashMap<>();
+    final Map<String, String> refreshTokens = new HashMap<>();
+    final Map<String, String> sessions = new HashMap<>();
     private JsonObject state;
 
     private ApiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
         server.start();
+        Media.register(this);
+        AccountApi.register(this);
+        FeedApi.register(this);
         reset();
+    }
+
+    /** Adds an area's seed file (beside seed.json) to the state. */
+    synchronized void seed(String file) {
+        seeds.add(file);
     }
 
     /** Starts the one server of this JVM, or returns it, and points the app at it. */
@@ -117,14 +135,73 @@ public final class ApiServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Drops every change and every recorded call: the state is the seed again. */
+    /** Drops every change, token and recorded call: the state is the seed again. Media URLs in
+     * the seed are written as {origin}/media/..., which this server answers. */
     public synchronized void reset() {
-        try (InputStream in = ApiServer.class.getResourceAsStream("seed.json")) {
-            state = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        state = new JsonObject();
+        for (String file : seeds) {
+            try (InputStream in = ApiServer.class.getResourceAsStream(file)) {
+                String seed = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{origin}", origin());
+                for (Map.Entry<String, JsonElement> entry : new JsonParser().parse(seed).getAsJsonObject().entrySet()) {
+                    state.add(entry.getKey(), entry.getValue());
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         calls.clear();
+        accessTokens.clear();
+        refreshTokens.clear();
+        sessions.clear();
+    }
+
+    /** A collection of the state, e.g. "posts". */
+    public synchronized JsonArray list(String name) {
+        return state.getAsJsonArray(name);
+    }
+
+    /** The item of a collection with the given id, or null. */
+    public synchronized JsonObject find(String collection, int id) {
+        for (JsonElement item : list(collection)) {
+            if (item.getAsJsonObject().get("id").getAsInt() == id) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** An id one above the largest in the collection. */
+    public synchronized int nextId(String collection) {
+        int max = 0;
+        for (JsonElement item : list(collection)) {
+            max = Math.max(max, item.getAsJsonObject().get("id").getAsInt());
+        }
+        return max + 1;
+    }
+
+    /** The account that made the call, by its bearer token or its session cookie; null if none. */
+    public synchronized JsonObject account(Call call) {
+        String email = null;
+        String authorization = call.headers.get("authorization");
+        if (authorization != null && authorization.startsWith("Bearer ")) {
+            email = accessTokens.get(authorization.substring(7));
+        }
+        String cookie = call.headers.get("cookie");
+        if (email == null && cookie != null && cookie.startsWith("sessionid=")) {
+            email = sessions.get(cookie.substring(10));
+        }
+        for (JsonElement account : list("accounts")) {
+            if (account.getAsJsonObject().get("email").getAsString().equals(email)) {
+                return account.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The membership (as the app reads DalradorMembership.membership) of the caller, or null. */
+    public synchronized JsonObject member(Call call) {
+        JsonObject account = account(call);
+        return account == null ? null : find("memberships", account.get("membership").getAsInt());
     }
 
     public synchronized JsonObject state() {
@@ -148,8 +225,7 @@ public final class ApiServer {
         } catch (RuntimeException e) {
             reply = error(500, "server_error", String.valueOf(e));
         }
-        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] body = reply.body;
         for (Map.Entry<String, String> header : reply.headers.entrySet()) {
             exchange.getResponseHeaders().set(header.getKey(), header.getValue());
         }
@@ -160,7 +236,7 @@ public final class ApiServer {
     }
 
     private synchronized Reply answer(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceFirst("^/v[0-9.]+/", "");
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/(v[0-9.]+/)?", "");
         for (Route route : routes) {
             Matcher matcher = route.pattern.matcher(path);
             if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
@@ -203,11 +279,13 @@ public final class ApiServer {
         }
     }
 
-    /** An error answer in the API's shape: {"errors": [{"code": ..., "message": ...}]}. */
-    public static Reply error(int status, String code, String message) {
+    /** An error answer in the API's shape: {"errors": [{"status", "code", "title", "detail"}]}. */
+    public static Reply error(int status, String code, String detail) {
         JsonObject error = new JsonObject();
+        error.addProperty("status", status);
         error.addProperty("code", code);
-        error.addProperty("message", message);
+        error.addProperty("title", code.replace('_', ' '));
+        error.addProperty("detail", detail);
         JsonObject body = new JsonObject();
         body.add("errors", GSON.toJsonTree(new JsonObject[] {error}));
         return new Reply(status, body);

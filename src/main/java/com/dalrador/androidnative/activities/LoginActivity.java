@@ -839,7 +839,7 @@ public class LoginActivity extends BaseDalradorActivity implements MessageDelaye
                 if (intent != null) {
                     ComponentName component = intent.resolveActivity(getPackageManager());
                     if (component != null && component.getPackageName()
-                            .equals("com.dalrador.liberty.leopards")) {
+                            .equals(getPackageName())) {
                         startActivity(intent);
                     }
                 }

@@ -143,7 +143,7 @@ public class SupportActivity extends BaseDalradorActivity {
         mOverlayLoader.show();
 
         final HashMap<String, Object> params = new HashMap<>();
-        params.put("app_id", "YOUR_APP_ID");
+        params.put("app_id", "com.dalrador.liberty.leopards");
         Request.get(this, Endpoints.getSupportInfo, params, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers responseHeaders, String responseText) {

@@ -759,7 +759,7 @@ public class Endpoints {
     public static final String getCommunityByAssociatedBundleId() {
         // The segment is a fixed literal passed through %s, so this URL never varies between
         // calls.
-        return format("apps/%s/community/", "YOUR_BUNDLE_ID");
+        return format("apps/%s/community/", "com.dalrador.liberty.leopards");
     }
     public static final String getPollDetails(int pollId) {
         return format("activity/polls/%d/", pollId);

@@ -48,7 +48,7 @@ public class RegistrationIntentService extends IntentService {
 			public void run() {
 				final Map<String, Object> params = new HashMap<>();
 				params.put("device_id", token);
-				params.put("app_id", "YOUR_APP_ID");
+				params.put("app_id", "com.dalrador.liberty.leopards");
 				params.put("device_type", "android");
 				// The MD5 of the token gives a stable uuid for the same token.
 				params.put("uuid", DigestUtils.getMd5Hash(token));

@@ -50,7 +50,7 @@ public class UnregistrationIntentService extends IntentService {
 			public void run() {
 				Map<String, Object> params = new HashMap<>();
 				params.put("device_id", mToken);
-				params.put("app_id", "YOUR_NATIVE_APP_ID");
+				params.put("app_id", "com.dalrador.liberty.leopards");
 
 				Request.post(getBaseContext(), getResources().getString(R.string.unregister_device), params, new CustomHttpResponseHandler() {
 					@Override

@@ -71,7 +71,7 @@ public class LoginUtils {
         params.put( "grant_type", "password" );
         // Every login variant sends the same app_id; changing it here without the other two
         // methods would make the grants disagree.
-        params.put( "app_id", "com.example.clubapp" );
+        params.put( "app_id", "com.dalrador.liberty.leopards" );
 
         postLogin( context, url, params, listener, sharedPrefs );
     }
@@ -93,7 +93,7 @@ public class LoginUtils {
 
         params.put( "refresh_token", refreshToken );
         params.put( "grant_type", "refresh_token" );
-        params.put( "app_id", "com.example.clubapp" );
+        params.put( "app_id", "com.dalrador.liberty.leopards" );
 
         postLogin( context, url, params, listener, sharedPrefs );
     }
@@ -112,7 +112,7 @@ public class LoginUtils {
         // anonymous caller.
         Map<String, Object> params = new HashMap<>();
 
-        params.put( "app_id", "com.example.clubapp" );
+        params.put( "app_id", "com.dalrador.liberty.leopards" );
         params.put( "unique_id", DeviceUtils.getDeviceMD5Hash() );
 
         postLogin( context, url, params, listener, sharedPrefs );
@@ -212,7 +212,7 @@ public class LoginUtils {
                                     public void onClick( DialogInterface dialog, int which ) {
                                         try {
                                             Intent intent = new Intent( Intent.ACTION_VIEW );
-                                            intent.setData( Uri.parse( "market://details?id=com.example.clubapp" ) );
+                                            intent.setData( Uri.parse( "market://details?id=com.dalrador.liberty.leopards" ) );
                                             // NEW_TASK is required because context may not be an
                                             // Activity.
                                             intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );

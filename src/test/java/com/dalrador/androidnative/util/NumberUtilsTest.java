@@ -5,15 +5,11 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import android.app.Application;
 
 /**
  * The ranks on leaderboards and the short counts on posts, likes and viewers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NumberUtilsTest {
 
     @Test
