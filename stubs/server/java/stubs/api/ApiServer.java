@@ -93,6 +93,8 @@ public final class ApiServer {
     private static ApiServer instance;
 
     private final HttpServer server;
+    /** The realtime host beside the API. */
+    public final SocketServer sockets = new SocketServer();
     private final List<Route> routes = new ArrayList<>();
     /** The seed files whose collections make up the state: seed.json and one per area. */
     private final List<String> seeds = new ArrayList<>(java.util.Collections.singletonList("seed.json"));
@@ -110,6 +112,10 @@ public final class ApiServer {
         Media.register(this);
         AccountApi.register(this);
         FeedApi.register(this);
+        MessagesApi.register(this);
+        GroupsApi.register(this);
+        MediaApi.register(this);
+        StreamsApi.register(this);
         reset();
     }
 
@@ -127,6 +133,7 @@ public final class ApiServer {
                 throw new IllegalStateException(e);
             }
             System.setProperty("dalrador.api", instance.origin());
+            System.setProperty("dalrador.realtime", instance.sockets.origin());
         }
         return instance;
     }

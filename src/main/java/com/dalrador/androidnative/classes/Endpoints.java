@@ -52,7 +52,7 @@ public class Endpoints {
      * Unlike most entries this is an absolute URL on a separate realtime host, not built from
      * BASE_URL. It isn't final, so code elsewhere can reassign it at runtime.
      */
-    public static String getStreamChat = "https://realtime.community-platform.example/stream";
+    public static String getStreamChat = System.getProperty("dalrador.realtime", "https://realtime.community-platform.example") + "/stream";
     public static final String getCommunityRoles = BASE_URL + "community/roles/";
     /**
      * This returns the bare relative path without BASE_URL, unlike format(), so the caller is
@@ -911,7 +911,7 @@ public class Endpoints {
      * This is another absolute realtime-host URL outside BASE_URL, and it isn't final either, so
      * it can be reassigned at runtime.
      */
-    public static String getMessagingSocket = "https://realtime.community-platform.example/message";
+    public static String getMessagingSocket = System.getProperty("dalrador.realtime", "https://realtime.community-platform.example") + "/message";
     /**
      * Unlike its neighbour this one is BASE_URL-based, but as a non-final field it keeps the value
      * computed at class load unless it is reassigned.
