@@ -42,6 +42,8 @@ public final class ApiServer {
         public final Matcher match;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
+        /** The files of a multipart body, by field name. */
+        public final Map<String, Upload> uploads = new LinkedHashMap<>();
 
         Call(String method, String path, Matcher match) {
             this.method = method;
@@ -55,6 +57,19 @@ public final class ApiServer {
 
         public String group(int index) {
             return match.group(index);
+        }
+    }
+
+    /** A file sent in a multipart body: its file name, content type and bytes. */
+    public static final class Upload {
+        public final String fileName;
+        public final String contentType;
+        public final byte[] data;
+
+        Upload(String fileName, String contentType, byte[] data) {
+            this.fileName = fileName;
+            this.contentType = contentType;
+            this.data = data;
         }
     }
 
@@ -272,6 +287,33 @@ public final class ApiServer {
             }
         } else if (type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(body, call.params);
+        } else if (type.startsWith("multipart/form-data")) {
+            parseMultipart(bytes.toByteArray(), type.substring(type.indexOf("boundary=") + 9), call);
+        }
+    }
+
+    /** Fields go to the params; files to the uploads, with their file names as the params' values. */
+    private static void parseMultipart(byte[] body, String boundary, Call call) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headerEnd);
+            byte[] data = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            Matcher contentType = Pattern.compile("(?i)content-type: *([^\r\n]+)").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            if (fileName.find()) {
+                call.params.put(name.group(1), fileName.group(1));
+                call.uploads.put(name.group(1), new Upload(fileName.group(1), contentType.find() ? contentType.group(1) : "", data));
+            } else {
+                call.params.put(name.group(1), new String(data, StandardCharsets.UTF_8));
+            }
         }
     }
 

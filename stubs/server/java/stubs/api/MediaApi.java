@@ -1,11 +1,1499 @@
-/* Part of the API server stand-in: albums, media, drive, profiles, the community and brand profiles, the directory and search. */
+/* Part of the API server stand-in: albums, media, drive, profiles, the community and brand profiles, the directory and search.
+ * Albums are the community's, a member's or a group's ("scope"); their photos and videos and the
+ * comments on them are kept apart and answered in the shapes of the app's Album, AlbumContent and
+ * ContentComment. Drive items are kept per drive ("member:<id>", "community", "group:<id>").
+ * Follows between members are FeedApi's ("follows" in feed.json); posts are FeedApi's too. */
 package stubs.api;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 final class MediaApi {
+    /** An album route's scope: "community/", "groups/<id>/" or none (a member's album). */
+    private static final String SCOPE = "((?:community|groups/\\d+)/)?";
+    private static final Pattern HASHTAG = Pattern.compile("#(\\w+)");
+
     private MediaApi() {
     }
 
     static void register(ApiServer server) {
         server.seed("media.json");
+        registerAlbums(server);
+        registerAlbumContents(server);
+        registerDrive(server);
+        registerProfiles(server);
+        registerCommunity(server);
+        registerSearch(server);
+    }
+
+    /* Albums ================================================================================ */
+
+    private static void registerAlbums(ApiServer server) {
+        server.route("GET", "community/albums/?", call -> albums(server, call, "community", null));
+        server.route("GET", "account/memberships/(\\d+)/albums/", call -> albums(server, call, "member", Integer.parseInt(call.group(1))));
+        server.route("GET", "groups/(\\d+)/albums/", call -> albums(server, call, "group", Integer.parseInt(call.group(1))));
+        server.route("POST", "albums/create/", call -> createAlbum(server, call, "member", null));
+        server.route("POST", "community/albums/create/", call -> createAlbum(server, call, "community", null));
+        server.route("POST", "groups/(\\d+)/albums/create/", call -> createAlbum(server, call, "group", Integer.parseInt(call.group(1))));
+        server.route("GET", SCOPE + "albums/(\\d+)/", call -> {
+            JsonObject album = album(server, call);
+            return album == null ? notFound() : new ApiServer.Reply(200, albumJson(server, album));
+        });
+        server.route("GET", SCOPE + "albums/(\\d+)/contents/", call -> albumContents(server, call));
+        server.route("POST", SCOPE + "albums/(\\d+)/delete/", call -> deleteAlbum(server, call));
+        server.route("POST", SCOPE + "albums/(\\d+)/contents/create/", call -> uploadAlbumContent(server, call));
+        server.route("POST", SCOPE + "albums/(\\d+)/shares/create/", call -> {
+            JsonObject album = album(server, call);
+            return album == null ? notFound() : new ApiServer.Reply(200, new JsonObject());
+        });
+    }
+
+    /** The album a route names, in the route's scope, readable by the caller; null if none. */
+    private static JsonObject album(ApiServer server, ApiServer.Call call) {
+        if (!canRead(server, call)) {
+            return null;
+        }
+        String scope = call.group(1);
+        JsonObject album = server.find("albums", Integer.parseInt(call.group(2)));
+        if (album == null) {
+            return null;
+        }
+        String albumScope = album.get("scope").getAsString();
+        if (scope == null) {
+            return albumScope.equals("member") ? album : null;
+        } else if (scope.equals("community/")) {
+            return albumScope.equals("community") ? album : null;
+        }
+        return albumScope.equals("group") && scope.equals("groups/" + album.get("group").getAsInt() + "/") ? album : null;
+    }
+
+    private static ApiServer.Reply albums(ApiServer server, ApiServer.Call call, String scope, Integer owner) {
+        if (!canRead(server, call)) {
+            return ApiServer.error(401, "not_authenticated", "Sign in first.");
+        }
+        List<JsonObject> albums = new ArrayList<>();
+        for (JsonElement item : server.list("albums")) {
+            JsonObject album = item.getAsJsonObject();
+            if (album.get("scope").getAsString().equals(scope)
+                    && (owner == null || owner == album.get(scope.equals("group") ? "group" : "author").getAsInt())) {
+                albums.add(album);
+            }
+        }
+        albums.sort(Comparator.comparingLong((JsonObject album) -> seconds(album)).reversed());
+        JsonArray data = new JsonArray();
+        for (JsonObject album : albums) {
+            data.add(albumJson(server, album));
+        }
+        return new ApiServer.Reply(200, page(call, data));
+    }
+
+    private static ApiServer.Reply createAlbum(ApiServer server, ApiServer.Call call, String scope, Integer group) {
+        JsonObject viewer = server.member(call);
+        if (viewer == null) {
+            return ApiServer.error(401, "not_authenticated", "Sign in first.");
+        }
+        if (!permission(server, call, scope.equals("community") ? "write_admin_albums" : "write_albums")) {
+            return ApiServer.error(403, "permission_denied", "You can't create albums here.");
+        }
+        String name = call.param("name") == null ? "" : call.param("name").trim();
+        if (name.isEmpty()) {
+            return fieldError("name", "An album needs a name.");
+        }
+        JsonObject album = new JsonObject();
+        album.addProperty("id", server.nextId("albums"));
+        album.addProperty("scope", scope);
+        if (scope.equals("member")) {
+            album.addProperty("author", viewer.get("id").getAsInt());
+        } else {
+            album.add("author", JsonNull.INSTANCE);
+        }
+        if (group != null) {
+            album.addProperty("group", group);
+        } else {
+            album.add("group", JsonNull.INSTANCE);
+        }
+        album.addProperty("name", name);
+        album.addProperty("description", call.param("description") == null ? "" : call.param("description"));
+        album.addProperty("created", Instant.now().toString());
+        server.list("albums").add(album);
+        return new ApiServer.Reply(200, albumJson(server, album));
+    }
+
+    private static ApiServer.Reply deleteAlbum(ApiServer server, ApiServer.Call call) {
+        JsonObject album = album(server, call);
+        if (album == null) {
+            return notFound();
+        }
+        if (!canManage(server, call, album, album.get("author"))) {
+            return ApiServer.error(403, "permission_denied", "You can't delete this album.");
+        }
+        server.list("albums").remove(album);
+        for (JsonObject content : contentsOf(server, album.get("id").getAsInt())) {
+            server.list("album_contents").remove(content);
+        }
+        return new ApiServer.Reply(200, new JsonObject());
+    }
+
+    /** The author of the album or item (with write_albums), an album admin for the community's, or a moderator. */
+    private static boolean canManage(ApiServer server, ApiServer.Call call, JsonObject album, JsonElement author) {
+        JsonObject viewer = server.member(call);
+        if (viewer == null) {
+            return false;
+        }
+        if (permission(server, call, "write_admin_flags")) {
+            return true;
+        }
+        if (author != null && !author.isJsonNull()) {
+            return author.getAsInt() == viewer.get("id").getAsInt() && permission(server, call, "write_albums");
+        }
+        return !album.get("scope").getAsString().equals("member") && permission(server, call, "write_admin_albums");
+    }
+
+    private static ApiServer.Reply albumContents(ApiServer server, ApiServer.Call call) {
+        JsonObject album = album(server, call);
+        if (album == null) {
+            return notFound();
+        }
+        JsonObject viewer = server.member(call);
+        JsonArray data = new JsonArray();
+        for (JsonObject content : contentsOf(server, album.get("id").getAsInt())) {
+            if (call.param("post_id") == null || (content.has("post") && call.param("post_id").equals(content.get("post").getAsString()))) {
+                data.add(contentJson(server, album, content, viewer, 0, null));
+            }
+        }
+        return new ApiServer.Reply(200, page(call, data));
+    }
+
+    private static ApiServer.Reply uploadAlbumContent(ApiServer server, ApiServer.Call call) {
+        JsonObject album = album(server, call);
+        JsonObject viewer = server.member(call);
+        if (album == null || viewer == null) {
+            return notFound();
+        }
+        String scope = album.get("scope").getAsString();
+        boolean allowed = scope.equals("community") ? permission(server, call, "write_admin_albums")
+                : scope.equals("member") ? album.get("author").getAsInt() == viewer.get("id").getAsInt()
+                : permission(server, call, "write_albums");
+        if (!allowed) {
+            return ApiServer.error(403, "permission_denied", "You can't add to this album.");
+        }
+        ApiServer.Upload upload = call.uploads.get("files");
+        if (upload == null || upload.data.length == 0) {
+            return fieldError("files", "Choose a photo or video.");
+        }
+        JsonObject content = new JsonObject();
+        content.addProperty("id", server.nextId("album_contents"));
+        content.addProperty("album", album.get("id").getAsInt());
+        if (scope.equals("community")) {
+            content.add("author", JsonNull.INSTANCE);
+        } else {
+            content.addProperty("author", viewer.get("id").getAsInt());
+        }
+        boolean video = upload.contentType.startsWith("video");
+        content.addProperty("type", video ? "video" : "photo");
+        content.addProperty("mimetype", video ? upload.contentType : "image/png");
+        content.addProperty("file", "upload-" + content.get("id").getAsInt());
+        content.addProperty("description", "");
+        content.addProperty("created", Instant.now().toString());
+        content.add("likes", new JsonArray());
+        server.list("album_contents").add(content);
+        JsonObject body = new JsonObject();
+        JsonArray ids = new JsonArray();
+        ids.add(content.get("id").getAsInt());
+        body.add("ids", ids);
+        return new ApiServer.Reply(200, body);
+    }
+
+    /* Photos and videos ===================================================================== */
+
+    private static void registerAlbumContents(ApiServer server) {
+        String content = SCOPE + "albums/(\\d+)/contents/(\\d+)/";
+        server.route("GET", content, call -> contentDetail(server, call));
+        server.route("POST", content + "delete/", call -> {
+            JsonObject[] found = content(server, call);
+            if (found == null) {
+                return notFound();
+            }
+            if (!canManage(server, call, found[0], found[1].get("author"))) {
+                return ApiServer.error(403, "permission_denied", "You can't delete this item.");
+            }
+            server.list("album_contents").remove(found[1]);
+            return new ApiServer.Reply(200, new JsonObject());
+        });
+        server.route("POST", content + "update/", call -> {
+            JsonObject[] found = content(server, call);
+            if (found == null) {
+                return notFound();
+            }
+            if (!canManage(server, call, found[0], found[1].get("author"))) {
+                return ApiServer.error(403, "permission_denied", "You can't edit this item.");
+            }
+            found[1].addProperty("description", String.valueOf(call.param("description")));
+            return new ApiServer.Reply(200, contentJson(server, found[0], found[1], server.member(call), 0, null));
+        });
+        server.route("POST", content + "likes/(create|delete)/", call -> {
+            JsonObject[] found = content(server, call);
+            if (found == null) {
+                return notFound();
+            }
+            return like(server, call, found[1].getAsJsonArray("likes"), call.group(4).equals("create"));
+        });
+        server.route("GET", content + "likes/", call -> {
+            JsonObject[] found = content(server, call);
+            return found == null ? notFound() : new ApiServer.Reply(200, page(call, members(server, found[1].getAsJsonArray("likes"))));
+        });
+        server.route("POST", content + "shares/create/", call -> content(server, call) == null ? notFound()
+                : new ApiServer.Reply(200, new JsonObject()));
+        server.route("GET", content + "comments/", call -> {
+            JsonObject[] found = content(server, call);
+            return found == null ? notFound() : new ApiServer.Reply(200, commentPage(server, call, found[1]));
+        });
+        server.route("POST", content + "comments/create/", call -> createComment(server, call));
+        String comment = content + "comments/(\\d+)/";
+        server.route("POST", comment + "edit/", call -> {
+            JsonObject[] found = comment(server, call);
+            if (found == null) {
+                return notFound();
+            }
+            if (found[2].get("author").getAsInt() != server.member(call).get("id").getAsInt()) {
+                return ApiServer.error(403, "permission_denied", "Only its author can edit a comment.");
+            }
+            String text = call.param("text") == null ? "" : call.param("text").trim();
+            if (text.isEmpty()) {
+                return fieldError("text", "A comment can't be blank.");
+            }
+            JsonObject previous = new JsonObject();
+            previous.add("text", found[2].get("text"));
+            previous.addProperty("created", found[2].has("edited") ? found[2].get("edited").getAsString() : found[2].get("created").getAsString());
+            found[2].getAsJsonArray("history").add(previous);
+            found[2].addProperty("text", text);
+            found[2].addProperty("edited", Instant.now().toString());
+            return new ApiServer.Reply(200, commentJson(server, found[2], server.member(call)));
+        });
+        server.route("GET", comment + "history/", call -> {
+            JsonObject[] found = comment(server, call);
+            if (found == null) {
+                return notFound();
+            }
+            JsonArray data = new JsonArray();
+            JsonArray history = found[2].getAsJsonArray("history");
+            for (int i = history.size() - 1; i >= 0; i--) {
+                JsonObject version = commentJson(server, found[2], server.member(call));
+                String text = history.get(i).getAsJsonObject().get("text").getAsString();
+                version.getAsJsonObject("text").addProperty("plain", text);
+                version.getAsJsonObject("text").addProperty("rich", text);
+                version.add("datetime", FeedApi.datetime(history.get(i).getAsJsonObject().get("created").getAsString()));
+                version.addProperty("is_historical", true);
+                data.add(version);
+            }
+            return new ApiServer.Reply(200, page(call, data));
+        });
+        server.route("POST", comment + "delete/", call -> {
+            JsonObject[] found = comment(server, call);
+            if (found == null) {
+                return notFound();
+            }
+            if (found[2].get("author").getAsInt() != server.member(call).get("id").getAsInt() && !permission(server, call, "write_admin_flags")) {
+                return ApiServer.error(403, "permission_denied", "You can't delete this comment.");
+            }
+            server.list("album_comments").remove(found[2]);
+            return new ApiServer.Reply(200, new JsonObject());
+        });
+        server.route("POST", comment + "likes/(create|delete)/", call -> {
+            JsonObject[] found = comment(server, call);
+            return found == null ? notFound() : like(server, call, found[2].getAsJsonArray("likes"), call.group(5).equals("create"));
+        });
+        server.route("GET", comment + "likes/", call -> {
+            JsonObject[] found = comment(server, call);
+            return found == null ? notFound() : new ApiServer.Reply(200, page(call, members(server, found[2].getAsJsonArray("likes"))));
+        });
+    }
+
+    /** The album and the item a route names; null if none. */
+    private static JsonObject[] content(ApiServer server, ApiServer.Call call) {
+        JsonObject album = album(server, call);
+        if (album == null || server.member(call) == null && call.method.equals("POST")) {
+            return null;
+        }
+        JsonObject content = server.find("album_contents", Integer.parseInt(call.group(3)));
+        if (content == null || content.get("album").getAsInt() != album.get("id").getAsInt()) {
+            return null;
+        }
+        return new JsonObject[] {album, content};
+    }
+
+    /** The album, the item and the comment a route names; null if none. */
+    private static JsonObject[] comment(ApiServer server, ApiServer.Call call) {
+        JsonObject[] found = content(server, call);
+        if (found == null) {
+            return null;
+        }
+        JsonObject comment = server.find("album_comments", Integer.parseInt(call.group(4)));
+        if (comment == null || comment.get("content").getAsInt() != found[1].get("id").getAsInt()) {
+            return null;
+        }
+        return new JsonObject[] {found[0], found[1], comment};
+    }
+
+    private static ApiServer.Reply like(ApiServer server, ApiServer.Call call, JsonArray likes, boolean like) {
+        JsonObject viewer = server.member(call);
+        if (viewer == null) {
+            return ApiServer.error(401, "not_authenticated", "Sign in first.");
+        }
+        if (!permission(server, call, "write_like")) {
+            return ApiServer.error(403, "permission_denied", "You can't like this.");
+        }
+        int id = viewer.get("id").getAsInt();
+        boolean liked = contains(likes, id);
+        if (like == liked) {
+            return ApiServer.error(400, like ? "already_liked" : "not_liked", like ? "You like this already." : "You don't like this.");
+        }
+        if (like) {
+            likes.add(id);
+        } else {
+            remove(likes, id);
+        }
+        return new ApiServer.Reply(200, new JsonObject());
+    }
+
+    private static ApiServer.Reply contentDetail(ApiServer server, ApiServer.Call call) {
+        JsonObject[] found = content(server, call);
+        if (found == null) {
+            return notFound();
+        }
+        int limit = call.param("comment_limit") == null ? 15 : Integer.parseInt(call.param("comment_limit"));
+        Integer focus = call.param("comment_id") == null ? null : Integer.parseInt(call.param("comment_id"));
+        JsonObject body = new JsonObject();
+        body.add("current", contentJson(server, found[0], found[1], server.member(call), limit, focus));
+        return new ApiServer.Reply(200, body);
+    }
+
+    private static ApiServer.Reply createComment(ApiServer server, ApiServer.Call call) {
+        JsonObject[] found = content(server, call);
+        if (found == null) {
+            return notFound();
+        }
+        if (!permission(server, call, "write_comment")) {
+            return ApiServer.error(403, "permission_denied", "You can't comment here.");
+        }
+        String text = call.param("text") == null ? "" : call.param("text").trim();
+        if (text.isEmpty()) {
+            return fieldError("text", "A comment can't be blank.");
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", server.nextId("album_comments"));
+        comment.addProperty("content", found[1].get("id").getAsInt());
+        comment.addProperty("author", server.member(call).get("id").getAsInt());
+        comment.addProperty("text", text);
+        comment.addProperty("created", Instant.now().toString());
+        comment.add("likes", new JsonArray());
+        comment.add("history", new JsonArray());
+        server.list("album_comments").add(comment);
+        JsonObject body = new JsonObject();
+        body.add("data", commentJson(server, comment, server.member(call)));
+        return new ApiServer.Reply(200, body);
+    }
+
+    /** A page of comments before before_id or after after_id, as ContentCommentResponse reads it. */
+    private static JsonObject commentPage(ApiServer server, ApiServer.Call call, JsonObject content) {
+        List<JsonObject> comments = commentsOf(server, content.get("id").getAsInt());
+        int limit = call.param("limit") == null ? 15 : Integer.parseInt(call.param("limit"));
+        int from = 0;
+        int to = comments.size();
+        if (call.param("before_id") != null) {
+            to = indexOf(comments, Integer.parseInt(call.param("before_id")));
+            from = Math.max(0, to - limit);
+        } else if (call.param("after_id") != null) {
+            from = indexOf(comments, Integer.parseInt(call.param("after_id"))) + 1;
+            to = Math.min(comments.size(), from + limit);
+        } else {
+            to = Math.min(comments.size(), limit);
+        }
+        JsonObject body = new JsonObject();
+        JsonArray data = new JsonArray();
+        for (JsonObject comment : comments.subList(from, Math.max(from, to))) {
+            data.add(commentJson(server, comment, server.member(call)));
+        }
+        body.addProperty("count", comments.size());
+        body.add("data", data);
+        body.add("paginator", commentPaginator(from > 0, to < comments.size()));
+        return body;
+    }
+
+    /* Drive ================================================================================= */
+
+    private static void registerDrive(ApiServer server) {
+        server.route("GET", "filebrowser/files/home/", call -> server.member(call) == null ? unauthenticated()
+                : files(server, call, "member:" + server.member(call).get("id").getAsInt(), false));
+        server.route("GET", "account/memberships/(\\d+)/files/dalrador/", call -> {
+            JsonObject viewer = server.member(call);
+            if (viewer == null) {
+                return unauthenticated();
+            }
+            int owner = Integer.parseInt(call.group(1));
+            return server.find("memberships", owner) == null ? notFound()
+                    : files(server, call, "member:" + owner, owner != viewer.get("id").getAsInt());
+        });
+        server.route("GET", "community/files/dalrador/", call -> canRead(server, call) ? files(server, call, "community", false) : unauthenticated());
+        server.route("GET", "groups/(\\d+)/files/dalrador/", call -> server.member(call) == null ? unauthenticated()
+                : files(server, call, "group:" + call.group(1), false));
+
+        server.route("POST", "filebrowser/folders/dalrador/create/", call -> server.member(call) == null ? unauthenticated()
+                : createFolder(server, call, "member:" + server.member(call).get("id").getAsInt()));
+        server.route("POST", "community/folders/dalrador/create/", call -> permission(server, call, "write_admin_files")
+                ? createFolder(server, call, "community") : ApiServer.error(403, "permission_denied", "Only admins add to the community's drive."));
+        server.route("POST", "groups/(\\d+)/folders/dalrador/create/", call -> server.member(call) == null ? unauthenticated()
+                : createFolder(server, call, "group:" + call.group(1)));
+
+        server.route("POST", "filebrowser/files/dalrador/upload/", call -> server.member(call) == null ? unauthenticated()
+                : uploadFile(server, call, "member:" + server.member(call).get("id").getAsInt()));
+        server.route("POST", "community/file/dalrador/upload/", call -> permission(server, call, "write_admin_files")
+                ? uploadFile(server, call, "community") : ApiServer.error(403, "permission_denied", "Only admins add to the community's drive."));
+        server.route("POST", "groups/(\\d+)/files/dalrador/upload/", call -> server.member(call) == null ? unauthenticated()
+                : uploadFile(server, call, "group:" + call.group(1)));
+
+        server.route("POST", "(?:filebrowser|community|groups/\\d+)/(?:files?|folders)/dalrador/rename/", call -> {
+            JsonObject item = editableItem(server, call);
+            if (item == null) {
+                return notFound();
+            }
+            String name = call.param("name") == null ? "" : call.param("name").trim();
+            if (item.get("type").getAsString().equals("file") && item.has("ext") && name.endsWith(item.get("ext").getAsString())) {
+                name = name.substring(0, name.length() - item.get("ext").getAsString().length());
+            }
+            if (name.length() < 3) {
+                return fieldError("name", "A name needs at least 3 characters.");
+            }
+            item.addProperty("name", name);
+            return new ApiServer.Reply(200, fileJson(server, item));
+        });
+        server.route("POST", "(?:filebrowser|community|groups/\\d+)/(?:files?|folders)/dalrador/delete/", call -> {
+            JsonObject item = editableItem(server, call);
+            if (item == null) {
+                return notFound();
+            }
+            deleteItem(server, item);
+            return new ApiServer.Reply(200, new JsonObject());
+        });
+        server.route("POST", "(?:filebrowser/files/sample|groups/\\d+/files/dalrador)/privacy/", call -> {
+            JsonObject item = editableItem(server, call);
+            if (item == null || !item.get("type").getAsString().equals("file")) {
+                return notFound();
+            }
+            item.addProperty("is_public", !item.get("is_public").getAsBoolean());
+            return new ApiServer.Reply(200, fileJson(server, item));
+        });
+        server.route("GET", "drive/([a-z0-9]+)/download/", call -> {
+            JsonObject viewer = server.member(call);
+            JsonObject item = itemByKey(server, call.group(1));
+            if (viewer == null || item == null || !canSee(item, viewer)) {
+                return notFound();
+            }
+            byte[] data = item.get("mimetype").getAsString().startsWith("image") ? Media.png(item.get("key").getAsString().hashCode())
+                    : (item.get("name").getAsString() + item.get("ext").getAsString()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            return new ApiServer.Reply(200, data).header("Content-Type", item.get("mimetype").getAsString());
+        });
+    }
+
+    /** A drive's items in a folder (folder_key, or the root), folders first; another's drive shows its public files only. */
+    private static ApiServer.Reply files(ApiServer server, ApiServer.Call call, String drive, boolean publicOnly) {
+        Integer folder = call.param("folder_key") == null ? null : Integer.parseInt(call.param("folder_key"));
+        JsonArray path = new JsonArray();
+        if (folder != null) {
+            JsonObject parent = server.find("drive", folder);
+            if (parent == null || !parent.get("drive").getAsString().equals(drive) || !parent.get("type").getAsString().equals("folder")) {
+                return notFound();
+            }
+            for (JsonObject step = parent; step != null; step = step.get("parent").isJsonNull() ? null : server.find("drive", step.get("parent").getAsInt())) {
+                JsonObject crumb = new JsonObject();
+                crumb.add("name", step.get("name"));
+                crumb.add("id", step.get("id"));
+                path.add(crumb);
+            }
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement element : server.list("drive")) {
+            JsonObject item = element.getAsJsonObject();
+            boolean inFolder = folder == null ? item.get("parent").isJsonNull()
+                    : !item.get("parent").isJsonNull() && item.get("parent").getAsInt() == folder;
+            if (item.get("drive").getAsString().equals(drive) && inFolder && (!publicOnly || item.get("is_public").getAsBoolean())) {
+                items.add(item);
+            }
+        }
+        items.sort(Comparator.comparing((JsonObject item) -> item.get("type").getAsString().equals("file"))
+                .thenComparing(item -> item.get("name").getAsString().toLowerCase(Locale.ROOT)));
+        JsonArray data = new JsonArray();
+        for (JsonObject item : items) {
+            data.add(fileJson(server, item));
+        }
+        JsonObject body = page(call, data);
+        body.add("path", path);
+        body.addProperty("id", folder == null ? 0 : folder);
+        return new ApiServer.Reply(200, body);
+    }
+
+    private static ApiServer.Reply createFolder(ApiServer server, ApiServer.Call call, String drive) {
+        String name = call.param("name") == null ? "" : call.param("name").trim();
+        if (name.length() < 3) {
+            return fieldError("name", "A folder name needs at least 3 characters.");
+        }
+        JsonObject folder = newItem(server, call, drive, "folder", name);
+        if (folder == null) {
+            return notFound();
+        }
+        return new ApiServer.Reply(200, fileJson(server, folder));
+    }
+
+    private static ApiServer.Reply uploadFile(ApiServer server, ApiServer.Call call, String drive) {
+        ApiServer.Upload upload = call.uploads.get("files");
+        if (upload == null || upload.data.length == 0) {
+            return fieldError("files", "Choose a file.");
+        }
+        String name = upload.fileName;
+        int dot = name.lastIndexOf('.');
+        String type = upload.contentType.isEmpty() ? "application/octet-stream" : upload.contentType;
+        String ext = dot > 0 ? name.substring(dot) : type.startsWith("image/") ? "." + type.substring(6) : "";
+        JsonObject file = newItem(server, call, drive, "file", dot > 0 ? name.substring(0, dot) : name);
+        if (file == null) {
+            return notFound();
+        }
+        file.addProperty("ext", ext);
+        file.addProperty("mimetype", type);
+        file.addProperty("bytes", upload.data.length);
+        JsonObject body = new JsonObject();
+        JsonArray ids = new JsonArray();
+        ids.add(file.get("id").getAsInt());
+        body.add("ids", ids);
+        return new ApiServer.Reply(200, body);
+    }
+
+    /** A new item of the drive in the folder folder_key (which must be one of its folders); null if none. */
+    private static JsonObject newItem(ApiServer server, ApiServer.Call call, String drive, String type, String name) {
+        JsonObject item = new JsonObject();
+        if (call.param("folder_key") != null) {
+            JsonObject parent = server.find("drive", Integer.parseInt(call.param("folder_key")));
+            if (parent == null || !parent.get("drive").getAsString().equals(drive) || !parent.get("type").getAsString().equals("folder")) {
+                return null;
+            }
+            item.addProperty("parent", parent.get("id").getAsInt());
+        } else {
+            item.add("parent", JsonNull.INSTANCE);
+        }
+        int id = server.nextId("drive");
+        item.addProperty("id", id);
+        item.addProperty("key", "f" + id);
+        item.addProperty("drive", drive);
+        item.addProperty("type", type);
+        item.addProperty("name", name);
+        if (drive.equals("community")) {
+            item.add("author", JsonNull.INSTANCE);
+        } else {
+            item.addProperty("author", server.member(call).get("id").getAsInt());
+        }
+        item.addProperty("is_public", drive.startsWith("member:") ? false : true);
+        item.addProperty("created", Instant.now().toString());
+        server.list("drive").add(item);
+        return item;
+    }
+
+    /** The item a change names by file_key or folder_key, if the caller may change it: its author, or an admin of the community's drive. */
+    private static JsonObject editableItem(ApiServer server, ApiServer.Call call) {
+        JsonObject viewer = server.member(call);
+        if (viewer == null) {
+            return null;
+        }
+        JsonObject item = call.param("file_key") != null ? itemByKey(server, call.param("file_key"))
+                : call.param("folder_key") != null ? server.find("drive", Integer.parseInt(call.param("folder_key"))) : null;
+        if (item == null) {
+            return null;
+        }
+        boolean author = !item.get("author").isJsonNull() && item.get("author").getAsInt() == viewer.get("id").getAsInt();
+        return author || permission(server, call, "write_admin_files") ? item : null;
+    }
+
+    private static JsonObject itemByKey(ApiServer server, String key) {
+        for (JsonElement element : server.list("drive")) {
+            if (element.getAsJsonObject().get("key").getAsString().equals(key)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static boolean canSee(JsonObject item, JsonObject viewer) {
+        return item.get("is_public").getAsBoolean() || !item.get("drive").getAsString().startsWith("member:")
+                || item.get("drive").getAsString().equals("member:" + viewer.get("id").getAsInt());
+    }
+
+    /** Removes the item and, for a folder, everything in it. */
+    private static void deleteItem(ApiServer server, JsonObject item) {
+        for (JsonElement element : new ArrayList<>(listOf(server.list("drive")))) {
+            JsonObject child = element.getAsJsonObject();
+            if (!child.get("parent").isJsonNull() && child.get("parent").getAsInt() == item.get("id").getAsInt()) {
+                deleteItem(server, child);
+            }
+        }
+        server.list("drive").remove(item);
+    }
+
+    /** A drive item as the app's DriveFile reads it. */
+    private static JsonObject fileJson(ApiServer server, JsonObject item) {
+        JsonObject file = new JsonObject();
+        file.add("id", item.get("id"));
+        file.add("key", item.get("key"));
+        file.add("type", item.get("type"));
+        file.add("name", item.get("name"));
+        file.addProperty("created", seconds(item));
+        file.addProperty("modified", seconds(item));
+        file.add("is_public", item.get("is_public"));
+        file.addProperty("is_system", false);
+        file.addProperty("can_edit", true);
+        file.add("author", item.get("author").isJsonNull() ? JsonNull.INSTANCE : server.find("memberships", item.get("author").getAsInt()));
+        String drive = item.get("drive").getAsString();
+        file.add("group", drive.startsWith("group:") ? group(server, Integer.parseInt(drive.substring(6))) : JsonNull.INSTANCE);
+        if (!item.get("parent").isJsonNull()) {
+            JsonObject folder = new JsonObject();
+            folder.add("id", item.get("parent"));
+            file.add("folder", folder);
+        }
+        if (item.get("type").getAsString().equals("file")) {
+            String mimetype = item.get("mimetype").getAsString();
+            file.add("ext", item.get("ext"));
+            file.addProperty("mimetype", mimetype);
+            file.addProperty("media_type", mimetype.startsWith("image") ? "image" : mimetype.startsWith("video") ? "video" : "file");
+            JsonObject size = new JsonObject();
+            int bytes = item.get("bytes").getAsInt();
+            size.addProperty("bytes", bytes);
+            size.addProperty("human", bytes >= 1024 ? (bytes / 1024) + " KB" : bytes + " B");
+            file.add("size", size);
+            String origin = server.origin();
+            JsonObject urls = new JsonObject();
+            urls.addProperty("download", origin + "/drive/" + item.get("key").getAsString() + "/download/");
+            urls.addProperty("original", mimetype.startsWith("image") ? origin + "/media/drive-" + item.get("key").getAsString() + ".png"
+                    : origin + "/drive/" + item.get("key").getAsString() + "/download/");
+            file.add("urls", urls);
+            if (mimetype.startsWith("image")) {
+                JsonObject thumbnails = new JsonObject();
+                thumbnails.addProperty("small", origin + "/media/drive-" + item.get("key").getAsString() + ".png");
+                thumbnails.addProperty("large", origin + "/media/drive-" + item.get("key").getAsString() + ".png");
+                JsonObject images = new JsonObject();
+                images.add("thumbnails", thumbnails);
+                file.add("images", images);
+            }
+        }
+        return file;
+    }
+
+    /* Profiles ============================================================================== */
+
+    private static void registerProfiles(ApiServer server) {
+        server.route("GET", "account/memberships/(\\d+)/", call -> {
+            JsonObject viewer = server.member(call);
+            JsonObject member = server.find("memberships", Integer.parseInt(call.group(1)));
+            if (viewer == null || member == null || blocked(server, viewer.get("id").getAsInt(), member.get("id").getAsInt())) {
+                return notFound();
+            }
+            return new ApiServer.Reply(200, profile(server, member, viewer));
+        });
+        server.route("POST", "statistics/track/([a-z_-]+)/(\\d+)/", call -> server.member(call) == null ? unauthenticated()
+                : new ApiServer.Reply(200, new JsonObject()));
+        server.route("GET", "account/memberships/(\\d+)/(followers|following)/", call -> {
+            JsonObject viewer = server.member(call);
+            int id = Integer.parseInt(call.group(1));
+            if (viewer == null || server.find("memberships", id) == null) {
+                return notFound();
+            }
+            JsonArray data = new JsonArray();
+            for (JsonElement pair : server.list("follows")) {
+                int follower = pair.getAsJsonArray().get(0).getAsInt();
+                int followed = pair.getAsJsonArray().get(1).getAsInt();
+                int other = call.group(2).equals("followers") ? follower : followed;
+                if ((call.group(2).equals("followers") ? followed : follower) == id && server.find("memberships", other) != null) {
+                    data.add(listed(server, server.find("memberships", other), viewer));
+                }
+            }
+            return new ApiServer.Reply(200, page(call, data));
+        });
+        server.route("POST", "account/memberships/(\\d+)/(followers|mutes|blocked)/(create|delete)/", call -> relation(server, call));
+        server.route("POST", "flags/(memberships|albums|album-content|comments)/(\\d+)/create/", call -> {
+            JsonObject viewer = server.member(call);
+            int id = Integer.parseInt(call.group(2));
+            String collection = call.group(1).equals("memberships") ? "memberships" : call.group(1).equals("albums") ? "albums"
+                    : call.group(1).equals("album-content") ? "album_contents" : "album_comments";
+            if (viewer == null) {
+                return unauthenticated();
+            }
+            if (server.find(collection, id) == null) {
+                return notFound();
+            }
+            JsonObject flag = new JsonObject();
+            flag.addProperty("type", call.group(1));
+            flag.addProperty("id", id);
+            flag.addProperty("by", viewer.get("id").getAsInt());
+            server.list("flags").add(flag);
+            return new ApiServer.Reply(200, new JsonObject());
+        });
+        server.route("GET", "account/memberships/(\\d+)/hashtags/", call -> {
+            int id = Integer.parseInt(call.group(1));
+            if (server.member(call) == null || server.find("memberships", id) == null) {
+                return notFound();
+            }
+            Set<String> tags = new LinkedHashSet<>();
+            for (JsonElement item : server.list("posts")) {
+                if (item.getAsJsonObject().get("author").getAsInt() == id) {
+                    tags.addAll(hashtags(item.getAsJsonObject().get("text").getAsString()));
+                }
+            }
+            return new ApiServer.Reply(200, page(call, tagsJson(tags)));
+        });
+        server.route("POST", "settings/membership/avatar/update/", call -> {
+            JsonObject viewer = server.member(call);
+            if (viewer == null) {
+                return unauthenticated();
+            }
+            if (!permission(server, call, "write_settings_avatar")) {
+                return ApiServer.error(403, "permission_denied", "You can't change your avatar.");
+            }
+            if (call.uploads.get("avatar") == null || call.uploads.get("avatar").data.length == 0) {
+                return fieldError("avatar", "Choose an image.");
+            }
+            String url = server.origin() + "/media/avatar-" + viewer.get("id").getAsInt() + "-" + call.uploads.get("avatar").data.length + ".png";
+            JsonObject avatar = new JsonObject();
+            avatar.addProperty("small", url);
+            avatar.addProperty("large", url);
+            avatar.addProperty("original", url);
+            viewer.add("avatar", avatar);
+            JsonObject body = new JsonObject();
+            body.add("avatar", avatar);
+            return new ApiServer.Reply(200, body);
+        });
+        server.route("POST", "settings/membership/cover/update/", call -> {
+            JsonObject viewer = server.member(call);
+            if (viewer == null) {
+                return unauthenticated();
+            }
+            if (!permission(server, call, "write_settings_cover_photo")) {
+                return ApiServer.error(403, "permission_denied", "You can't change your cover photo.");
+            }
+            if (call.uploads.get("cover_photo") == null || call.uploads.get("cover_photo").data.length == 0) {
+                return fieldError("cover_photo", "Choose an image.");
+            }
+            viewer.add("cover_photo", coverPhoto(server.origin() + "/media/cover-" + viewer.get("id").getAsInt() + "-"
+                    + call.uploads.get("cover_photo").data.length + ".png", "on".equals(call.param("cover_photo_set_mobile"))));
+            JsonObject body = new JsonObject();
+            body.add("data", profile(server, viewer, viewer));
+            return new ApiServer.Reply(200, body);
+        });
+    }
+
+    private static ApiServer.Reply relation(ApiServer server, ApiServer.Call call) {
+        JsonObject viewer = server.member(call);
+        int id = Integer.parseInt(call.group(1));
+        if (viewer == null) {
+            return unauthenticated();
+        }
+        int self = viewer.get("id").getAsInt();
+        if (server.find("memberships", id) == null || blocked(server, self, id) && !call.group(2).equals("blocked")) {
+            return notFound();
+        }
+        if (id == self) {
+            return ApiServer.error(400, "invalid_request", "That is your own profile.");
+        }
+        String kind = call.group(2);
+        boolean create = call.group(3).equals("create");
+        String permission = kind.equals("followers") ? "write_contact" : kind.equals("mutes") ? "write_contact_mute" : "write_settings";
+        if (!permission(server, call, permission)) {
+            return ApiServer.error(403, "permission_denied", "You can't do that.");
+        }
+        JsonArray pairs = server.list(kind.equals("followers") ? "follows" : kind.equals("mutes") ? "mutes" : "blocks");
+        if (kind.equals("mutes") && create && !FeedApi.follows(server, self, id)) {
+            return ApiServer.error(400, "not_following", "Mute only those you follow.");
+        }
+        if (hasPair(pairs, self, id) == create) {
+            return ApiServer.error(400, "invalid_request", create ? "Done already." : "Nothing to undo.");
+        }
+        if (create) {
+            JsonArray pair = new JsonArray();
+            pair.add(self);
+            pair.add(id);
+            pairs.add(pair);
+            if (kind.equals("blocked")) {
+                removePair(server.list("follows"), self, id);
+                removePair(server.list("follows"), id, self);
+            }
+        } else {
+            removePair(pairs, self, id);
+            if (kind.equals("followers")) {
+                removePair(server.list("mutes"), self, id);
+            }
+        }
+        return new ApiServer.Reply(200, new JsonObject());
+    }
+
+    /** A member's profile as the given viewer sees it, with its details and counts. */
+    private static JsonObject profile(ApiServer server, JsonObject member, JsonObject viewer) {
+        JsonObject profile = listed(server, member, viewer);
+        int id = member.get("id").getAsInt();
+        int self = viewer.get("id").getAsInt();
+        for (JsonElement element : server.list("member_details")) {
+            JsonObject details = element.getAsJsonObject();
+            if (details.get("id").getAsInt() == id) {
+                for (String field : new String[] {"address", "city", "state", "zip_code", "url", "email_address", "phone_number", "phone_number_ext"}) {
+                    profile.add(field, details.get(field));
+                }
+                profile.add("date_joined", FeedApi.datetime(details.get("joined").getAsString()).getAsJsonObject("created"));
+            }
+        }
+        profile.addProperty("is_muted", hasPair(server.list("mutes"), self, id));
+        profile.addProperty("can_block", id != self);
+        int followers = 0;
+        int following = 0;
+        for (JsonElement pair : server.list("follows")) {
+            followers += pair.getAsJsonArray().get(1).getAsInt() == id ? 1 : 0;
+            following += pair.getAsJsonArray().get(0).getAsInt() == id ? 1 : 0;
+        }
+        int albums = 0;
+        for (JsonElement album : server.list("albums")) {
+            JsonElement author = album.getAsJsonObject().get("author");
+            albums += !author.isJsonNull() && author.getAsInt() == id ? 1 : 0;
+        }
+        int posts = 0;
+        int likesReceived = 0;
+        int likesGiven = 0;
+        for (JsonElement element : server.list("posts")) {
+            JsonObject post = element.getAsJsonObject();
+            posts += post.get("author").getAsInt() == id ? 1 : 0;
+            likesReceived += post.get("author").getAsInt() == id ? post.getAsJsonArray("likes").size() : 0;
+            likesGiven += contains(post.getAsJsonArray("likes"), id) ? 1 : 0;
+        }
+        JsonObject statistics = new JsonObject();
+        statistics.add("followers", count(followers));
+        statistics.add("following", count(following));
+        statistics.add("albums", count(albums));
+        statistics.add("posts", count(posts));
+        JsonObject likes = new JsonObject();
+        likes.add("received", count(likesReceived));
+        likes.add("given", count(likesGiven));
+        statistics.add("likes", likes);
+        profile.add("statistics", statistics);
+        profile.add("following", count(following));
+        return profile;
+    }
+
+    /** A member as a list shows it to the viewer: whether the viewer follows them. */
+    private static JsonObject listed(ApiServer server, JsonObject member, JsonObject viewer) {
+        JsonObject listed = member.deepCopy();
+        int id = member.get("id").getAsInt();
+        int self = viewer == null ? -1 : viewer.get("id").getAsInt();
+        listed.addProperty("is_following", viewer != null && FeedApi.follows(server, self, id));
+        listed.addProperty("can_follow", id != self);
+        listed.addProperty("is_blocked", hasPair(server.list("blocks"), self, id));
+        return listed;
+    }
+
+    private static boolean blocked(ApiServer server, int viewer, int member) {
+        return hasPair(server.list("blocks"), viewer, member) || hasPair(server.list("blocks"), member, viewer);
+    }
+
+    /* Community and brand profiles ========================================================== */
+
+    private static void registerCommunity(ApiServer server) {
+        server.route("POST", "community/settings/cover/update/", call -> {
+            if (server.member(call) == null) {
+                return unauthenticated();
+            }
+            if (!permission(server, call, "write_admin_settings")) {
+                return ApiServer.error(403, "permission_denied", "Only admins change the community's cover.");
+            }
+            if (call.uploads.get("cover_photo") == null || call.uploads.get("cover_photo").data.length == 0) {
+                return fieldError("cover_photo", "Choose an image.");
+            }
+            JsonObject cover = coverPhoto(server.origin() + "/media/community-cover-" + call.uploads.get("cover_photo").data.length + ".png", true);
+            server.state().getAsJsonObject("community").add("cover_photo", cover);
+            return new ApiServer.Reply(200, cover);
+        });
+        server.route("GET", "community/(\\d+)/", call -> {
+            JsonObject community = server.state().getAsJsonObject("community");
+            if (Integer.parseInt(call.group(1)) != community.get("id").getAsInt() || !community.get("is_brand_home_visible").getAsBoolean()) {
+                return notFound();
+            }
+            JsonObject brand = server.state().getAsJsonObject("brand_profile");
+            JsonArray items = new JsonArray();
+            for (JsonElement image : brand.getAsJsonArray("header")) {
+                JsonObject images = new JsonObject();
+                for (String size : new String[] {"web", "mobile_large", "mobile_medium"}) {
+                    images.addProperty(size, server.origin() + "/media/" + image.getAsString() + ".png");
+                }
+                JsonObject item = new JsonObject();
+                item.add("images", images);
+                items.add(item);
+            }
+            JsonObject header = new JsonObject();
+            header.add("items", items);
+            JsonObject profile = new JsonObject();
+            profile.add("header", header);
+            profile.add("tabs", brand.get("tabs"));
+            JsonObject body = new JsonObject();
+            body.add("id", community.get("id"));
+            body.add("name", community.get("name"));
+            body.add("brand_profile", profile);
+            return new ApiServer.Reply(200, body);
+        });
+        server.route("GET", "community/(\\d+)/twitter/", call -> {
+            JsonObject community = server.state().getAsJsonObject("community");
+            if (Integer.parseInt(call.group(1)) != community.get("id").getAsInt()) {
+                return notFound();
+            }
+            long maxId = call.param("max_id") == null ? Long.MAX_VALUE : Long.parseLong(call.param("max_id"));
+            JsonArray results = new JsonArray();
+            Long next = null;
+            for (JsonElement element : server.list("tweets")) {
+                JsonObject stored = element.getAsJsonObject();
+                long id = stored.get("id").getAsLong();
+                if (id <= maxId && results.size() == 2) {
+                    next = id;
+                    break;
+                }
+                if (id <= maxId) {
+                    results.add(tweet(server, stored, community));
+                }
+            }
+            JsonObject body = new JsonObject();
+            body.add("results", results);
+            body.addProperty("next", next == null ? null : server.origin() + "/v1.0/community/" + call.group(1) + "/twitter/?max_id=" + next);
+            return new ApiServer.Reply(200, body);
+        });
+        server.route("GET", "community/(\\d+)/facebook/", call -> {
+            JsonObject community = server.state().getAsJsonObject("community");
+            if (Integer.parseInt(call.group(1)) != community.get("id").getAsInt()) {
+                return notFound();
+            }
+            JsonArray results = new JsonArray();
+            for (JsonElement element : server.list("facebook_posts")) {
+                JsonObject stored = element.getAsJsonObject();
+                JsonObject post = new JsonObject();
+                post.add("id", stored.get("id"));
+                post.add("message", stored.get("message"));
+                post.addProperty("type", "status");
+                post.addProperty("status_type", "mobile_status_update");
+                post.addProperty("created_time", stored.get("created").getAsString().replace("Z", "+0000"));
+                JsonObject from = new JsonObject();
+                from.addProperty("id", 1);
+                from.add("name", community.get("name"));
+                post.add("from", from);
+                results.add(post);
+            }
+            JsonObject body = new JsonObject();
+            body.add("results", results);
+            body.add("next", JsonNull.INSTANCE);
+            return new ApiServer.Reply(200, body);
+        });
+    }
+
+    private static JsonObject tweet(ApiServer server, JsonObject stored, JsonObject community) {
+        JsonObject user = new JsonObject();
+        user.add("name", community.get("name"));
+        user.addProperty("screen_name", community.get("subdomain").getAsString());
+        user.addProperty("profile_image_url_https", server.origin() + "/media/community-icon.png");
+        JsonObject tweet = new JsonObject();
+        tweet.add("id", stored.get("id"));
+        tweet.addProperty("id_str", stored.get("id").getAsString());
+        tweet.add("text", stored.get("text"));
+        tweet.addProperty("created_at", java.time.format.DateTimeFormatter.ofPattern("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH)
+                .format(Instant.parse(stored.get("created").getAsString()).atZone(java.time.ZoneOffset.UTC)));
+        tweet.add("user", user);
+        return tweet;
+    }
+
+    /* Directory and search ================================================================== */
+
+    private static void registerSearch(ApiServer server) {
+        server.route("GET", "community/(directory|search)/", call -> directory(server, call, call.group(1).equals("search") ? query(call) : "", false));
+        server.route("GET", "search/(people|pages)/", call -> directory(server, call, query(call), call.group(1).equals("pages")));
+        server.route("GET", "search/tags/", call -> server.member(call) == null ? unauthenticated()
+                : new ApiServer.Reply(200, page(call, tagsJson(matchingTags(server, query(call))))));
+        server.route("GET", "search/posts/", call -> {
+            JsonObject viewer = server.member(call);
+            if (viewer == null) {
+                return unauthenticated();
+            }
+            boolean followed = "followed".equals(call.param("posts_from"));
+            JsonArray data = new JsonArray();
+            for (JsonObject post : matchingPosts(server, query(call))) {
+                if (!followed || FeedApi.follows(server, viewer.get("id").getAsInt(), post.get("author").getAsInt())) {
+                    data.add(FeedApi.post(server, post, viewer));
+                }
+            }
+            return new ApiServer.Reply(200, page(call, data));
+        });
+        server.route("GET", "search/groups/", call -> server.member(call) == null ? unauthenticated()
+                : new ApiServer.Reply(200, page(call, named(server, "groups", query(call)))));
+        server.route("GET", "search/streams/", call -> server.member(call) == null ? unauthenticated()
+                : new ApiServer.Reply(200, page(call, new JsonArray())));
+        server.route("GET", "search/", call -> {
+            JsonObject viewer = server.member(call);
+            if (viewer == null) {
+                return unauthenticated();
+            }
+            String q = query(call);
+            JsonArray types = new JsonArray();
+            addType(types, "people", people(server, q, false, viewer).size());
+            addType(types, "pages", people(server, q, true, viewer).size());
+            addType(types, "groups", named(server, "groups", q).size());
+            addType(types, "tags", matchingTags(server, q).size());
+            addType(types, "posts", matchingPosts(server, q).size());
+            return new ApiServer.Reply(200, types);
+        });
+        server.route("GET", "search/suggestions/?", call -> {
+            if (server.member(call) == null) {
+                return unauthenticated();
+            }
+            String q = query(call).toLowerCase(Locale.ROOT);
+            Set<String> suggestions = new LinkedHashSet<>();
+            for (JsonElement member : server.list("memberships")) {
+                String name = member.getAsJsonObject().get("display_name").getAsString();
+                if (!q.isEmpty() && name.toLowerCase(Locale.ROOT).contains(q)) {
+                    suggestions.add(name);
+                }
+            }
+            for (String tag : matchingTags(server, q)) {
+                suggestions.add("#" + tag);
+            }
+            JsonArray body = new JsonArray();
+            for (String text : suggestions) {
+                JsonObject suggestion = new JsonObject();
+                suggestion.addProperty("text", text);
+                body.add(suggestion);
+            }
+            return new ApiServer.Reply(200, body);
+        });
+        server.route("GET", "hashtags/search/", call -> {
+            JsonObject viewer = server.member(call);
+            if (viewer == null) {
+                return unauthenticated();
+            }
+            String tag = query(call).replaceFirst("^#", "").toLowerCase(Locale.ROOT);
+            JsonArray data = new JsonArray();
+            for (JsonElement element : server.list("posts")) {
+                JsonObject post = element.getAsJsonObject();
+                if (hashtags(post.get("text").getAsString()).contains(tag)) {
+                    data.add(FeedApi.post(server, post, viewer));
+                }
+            }
+            for (JsonElement element : server.list("album_contents")) {
+                JsonObject content = element.getAsJsonObject();
+                JsonObject album = server.find("albums", content.get("album").getAsInt());
+                if (album != null && hashtags(content.get("description").getAsString()).contains(tag)) {
+                    data.add(contentJson(server, album, content, viewer, 0, null));
+                }
+            }
+            return new ApiServer.Reply(200, page(call, data));
+        });
+    }
+
+    private static ApiServer.Reply directory(ApiServer server, ApiServer.Call call, String q, boolean pages) {
+        JsonObject viewer = server.member(call);
+        if (viewer == null) {
+            return unauthenticated();
+        }
+        JsonArray data = new JsonArray();
+        for (JsonObject member : people(server, q, pages, viewer)) {
+            if (!"true".equals(call.param("exclude_self")) || member.get("id").getAsInt() != viewer.get("id").getAsInt()) {
+                data.add(listed(server, member, viewer));
+            }
+        }
+        return new ApiServer.Reply(200, page(call, data));
+    }
+
+    /** Members (or pages, type "P") whose name holds the query, by name; none the viewer blocked or is blocked by. */
+    private static List<JsonObject> people(ApiServer server, String q, boolean pages, JsonObject viewer) {
+        List<JsonObject> people = new ArrayList<>();
+        for (JsonElement element : server.list("memberships")) {
+            JsonObject member = element.getAsJsonObject();
+            boolean page = "P".equals(member.get("type").getAsString());
+            if (page == pages && member.get("display_name").getAsString().toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT))
+                    && !blocked(server, viewer.get("id").getAsInt(), member.get("id").getAsInt())) {
+                people.add(member);
+            }
+        }
+        people.sort(Comparator.comparing(member -> member.get("display_name").getAsString()));
+        return people;
+    }
+
+    /** The items of another area's collection whose display name holds the query. */
+    private static JsonArray named(ApiServer server, String collection, String q) {
+        JsonArray found = new JsonArray();
+        if (server.state().has(collection)) {
+            for (JsonElement element : server.list(collection)) {
+                JsonElement name = element.getAsJsonObject().get("display_name");
+                if (name != null && name.getAsString().toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT))) {
+                    found.add(element);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Posts whose text holds the query, newest first. */
+    private static List<JsonObject> matchingPosts(ApiServer server, String q) {
+        List<JsonObject> posts = new ArrayList<>();
+        for (JsonElement element : server.list("posts")) {
+            JsonObject post = element.getAsJsonObject();
+            if (post.get("group").isJsonNull() && post.get("text").getAsString().toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT))) {
+                posts.add(post);
+            }
+        }
+        posts.sort(Comparator.comparingLong(FeedApi::seconds).reversed());
+        return posts;
+    }
+
+    /** The hashtags of posts and album items that start with the query (its "#" left out). */
+    private static Set<String> matchingTags(ApiServer server, String q) {
+        String prefix = q.replaceFirst("^#", "").toLowerCase(Locale.ROOT);
+        Set<String> tags = new LinkedHashSet<>();
+        for (JsonElement post : server.list("posts")) {
+            tags.addAll(hashtags(post.getAsJsonObject().get("text").getAsString()));
+        }
+        for (JsonElement content : server.list("album_contents")) {
+            tags.addAll(hashtags(content.getAsJsonObject().get("description").getAsString()));
+        }
+        tags.removeIf(tag -> prefix.isEmpty() || !tag.startsWith(prefix));
+        return tags;
+    }
+
+    private static Set<String> hashtags(String text) {
+        Set<String> tags = new LinkedHashSet<>();
+        Matcher matcher = HASHTAG.matcher(text);
+        while (matcher.find()) {
+            tags.add(matcher.group(1).toLowerCase(Locale.ROOT));
+        }
+        return tags;
+    }
+
+    private static JsonArray tagsJson(Set<String> tags) {
+        JsonArray data = new JsonArray();
+        for (String text : tags) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("text", text);
+            data.add(tag);
+        }
+        return data;
+    }
+
+    private static void addType(JsonArray types, String type, int count) {
+        if (count > 0) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("type", type);
+            entry.addProperty("count", count);
+            types.add(entry);
+        }
+    }
+
+    private static String query(ApiServer.Call call) {
+        return call.param("q") == null ? "" : call.param("q").trim();
+    }
+
+    /* Shapes ================================================================================ */
+
+    /** An album as the app's Album reads it. */
+    private static JsonObject albumJson(ApiServer server, JsonObject album) {
+        List<JsonObject> contents = contentsOf(server, album.get("id").getAsInt());
+        JsonObject json = new JsonObject();
+        json.add("id", album.get("id"));
+        json.addProperty("content_type", "album");
+        json.add("name", album.get("name"));
+        json.add("description", album.get("description"));
+        JsonObject text = new JsonObject();
+        text.add("plain", album.get("description"));
+        json.add("text", text);
+        json.addProperty("total", contents.size());
+        json.addProperty("media_type", "photo");
+        json.add("author", album.get("author").isJsonNull() ? JsonNull.INSTANCE : server.find("memberships", album.get("author").getAsInt()));
+        json.add("group", album.get("group").isJsonNull() ? JsonNull.INSTANCE : group(server, album.get("group").getAsInt()));
+        json.addProperty("created", seconds(album));
+        json.addProperty("modified", seconds(album));
+        json.addProperty("is_system", false);
+        if (!contents.isEmpty()) {
+            JsonObject thumbnails = new JsonObject();
+            String url = server.origin() + "/media/" + contents.get(0).get("file").getAsString() + ".png";
+            for (String size : new String[] {"large", "medium", "mobile"}) {
+                thumbnails.addProperty(size, url);
+            }
+            json.add("thumbnails", thumbnails);
+        }
+        return json;
+    }
+
+    /** A photo or video as the app's AlbumContent reads it, with up to commentLimit comments (around focus). */
+    private static JsonObject contentJson(ApiServer server, JsonObject album, JsonObject content, JsonObject viewer, int commentLimit, Integer focus) {
+        String url = server.origin() + "/media/" + content.get("file").getAsString() + ".png";
+        boolean video = content.get("type").getAsString().equals("video");
+        JsonObject json = new JsonObject();
+        json.add("id", content.get("id"));
+        json.addProperty("content_type", "album_content");
+        json.add("type", content.get("type"));
+        json.addProperty("is_photo", !video);
+        json.addProperty("is_video", video);
+        json.add("mimetype", content.get("mimetype"));
+        json.add("description", content.get("description"));
+        JsonObject text = new JsonObject();
+        text.add("plain", content.get("description"));
+        text.add("rich", content.get("description"));
+        json.add("text", text);
+        json.addProperty("created", seconds(content));
+        json.addProperty("modified", seconds(content));
+        JsonObject albumSummary = new JsonObject();
+        albumSummary.add("id", album.get("id"));
+        albumSummary.add("name", album.get("name"));
+        albumSummary.add("author", album.get("author").isJsonNull() ? JsonNull.INSTANCE : server.find("memberships", album.get("author").getAsInt()));
+        albumSummary.add("group", album.get("group").isJsonNull() ? JsonNull.INSTANCE : group(server, album.get("group").getAsInt()));
+        json.add("album", albumSummary);
+        json.add("group", albumSummary.get("group"));
+        json.add("author", content.get("author").isJsonNull() ? JsonNull.INSTANCE : server.find("memberships", content.get("author").getAsInt()));
+        JsonObject thumbnails = new JsonObject();
+        for (String size : new String[] {"xlarge", "xlarge_sq", "large", "large_sq", "medium", "mobile"}) {
+            thumbnails.addProperty(size, url);
+        }
+        json.add("thumbnails", thumbnails);
+        JsonObject urls = new JsonObject();
+        urls.addProperty("original", video ? server.origin() + "/media/" + content.get("file").getAsString() + ".mp4" : url);
+        if (video) {
+            urls.addProperty("hls", server.origin() + "/media/" + content.get("file").getAsString() + ".m3u8");
+        }
+        json.add("urls", urls);
+        JsonArray likers = content.getAsJsonArray("likes");
+        JsonObject likes = new JsonObject();
+        likes.addProperty("count", likers.size());
+        likes.addProperty("membership_likes", viewer != null && contains(likers, viewer.get("id").getAsInt()));
+        json.add("likes", likes);
+        JsonObject shares = new JsonObject();
+        shares.addProperty("count", 0);
+        json.add("shares", shares);
+
+        List<JsonObject> all = commentsOf(server, content.get("id").getAsInt());
+        int from = Math.max(0, all.size() - commentLimit);
+        if (focus != null && indexOf(all, focus) >= 0) {
+            from = Math.max(0, Math.min(indexOf(all, focus) - commentLimit / 2, all.size() - commentLimit));
+        }
+        int to = Math.min(all.size(), from + commentLimit);
+        JsonObject comments = new JsonObject();
+        comments.addProperty("count", all.size());
+        JsonArray data = new JsonArray();
+        for (JsonObject comment : all.subList(from, to)) {
+            data.add(commentJson(server, comment, viewer));
+        }
+        comments.add("data", data);
+        comments.add("paginator", commentPaginator(from > 0, to < all.size()));
+        json.add("comments", comments);
+        return json;
+    }
+
+    /** A comment as the app's ContentComment reads it. */
+    private static JsonObject commentJson(ApiServer server, JsonObject comment, JsonObject viewer) {
+        int viewerId = viewer == null ? -1 : viewer.get("id").getAsInt();
+        JsonObject json = new JsonObject();
+        json.add("id", comment.get("id"));
+        json.addProperty("content_type", "comment");
+        json.addProperty("timestamp", seconds(comment));
+        json.add("datetime", FeedApi.datetime(comment.get("created").getAsString()));
+        json.add("author", server.find("memberships", comment.get("author").getAsInt()));
+        JsonObject text = new JsonObject();
+        text.add("plain", comment.get("text"));
+        text.add("rich", comment.get("text"));
+        json.add("text", text);
+        json.addProperty("is_edited", comment.getAsJsonArray("history").size() > 0);
+        json.addProperty("is_historical", false);
+        json.addProperty("can_delete", comment.get("author").getAsInt() == viewerId);
+        JsonObject likes = new JsonObject();
+        likes.addProperty("count", comment.getAsJsonArray("likes").size());
+        likes.addProperty("membership_likes", contains(comment.getAsJsonArray("likes"), viewerId));
+        json.add("likes", likes);
+        return json;
+    }
+
+    private static JsonObject commentPaginator(boolean hasPrevious, boolean hasNext) {
+        JsonObject paginator = new JsonObject();
+        paginator.addProperty("has_previous", hasPrevious);
+        paginator.addProperty("has_next", hasNext);
+        paginator.addProperty("num_pages", 1);
+        return paginator;
+    }
+
+    /** A group as other areas keep it, or just its id. */
+    private static JsonElement group(ApiServer server, int id) {
+        if (server.state().has("groups")) {
+            JsonObject group = server.find("groups", id);
+            if (group != null) {
+                return group;
+            }
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("id", id);
+        group.addProperty("display_name", "");
+        return group;
+    }
+
+    private static JsonObject coverPhoto(String url, boolean setMobile) {
+        JsonObject image = new JsonObject();
+        image.addProperty("universal", url);
+        JsonObject cover = new JsonObject();
+        cover.add("image", image);
+        cover.addProperty("set_mobile", setMobile);
+        return cover;
+    }
+
+    /** The page of data that limit and page ask for, with a paginator, as BasePaginatedResponse reads it. */
+    private static JsonObject page(ApiServer.Call call, JsonArray all) {
+        int limit = call.param("limit") == null ? 20 : Integer.parseInt(call.param("limit"));
+        int page = call.param("page") == null ? 1 : Integer.parseInt(call.param("page"));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) {
+            data.add(all.get(i));
+        }
+        JsonObject paginator = new JsonObject();
+        paginator.addProperty("num_pages", Math.max(1, (all.size() + limit - 1) / limit));
+        paginator.addProperty("page_num", page);
+        paginator.addProperty("count", all.size());
+        paginator.addProperty("limit", limit);
+        JsonObject body = new JsonObject();
+        body.add("data", data);
+        body.add("paginator", paginator);
+        return body;
+    }
+
+    private static List<JsonObject> contentsOf(ApiServer server, int album) {
+        List<JsonObject> contents = new ArrayList<>();
+        for (JsonElement element : server.list("album_contents")) {
+            if (element.getAsJsonObject().get("album").getAsInt() == album) {
+                contents.add(element.getAsJsonObject());
+            }
+        }
+        contents.sort(Comparator.comparingLong(MediaApi::seconds));
+        return contents;
+    }
+
+    private static List<JsonObject> commentsOf(ApiServer server, int content) {
+        List<JsonObject> comments = new ArrayList<>();
+        for (JsonElement element : server.list("album_comments")) {
+            if (element.getAsJsonObject().get("content").getAsInt() == content) {
+                comments.add(element.getAsJsonObject());
+            }
+        }
+        comments.sort(Comparator.comparingLong(MediaApi::seconds));
+        return comments;
+    }
+
+    private static JsonArray members(ApiServer server, JsonArray ids) {
+        JsonArray members = new JsonArray();
+        for (JsonElement id : ids) {
+            members.add(server.find("memberships", id.getAsInt()));
+        }
+        return members;
+    }
+
+    private static int indexOf(List<JsonObject> items, int id) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).get("id").getAsInt() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static List<JsonElement> listOf(JsonArray array) {
+        List<JsonElement> list = new ArrayList<>();
+        array.forEach(list::add);
+        return list;
+    }
+
+    private static JsonObject count(int count) {
+        JsonObject json = new JsonObject();
+        json.addProperty("count", count);
+        return json;
+    }
+
+    private static boolean contains(JsonArray ids, int id) {
+        for (JsonElement element : ids) {
+            if (element.getAsInt() == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void remove(JsonArray ids, int id) {
+        for (int i = 0; i < ids.size(); i++) {
+            if (ids.get(i).getAsInt() == id) {
+                ids.remove(i);
+                return;
+            }
+        }
+    }
+
+    private static boolean hasPair(JsonArray pairs, int first, int second) {
+        for (JsonElement pair : pairs) {
+            if (pair.getAsJsonArray().get(0).getAsInt() == first && pair.getAsJsonArray().get(1).getAsInt() == second) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void removePair(JsonArray pairs, int first, int second) {
+        for (int i = 0; i < pairs.size(); i++) {
+            if (pairs.get(i).getAsJsonArray().get(0).getAsInt() == first && pairs.get(i).getAsJsonArray().get(1).getAsInt() == second) {
+                pairs.remove(i);
+                return;
+            }
+        }
+    }
+
+    /** Whether the caller's permissions (as the login gave them) hold the given one. */
+    private static boolean permission(ApiServer server, ApiServer.Call call, String name) {
+        JsonObject account = server.account(call);
+        if (account == null) {
+            return false;
+        }
+        JsonElement value = server.state().getAsJsonObject("permissions").getAsJsonObject(account.get("permissions").getAsString()).get(name);
+        return value != null && value.isJsonPrimitive() && value.getAsBoolean();
+    }
+
+    /** A member, or a guest of a public community. */
+    private static boolean canRead(ApiServer server, ApiServer.Call call) {
+        return server.member(call) != null || server.state().getAsJsonObject("community").get("is_public").getAsBoolean();
+    }
+
+    private static long seconds(JsonObject item) {
+        return Instant.parse(item.get("created").getAsString()).getEpochSecond();
+    }
+
+    private static ApiServer.Reply fieldError(String field, String message) {
+        JsonObject body = new JsonObject();
+        JsonArray messages = new JsonArray();
+        messages.add(message);
+        JsonObject errors = new JsonObject();
+        errors.add(field, messages);
+        body.add("errors", errors);
+        return new ApiServer.Reply(400, body);
+    }
+
+    private static ApiServer.Reply notFound() {
+        return ApiServer.error(404, "not_found", "Not found.");
+    }
+
+    private static ApiServer.Reply unauthenticated() {
+        return ApiServer.error(401, "not_authenticated", "Sign in first.");
     }
 }
