@@ -56,7 +56,7 @@ final class MediaApi {
         server.route("POST", SCOPE + "albums/(\\d+)/contents/create/", call -> uploadAlbumContent(server, call));
         server.route("POST", SCOPE + "albums/(\\d+)/shares/create/", call -> {
             JsonObject album = album(server, call);
-            return album == null ? notFound() : new ApiServer.Reply(200, new JsonObject());
+            return album == null ? notFound() : share(server, call, "album", album.get("id").getAsInt());
         });
     }
 
@@ -216,6 +216,31 @@ final class MediaApi {
         return new ApiServer.Reply(200, body);
     }
 
+    /** A share is a new post of the caller's (FeedApi's) that names what it shares; answered as the post. */
+    private static ApiServer.Reply share(ApiServer server, ApiServer.Call call, String type, int id) {
+        JsonObject viewer = server.member(call);
+        if (viewer == null) {
+            return unauthenticated();
+        }
+        if (!permission(server, call, "write_post_share")) {
+            return ApiServer.error(403, "permission_denied", "You can't share this.");
+        }
+        JsonObject post = new JsonObject();
+        post.addProperty("id", server.nextId("posts"));
+        post.addProperty("author", viewer.get("id").getAsInt());
+        post.addProperty("created", Instant.now().toString());
+        post.addProperty("text", call.param("text") == null ? "" : call.param("text"));
+        post.add("likes", new JsonArray());
+        post.add("comments", new JsonArray());
+        post.add("group", call.param("group_id") == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(Integer.parseInt(call.param("group_id"))));
+        JsonObject shared = new JsonObject();
+        shared.addProperty("type", type);
+        shared.addProperty("id", id);
+        post.add("shared", shared);
+        server.list("posts").add(post);
+        return new ApiServer.Reply(200, FeedApi.post(server, post, viewer));
+    }
+
     /* Photos and videos ===================================================================== */
 
     private static void registerAlbumContents(ApiServer server) {
@@ -254,8 +279,10 @@ final class MediaApi {
             JsonObject[] found = content(server, call);
             return found == null ? notFound() : new ApiServer.Reply(200, page(call, members(server, found[1].getAsJsonArray("likes"))));
         });
-        server.route("POST", content + "shares/create/", call -> content(server, call) == null ? notFound()
-                : new ApiServer.Reply(200, new JsonObject()));
+        server.route("POST", content + "shares/create/", call -> {
+            JsonObject[] found = content(server, call);
+            return found == null ? notFound() : share(server, call, "album_content", found[1].get("id").getAsInt());
+        });
         server.route("GET", content + "comments/", call -> {
             JsonObject[] found = content(server, call);
             return found == null ? notFound() : new ApiServer.Reply(200, commentPage(server, call, found[1]));
