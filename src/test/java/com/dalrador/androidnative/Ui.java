@@ -65,12 +65,12 @@ public final class Ui {
         AppTest.settle();
     }
 
-    /** The shown view under root whose text is the given one, or null. */
+    /** The shown view under root whose text is the given one (leading and trailing blanks aside), or null. */
     public static TextView withText(View root, String text) {
         if (!root.isShown()) {
             return null;
         }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
