@@ -497,14 +497,12 @@ final class MediaApi {
                 return notFound();
             }
             String name = call.param("name") == null ? "" : call.param("name").trim();
-            if (item.get("type").getAsString().equals("file") && item.has("ext") && name.endsWith(item.get("ext").getAsString())) {
-                name = name.substring(0, name.length() - item.get("ext").getAsString().length());
-            }
-            if (name.length() < 3) {
+            String ext = item.has("ext") ? item.get("ext").getAsString() : "";
+            if (name.length() - (name.endsWith(ext) ? ext.length() : 0) < 3) {
                 return fieldError("name", "A name needs at least 3 characters.");
             }
             item.addProperty("name", name);
-            return new ApiServer.Reply(200, fileJson(server, item));
+            return new ApiServer.Reply(200, fileJson(server, item, call));
         });
         server.route("POST", "(?:filebrowser|community|groups/\\d+)/(?:files?|folders)/dalrador/delete/", call -> {
             JsonObject item = editableItem(server, call);
@@ -520,7 +518,7 @@ final class MediaApi {
                 return notFound();
             }
             item.addProperty("is_public", !item.get("is_public").getAsBoolean());
-            return new ApiServer.Reply(200, fileJson(server, item));
+            return new ApiServer.Reply(200, fileJson(server, item, call));
         });
         server.route("GET", "drive/([a-z0-9]+)/download/", call -> {
             JsonObject viewer = server.member(call);
@@ -529,7 +527,7 @@ final class MediaApi {
                 return notFound();
             }
             byte[] data = item.get("mimetype").getAsString().startsWith("image") ? Media.png(item.get("key").getAsString().hashCode())
-                    : (item.get("name").getAsString() + item.get("ext").getAsString()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                    : ("The content of " + item.get("name").getAsString()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
             return new ApiServer.Reply(200, data).header("Content-Type", item.get("mimetype").getAsString());
         });
     }
@@ -563,7 +561,7 @@ final class MediaApi {
                 .thenComparing(item -> item.get("name").getAsString().toLowerCase(Locale.ROOT)));
         JsonArray data = new JsonArray();
         for (JsonObject item : items) {
-            data.add(fileJson(server, item));
+            data.add(fileJson(server, item, call));
         }
         JsonObject body = page(call, data);
         body.add("path", path);
@@ -580,7 +578,7 @@ final class MediaApi {
         if (folder == null) {
             return notFound();
         }
-        return new ApiServer.Reply(200, fileJson(server, folder));
+        return new ApiServer.Reply(200, fileJson(server, folder, call));
     }
 
     private static ApiServer.Reply uploadFile(ApiServer server, ApiServer.Call call, String drive) {
@@ -588,11 +586,10 @@ final class MediaApi {
         if (upload == null || upload.data.length == 0) {
             return fieldError("files", "Choose a file.");
         }
-        String name = upload.fileName;
-        int dot = name.lastIndexOf('.');
+        int dot = upload.fileName.lastIndexOf('.');
         String type = upload.contentType.isEmpty() ? "application/octet-stream" : upload.contentType;
-        String ext = dot > 0 ? name.substring(dot) : type.startsWith("image/") ? "." + type.substring(6) : "";
-        JsonObject file = newItem(server, call, drive, "file", dot > 0 ? name.substring(0, dot) : name);
+        String ext = dot > 0 ? upload.fileName.substring(dot) : type.startsWith("image/") ? "." + type.substring(6) : "";
+        JsonObject file = newItem(server, call, drive, "file", dot > 0 ? upload.fileName : upload.fileName + ext);
         if (file == null) {
             return notFound();
         }
@@ -676,7 +673,7 @@ final class MediaApi {
     }
 
     /** A drive item as the app's DriveFile reads it. */
-    private static JsonObject fileJson(ApiServer server, JsonObject item) {
+    private static JsonObject fileJson(ApiServer server, JsonObject item, ApiServer.Call call) {
         JsonObject file = new JsonObject();
         file.add("id", item.get("id"));
         file.add("key", item.get("key"));
@@ -686,7 +683,9 @@ final class MediaApi {
         file.addProperty("modified", seconds(item));
         file.add("is_public", item.get("is_public"));
         file.addProperty("is_system", false);
-        file.addProperty("can_edit", true);
+        JsonObject viewer = server.member(call);
+        file.addProperty("can_edit", viewer != null && (permission(server, call, "write_admin_files")
+                || !item.get("author").isJsonNull() && item.get("author").getAsInt() == viewer.get("id").getAsInt()));
         file.add("author", item.get("author").isJsonNull() ? JsonNull.INSTANCE : server.find("memberships", item.get("author").getAsInt()));
         String drive = item.get("drive").getAsString();
         file.add("group", drive.startsWith("group:") ? group(server, Integer.parseInt(drive.substring(6))) : JsonNull.INSTANCE);
