@@ -733,6 +733,28 @@ final class MediaApi {
             }
             return new ApiServer.Reply(200, profile(server, member, viewer));
         });
+        server.route("GET", "account/memberships/(\\d+)/posts/", call -> {
+            JsonObject viewer = server.member(call);
+            int id = Integer.parseInt(call.group(1));
+            if (viewer == null || server.find("memberships", id) == null || blocked(server, viewer.get("id").getAsInt(), id)) {
+                return notFound();
+            }
+            int limit = call.param("limit") == null ? 20 : Integer.parseInt(call.param("limit"));
+            long before = call.param("before") == null ? Long.MAX_VALUE : Long.parseLong(call.param("before"));
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonElement element : server.list("posts")) {
+                JsonObject post = element.getAsJsonObject();
+                if (post.get("author").getAsInt() == id && post.get("group").isJsonNull() && FeedApi.seconds(post) < before) {
+                    posts.add(post);
+                }
+            }
+            posts.sort(Comparator.comparingLong(FeedApi::seconds).reversed());
+            JsonArray data = new JsonArray();
+            for (JsonObject post : posts.subList(0, Math.min(limit, posts.size()))) {
+                data.add(FeedApi.post(server, post, viewer));
+            }
+            return new ApiServer.Reply(200, data);
+        });
         server.route("POST", "statistics/track/([a-z_-]+)/(\\d+)/", call -> server.member(call) == null ? unauthenticated()
                 : new ApiServer.Reply(200, new JsonObject()));
         server.route("GET", "account/memberships/(\\d+)/(followers|following)/", call -> {

@@ -388,6 +388,7 @@ public class ProfileFragment extends BaseDalradorFragment {
 
             }
         };
+        mTabLayout.addOnTabSelectedListener(onTabSelectedListener);
 
         mFollowingCountText.setOnClickListener(new View.OnClickListener() {
             @Override

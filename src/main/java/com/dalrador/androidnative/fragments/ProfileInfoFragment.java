@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.activities.MemberGroupsActivity;
+import com.dalrador.androidnative.activities.MembershipInfoActivity;
 import com.dalrador.androidnative.activities.MembershipListActivity;
 import com.dalrador.androidnative.activities.MembershipTagsActivity;
 import com.dalrador.androidnative.activities.SearchActivity;
@@ -120,6 +121,15 @@ public class ProfileInfoFragment extends BaseDalradorFragment {
 
         mInfoView = view.findViewById( R.id.profile_info_info_view );
         mInfoHeaderText = view.findViewById( R.id.profile_info_info_header_text );
+        // As the groups and hashtags sections open their full lists, the info section's header
+        // opens the member's full information.
+        mInfoHeaderText.setOnClickListener( new View.OnClickListener() {
+            @Override
+            public void onClick( View v ) {
+                if( mMembership != null )
+                    startActivity( MembershipInfoActivity.newIntent( getContext(), mMembership.id ) );
+            }
+        } );
         mInfoJoinedDateView = view.findViewById( R.id.profile_info_info_joined_date_view );
         mInfoJoinedDateText = view.findViewById( R.id.profile_info_info_joined_date_text );
         mInfoLocationView = view.findViewById( R.id.profile_info_info_location_view );
