@@ -1010,7 +1010,7 @@ final class MediaApi {
             for (JsonElement element : server.list("tweets")) {
                 JsonObject stored = element.getAsJsonObject();
                 long id = stored.get("id").getAsLong();
-                if (id <= maxId && results.size() == 2) {
+                if (id <= maxId && results.size() == 10) {
                     next = id;
                     break;
                 }
@@ -1020,7 +1020,7 @@ final class MediaApi {
             }
             JsonObject body = new JsonObject();
             body.add("results", results);
-            body.addProperty("next", next == null ? null : server.origin() + "/v1.0/community/" + call.group(1) + "/twitter/?max_id=" + next);
+            body.addProperty("next", next == null ? "" : server.origin() + "/v1.0/community/" + call.group(1) + "/twitter/?max_id=" + next);
             return new ApiServer.Reply(200, body);
         });
         server.route("GET", "community/(\\d+)/facebook/", call -> {
@@ -1040,12 +1040,19 @@ final class MediaApi {
                 JsonObject from = new JsonObject();
                 from.addProperty("id", 1);
                 from.add("name", community.get("name"));
+                JsonObject picture = new JsonObject();
+                picture.addProperty("url", server.origin() + "/media/community-icon.png");
+                picture.addProperty("width", 64);
+                picture.addProperty("height", 64);
+                JsonObject pictureData = new JsonObject();
+                pictureData.add("data", picture);
+                from.add("picture", pictureData);
                 post.add("from", from);
                 results.add(post);
             }
             JsonObject body = new JsonObject();
             body.add("results", results);
-            body.add("next", JsonNull.INSTANCE);
+            body.addProperty("next", "");
             return new ApiServer.Reply(200, body);
         });
     }

@@ -1,7 +1,12 @@
 package com.dalrador.androidnative.fragments;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +15,7 @@ import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.adapters.MembershipAlbumsRecyclerAdapter;
+import com.dalrador.androidnative.constants.IntentActions;
 import com.dalrador.androidnative.layout.RecyclerLayout;
 import com.dalrador.androidnative.models.content.Album;
 import com.dalrador.androidnative.models.responses.AlbumsResponse;
@@ -36,6 +42,9 @@ public class CommunityAlbumsFragment extends RecyclerDalradorFragment {
     private final int NUM_COLUMNS = 2;
 
     private ArrayList<Album> mDataset;
+
+    private BroadcastReceiver mAlbumUpdatedReceiver;
+    private BroadcastReceiver mAlbumDeletedReceiver;
 
     /* Lifecycle ===================================================================================================== */
 
@@ -70,7 +79,31 @@ public class CommunityAlbumsFragment extends RecyclerDalradorFragment {
                 );
         finishViewInit();
 
+        // The album options announce a changed or deleted album; the grid follows them.
+        mAlbumUpdatedReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                handleAlbumUpdated(Dalrador.mGson.fromJson(intent.getStringExtra(IntentActions.KEY_DATA), Album.class));
+            }
+        };
+        LocalBroadcastManager.getInstance(inflater.getContext()).registerReceiver(mAlbumUpdatedReceiver, new IntentFilter(IntentActions.ALBUM_UPDATED));
+
+        mAlbumDeletedReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                handleAlbumDeleted(Dalrador.mGson.fromJson(intent.getStringExtra(IntentActions.KEY_DATA), Album.class).id);
+            }
+        };
+        LocalBroadcastManager.getInstance(inflater.getContext()).registerReceiver(mAlbumDeletedReceiver, new IntentFilter(IntentActions.ALBUM_DELETED));
+
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mAlbumUpdatedReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mAlbumDeletedReceiver);
+        super.onDestroyView();
     }
 
     /**

@@ -204,6 +204,34 @@ public class ProfileTest extends AppTest {
         assertEquals(avatar, Dalrador.getMembership().membership.avatar.large);
     }
 
+    @Test
+    public void aPagesCoverIsUpdatedThroughTheCropperAtTwoAndAHalfToOne() {
+        DeviceMedia.add("boathouse.png", "image/png", "Camera", false);
+        signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        // Acting as a page, as the drawer's identity switch leaves the app.
+        Dalrador.setCurrentPage(Dalrador.getMembership());
+        Dalrador.setUsingAsPage(true);
+        ProfileActivity profile = (ProfileActivity) start(ProfileActivity.newIntent(RuntimeEnvironment.getApplication()));
+        waitForText(profile, "Club captain");
+
+        Ui.menu(profile, R.id.toolbar_profile_activity, R.id.action_edit);
+        Ui.option(profile, profile.getString(R.string.action_update_cover_photo));
+        MediaGalleryActivity gallery = (MediaGalleryActivity) Ui.forResult(profile, MediaGalleryActivity.class);
+        gallery.onRequestPermissionsResult(0, new String[] {"r", "w"}, new int[] {0, 0});
+        Ui.tapRow(gallery.findViewById(R.id.media_gallery_recycler_view), 0);
+        Ui.returnTo(profile, gallery);
+
+        ImageCropperActivity cropper = (ImageCropperActivity) Ui.forResult(profile, ImageCropperActivity.class);
+        assertEquals(2.5f, cropper.getIntent().getFloatExtra("aspect_ratio", 0), 0);
+        settle();
+        Ui.menu(cropper, R.id.toolbar_image_cropper_activity, R.id.action_crop);
+        Ui.returnTo(profile, cropper);
+
+        waitFor("the new cover", () -> server.find("memberships", 101).getAsJsonObject("cover_photo").getAsJsonObject("image")
+                .get("universal").getAsString().contains("/media/cover-101-"));
+        assertTrue(server.find("memberships", 101).getAsJsonObject("cover_photo").get("set_mobile").getAsBoolean());
+    }
+
     private static String storageLocation(android.net.Uri uri) {
         try (android.database.Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(uri, new String[] {android.provider.MediaStore.MediaColumns.DATA}, null, null, null)) {
