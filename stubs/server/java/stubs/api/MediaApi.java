@@ -804,6 +804,12 @@ final class MediaApi {
                     tags.addAll(hashtags(item.getAsJsonObject().get("text").getAsString()));
                 }
             }
+            for (JsonElement item : server.list("album_contents")) {
+                JsonElement author = item.getAsJsonObject().get("author");
+                if (!author.isJsonNull() && author.getAsInt() == id) {
+                    tags.addAll(hashtags(item.getAsJsonObject().get("description").getAsString()));
+                }
+            }
             return new ApiServer.Reply(200, page(call, tagsJson(tags)));
         });
         server.route("POST", "settings/membership/avatar/update/", call -> {
