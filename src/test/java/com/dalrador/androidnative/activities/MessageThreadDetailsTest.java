@@ -1,0 +1,88 @@
+package com.dalrador.androidnative.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.dalrador.androidnative.AppTest;
+import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.fragments.MessageThreadsTest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import stubs.api.ApiServer;
+import stubs.api.MessagesApi;
+
+/**
+ * A message thread: its history page by page, sending a text and a drive file, and messages from
+ * others arriving through the messaging socket.
+ */
+public class MessageThreadDetailsTest extends AppTest {
+
+    private List<ApiServer.Call> calls(String path) {
+        return server.calls().stream().filter(call -> call.path.equals(path)).collect(Collectors.toList());
+    }
+
+    @Test
+    public void aThreadOpensFromTheInboxReadsBackAndSendsAndReceives() {
+        Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        RecyclerView threads = MessageThreadsTest.openInboxThreads(home);
+        threads.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity thread = next(MessageThreadDetailsActivity.class);
+        RecyclerView messages = thread.findViewById(R.id.message_thread_details_recycler_view);
+
+        // The newest 20 first; the page before them ends the history with its 5 messages.
+        waitFor("both pages", () -> messages.getAdapter().getItemCount() == 25);
+        settle();
+        List<ApiServer.Call> pages = calls("messages/threads/1/");
+        assertEquals(2, pages.size());
+        assertEquals(server.list("messages").get(5).getAsJsonObject().get("timestamp").getAsString(), pages.get(1).param("before"));
+
+        ((EditText) thread.findViewById(R.id.message_thread_details_comment_edit_text)).setText(" On my way ");
+        thread.findViewById(R.id.message_thread_details_comment_send_icon).performClick();
+        waitFor("the sent message", () -> visibleTexts(messages).contains("On my way"));
+        assertEquals("On my way", calls("messages/threads/messages/create/").get(0).param("body"));
+
+        MessagesApi.send(server, 102, "1", "Running late");
+        waitFor("bob's message", () -> visibleTexts(messages).contains("Running late"));
+        assertEquals(27, messages.getAdapter().getItemCount());
+        waitFor("the list's preview", () -> visibleTexts(threads).contains("Running late"));
+    }
+
+    @Test
+    public void aBlankMessageIsNotSentButAFileAloneIs() {
+        signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        Activity thread = start(MessageThreadDetailsActivity.newIntent(RuntimeEnvironment.getApplication(), "2"));
+        RecyclerView messages = thread.findViewById(R.id.message_thread_details_recycler_view);
+        waitFor("the thread", () -> messages.getAdapter().getItemCount() == 3);
+
+        ((EditText) thread.findViewById(R.id.message_thread_details_comment_edit_text)).setText("   ");
+        thread.findViewById(R.id.message_thread_details_comment_send_icon).performClick();
+        settle();
+        assertTrue(calls("messages/threads/messages/create/").isEmpty());
+
+        thread.findViewById(R.id.message_thread_details_comment_camera_icon).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(thread).getNextStartedActivityForResult();
+        assertEquals(DriveActivity.class.getName(), picker.intent.getComponent().getClassName());
+        String file = server.list("drive_files").get(0).toString();
+        shadowOf(thread).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("data", file));
+        assertTrue(visibleTexts(thread.getWindow().getDecorView()).contains("race-calendar.pdf"));
+        thread.findViewById(R.id.message_thread_details_comment_send_icon).performClick();
+
+        waitFor("the file message", () -> messages.getAdapter().getItemCount() == 4);
+        ApiServer.Call sent = calls("messages/threads/messages/create/").get(0);
+        assertEquals("", sent.param("body"));
+        assertEquals("file-501.signed-3f9a", sent.param("file_key"));
+        assertEquals("2", sent.param("thread_id"));
+    }
+}
