@@ -41,6 +41,8 @@ public final class ApiServer {
         public final String path;
         public final Matcher match;
         public final Map<String, String> params = new LinkedHashMap<>();
+        /** Every value of each parameter, for those sent more than once (e.g. "words" of a list). */
+        public final Map<String, List<String>> lists = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
 
         Call(String method, String path, Matcher match) {
@@ -51,6 +53,11 @@ public final class ApiServer {
 
         public String param(String name) {
             return params.get(name);
+        }
+
+        /** All the values sent under the name, in order; empty if none. */
+        public List<String> values(String name) {
+            return lists.getOrDefault(name, new ArrayList<>());
         }
 
         public String group(int index) {
@@ -249,7 +256,7 @@ public final class ApiServer {
             if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
                 Call call = new Call(route.method, path, matcher);
                 exchange.getRequestHeaders().forEach((name, values) -> call.headers.put(name.toLowerCase(), values.get(0)));
-                parseForm(exchange.getRequestURI().getRawQuery(), call.params);
+                parseForm(exchange.getRequestURI().getRawQuery(), call);
                 readBody(exchange, call);
                 calls.add(call);
                 return route.handler.handle(call);
@@ -271,18 +278,36 @@ public final class ApiServer {
                 call.params.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
             }
         } else if (type.startsWith("application/x-www-form-urlencoded")) {
-            parseForm(body, call.params);
+            parseForm(body, call);
+        } else if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+            parseMultipart(body, "--" + type.substring(type.indexOf("boundary=") + 9), call);
         }
     }
 
-    private static void parseForm(String form, Map<String, String> into) {
+    /** The parts of a multipart body: a text part gives its value, a file part its file name. */
+    private static void parseMultipart(String body, String boundary, Call call) {
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(end < 0 ? "" : part.substring(0, end));
+            if (name.find()) {
+                Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, end));
+                String value = file.find() ? file.group(1) : part.substring(end + 4).replaceFirst("\r\n$", "");
+                call.params.put(name.group(1), value);
+                call.lists.computeIfAbsent(name.group(1), key -> new ArrayList<>()).add(value);
+            }
+        }
+    }
+
+    private static void parseForm(String form, Call call) {
         if (form == null || form.isEmpty()) {
             return;
         }
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-            into.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            call.params.put(name, value);
+            call.lists.computeIfAbsent(name, key -> new ArrayList<>()).add(value);
         }
     }
 

@@ -33,7 +33,8 @@ public class RecaptchaWebViewActivity extends BaseDalradorActivity {
         webview.getSettings().setJavaScriptEnabled(true);
         setContentView(webview);
 
-        webview.loadUrl("https://www.app.example/register/verification/");
+        // The page's host is the one API setting, the system property dalrador.api, like Endpoints.
+        webview.loadUrl(System.getProperty("dalrador.api", "https://www.app.example") + "/register/verification/");
 
         // The client is set after loadUrl; a redirect that finishes before this runs would not be
         // seen.
