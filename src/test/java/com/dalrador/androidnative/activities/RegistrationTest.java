@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
-import com.dalrador.androidnative.Results;
+import com.dalrador.androidnative.Screens;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -69,13 +69,13 @@ public class RegistrationTest extends AppTest {
         waitFor("the registration", registration::isFinishing);
         assertFalse(account("dana@riverside.example").get("active").getAsBoolean());
 
-        Results.deliver(login, registration);
+        Screens.deliver(login, registration);
         VerifyEmailActivity notice = (VerifyEmailActivity) next(VerifyEmailActivity.class);
         assertTrue(((TextView) notice.findViewById(R.id.verify_email_description_text)).getText().toString().contains("dana@riverside.example"));
         // The member follows the link in the verification e-mail.
         account("dana@riverside.example").addProperty("active", true);
         notice.findViewById(R.id.verify_email_continue_button).performClick();
-        Results.deliver(login, notice);
+        Screens.deliver(login, notice);
 
         next(WalkthroughActivity.class);
         assertEquals("Dana Reyes", Dalrador.getMembership().getMembershipDisplayName());
@@ -97,7 +97,7 @@ public class RegistrationTest extends AppTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, connection.getHeaderField("Location"));
         assertTrue(verification.isFinishing());
 
-        Results.deliver(registration, verification);
+        Screens.deliver(registration, verification);
         waitFor("the registration", registration::isFinishing);
         assertTrue(server.calls().stream().anyMatch(call -> call.path.equals("register/") && call.param("recaptcha_token") != null));
         assertFalse(account("dana@riverside.example").get("active").getAsBoolean());

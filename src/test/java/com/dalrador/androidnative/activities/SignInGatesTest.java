@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
-import com.dalrador.androidnative.Results;
+import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.fcm.UnregistrationIntentService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -45,12 +45,7 @@ public class SignInGatesTest extends AppTest {
             item.addProperty("message", "Please update your " + alert + ".");
             account(email).getAsJsonArray("alerts").add(item);
         }
-        LoginActivity login = (LoginActivity) launch();
-        waitFor("the login form", () -> login.findViewById(R.id.login_form_container).isShown());
-        ((EditText) login.findViewById(R.id.login_form_username_edit_text)).setText(email);
-        ((EditText) login.findViewById(R.id.login_form_password_edit_text)).setText(password);
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        return login;
+        return Screens.submitLogin(email, password);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -75,7 +70,7 @@ public class SignInGatesTest extends AppTest {
         assertEquals(update.getString(R.string.update_email_success), latestToast());
         assertEquals(0, account("bob@trails.example").getAsJsonArray("alerts").size());
 
-        Results.deliver(login, update);
+        Screens.deliver(login, update);
         next(HomeActivity.class);
     }
 
@@ -94,7 +89,7 @@ public class SignInGatesTest extends AppTest {
         waitFor("the update", update::isFinishing);
         assertEquals("hill-repeats-9", account(BOB).get("password").getAsString());
 
-        Results.deliver(login, update);
+        Screens.deliver(login, update);
         next(HomeActivity.class);
     }
 
@@ -125,7 +120,7 @@ public class SignInGatesTest extends AppTest {
         assertEquals(0, server.list("subscriptions").size());
 
         select.onBackPressed();
-        Results.deliver(login, select);
+        Screens.deliver(login, select);
         waitFor("the logout", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildIntentService(UnregistrationIntentService.class, service).create().get().onHandleIntent(service);
