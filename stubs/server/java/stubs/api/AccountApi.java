@@ -106,9 +106,13 @@ final class AccountApi {
         ApiServer.Reply handle(JsonObject account);
     }
 
-    /** Answers for a signed-in caller only. */
+    /** Answers for a signed-in caller only; an access token that is no longer valid is an invalid grant. */
     private static ApiServer.Reply signedIn(ApiServer server, ApiServer.Call call, AccountHandler handler) {
         JsonObject account = server.account(call);
+        String authorization = call.headers.get("authorization");
+        if (authorization != null && authorization.startsWith("Bearer ") && !server.accessTokens.containsKey(authorization.substring(7))) {
+            return ApiServer.error(401, "invalid_grant", "The access token has expired or was revoked.");
+        }
         return account == null ? ApiServer.error(401, "not_authenticated", "Sign in first.") : handler.handle(account);
     }
 
