@@ -18,7 +18,9 @@ while IFS= read -r manifest; do
     stamp="$target/aars/.$(echo "$jar" | md5sum | cut -c1-16)"
     [ "$stamp" -nt "$jar" ] || { unzip -oq "$jar" -x 'META-INF/*' -d "$target/classes" >/dev/null 2>&1; touch "$stamp"; }
   done
-  [ -d "$aar/res" ] && res+=(-S "$aar/res")
+  # androidx AARs (which flexbox needs at run time) declare again the support library's
+  # resources, in other formats: only their R classes are made, from the support library's ids.
+  case "$aar" in */aars/androidx.*) ;; *) [ -d "$aar/res" ] && res+=(-S "$aar/res") ;; esac
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -n 1)")
 done < <(find "$target/aars" -name AndroidManifest.xml | sort)
 extra=$(IFS=:; echo "${pkgs[*]}")

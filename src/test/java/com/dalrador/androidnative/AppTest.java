@@ -46,6 +46,13 @@ public abstract class AppTest {
 
     @Before
     public void resetSession() throws Exception {
+        // Android creates the content providers that the manifest declares as the app starts
+        // (FirebaseInitProvider sets up Firebase); Robolectric only on demand.
+        android.content.pm.PackageInfo app = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+        for (android.content.pm.ProviderInfo provider : app.providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
+        }
         server.reset();
         Request.setOAuthAccessHeader(null);
         Dalrador.setMembership(null);

@@ -22,7 +22,7 @@ public class GuestBrowsingTest extends AppTest {
      * The anonymous sign-in sends DeviceUtils.getDeviceMD5Hash(), which asks FirebaseInstanceId,
      * whose FirebaseApp (firebase-common) is not on the class path yet.
      */
-    @Ignore("needs firebase-common on the class path and FirebaseApp initialised")
+
     @Test
     public void aGuestBrowsesAPublicCommunityAndTheCloseButtonOpensHome() {
         server.state().getAsJsonObject("community").addProperty("is_public", true);

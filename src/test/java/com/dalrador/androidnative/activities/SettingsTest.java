@@ -63,7 +63,7 @@ public class SettingsTest extends AppTest {
     }
 
     /** The tags field is a FlexboxLayout, whose layout needs androidx.core, not on the class path yet. */
-    @Ignore("needs androidx.core on the test class path (FlexboxLayout)")
+
     @Test
     public void accountInformationLoadsShowsTheServersErrorsAndSaves() {
         Activity info = openRow(ALICE, ALICE_PASSWORD, R.id.settings_account_information_row, AccountInformationActivity.class);

@@ -173,7 +173,7 @@ public class WalkthroughTest extends AppTest {
     }
 
     /** The interest tokens sit in a FlexboxLayout, whose layout needs androidx.core, not on the class path yet. */
-    @Ignore("needs androidx.core on the test class path (FlexboxLayout)")
+
     @Test
     public void theChosenInterestsAreKept() {
         LoginActivity[] login = new LoginActivity[1];
