@@ -1,0 +1,88 @@
+package com.dalrador.androidnative;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Finds what shows on a screen by its text, and taps it as a member would.
+ */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** The shown text view with exactly this text, or null. */
+    public static TextView withText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The nearest ancestor (or the view itself) of the given type. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T ancestor(View view, Class<T> type) {
+        View current = view;
+        while (current != null && !type.isInstance(current)) {
+            current = current.getParent() instanceof View ? (View) current.getParent() : null;
+        }
+        assertNotNull("No " + type.getSimpleName() + " around the view", current);
+        return (T) current;
+    }
+
+    /** Taps the shown text, or the nearest clickable view around it. */
+    public static void tap(View root, String text) {
+        View view = withText(root, text);
+        assertNotNull("\"" + text + "\" is not shown", view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The root view of the bottom sheet or dialog fragment shown last in the activity. */
+    public static View sheet(FragmentActivity activity) {
+        DialogFragment shown = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                shown = (DialogFragment) fragment;
+            }
+        }
+        assertNotNull("No sheet is shown", shown);
+        Dialog dialog = shown.getDialog();
+        return dialog.getWindow().getDecorView();
+    }
+
+    /** The title of the alert shown last, if it still shows, or null. */
+    public static String alertTitle() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert != null && alert.isShowing() ? String.valueOf(Shadows.shadowOf(alert).getTitle()) : null;
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert shown last. */
+    public static void alertButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+    }
+}
