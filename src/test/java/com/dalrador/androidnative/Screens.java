@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.DialogFragment;
@@ -84,5 +86,11 @@ public final class Screens {
     /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert shown last. */
     public static void alertButton(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+    }
+
+    /** Draws a frame of the window, as the screen does, so that views that animate while they draw (a drawer sliding in) move on. */
+    public static boolean drawn(View root) {
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        return true;
     }
 }

@@ -181,10 +181,12 @@ public class FilterSelectActivity extends BaseDalradorActivity {
                 break;
         }
 
-        // Put the new filter data into the broadcast and send it.
+        // Put the new filter data into the broadcast and send it; a caller that asked for a result
+        // gets it back as the result too.
         if (intent != null) {
             intent.putExtra("data", Dalrador.mGson.toJson(filter));
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+            setResult(RESULT_OK, intent);
         }
 
         // Finish the activity.

@@ -19,6 +19,7 @@ import com.dalrador.androidnative.activities.GroupsActivity;
 import com.dalrador.androidnative.activities.LeaderboardsActivity;
 import com.dalrador.androidnative.activities.PollsActivity;
 import com.dalrador.androidnative.activities.ScheduledPostsActivity;
+import com.dalrador.androidnative.activities.StoreActivity;
 import com.dalrador.androidnative.activities.TagsActivity;
 import com.dalrador.androidnative.enums.FeatureTypes;
 import com.dalrador.androidnative.util.FeatureToggleUtils;
@@ -43,6 +44,7 @@ public class MoreFragment extends BaseDalradorFragment
     private ListItemView mDirectoryRow;
     private ListItemView mLeaderboardsRow;
     private ListItemView mTagsRow;
+    private ListItemView mStoreRow;
 
     public static MoreFragment newInstance()
     {
@@ -76,6 +78,7 @@ public class MoreFragment extends BaseDalradorFragment
         mDirectoryRow = (ListItemView) v.findViewById(R.id.more_directory_row);
         mLeaderboardsRow = (ListItemView) v.findViewById(R.id.more_leaderboards_row);
         mTagsRow = (ListItemView) v.findViewById(R.id.more_tags_row);
+        mStoreRow = (ListItemView) v.findViewById(R.id.more_store_row);
 
         // Visibility is computed once per view creation. A permission or toggle change takes
         // effect only the next time the view is built.
@@ -145,6 +148,8 @@ public class MoreFragment extends BaseDalradorFragment
         // The tags row is driven by the HASHTAGS toggle.
         if ( FeatureToggleUtils.isFeatureEnabled(FeatureTypes.HASHTAGS) ) mTagsRow.setVisibility(View.VISIBLE);
         else mTagsRow.setVisibility(View.GONE);
+
+        setRowVisibility(mStoreRow, FeatureTypes.STORE);
     }
 
     private void initViewClickListeners()
@@ -249,6 +254,14 @@ public class MoreFragment extends BaseDalradorFragment
             public void onClick( View v )
             {
                 startActivity(TagsActivity.newIntent(getContext()));
+            }
+        });
+        mStoreRow.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick( View v )
+            {
+                startActivity(StoreActivity.newIntent(getContext()));
             }
         });
     }

@@ -13,6 +13,7 @@ import com.dalrador.androidnative.activities.DriveActivity;
 import com.dalrador.androidnative.activities.MembershipAlbumsActivity;
 import com.dalrador.androidnative.activities.MembershipEventsActivity;
 import com.dalrador.androidnative.activities.MembershipPollsActivity;
+import com.dalrador.androidnative.activities.MembershipStoreActivity;
 import com.dalrador.androidnative.activities.MembershipStreamsActivity;
 import com.dalrador.androidnative.activities.MembershipTagsActivity;
 import com.dalrador.androidnative.activities.MessageThreadsActivity;
@@ -33,6 +34,7 @@ public class ProfileMoreFragment extends BaseDalradorFragment {
     private ListItemView mPollsRow;
     private ListItemView mAlbumsRow;
     private ListItemView mTagsRow;
+    private ListItemView mStoreRow;
     private ListItemView mScheduledPostsRow;
     private ListItemView mSettingsRow;
     private ListItemView mDriveRow;
@@ -66,6 +68,7 @@ public class ProfileMoreFragment extends BaseDalradorFragment {
         mPollsRow = (ListItemView) root.findViewById(R.id.profile_more_polls_row);
         mAlbumsRow = (ListItemView) root.findViewById(R.id.profile_more_albums_row);
         mTagsRow = (ListItemView) root.findViewById(R.id.profile_more_tags_row);
+        mStoreRow = (ListItemView) root.findViewById(R.id.profile_more_store_row);
         mScheduledPostsRow = (ListItemView) root.findViewById(R.id.profile_more_scheduled_posts_row);
         mSettingsRow = (ListItemView) root.findViewById(R.id.profile_more_settings_row);
         mDriveRow = (ListItemView) root.findViewById(R.id.profile_more_drive_row);
@@ -111,6 +114,7 @@ public class ProfileMoreFragment extends BaseDalradorFragment {
         setViewVisibility(mPollsRow, FeatureTypes.POLLS);
         setViewVisibility(mAlbumsRow, FeatureTypes.ALBUMS);
         setViewVisibility(mTagsRow, FeatureTypes.HASHTAGS);
+        setViewVisibility(mStoreRow, FeatureTypes.STORE);
 
         // With the default -1 this only matches if Dalrador.getMembershipId() also returns -1.
         if(mMembershipId == Dalrador.getMembershipId()) {
@@ -173,6 +177,13 @@ public class ProfileMoreFragment extends BaseDalradorFragment {
             @Override
             public void onClick(View v) {
                 startActivity(MembershipTagsActivity.newIntent(getContext(), mMembershipId));
+            }
+        });
+
+        mStoreRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(MembershipStoreActivity.newIntent(getContext(), mMembershipId));
             }
         });
 
