@@ -3,7 +3,7 @@
  * group's stream, the group as the API shows it; markers, stream settings per target, listings and
  * billing cards beside them. The chat lives on the realtime host's /stream namespace, one room per
  * stream key. A stream goes live when its target's ingest URL is published to (publish(), the
- * stand-in of the media server that receives the broadcaster's camera). */
+ * stand-in of the media server that receives the broadcaster's camera) and leaves it with unpublish(). */
 package stubs.api;
 
 import com.corundumstudio.socketio.SocketIOClient;
@@ -212,14 +212,8 @@ public final class StreamsApi {
         if (!stored.get("is_online").getAsBoolean()) {
             return ApiServer.error(400, "stream_not_live", "The stream has already ended.");
         }
-        end(server, stored);
+        end(server, stored, "This stream was ended by the community's moderators.");
         stored.addProperty("terminated", true);
-        JsonObject message = new JsonObject();
-        message.addProperty("type", "terminate");
-        message.addProperty("title", "Stream ended");
-        message.addProperty("text", "This stream was ended by the community's moderators.");
-        message.addProperty("timestamp", Instant.now().getEpochSecond());
-        emitMessage(server, stored, message);
         return new ApiServer.Reply(200, stream(server, stored));
     }
 
@@ -276,8 +270,17 @@ public final class StreamsApi {
         return s;
     }
 
-    /** The stream leaves the air: its viewers go, and a kept recording becomes its recorded URL. */
-    private static void end(ApiServer server, JsonObject stored) {
+    /**
+     * The stream leaves the air: everyone on it is told why, its viewers go, and a kept recording
+     * becomes its recorded URL.
+     */
+    private static void end(ApiServer server, JsonObject stored, String reason) {
+        JsonObject message = new JsonObject();
+        message.addProperty("type", "terminate");
+        message.addProperty("title", "Stream ended");
+        message.addProperty("text", reason);
+        message.addProperty("timestamp", Instant.now().getEpochSecond());
+        emitMessage(server, stored, message);
         stored.addProperty("is_online", false);
         stored.add("viewers", new JsonArray());
         stored.addProperty("duration", Instant.parse(stored.get("created").getAsString()).until(Instant.now(), ChronoUnit.SECONDS));
@@ -294,23 +297,9 @@ public final class StreamsApi {
      */
     public static JsonObject publish(ApiServer server, String url) {
         synchronized (server) {
-            String base = url.replaceFirst("/%s$", "");
-            JsonElement author = JsonNull.INSTANCE;
+            JsonElement author = publisher(server, url);
             JsonElement group = JsonNull.INSTANCE;
-            String target = null;
-            for (JsonElement item : server.list("memberships")) {
-                if (base.equals(item.getAsJsonObject().getAsJsonObject("stream").get("url").getAsString())) {
-                    author = item.getAsJsonObject().get("id");
-                    target = "member:" + author.getAsInt();
-                }
-            }
-            if (base.equals(server.state().getAsJsonObject("community").getAsJsonObject("stream").get("url").getAsString())) {
-                target = "community";
-            }
-            if (target == null) {
-                throw new IllegalArgumentException("No stream target publishes to " + url);
-            }
-            JsonObject settings = settingsFor(server, target);
+            JsonObject settings = settingsFor(server, author.isJsonNull() ? "community" : "member:" + author.getAsInt());
             JsonObject stored = new JsonObject();
             stored.addProperty("id", server.nextId("streams"));
             stored.add("author", author);
@@ -336,6 +325,33 @@ public final class StreamsApi {
             server.list("streams").add(stored);
             return stream(server, stored);
         }
+    }
+
+    /** The media server's side of the end of a broadcast: the camera stopped publishing to the ingest URL. */
+    public static void unpublish(ApiServer server, String url) {
+        synchronized (server) {
+            JsonElement author = publisher(server, url);
+            for (JsonElement item : server.list("streams")) {
+                JsonObject stored = item.getAsJsonObject();
+                if (stored.get("is_online").getAsBoolean() && stored.get("group").isJsonNull() && stored.get("author").equals(author)) {
+                    end(server, stored, "The broadcaster has ended this stream.");
+                }
+            }
+        }
+    }
+
+    /** Whose ingest URL this is: a member's id, or null for the community's. */
+    private static JsonElement publisher(ApiServer server, String url) {
+        String base = url.replaceFirst("/%s$", "");
+        for (JsonElement item : server.list("memberships")) {
+            if (base.equals(item.getAsJsonObject().getAsJsonObject("stream").get("url").getAsString())) {
+                return item.getAsJsonObject().get("id");
+            }
+        }
+        if (base.equals(server.state().getAsJsonObject("community").getAsJsonObject("stream").get("url").getAsString())) {
+            return JsonNull.INSTANCE;
+        }
+        throw new IllegalArgumentException("No stream target publishes to " + url);
     }
 
     // endregion

@@ -24,6 +24,7 @@ public final class OtherMember {
 
     private final String token;
     private final String session;
+    private Socket socket;
     /** The chat events this member's socket received, as "event: json". */
     public final List<String> received = new CopyOnWriteArrayList<>();
 
@@ -55,33 +56,38 @@ public final class OtherMember {
         }
     }
 
-    /** Joins a live stream's chat, as the viewer screen does, and says the given lines once joined. */
-    public Socket watch(String streamKey, String... lines) {
+    /** Joins a live stream's chat, as the viewer screen does. */
+    public void watch(String streamKey) {
         try {
             IO.Options options = new IO.Options();
             options.transports = new String[] {"websocket"};
-            Socket socket = IO.socket(Endpoints.getStreamChat, options);
-            socket.on(Socket.EVENT_CONNECT, args -> {
-                try {
-                    socket.emit("post connect", new JSONObject().put("dalrador_session_key", session).put("stream_key", streamKey));
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            });
-            socket.on("post connect", args -> {
-                for (String line : lines) {
-                    try {
-                        socket.emit("new message", new JSONObject().put("text", line));
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
-                    }
-                }
-            });
+            socket = IO.socket(Endpoints.getStreamChat, options);
+            socket.on(Socket.EVENT_CONNECT, args -> emit("post connect", "dalrador_session_key", session, "stream_key", streamKey));
             for (String event : new String[] {"new message", "update viewers", "stream error"}) {
                 socket.on(event, args -> received.add(event + ": " + args[0]));
             }
             socket.connect();
-            return socket;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Says a line in the chat of the stream being watched. */
+    public void say(String text) {
+        emit("new message", "text", text);
+    }
+
+    public void leave() {
+        socket.disconnect();
+    }
+
+    private void emit(String event, String... fields) {
+        try {
+            JSONObject data = new JSONObject();
+            for (int i = 0; i < fields.length; i += 2) {
+                data.put(fields[i], fields[i + 1]);
+            }
+            socket.emit(event, data);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
