@@ -2,7 +2,6 @@ package com.dalrador.androidnative.activities;
 
 import static com.dalrador.androidnative.Screens.tap;
 import static com.dalrador.androidnative.Screens.withText;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
