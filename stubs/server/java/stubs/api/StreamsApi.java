@@ -1,7 +1,7 @@
-/* Part of the API server stand-in: streams and their chat socket, the store, subscriptions and billing cards.
+/* Part of the API server stand-in: streams and their chat socket, and the store.
  * Streams are kept with their author's membership id (null for the community's own) and, for a
- * group's stream, the group as the API shows it; markers, stream settings per target, listings and
- * billing cards beside them. The chat lives on the realtime host's /stream namespace, one room per
+ * group's stream, the group as the API shows it; markers, stream settings per target and listings
+ * beside them. The chat lives on the realtime host's /stream namespace, one room per
  * stream key. A stream goes live when its target's ingest URL is published to (publish(), the
  * stand-in of the media server that receives the broadcaster's camera) and leaves it with unpublish(). */
 package stubs.api;
@@ -89,13 +89,6 @@ public final class StreamsApi {
                 : new ApiServer.Reply(200, server.list("store_categories")));
         server.route("GET", "store/(\\d+)/", call -> listing(server, call, false));
         server.route("GET", "community/listings/(\\d+)/", call -> listing(server, call, true));
-
-        // Billing cards. Cards are kept by Stripe behind a token; no payment is taken here.
-        server.route("GET", "settings/billing/cards/", call -> cards(server, call));
-        server.route("POST", "settings/billing/cards/create/", call -> server.member(call) == null
-                ? ApiServer.error(401, "not_authenticated", "Sign in first.")
-                : ApiServer.error(402, "payment_unavailable", "The card could not be verified with the payment processor."));
-        server.route("POST", "settings/billing/cards/([^/]+)/delete/", call -> deleteCard(server, call));
 
         SocketIONamespace chat = server.sockets.namespace("/stream");
         chat.addEventListener("post connect", Map.class, (client, data, ack) -> postConnect(server, client, data));
@@ -684,40 +677,6 @@ public final class StreamsApi {
 
     // endregion
 
-    // region Billing cards
-
-    private static ApiServer.Reply cards(ApiServer server, ApiServer.Call call) {
-        JsonObject member = server.member(call);
-        if (member == null) {
-            return ApiServer.error(401, "not_authenticated", "Sign in first.");
-        }
-        JsonArray cards = new JsonArray();
-        for (JsonElement item : server.list("billing_cards")) {
-            if (item.getAsJsonObject().get("membership").getAsInt() == member.get("id").getAsInt()) {
-                JsonObject card = item.getAsJsonObject().deepCopy();
-                card.remove("membership");
-                cards.add(card);
-            }
-        }
-        return new ApiServer.Reply(200, cards);
-    }
-
-    private static ApiServer.Reply deleteCard(ApiServer server, ApiServer.Call call) {
-        JsonObject member = server.member(call);
-        if (member == null) {
-            return ApiServer.error(401, "not_authenticated", "Sign in first.");
-        }
-        for (JsonElement item : server.list("billing_cards")) {
-            JsonObject card = item.getAsJsonObject();
-            if (card.get("id").getAsString().equals(call.group(1)) && card.get("membership").getAsInt() == member.get("id").getAsInt()) {
-                server.list("billing_cards").remove(card);
-                return new ApiServer.Reply(200, new JsonObject());
-            }
-        }
-        return ApiServer.error(404, "not_found", "No such card.");
-    }
-
-    // endregion
 
     // region Helpers
 

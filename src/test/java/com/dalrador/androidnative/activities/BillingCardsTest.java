@@ -25,28 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * The member's billing cards: the list, adding one through Stripe and removing one.
+ * Adding a billing card: the card goes to Stripe, which can't be reached here, so nothing is stored.
+ * (The list, adding and removing are in SettingsTest.)
  */
 public class BillingCardsTest extends AppTest {
-
-    @Test
-    public void aMemberSeesTheirCardsAndRemovesOne() {
-        Activity cards = openCards();
-        View screen = cards.getWindow().getDecorView();
-        List<String> texts = visibleTexts(screen);
-        assertTrue(texts.contains("Card ending in 4444"));
-        assertTrue(texts.contains("Expires 8/2029"));
-
-        ancestor(withText(screen, "Card ending in 4444"), BillingCardView.class)
-                .findViewById(R.id.billing_card_view_content_options).performClick();
-        settle();
-        tap(sheet((android.support.v4.app.FragmentActivity) cards), "Remove card");
-        alertButton(DialogInterface.BUTTON_POSITIVE);
-
-        waitFor("the card to go", () -> withText(screen, "Card ending in 4444") == null);
-        assertTrue(visibleTexts(screen).contains("Card ending in 4242"));
-        assertEquals(1, server.list("billing_cards").size());
-    }
 
     @Test
     public void aNewCardIsSentToStripeWhichCannotBeReachedHere() {
@@ -64,20 +46,7 @@ public class BillingCardsTest extends AppTest {
         waitFor("Stripe's answer", () -> error.equals(latestToast()));
         assertFalse(create.isFinishing());
         assertFalse(server.calls().stream().anyMatch(call -> call.path.equals("settings/billing/cards/create/")));
-        assertEquals(2, server.list("billing_cards").size());
-    }
-
-    @Test
-    public void anIncompleteCardIsRefusedBeforeStripe() {
-        Activity cards = openCards();
-        cards.findViewById(R.id.billing_cards_fab).performClick();
-        Activity create = next(BillingCardCreateActivity.class);
-        ((CardInputWidget) create.findViewById(R.id.billing_card_create_card_input)).setCardNumber("4242");
-
-        create.findViewById(R.id.billing_card_create_continue_button).performClick();
-
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_billing_card_invalid), latestToast());
-        assertFalse(create.isFinishing());
+        assertEquals(1, server.list("cards").size());
     }
 
     /** Alice's cards, from Settings. */
