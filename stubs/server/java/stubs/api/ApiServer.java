@@ -41,6 +41,8 @@ public final class ApiServer {
         public final String path;
         public final Matcher match;
         public final Map<String, String> params = new LinkedHashMap<>();
+        /** Every value of each parameter, for the names a form repeats (lists such as tags). */
+        public final Map<String, List<String>> lists = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
 
         Call(String method, String path, Matcher match) {
@@ -51,6 +53,11 @@ public final class ApiServer {
 
         public String param(String name) {
             return params.get(name);
+        }
+
+        /** All the values sent under the name; none gives an empty list. */
+        public List<String> values(String name) {
+            return lists.getOrDefault(name, new ArrayList<>());
         }
 
         public String group(int index) {
@@ -111,9 +118,11 @@ public final class ApiServer {
         server.start();
         Media.register(this);
         AccountApi.register(this);
+        // Before the feed: on the paths both answer (post details, flags), groups answer only
+        // their own items and leave the rest to the feed.
+        GroupsApi.register(this);
         FeedApi.register(this);
         MessagesApi.register(this);
-        GroupsApi.register(this);
         MediaApi.register(this);
         StreamsApi.register(this);
         reset();
@@ -220,7 +229,8 @@ public final class ApiServer {
         return new ArrayList<>(calls);
     }
 
-    /** Answers method on paths after the version prefix (v3.1.0/ or v1.0/) that match regex. */
+    /** Answers method on paths after the version prefix (v3.1.0/ or v1.0/) that match regex. A
+     * handler that answers null leaves the call to the next route that matches. */
     public synchronized void route(String method, String regex, Handler handler) {
         routes.add(new Route(method, Pattern.compile(regex), handler));
     }
@@ -244,46 +254,78 @@ public final class ApiServer {
 
     private synchronized Reply answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/(v[0-9.]+/)?", "");
+        byte[] body = null;
         for (Route route : routes) {
             Matcher matcher = route.pattern.matcher(path);
             if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
+                if (body == null) {
+                    body = read(exchange);
+                }
                 Call call = new Call(route.method, path, matcher);
                 exchange.getRequestHeaders().forEach((name, values) -> call.headers.put(name.toLowerCase(), values.get(0)));
-                parseForm(exchange.getRequestURI().getRawQuery(), call.params);
-                readBody(exchange, call);
-                calls.add(call);
-                return route.handler.handle(call);
+                parseForm(exchange.getRequestURI().getRawQuery(), call);
+                readBody(body, call);
+                Reply reply = route.handler.handle(call);
+                if (reply != null) {
+                    calls.add(call);
+                    return reply;
+                }
             }
         }
         return error(404, "not_found", exchange.getRequestMethod() + " " + path);
     }
 
-    private static void readBody(HttpExchange exchange, Call call) throws IOException {
+    private static byte[] read(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             in.transferTo(bytes);
         }
-        String body = bytes.toString(StandardCharsets.UTF_8);
+        return bytes.toByteArray();
+    }
+
+    private static void readBody(byte[] raw, Call call) {
+        String body = new String(raw, StandardCharsets.ISO_8859_1);
         String type = String.valueOf(call.headers.get("content-type"));
         if (type.startsWith("application/json") && !body.isEmpty()) {
-            for (Map.Entry<String, JsonElement> entry : new JsonParser().parse(body).getAsJsonObject().entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : new JsonParser().parse(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
                 JsonElement value = entry.getValue();
                 call.params.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
             }
         } else if (type.startsWith("application/x-www-form-urlencoded")) {
-            parseForm(body, call.params);
+            parseForm(body, call);
+        } else if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), call);
         }
     }
 
-    private static void parseForm(String form, Map<String, String> into) {
+    private static void parseForm(String form, Call call) {
         if (form == null || form.isEmpty()) {
             return;
         }
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');
-            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-            into.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            put(call, URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
+    }
+
+    /** A multipart form's fields by name; a file part gives its file name. */
+    private static void parseMultipart(String body, String boundary, Call call) {
+        for (String part : body.split("--" + Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(end < 0 ? "" : part.substring(0, end));
+            if (name.find()) {
+                Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, end));
+                String value = part.substring(end + 4).replaceFirst("\r\n$", "");
+                put(call, name.group(1), file.find() ? file.group(1)
+                        : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static void put(Call call, String name, String value) {
+        call.params.put(name, value);
+        call.lists.computeIfAbsent(name, key -> new ArrayList<>()).add(value);
     }
 
     /** An error answer in the API's shape: {"errors": [{"status", "code", "title", "detail"}]}. */

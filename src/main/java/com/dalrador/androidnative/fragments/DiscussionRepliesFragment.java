@@ -607,9 +607,9 @@ public class DiscussionRepliesFragment extends RecyclerDalradorFragment {
     }
 
     private void handleDiscussionUpdated(ForumDiscussion discussion) {
-        // Throws if the list is empty. The update is applied only when index 0 already holds a
-        // reply rather than the discussion.
-        if ( mDataset.get(0) instanceof DiscussionReply ) {
+        // The update is applied only when index 0 already holds a reply rather than the
+        // discussion; a list emptied for a reload has nothing to update.
+        if ( !mDataset.isEmpty() && mDataset.get(0) instanceof DiscussionReply ) {
             DiscussionReply updatedReply = (DiscussionReply) mDataset.get(0);
             if ( discussion != null && discussion.replies != null && discussion.replies.initialReply != null) {
                 updatedReply = discussion.replies.initialReply;

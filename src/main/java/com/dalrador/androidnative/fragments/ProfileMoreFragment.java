@@ -11,6 +11,7 @@ import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.activities.DriveActivity;
 import com.dalrador.androidnative.activities.MembershipAlbumsActivity;
+import com.dalrador.androidnative.activities.MembershipCheckinsActivity;
 import com.dalrador.androidnative.activities.MembershipEventsActivity;
 import com.dalrador.androidnative.activities.MembershipPollsActivity;
 import com.dalrador.androidnative.activities.MembershipStreamsActivity;
@@ -29,6 +30,7 @@ import com.dalrador.androidnative.views.ListItemView;
 public class ProfileMoreFragment extends BaseDalradorFragment {
     private ListItemView mMessagesRow;
     private ListItemView mEventRow;
+    private ListItemView mCheckinsRow;
     private ListItemView mStreamsRow;
     private ListItemView mPollsRow;
     private ListItemView mAlbumsRow;
@@ -62,6 +64,7 @@ public class ProfileMoreFragment extends BaseDalradorFragment {
 
         mMessagesRow = (ListItemView) root.findViewById(R.id.profile_more_messages_row);
         mEventRow = (ListItemView) root.findViewById(R.id.profile_more_events_row);
+        mCheckinsRow = (ListItemView) root.findViewById(R.id.profile_more_checkins_row);
         mStreamsRow = (ListItemView) root.findViewById(R.id.profile_more_streams_row);
         mPollsRow = (ListItemView) root.findViewById(R.id.profile_more_polls_row);
         mAlbumsRow = (ListItemView) root.findViewById(R.id.profile_more_albums_row);
@@ -107,6 +110,7 @@ public class ProfileMoreFragment extends BaseDalradorFragment {
     private void setViewVisibility() {
         setViewVisibility(mMessagesRow, FeatureTypes.MESSAGES);
         setViewVisibility(mEventRow, FeatureTypes.EVENTS);
+        setViewVisibility(mCheckinsRow, FeatureTypes.CHECKINS);
         setViewVisibility(mStreamsRow, FeatureTypes.STREAMS);
         setViewVisibility(mPollsRow, FeatureTypes.POLLS);
         setViewVisibility(mAlbumsRow, FeatureTypes.ALBUMS);
@@ -145,6 +149,13 @@ public class ProfileMoreFragment extends BaseDalradorFragment {
             @Override
             public void onClick(View v) {
                 startActivity(MembershipEventsActivity.newIntent(getContext(), mMembershipId));
+            }
+        });
+
+        mCheckinsRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(MembershipCheckinsActivity.newIntent(getContext(), mMembershipId));
             }
         });
 
