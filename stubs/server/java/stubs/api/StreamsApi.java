@@ -64,7 +64,8 @@ public final class StreamsApi {
         server.route("POST", "groups/(\\d+)/streams/(\\d+)/markers/(\\d+)/(edit|delete)/", call -> withStream(server, call, 2, 1,
                 s -> marker(server, call, s, id(call, 3), call.group(4))));
 
-        // The broadcaster's default settings for each target, and the categories to pick from.
+        // The broadcaster's default settings for each target; its categories are the community's
+        // (GroupsApi answers community/categories/).
         server.route("GET", "settings/streams/dashboard/update/", call -> settings(server, call, "member", -1));
         server.route("POST", "settings/streams/dashboard/update/", call -> settings(server, call, "member", -1));
         server.route("GET", "community/settings/streams/dashboard/update/", call -> settings(server, call, "community", -1));
@@ -73,12 +74,6 @@ public final class StreamsApi {
         server.route("POST", "groups/(\\d+)/settings/streams/dashboard/update/", call -> settings(server, call, "group", id(call, 1)));
         server.route("GET", "groups/(\\d+)/membership/settings/streams/dashboard/update/", call -> settings(server, call, "group member", id(call, 1)));
         server.route("POST", "groups/(\\d+)/membership/settings/streams/dashboard/update/", call -> settings(server, call, "group member", id(call, 1)));
-        server.route("GET", "community/categories/", call -> {
-            JsonObject body = new JsonObject();
-            body.add("data", server.list("stream_categories"));
-            body.add("paginator", paginator(server.list("stream_categories").size(), 1, 100));
-            return new ApiServer.Reply(200, body);
-        });
 
         // The store: listings, their categories, one listing, a member's listings.
         server.route("GET", "store/", call -> store(server, call, l -> true));
@@ -235,7 +230,7 @@ public final class StreamsApi {
         s.add("duration", stored.get("duration"));
         s.add("author", stored.get("author").isJsonNull() ? JsonNull.INSTANCE : server.find("memberships", stored.get("author").getAsInt()));
         s.add("group", stored.get("group"));
-        s.add("category", stored.get("category").isJsonNull() ? JsonNull.INSTANCE : server.find("stream_categories", stored.get("category").getAsInt()));
+        s.add("category", stored.get("category").isJsonNull() ? JsonNull.INSTANCE : server.find("group_categories", stored.get("category").getAsInt()));
         JsonObject thumbnails = new JsonObject();
         for (String size : new String[] {"large", "large_cropped", "medium_sq"}) {
             thumbnails.add(size, stored.get("thumbnail"));
@@ -426,7 +421,7 @@ public final class StreamsApi {
         if (call.method.equals("POST")) {
             JsonObject category = null;
             if (call.param("category") != null && !call.param("category").isEmpty()) {
-                category = server.find("stream_categories", (int) Double.parseDouble(call.param("category")));
+                category = server.find("group_categories", (int) Double.parseDouble(call.param("category")));
                 if (category == null) {
                     return ApiServer.error(400, "category", "Choose one of the community's categories.");
                 }
@@ -446,7 +441,7 @@ public final class StreamsApi {
             options.add(field, settings.get(field));
         }
         options.add("category", settings.get("category").isJsonNull() ? JsonNull.INSTANCE
-                : server.find("stream_categories", settings.get("category").getAsInt()));
+                : server.find("group_categories", settings.get("category").getAsInt()));
         return new ApiServer.Reply(200, options);
     }
 

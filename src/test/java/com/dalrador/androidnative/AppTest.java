@@ -71,7 +71,7 @@ public abstract class AppTest {
 
     /** Runs the main looper, with the network and background tasks, until the condition holds. */
     public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {

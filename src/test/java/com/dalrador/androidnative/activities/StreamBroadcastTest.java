@@ -67,7 +67,7 @@ public class StreamBroadcastTest extends AppTest {
             options.findViewById(R.id.stream_options_category_text).performClick();
             return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
         });
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         assertEquals("Races", ((TextView) options.findViewById(R.id.stream_options_category_text)).getText().toString());
         shadowOf(options).clickMenuItem(R.id.action_stream_options_done);
         shadowOf(broadcast).receiveResult(options.getIntent(), shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
@@ -78,7 +78,7 @@ public class StreamBroadcastTest extends AppTest {
         JsonObject saved = server.list("stream_settings").get(0).getAsJsonObject();
         assertEquals("Sunday long run", saved.get("title").getAsString());
         assertEquals("Easy pace, all welcome.", saved.get("description").getAsString());
-        assertEquals(2, saved.get("category").getAsInt());
+        assertEquals(4, saved.get("category").getAsInt());
         assertEquals("rtmp://127.0.0.1/live/101/%s", publishUrl(broadcastView(broadcast)));
 
         String key = StreamsApi.publish(server, publishUrl(broadcastView(broadcast))).get("key").getAsString();
