@@ -774,7 +774,8 @@ final class MediaApi {
             }
             return new ApiServer.Reply(200, page(call, data));
         });
-        server.route("POST", "account/memberships/(\\d+)/(followers|mutes|blocked)/(create|delete)/", call -> relation(server, call));
+        // Following and unblocking are AccountApi's.
+        server.route("POST", "account/memberships/(\\d+)/(mutes|blocked)/(create|delete)/", call -> relation(server, call));
         server.route("POST", "flags/(memberships|albums|album-content|comments)/(\\d+)/create/", call -> {
             JsonObject viewer = server.member(call);
             int id = Integer.parseInt(call.group(2));
@@ -812,32 +813,13 @@ final class MediaApi {
             }
             return new ApiServer.Reply(200, page(call, tagsJson(tags)));
         });
-        server.route("POST", "settings/membership/avatar/update/", call -> {
-            JsonObject viewer = server.member(call);
-            if (viewer == null) {
-                return unauthenticated();
-            }
-            if (!permission(server, call, "write_settings_avatar")) {
-                return ApiServer.error(403, "permission_denied", "You can't change your avatar.");
-            }
-            if (call.uploads.get("avatar") == null || call.uploads.get("avatar").data.length == 0) {
-                return fieldError("avatar", "Choose an image.");
-            }
-            String url = server.origin() + "/media/avatar-" + viewer.get("id").getAsInt() + "-" + call.uploads.get("avatar").data.length + ".png";
-            JsonObject avatar = new JsonObject();
-            avatar.addProperty("small", url);
-            avatar.addProperty("large", url);
-            avatar.addProperty("original", url);
-            viewer.add("avatar", avatar);
-            JsonObject body = new JsonObject();
-            body.add("avatar", avatar);
-            return new ApiServer.Reply(200, body);
-        });
         server.route("POST", "settings/membership/cover/update/", call -> {
-            JsonObject viewer = server.member(call);
-            if (viewer == null) {
+            JsonObject account = server.account(call);
+            if (account == null) {
                 return unauthenticated();
             }
+            // The identity in use: a page the member acts as (AccountApi's switch), or the member.
+            JsonObject viewer = AccountApi.acting(server, call, account);
             if (!permission(server, call, "write_settings_cover_photo")) {
                 return ApiServer.error(403, "permission_denied", "You can't change your cover photo.");
             }
@@ -867,11 +849,10 @@ final class MediaApi {
         }
         String kind = call.group(2);
         boolean create = call.group(3).equals("create");
-        String permission = kind.equals("followers") ? "write_contact" : kind.equals("mutes") ? "write_contact_mute" : "write_settings";
-        if (!permission(server, call, permission)) {
+        if (!permission(server, call, kind.equals("mutes") ? "write_contact_mute" : "write_settings")) {
             return ApiServer.error(403, "permission_denied", "You can't do that.");
         }
-        JsonArray pairs = server.list(kind.equals("followers") ? "follows" : kind.equals("mutes") ? "mutes" : "blocks");
+        JsonArray pairs = server.list(kind.equals("mutes") ? "mutes" : "blocks");
         if (kind.equals("mutes") && create && !FeedApi.follows(server, self, id)) {
             return ApiServer.error(400, "not_following", "Mute only those you follow.");
         }
@@ -889,9 +870,6 @@ final class MediaApi {
             }
         } else {
             removePair(pairs, self, id);
-            if (kind.equals("followers")) {
-                removePair(server.list("mutes"), self, id);
-            }
         }
         return new ApiServer.Reply(200, new JsonObject());
     }
@@ -901,14 +879,19 @@ final class MediaApi {
         JsonObject profile = listed(server, member, viewer);
         int id = member.get("id").getAsInt();
         int self = viewer.get("id").getAsInt();
-        for (JsonElement element : server.list("member_details")) {
-            JsonObject details = element.getAsJsonObject();
-            if (details.get("id").getAsInt() == id) {
-                for (String field : new String[] {"address", "city", "state", "zip_code", "url", "email_address", "phone_number", "phone_number_ext"}) {
-                    profile.add(field, details.get(field));
+        // The details the member keeps in the account information (AccountApi's "details").
+        JsonObject details = server.state().getAsJsonObject("details").getAsJsonObject(String.valueOf(id));
+        if (details != null) {
+            for (String[] field : new String[][] {{"address", "address"}, {"city", "city"}, {"state", "state"}, {"zip", "zip_code"},
+                    {"url", "url"}, {"displayed_email_address", "email_address"}, {"phone_number", "phone_number"}, {"phone_number_ext", "phone_number_ext"}}) {
+                if (details.has(field[0])) {
+                    profile.add(field[1], details.get(field[0]));
                 }
-                profile.add("date_joined", FeedApi.datetime(details.get("joined").getAsString()).getAsJsonObject("created"));
             }
+        }
+        JsonElement joined = server.state().getAsJsonObject("joined").get(String.valueOf(id));
+        if (joined != null) {
+            profile.add("date_joined", FeedApi.datetime(joined.getAsString()).getAsJsonObject("created"));
         }
         profile.addProperty("is_muted", hasPair(server.list("mutes"), self, id));
         profile.addProperty("can_block", id != self);
@@ -1081,7 +1064,7 @@ final class MediaApi {
     /* Directory and search ================================================================== */
 
     private static void registerSearch(ApiServer server) {
-        server.route("GET", "community/(directory|search)/", call -> directory(server, call, call.group(1).equals("search") ? query(call) : "", false));
+        // The community's directory and its member search are AccountApi's and MessagesApi's.
         server.route("GET", "search/(people|pages)/", call -> directory(server, call, query(call), call.group(1).equals("pages")));
         server.route("GET", "search/tags/", call -> server.member(call) == null ? unauthenticated()
                 : new ApiServer.Reply(200, page(call, tagsJson(matchingTags(server, query(call))))));
@@ -1183,7 +1166,7 @@ final class MediaApi {
         List<JsonObject> people = new ArrayList<>();
         for (JsonElement element : server.list("memberships")) {
             JsonObject member = element.getAsJsonObject();
-            boolean page = "P".equals(member.get("type").getAsString());
+            boolean page = "P".equals(member.get("type").getAsString()) || "page".equals(member.get("type").getAsString());
             if (page == pages && member.get("display_name").getAsString().toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT))
                     && !blocked(server, viewer.get("id").getAsInt(), member.get("id").getAsInt())) {
                 people.add(member);

@@ -11,8 +11,10 @@ import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.activities.DriveActivity;
 import com.dalrador.androidnative.activities.MembershipAlbumsActivity;
+import com.dalrador.androidnative.activities.MembershipCheckinsActivity;
 import com.dalrador.androidnative.activities.MembershipEventsActivity;
 import com.dalrador.androidnative.activities.MembershipPollsActivity;
+import com.dalrador.androidnative.activities.MembershipStoreActivity;
 import com.dalrador.androidnative.activities.MembershipStreamsActivity;
 import com.dalrador.androidnative.activities.MembershipTagsActivity;
 import com.dalrador.androidnative.activities.MessageThreadsActivity;
@@ -29,10 +31,12 @@ import com.dalrador.androidnative.views.ListItemView;
 public class ProfileMoreFragment extends BaseDalradorFragment {
     private ListItemView mMessagesRow;
     private ListItemView mEventRow;
+    private ListItemView mCheckinsRow;
     private ListItemView mStreamsRow;
     private ListItemView mPollsRow;
     private ListItemView mAlbumsRow;
     private ListItemView mTagsRow;
+    private ListItemView mStoreRow;
     private ListItemView mScheduledPostsRow;
     private ListItemView mSettingsRow;
     private ListItemView mDriveRow;
@@ -62,10 +66,12 @@ public class ProfileMoreFragment extends BaseDalradorFragment {
 
         mMessagesRow = (ListItemView) root.findViewById(R.id.profile_more_messages_row);
         mEventRow = (ListItemView) root.findViewById(R.id.profile_more_events_row);
+        mCheckinsRow = (ListItemView) root.findViewById(R.id.profile_more_checkins_row);
         mStreamsRow = (ListItemView) root.findViewById(R.id.profile_more_streams_row);
         mPollsRow = (ListItemView) root.findViewById(R.id.profile_more_polls_row);
         mAlbumsRow = (ListItemView) root.findViewById(R.id.profile_more_albums_row);
         mTagsRow = (ListItemView) root.findViewById(R.id.profile_more_tags_row);
+        mStoreRow = (ListItemView) root.findViewById(R.id.profile_more_store_row);
         mScheduledPostsRow = (ListItemView) root.findViewById(R.id.profile_more_scheduled_posts_row);
         mSettingsRow = (ListItemView) root.findViewById(R.id.profile_more_settings_row);
         mDriveRow = (ListItemView) root.findViewById(R.id.profile_more_drive_row);
@@ -107,10 +113,12 @@ public class ProfileMoreFragment extends BaseDalradorFragment {
     private void setViewVisibility() {
         setViewVisibility(mMessagesRow, FeatureTypes.MESSAGES);
         setViewVisibility(mEventRow, FeatureTypes.EVENTS);
+        setViewVisibility(mCheckinsRow, FeatureTypes.CHECKINS);
         setViewVisibility(mStreamsRow, FeatureTypes.STREAMS);
         setViewVisibility(mPollsRow, FeatureTypes.POLLS);
         setViewVisibility(mAlbumsRow, FeatureTypes.ALBUMS);
         setViewVisibility(mTagsRow, FeatureTypes.HASHTAGS);
+        setViewVisibility(mStoreRow, FeatureTypes.STORE);
 
         // With the default -1 this only matches if Dalrador.getMembershipId() also returns -1.
         if(mMembershipId == Dalrador.getMembershipId()) {
@@ -148,6 +156,13 @@ public class ProfileMoreFragment extends BaseDalradorFragment {
             }
         });
 
+        mCheckinsRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(MembershipCheckinsActivity.newIntent(getContext(), mMembershipId));
+            }
+        });
+
         mStreamsRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,6 +188,13 @@ public class ProfileMoreFragment extends BaseDalradorFragment {
             @Override
             public void onClick(View v) {
                 startActivity(MembershipTagsActivity.newIntent(getContext(), mMembershipId));
+            }
+        });
+
+        mStoreRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(MembershipStoreActivity.newIntent(getContext(), mMembershipId));
             }
         });
 

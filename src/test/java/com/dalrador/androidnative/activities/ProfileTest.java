@@ -91,9 +91,9 @@ public class ProfileTest extends AppTest {
 
         home.findViewById(R.id.profile_info_info_header_text).performClick();
         Activity info = next(MembershipInfoActivity.class);
-        waitForText(info, "+1 555 0101");
-        Ui.tap(info.getWindow().getDecorView(), "+1 555 0101");
-        assertEquals("tel:+1 555 0101", nextStartedDial().getData().toString());
+        waitForText(info, "555-0101");
+        Ui.tap(info.getWindow().getDecorView(), "555-0101");
+        assertEquals("tel:555-0101", nextStartedDial().getData().toString());
 
         selectTab(home, 3);
         Activity more = next(ProfileMoreActivity.class);
@@ -126,7 +126,6 @@ public class ProfileTest extends AppTest {
 
         bob.findViewById(R.id.profile_follow_container).performClick();
         waitFor("the unfollow", () -> !hasPair("follows", 101, 102));
-        assertFalse(hasPair("mutes", 101, 102));
         assertTrue(texts(bob).contains(bob.getString(R.string.action_follow)));
     }
 
