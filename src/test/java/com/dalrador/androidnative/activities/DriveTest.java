@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -110,6 +113,10 @@ public class DriveTest extends AppTest {
         // As on a device, the public folders are on the external storage, which holds a Downloads folder.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        // FileProvider keeps the roots it first saw; each test has storage folders of its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
         home.findViewById(R.id.left_nav_drawer_community_drive_row).performClick();
         DriveActivity drive = (DriveActivity) next(DriveActivity.class);

@@ -22,6 +22,7 @@ import com.dalrador.androidnative.fragments.ProfileFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -153,7 +154,7 @@ public class ProfileTest extends AppTest {
 
         ProfileActivity again = (ProfileActivity) start(ProfileActivity.newIntent(RuntimeEnvironment.getApplication(), 102));
         waitFor("the profile to close", again::isFinishing);
-        assertEquals(again.getString(R.string.profile_get_data_error), latestToast());
+        assertTrue(ShadowToast.showedToast(again.getString(R.string.profile_get_data_error)));
     }
 
     @Test

@@ -48,15 +48,12 @@ public class SearchTest extends AppTest {
 
         Activity search = next(SearchActivity.class);
         View screen = search.getWindow().getDecorView();
-        settle(); settle();
-        for (stubs.api.ApiServer.Call c : server.calls()) System.out.println("CALL " + c.method + " " + c.path + " " + c.params);
-        System.out.println("TEXTS " + visibleTexts(screen));
         waitForText(screen, "#trailrun");
         assertEquals("#trailrun", server.calls().stream().filter(call -> call.path.equals("search/")).findFirst().get().param("q"));
 
-        Ui.tap(search.findViewById(R.id.search_aggregate_container), "#trailrun");
+        Ui.tap(search.findViewById(R.id.search_aggregate_container), "trailrun");
         waitForText(screen, "Up on the ridge #trailrun");
-        assertEquals("#trailrun".replace("#", ""), server.calls().stream().filter(call -> call.path.equals("hashtags/search/")).findFirst().get().param("q").replace("#", ""));
+        assertEquals("trailrun", server.calls().stream().filter(call -> call.path.equals("hashtags/search/")).findFirst().get().param("q"));
     }
 
     @Test
