@@ -1,7 +1,8 @@
 /* Part of the API server stand-in: albums, media, drive, profiles, the community and brand profiles, the directory and search.
  * Albums are the community's, a member's or a group's ("scope"); their photos and videos and the
  * comments on them are kept apart and answered in the shapes of the app's Album, AlbumContent and
- * ContentComment. Drive items are kept per drive ("member:<id>", "community", "group:<id>").
+ * ContentComment; "album_contents" also holds files uploaded only for a post to attach (the feed's),
+ * which have no album. Drive items ("files") are kept in the shape of the app's DriveFile.
  * Follows between members are FeedApi's ("follows" in feed.json); posts are FeedApi's too. */
 package stubs.api;
 
@@ -461,35 +462,41 @@ final class MediaApi {
 
     /* Drive ================================================================================= */
 
+    /* Drive items ("files") are kept in the app's DriveFile shape, with their owner (the member who
+     * added it; none for the community's), their drive ("community" or "group:<id>"; none: the
+     * owner's own) and their parent folder (-1: the drive's top). */
+
     private static void registerDrive(ApiServer server) {
         server.route("GET", "filebrowser/files/home/", call -> server.member(call) == null ? unauthenticated()
-                : files(server, call, "member:" + server.member(call).get("id").getAsInt(), false));
+                : files(server, call, "member:" + id(server.member(call)), false));
         server.route("GET", "account/memberships/(\\d+)/files/dalrador/", call -> {
             JsonObject viewer = server.member(call);
             if (viewer == null) {
                 return unauthenticated();
             }
             int owner = Integer.parseInt(call.group(1));
-            return server.find("memberships", owner) == null ? notFound()
-                    : files(server, call, "member:" + owner, owner != viewer.get("id").getAsInt());
+            return server.find("memberships", owner) == null ? notFound() : files(server, call, "member:" + owner, owner != id(viewer));
         });
         server.route("GET", "community/files/dalrador/", call -> canRead(server, call) ? files(server, call, "community", false) : unauthenticated());
-        server.route("GET", "groups/(\\d+)/files/dalrador/", call -> server.member(call) == null ? unauthenticated()
-                : files(server, call, "group:" + call.group(1), false));
+        server.route("GET", "groups/(\\d+)/files/dalrador/", call -> {
+            JsonObject group = groupOf(server, call, Integer.parseInt(call.group(1)));
+            return group == null ? notFound() : group.getAsJsonObject("membership").get("is_member").getAsBoolean() || group.get("is_public").getAsBoolean()
+                    ? files(server, call, "group:" + call.group(1), false) : ApiServer.error(403, "permission_denied", "Join the group first.");
+        });
 
         server.route("POST", "filebrowser/folders/dalrador/create/", call -> server.member(call) == null ? unauthenticated()
-                : createFolder(server, call, "member:" + server.member(call).get("id").getAsInt()));
+                : createFolder(server, call, "member:" + id(server.member(call))));
         server.route("POST", "community/folders/dalrador/create/", call -> permission(server, call, "write_admin_files")
                 ? createFolder(server, call, "community") : ApiServer.error(403, "permission_denied", "Only admins add to the community's drive."));
-        server.route("POST", "groups/(\\d+)/folders/dalrador/create/", call -> server.member(call) == null ? unauthenticated()
-                : createFolder(server, call, "group:" + call.group(1)));
+        server.route("POST", "groups/(\\d+)/folders/dalrador/create/", call -> groupAdmin(server, call)
+                ? createFolder(server, call, "group:" + call.group(1)) : ApiServer.error(403, "permission_denied", "Only the group's admins add to its drive."));
 
         server.route("POST", "filebrowser/files/dalrador/upload/", call -> server.member(call) == null ? unauthenticated()
-                : uploadFile(server, call, "member:" + server.member(call).get("id").getAsInt()));
+                : uploadFile(server, call, "member:" + id(server.member(call))));
         server.route("POST", "community/file/dalrador/upload/", call -> permission(server, call, "write_admin_files")
                 ? uploadFile(server, call, "community") : ApiServer.error(403, "permission_denied", "Only admins add to the community's drive."));
-        server.route("POST", "groups/(\\d+)/files/dalrador/upload/", call -> server.member(call) == null ? unauthenticated()
-                : uploadFile(server, call, "group:" + call.group(1)));
+        server.route("POST", "groups/(\\d+)/files/dalrador/upload/", call -> groupAdmin(server, call)
+                ? uploadFile(server, call, "group:" + call.group(1)) : ApiServer.error(403, "permission_denied", "Only the group's admins add to its drive."));
 
         server.route("POST", "(?:filebrowser|community|groups/\\d+)/(?:files?|folders)/dalrador/rename/", call -> {
             JsonObject item = editableItem(server, call);
@@ -502,6 +509,7 @@ final class MediaApi {
                 return fieldError("name", "A name needs at least 3 characters.");
             }
             item.addProperty("name", name);
+            item.addProperty("modified", Instant.now().getEpochSecond());
             return new ApiServer.Reply(200, fileJson(server, item, call));
         });
         server.route("POST", "(?:filebrowser|community|groups/\\d+)/(?:files?|folders)/dalrador/delete/", call -> {
@@ -520,7 +528,7 @@ final class MediaApi {
             item.addProperty("is_public", !item.get("is_public").getAsBoolean());
             return new ApiServer.Reply(200, fileJson(server, item, call));
         });
-        server.route("GET", "drive/([a-z0-9]+)/download/", call -> {
+        server.route("GET", "drive/([^/]+)/download/", call -> {
             JsonObject viewer = server.member(call);
             JsonObject item = itemByKey(server, call.group(1));
             if (viewer == null || item == null || !canSee(item, viewer)) {
@@ -532,16 +540,26 @@ final class MediaApi {
         });
     }
 
-    /** A drive's items in a folder (folder_key, or the root), folders first; another's drive shows its public files only. */
+    /** The drive an item is in: "member:<owner>", "community" or "group:<id>". */
+    private static String driveOf(JsonObject item) {
+        return item.has("drive") ? item.get("drive").getAsString() : "member:" + item.get("owner").getAsInt();
+    }
+
+    /** The owner's membership id, or -1 for the community's items. */
+    private static int ownerOf(JsonObject item) {
+        return item.get("owner").isJsonNull() ? -1 : item.get("owner").getAsInt();
+    }
+
+    /** A drive's items in a folder (folder_key, or the top), folders first; another's drive shows its public files only. */
     private static ApiServer.Reply files(ApiServer server, ApiServer.Call call, String drive, boolean publicOnly) {
-        Integer folder = call.param("folder_key") == null ? null : Integer.parseInt(call.param("folder_key"));
+        int folder = call.param("folder_key") == null ? -1 : Integer.parseInt(call.param("folder_key"));
         JsonArray path = new JsonArray();
-        if (folder != null) {
-            JsonObject parent = server.find("drive", folder);
-            if (parent == null || !parent.get("drive").getAsString().equals(drive) || !parent.get("type").getAsString().equals("folder")) {
+        if (folder != -1) {
+            JsonObject parent = server.find("files", folder);
+            if (parent == null || !driveOf(parent).equals(drive) || !parent.get("type").getAsString().equals("folder")) {
                 return notFound();
             }
-            for (JsonObject step = parent; step != null; step = step.get("parent").isJsonNull() ? null : server.find("drive", step.get("parent").getAsInt())) {
+            for (JsonObject step = parent; step != null; step = server.find("files", step.get("parent").getAsInt())) {
                 JsonObject crumb = new JsonObject();
                 crumb.add("name", step.get("name"));
                 crumb.add("id", step.get("id"));
@@ -549,11 +567,9 @@ final class MediaApi {
             }
         }
         List<JsonObject> items = new ArrayList<>();
-        for (JsonElement element : server.list("drive")) {
+        for (JsonElement element : server.list("files")) {
             JsonObject item = element.getAsJsonObject();
-            boolean inFolder = folder == null ? item.get("parent").isJsonNull()
-                    : !item.get("parent").isJsonNull() && item.get("parent").getAsInt() == folder;
-            if (item.get("drive").getAsString().equals(drive) && inFolder && (!publicOnly || item.get("is_public").getAsBoolean())) {
+            if (driveOf(item).equals(drive) && item.get("parent").getAsInt() == folder && (!publicOnly || item.get("is_public").getAsBoolean())) {
                 items.add(item);
             }
         }
@@ -565,7 +581,7 @@ final class MediaApi {
         }
         JsonObject body = page(call, data);
         body.add("path", path);
-        body.addProperty("id", folder == null ? 0 : folder);
+        body.addProperty("id", folder);
         return new ApiServer.Reply(200, body);
     }
 
@@ -575,10 +591,7 @@ final class MediaApi {
             return fieldError("name", "A folder name needs at least 3 characters.");
         }
         JsonObject folder = newItem(server, call, drive, "folder", name);
-        if (folder == null) {
-            return notFound();
-        }
-        return new ApiServer.Reply(200, fileJson(server, folder, call));
+        return folder == null ? notFound() : new ApiServer.Reply(200, fileJson(server, folder, call));
     }
 
     private static ApiServer.Reply uploadFile(ApiServer server, ApiServer.Call call, String drive) {
@@ -593,9 +606,19 @@ final class MediaApi {
         if (file == null) {
             return notFound();
         }
+        int bytes = upload.data.length;
+        JsonObject size = new JsonObject();
+        size.addProperty("bytes", bytes);
+        size.addProperty("human", bytes >= 1024 ? (bytes / 1024) + " KB" : bytes + " B");
         file.addProperty("ext", ext);
         file.addProperty("mimetype", type);
-        file.addProperty("bytes", upload.data.length);
+        file.addProperty("media_type", type.startsWith("image") ? "image" : type.startsWith("video") ? "video" : "file");
+        file.add("size", size);
+        JsonObject urls = new JsonObject();
+        urls.addProperty("download", server.origin() + "/drive/" + file.get("key").getAsString() + "/download/");
+        urls.addProperty("original", type.startsWith("image") ? server.origin() + "/media/drive-" + file.get("key").getAsString() + ".png"
+                : urls.get("download").getAsString());
+        file.add("urls", urls);
         JsonObject body = new JsonObject();
         JsonArray ids = new JsonArray();
         ids.add(file.get("id").getAsInt());
@@ -605,50 +628,50 @@ final class MediaApi {
 
     /** A new item of the drive in the folder folder_key (which must be one of its folders); null if none. */
     private static JsonObject newItem(ApiServer server, ApiServer.Call call, String drive, String type, String name) {
-        JsonObject item = new JsonObject();
-        if (call.param("folder_key") != null) {
-            JsonObject parent = server.find("drive", Integer.parseInt(call.param("folder_key")));
-            if (parent == null || !parent.get("drive").getAsString().equals(drive) || !parent.get("type").getAsString().equals("folder")) {
-                return null;
-            }
-            item.addProperty("parent", parent.get("id").getAsInt());
-        } else {
-            item.add("parent", JsonNull.INSTANCE);
+        int parent = call.param("folder_key") == null ? -1 : Integer.parseInt(call.param("folder_key"));
+        JsonObject folder = server.find("files", parent);
+        if (parent != -1 && (folder == null || !driveOf(folder).equals(drive) || !folder.get("type").getAsString().equals("folder"))) {
+            return null;
         }
-        int id = server.nextId("drive");
+        JsonObject item = new JsonObject();
+        int id = server.nextId("files");
         item.addProperty("id", id);
-        item.addProperty("key", "f" + id);
-        item.addProperty("drive", drive);
+        item.addProperty("key", "file-key-" + id);
+        if (drive.equals("community")) {
+            item.add("owner", JsonNull.INSTANCE);
+        } else {
+            item.addProperty("owner", id(server.member(call)));
+        }
+        if (!drive.startsWith("member:")) {
+            item.addProperty("drive", drive);
+        }
+        item.addProperty("parent", parent);
         item.addProperty("type", type);
         item.addProperty("name", name);
-        if (drive.equals("community")) {
-            item.add("author", JsonNull.INSTANCE);
-        } else {
-            item.addProperty("author", server.member(call).get("id").getAsInt());
-        }
-        item.addProperty("is_public", drive.startsWith("member:") ? false : true);
-        item.addProperty("created", Instant.now().toString());
-        server.list("drive").add(item);
+        item.addProperty("is_public", !drive.startsWith("member:"));
+        item.addProperty("created", Instant.now().getEpochSecond());
+        item.addProperty("modified", Instant.now().getEpochSecond());
+        server.list("files").add(item);
         return item;
     }
 
-    /** The item a change names by file_key or folder_key, if the caller may change it: its author, or an admin of the community's drive. */
+    /** The item a change names by file_key or folder_key, if the caller may change it: its owner, or an admin of the community's drive. */
     private static JsonObject editableItem(ApiServer server, ApiServer.Call call) {
         JsonObject viewer = server.member(call);
         if (viewer == null) {
             return null;
         }
         JsonObject item = call.param("file_key") != null ? itemByKey(server, call.param("file_key"))
-                : call.param("folder_key") != null ? server.find("drive", Integer.parseInt(call.param("folder_key"))) : null;
-        if (item == null) {
-            return null;
-        }
-        boolean author = !item.get("author").isJsonNull() && item.get("author").getAsInt() == viewer.get("id").getAsInt();
-        return author || permission(server, call, "write_admin_files") ? item : null;
+                : call.param("folder_key") != null ? server.find("files", Integer.parseInt(call.param("folder_key"))) : null;
+        return item != null && canEdit(server, call, item, viewer) ? item : null;
+    }
+
+    private static boolean canEdit(ApiServer server, ApiServer.Call call, JsonObject item, JsonObject viewer) {
+        return ownerOf(item) == id(viewer) || permission(server, call, "write_admin_files");
     }
 
     private static JsonObject itemByKey(ApiServer server, String key) {
-        for (JsonElement element : server.list("drive")) {
+        for (JsonElement element : server.list("files")) {
             if (element.getAsJsonObject().get("key").getAsString().equals(key)) {
                 return element.getAsJsonObject();
             }
@@ -657,69 +680,61 @@ final class MediaApi {
     }
 
     private static boolean canSee(JsonObject item, JsonObject viewer) {
-        return item.get("is_public").getAsBoolean() || !item.get("drive").getAsString().startsWith("member:")
-                || item.get("drive").getAsString().equals("member:" + viewer.get("id").getAsInt());
+        return item.get("is_public").getAsBoolean() || !driveOf(item).startsWith("member:") || ownerOf(item) == id(viewer);
     }
 
     /** Removes the item and, for a folder, everything in it. */
     private static void deleteItem(ApiServer server, JsonObject item) {
-        for (JsonElement element : new ArrayList<>(listOf(server.list("drive")))) {
-            JsonObject child = element.getAsJsonObject();
-            if (!child.get("parent").isJsonNull() && child.get("parent").getAsInt() == item.get("id").getAsInt()) {
-                deleteItem(server, child);
+        for (JsonElement element : new ArrayList<>(listOf(server.list("files")))) {
+            if (element.getAsJsonObject().get("parent").getAsInt() == item.get("id").getAsInt()) {
+                deleteItem(server, element.getAsJsonObject());
             }
         }
-        server.list("drive").remove(item);
+        server.list("files").remove(item);
     }
 
-    /** A drive item as the app's DriveFile reads it. */
+    /** A drive item as the app's DriveFile reads it, seen by the caller. */
     private static JsonObject fileJson(ApiServer server, JsonObject item, ApiServer.Call call) {
-        JsonObject file = new JsonObject();
-        file.add("id", item.get("id"));
-        file.add("key", item.get("key"));
-        file.add("type", item.get("type"));
-        file.add("name", item.get("name"));
-        file.addProperty("created", seconds(item));
-        file.addProperty("modified", seconds(item));
-        file.add("is_public", item.get("is_public"));
-        file.addProperty("is_system", false);
+        JsonObject file = item.deepCopy();
+        file.remove("owner");
+        file.remove("drive");
+        file.remove("parent");
         JsonObject viewer = server.member(call);
-        file.addProperty("can_edit", viewer != null && (permission(server, call, "write_admin_files")
-                || !item.get("author").isJsonNull() && item.get("author").getAsInt() == viewer.get("id").getAsInt()));
-        file.add("author", item.get("author").isJsonNull() ? JsonNull.INSTANCE : server.find("memberships", item.get("author").getAsInt()));
-        String drive = item.get("drive").getAsString();
-        file.add("group", drive.startsWith("group:") ? group(server, Integer.parseInt(drive.substring(6))) : JsonNull.INSTANCE);
-        if (!item.get("parent").isJsonNull()) {
+        file.addProperty("is_system", false);
+        file.addProperty("can_edit", viewer != null && canEdit(server, call, item, viewer));
+        file.add("author", item.get("owner").isJsonNull() ? JsonNull.INSTANCE : server.find("memberships", item.get("owner").getAsInt()));
+        String drive = driveOf(item);
+        file.add("group", drive.startsWith("group:") ? group(server, Integer.parseInt(drive.substring(6)), viewer) : JsonNull.INSTANCE);
+        if (item.get("parent").getAsInt() != -1) {
             JsonObject folder = new JsonObject();
             folder.add("id", item.get("parent"));
             file.add("folder", folder);
         }
-        if (item.get("type").getAsString().equals("file")) {
-            String mimetype = item.get("mimetype").getAsString();
-            file.add("ext", item.get("ext"));
-            file.addProperty("mimetype", mimetype);
-            file.addProperty("media_type", mimetype.startsWith("image") ? "image" : mimetype.startsWith("video") ? "video" : "file");
-            JsonObject size = new JsonObject();
-            int bytes = item.get("bytes").getAsInt();
-            size.addProperty("bytes", bytes);
-            size.addProperty("human", bytes >= 1024 ? (bytes / 1024) + " KB" : bytes + " B");
-            file.add("size", size);
-            String origin = server.origin();
-            JsonObject urls = new JsonObject();
-            urls.addProperty("download", origin + "/drive/" + item.get("key").getAsString() + "/download/");
-            urls.addProperty("original", mimetype.startsWith("image") ? origin + "/media/drive-" + item.get("key").getAsString() + ".png"
-                    : origin + "/drive/" + item.get("key").getAsString() + "/download/");
-            file.add("urls", urls);
-            if (mimetype.startsWith("image")) {
-                JsonObject thumbnails = new JsonObject();
-                thumbnails.addProperty("small", origin + "/media/drive-" + item.get("key").getAsString() + ".png");
-                thumbnails.addProperty("large", origin + "/media/drive-" + item.get("key").getAsString() + ".png");
-                JsonObject images = new JsonObject();
-                images.add("thumbnails", thumbnails);
-                file.add("images", images);
-            }
+        if (item.has("mimetype") && item.get("mimetype").getAsString().startsWith("image")) {
+            JsonObject thumbnails = new JsonObject();
+            thumbnails.add("small", item.getAsJsonObject("urls").get("original"));
+            thumbnails.add("large", item.getAsJsonObject("urls").get("original"));
+            JsonObject images = new JsonObject();
+            images.add("thumbnails", thumbnails);
+            file.add("images", images);
         }
         return file;
+    }
+
+    /** The group a route names as the caller sees it (GroupsApi's shape), or null. */
+    private static JsonObject groupOf(ApiServer server, ApiServer.Call call, int id) {
+        JsonObject viewer = server.member(call);
+        JsonObject stored = server.state().has("groups") ? server.find("groups", id) : null;
+        return viewer == null || stored == null ? null : GroupsApi.group(server, stored, viewer);
+    }
+
+    private static boolean groupAdmin(ApiServer server, ApiServer.Call call) {
+        JsonObject group = groupOf(server, call, Integer.parseInt(call.group(1)));
+        return group != null && group.getAsJsonObject("membership").get("is_admin").getAsBoolean();
+    }
+
+    private static int id(JsonObject member) {
+        return member.get("id").getAsInt();
     }
 
     /* Profiles ============================================================================== */
@@ -807,7 +822,7 @@ final class MediaApi {
             }
             for (JsonElement item : server.list("album_contents")) {
                 JsonElement author = item.getAsJsonObject().get("author");
-                if (!author.isJsonNull() && author.getAsInt() == id) {
+                if (item.getAsJsonObject().has("album") && !author.isJsonNull() && author.getAsInt() == id) {
                     tags.addAll(hashtags(item.getAsJsonObject().get("description").getAsString()));
                 }
             }
@@ -1138,7 +1153,7 @@ final class MediaApi {
             }
             for (JsonElement element : server.list("album_contents")) {
                 JsonObject content = element.getAsJsonObject();
-                JsonObject album = server.find("albums", content.get("album").getAsInt());
+                JsonObject album = content.has("album") ? server.find("albums", content.get("album").getAsInt()) : null;
                 if (album != null && hashtags(content.get("description").getAsString()).contains(tag)) {
                     data.add(contentJson(server, album, content, viewer, 0, null));
                 }
@@ -1211,7 +1226,9 @@ final class MediaApi {
             tags.addAll(hashtags(post.getAsJsonObject().get("text").getAsString()));
         }
         for (JsonElement content : server.list("album_contents")) {
-            tags.addAll(hashtags(content.getAsJsonObject().get("description").getAsString()));
+            if (content.getAsJsonObject().has("album")) {
+                tags.addAll(hashtags(content.getAsJsonObject().get("description").getAsString()));
+            }
         }
         tags.removeIf(tag -> prefix.isEmpty() || !tag.startsWith(prefix));
         return tags;
@@ -1265,7 +1282,7 @@ final class MediaApi {
         json.addProperty("total", contents.size());
         json.addProperty("media_type", "photo");
         json.add("author", album.get("author").isJsonNull() ? JsonNull.INSTANCE : server.find("memberships", album.get("author").getAsInt()));
-        json.add("group", album.get("group").isJsonNull() ? JsonNull.INSTANCE : group(server, album.get("group").getAsInt()));
+        json.add("group", album.get("group").isJsonNull() ? JsonNull.INSTANCE : group(server, album.get("group").getAsInt(), null));
         json.addProperty("created", seconds(album));
         json.addProperty("modified", seconds(album));
         json.addProperty("is_system", false);
@@ -1302,7 +1319,7 @@ final class MediaApi {
         albumSummary.add("id", album.get("id"));
         albumSummary.add("name", album.get("name"));
         albumSummary.add("author", album.get("author").isJsonNull() ? JsonNull.INSTANCE : server.find("memberships", album.get("author").getAsInt()));
-        albumSummary.add("group", album.get("group").isJsonNull() ? JsonNull.INSTANCE : group(server, album.get("group").getAsInt()));
+        albumSummary.add("group", album.get("group").isJsonNull() ? JsonNull.INSTANCE : group(server, album.get("group").getAsInt(), null));
         json.add("album", albumSummary);
         json.add("group", albumSummary.get("group"));
         json.add("author", content.get("author").isJsonNull() ? JsonNull.INSTANCE : server.find("memberships", content.get("author").getAsInt()));
@@ -1375,13 +1392,11 @@ final class MediaApi {
         return paginator;
     }
 
-    /** A group as other areas keep it, or just its id. */
-    private static JsonElement group(ApiServer server, int id) {
-        if (server.state().has("groups")) {
-            JsonObject group = server.find("groups", id);
-            if (group != null) {
-                return group;
-            }
+    /** A group as GroupsApi answers it to the viewer (none: without the viewer's standing), or just its id. */
+    private static JsonElement group(ApiServer server, int id, JsonObject viewer) {
+        JsonObject stored = server.state().has("groups") ? server.find("groups", id) : null;
+        if (stored != null) {
+            return GroupsApi.group(server, stored, viewer);
         }
         JsonObject group = new JsonObject();
         group.addProperty("id", id);
@@ -1420,7 +1435,7 @@ final class MediaApi {
     private static List<JsonObject> contentsOf(ApiServer server, int album) {
         List<JsonObject> contents = new ArrayList<>();
         for (JsonElement element : server.list("album_contents")) {
-            if (element.getAsJsonObject().get("album").getAsInt() == album) {
+            if (element.getAsJsonObject().has("album") && element.getAsJsonObject().get("album").getAsInt() == album) {
                 contents.add(element.getAsJsonObject());
             }
         }

@@ -93,16 +93,18 @@ public class DriveTest extends AppTest {
     @Test
     public void eachDriveListsItsOwnFilesAndAnotherMembersShowsOnlyThePublicOnes() {
         DriveActivity own = ownDrive(BOB, BOB_PASSWORD, 102);
-        waitForText(own, "private-notes.txt");
-        assertTrue(texts(own).contains("race-results.pdf"));
+        waitForText(own, "Race results.xlsx");
+        assertTrue(texts(own).contains("club-kit.pdf"));
 
         Activity more = start(ProfileMoreActivity.newIntent(RuntimeEnvironment.getApplication(), 101));
         more.findViewById(R.id.profile_more_drive_row).performClick();
         DriveActivity alices = (DriveActivity) next(DriveActivity.class);
-        waitForText(alices, "Training plans");
-        assertFalse(texts(alices).contains("route-map.png"));
+        waitForText(alices, "Route map.png");
+        assertTrue(texts(alices).contains("Training plans"));
+        assertFalse(texts(alices).contains("Training plan.pdf"));
 
-        Group group = Dalrador.mGson.fromJson("{\"id\": 1, \"display_name\": \"Trail crew\", \"membership\": {\"is_admin\": false, \"is_member\": true}}", Group.class);
+        // A public group's drive, as the group's More page opens it.
+        Group group = Dalrador.mGson.fromJson("{\"id\": 201, \"display_name\": \"Trail Blazers\", \"membership\": {\"is_admin\": false, \"is_member\": false}}", Group.class);
         DriveActivity groups = (DriveActivity) start(DriveActivity.newIntent(RuntimeEnvironment.getApplication(), false, -1, group, true));
         waitForText(groups, "group-schedule.pdf");
         assertFalse(groups.findViewById(R.id.drive_floating_action_menu).isShown());
@@ -146,7 +148,7 @@ public class DriveTest extends AppTest {
     @Test
     public void anImageOpensFullScreen() {
         DriveActivity drive = ownDrive(ALICE, ALICE_PASSWORD, 101);
-        Ui.tap(drive.getWindow().getDecorView(), "route-map.png");
+        Ui.tap(drive.getWindow().getDecorView(), "Route map.png");
         Activity image = next(ImageDetailActivity.class);
         waitFor("the image", () -> ((PhotoView) image.findViewById(R.id.image_detail_photo_view)).getDrawable() != null);
     }
@@ -177,23 +179,23 @@ public class DriveTest extends AppTest {
     public void aFileIsRenamedMadePublicAndAFolderDeleted() {
         DriveActivity drive = ownDrive(ALICE, ALICE_PASSWORD, 101);
 
-        rowOptions(drive, "route-map.png");
+        rowOptions(drive, "Route map.png");
         Ui.option(drive, drive.getString(R.string.content_options_rename_file));
-        Ui.typeInDialog("city-route");
+        Ui.typeInDialog("City route");
         Ui.answer(true);
-        waitForText(drive, "city-route.png");
-        assertEquals("city-route.png", server.find("drive", 1003).get("name").getAsString());
+        waitForText(drive, "City route.png");
+        assertEquals("City route.png", server.find("files", 402).get("name").getAsString());
 
-        rowOptions(drive, "city-route.png");
+        rowOptions(drive, "Training plan.pdf");
         Ui.option(drive, drive.getString(R.string.content_options_make_file_public));
-        waitFor("the privacy change", () -> server.find("drive", 1003).get("is_public").getAsBoolean());
-        assertTrue(texts(drive).contains(drive.getString(R.string.privacy_public)));
+        waitFor("the privacy change", () -> server.find("files", 401).get("is_public").getAsBoolean());
+        assertFalse(texts(drive).contains(drive.getString(R.string.privacy_private)));
 
         rowOptions(drive, "Training plans");
         Ui.option(drive, drive.getString(R.string.action_delete_folder));
         Ui.answer(true);
         waitFor("the folder to go", () -> Ui.withText(drive.getWindow().getDecorView(), "Training plans") == null);
-        assertNull(server.find("drive", 1002));
+        assertNull(server.find("files", 1002));
     }
 
     @Test
@@ -214,7 +216,7 @@ public class DriveTest extends AppTest {
         Activity upload = Ui.forResult(drive, AlbumDetailUploadDialogActivity.class);
         Ui.returnTo(drive, upload);
         waitFor("the uploaded photo", () -> ((RecyclerLayout) drive.findViewById(R.id.drive_recycler_layout)).getRecyclerView().getAdapter().getItemCount() == 2);
-        assertEquals(1001, server.find("drive", 1302).get("parent").getAsInt());
-        assertTrue(server.find("drive", 1302).get("name").getAsString().endsWith(".png"));
+        assertEquals(1001, server.find("files", 1302).get("parent").getAsInt());
+        assertTrue(server.find("files", 1302).get("name").getAsString().endsWith(".png"));
     }
 }
