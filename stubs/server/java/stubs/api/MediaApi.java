@@ -234,6 +234,14 @@ final class MediaApi {
         post.add("likes", new JsonArray());
         post.add("comments", new JsonArray());
         post.add("group", call.param("group_id") == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(Integer.parseInt(call.param("group_id"))));
+        // The rest of a post as the feed's composer keeps one.
+        post.add("title", JsonNull.INSTANCE);
+        post.addProperty("pinned", false);
+        post.add("album_contents", new JsonArray());
+        post.add("file", JsonNull.INSTANCE);
+        post.add("place", JsonNull.INSTANCE);
+        post.add("roles", new JsonArray());
+        post.add("edits", new JsonArray());
         JsonObject shared = new JsonObject();
         shared.addProperty("type", type);
         shared.addProperty("id", id);

@@ -14,6 +14,7 @@ import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.DeviceMedia;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.Ui;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -104,16 +105,16 @@ public class AlbumsTest extends AppTest {
 
         rows.getChildAt(0).findViewById(R.id.album_view_content_options).performClick();
         Ui.option(albums, albums.getString(R.string.content_options_share_album));
-        assertEquals(ShareContentActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Activity share = next(ShareContentActivity.class);
+        Ui.menu(share, R.id.toolbar_share_content_activity, R.id.action_share);
+        waitFor("the share", share::isFinishing);
+        JsonObject shared = server.list("posts").get(server.list("posts").size() - 1).getAsJsonObject();
+        assertEquals("{\"type\":\"album\",\"id\":1}", shared.get("shared").toString());
 
         rows.getChildAt(0).findViewById(R.id.album_view_content_options).performClick();
         Ui.option(albums, albums.getString(R.string.album_content_options_delete));
         Ui.answer(true);
         waitFor("the album to go", () -> rows.getAdapter().getItemCount() == 0);
         assertNull(server.find("albums", 1));
-    }
-
-    private static android.content.Intent nextStarted() {
-        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }
