@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.activities.HomeActivity;
+import com.dalrador.androidnative.enums.BrandProfileModuleTypes;
 import com.dalrador.androidnative.interfaces.Callbacks;
 import com.dalrador.androidnative.interfaces.FloatingActionMenuChangedListener;
 import com.dalrador.androidnative.views.NonSwipeableViewPager;
@@ -201,7 +202,9 @@ public class TabLayoutFeedFragment extends BaseDalradorFragment
                     return mFragments.get(position);
 
                 case FOLLOWING_FEED_FRAGMENT_POSITION:
-                    mFragments.add(FollowingFeedFragment.newInstance());
+                    FollowingFeedFragment followingFeedFragment = FollowingFeedFragment.newInstance();
+                    followingFeedFragment.lockContentFilter(getContext(), BrandProfileModuleTypes.FOLLOWING_FEED);
+                    mFragments.add(followingFeedFragment);
                     return mFragments.get(position);
 
                 default:

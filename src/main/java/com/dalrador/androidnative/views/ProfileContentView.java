@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.activities.MembershipPostsActivity;
 import com.dalrador.androidnative.enums.ContentTypes;
 import com.dalrador.androidnative.models.Membership;
 import com.dalrador.androidnative.models.content.Post;
@@ -134,6 +135,16 @@ public class ProfileContentView extends LinearLayout {
         mProgressBar = (ProgressBar) findViewById(R.id.profile_content_view_progress_bar);
         mProfileContentHeaderDivider = findViewById(R.id.profile_content_header_divider);
         mProfileContentFooterDivider = findViewById(R.id.profile_content_footer_divider);
+
+        //  "View all posts" opens the member's posts
+        mViewAllText.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mMembership != null && ContentTypes.post.toString().equals(mContentType)) {
+                    getContext().startActivity(MembershipPostsActivity.newIntent(getContext(), mMembership.id));
+                }
+            }
+        });
 
         //  Init the dataset and viewlist
         mDataset = new ArrayList<>();

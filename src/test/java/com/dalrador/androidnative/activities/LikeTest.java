@@ -1,0 +1,58 @@
+package com.dalrador.androidnative.activities;
+
+import static com.dalrador.androidnative.FeedScreens.parent;
+import static com.dalrador.androidnative.FeedScreens.string;
+import static com.dalrador.androidnative.FeedScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.dalrador.androidnative.AppTest;
+import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.views.PostView;
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+
+/**
+ * Liking and unliking a post in the feed, and the list of who liked it.
+ */
+public class LikeTest extends AppTest {
+
+    @Test
+    public void aMemberUnlikesAndLikesAPostThenSeesWhoLikedIt() {
+        Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        View feed = home.findViewById(R.id.community_feed_recycler_view);
+        waitFor("the post", () -> text(feed, "Sunday long run") != null);
+        parent(text(feed, "Sunday long run"), PostView.class).findViewById(R.id.post_view_action_bar_like_icon).performClick();
+        waitFor("the unlike", () -> likes(1).size() == 1);
+        assertEquals("1 like", text(parent(text(feed, "Sunday long run"), PostView.class), "1 like").getText().toString());
+
+        parent(text(feed, "Sunday long run"), PostView.class).findViewById(R.id.post_view_action_bar_like_icon).performClick();
+        waitFor("the like", () -> likes(1).size() == 2);
+        text(parent(text(feed, "Sunday long run"), PostView.class), "2 likes").performClick();
+
+        Activity likers = next(LikeListActivity.class);
+        waitFor("who liked it", () -> text(likers.getWindow().getDecorView(), "Carol Chen") != null
+                && text(likers.getWindow().getDecorView(), "Alice Walker") != null);
+    }
+
+    @Test
+    public void aLikeTheServerRefusesIsTakenBack() {
+        Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        View feed = home.findViewById(R.id.community_feed_recycler_view);
+        waitFor("the post", () -> text(feed, "New interval plan") != null);
+        server.list("posts").remove(server.find("posts", 2));
+        parent(text(feed, "New interval plan"), PostView.class).findViewById(R.id.post_view_action_bar_like_icon).performClick();
+
+        waitFor("the error", () -> string(R.string.post_view_like_error).equals(latestToast()));
+        settle();
+        assertTrue(text(parent(text(feed, "New interval plan"), PostView.class), "1 like") == null);
+    }
+
+    private JsonArray likes(int post) {
+        return server.find("posts", post).getAsJsonArray("likes");
+    }
+}
