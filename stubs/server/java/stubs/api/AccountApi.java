@@ -25,9 +25,29 @@ final class AccountApi {
         });
         server.route("POST", "login/oauth/", call -> login(server, call));
         server.route("POST", "login/", call -> anonymousLogin(server, call));
+        // Added for the feed's jobs (posting as the community): the identities a member may switch to.
+        server.route("GET", "account/identities/memberships/pages/", call -> server.account(call) == null
+                ? ApiServer.error(401, "not_authenticated", "Sign in first.")
+                : new ApiServer.Reply(200, new JsonArray()));
+        server.route("POST", "account/identities/switch/", call -> switchIdentity(server, call));
         server.route("POST", "notifications/devices/(create|delete)/", call -> server.account(call) == null
                 ? ApiServer.error(401, "not_authenticated", "Sign in first.")
                 : new ApiServer.Reply(200, new JsonObject()));
+    }
+
+    /** Acting as the community: the member's own membership, if it may act as the community, with its permissions. */
+    private static ApiServer.Reply switchIdentity(ApiServer server, ApiServer.Call call) {
+        JsonObject account = server.account(call);
+        JsonObject member = server.member(call);
+        if (account == null || member == null) {
+            return ApiServer.error(401, "not_authenticated", "Sign in first.");
+        }
+        if (!"on".equals(call.param("act_as_community"))
+                || !String.valueOf(server.state().getAsJsonObject("community").get("id")).equals(call.param("community_id"))
+                || !member.get("can_act_as_community").getAsBoolean()) {
+            return ApiServer.error(403, "permission_denied", "You can't act as this community.");
+        }
+        return new ApiServer.Reply(200, dalradorMembership(server, account));
     }
 
     static String appId(ApiServer server) {

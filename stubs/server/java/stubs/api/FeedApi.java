@@ -341,7 +341,7 @@ final class FeedApi {
         if (place != null && place(server, place) == null) {
             return ApiServer.error(400, "invalid_place", "No such place.");
         }
-        if (file != null && driveFile(server, file) == null) {
+        if (file != null && (driveFile(server, file) == null || driveFile(server, file).get("owner").getAsInt() != member.get("id").getAsInt())) {
             return ApiServer.error(400, "invalid_file", "No such file.");
         }
         for (int content : contents) {

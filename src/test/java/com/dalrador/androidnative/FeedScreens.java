@@ -76,6 +76,25 @@ public final class FeedScreens {
         shadowOf(activity).clickMenuItem(itemId);
     }
 
+    /** Hands the result the finished child set back to the activity that started it for a result. */
+    public static void deliver(android.app.Activity parent, android.app.Activity child) {
+        if (!child.isFinishing()) {
+            throw new AssertionError(child.getClass().getSimpleName() + " did not finish");
+        }
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Answers the activity's last permission request as the user would, granting or denying all it asked. */
+    public static void answerPermissions(android.app.Activity activity, boolean grant) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     public static String string(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
