@@ -778,6 +778,18 @@ final class FeedApi {
         stored.add("roles", toArray(ints(call.param("tagged_community_roles"))));
         JsonObject body = new JsonObject();
         body.add("data", scheduled(server, stored, viewerId(server, call)));
+        if ("on".equals(call.param("dalrador_immediately"))) {
+            // Posted now instead: it leaves the schedule for the feed.
+            server.list("scheduled_posts").remove(stored);
+            JsonObject post = stored.deepCopy();
+            post.remove("owner");
+            post.remove("timezone");
+            post.remove("datetime");
+            post.addProperty("id", nextId(server, "posts"));
+            post.addProperty("created", now());
+            server.list("posts").add(post);
+            body.getAsJsonObject("data").addProperty("is_posted", true);
+        }
         return new ApiServer.Reply(200, body);
     }
 

@@ -286,10 +286,10 @@ public class PostModalActivity extends BaseDalradorActivity implements PostModal
                     // the stored future time set just below.
                     ScheduleData data = new ScheduleData(NETWORK_ID_COMMUNITY, membership.getCommunityDisplayName(),
                             membership.getCommunityAvatar(), false);
-                    // The server stores a formatted time plus a timezone name; both are needed to
-                    // rebuild the epoch time, and the timezone is kept so the schedule view shows
-                    // it in that zone.
-                    data.time = new Date(TimestampUtils.getScheduledEpochTime(mScheduledPost.dalrador.datetimeTimezoneAware.formatted, mScheduledPost.dalrador.timezone));
+                    // The server stores a formatted wall-clock time plus a timezone name. The time
+                    // is read in the device's zone, the zone the schedule pickers and the request
+                    // keep that wall-clock time in; the timezone is kept beside it.
+                    data.time = new Date(TimestampUtils.getScheduledEpochTime(mScheduledPost.dalrador.datetimeTimezoneAware.formatted, TimeZone.getDefault().getID()));
                     data.timezone = TimeZone.getTimeZone(mScheduledPost.dalrador.timezone);
 
                     // Overwrites slot 0, which onCreate filled with the community entry just
