@@ -675,13 +675,10 @@ final class FeedApi {
         return new ApiServer.Reply(200, new JsonObject());
     }
 
-    /** The comment's author, the post's author and moderators may delete a comment. */
+    /** Commenters may delete their own comments, moderators any. */
     private static boolean canDeleteComment(ApiServer server, ApiServer.Call call, JsonObject comment) {
-        JsonObject post = find(server, comment.get("post").getAsInt());
-        int viewer = viewerId(server, call);
-        return comment.get("author").getAsInt() == viewer
-                || (post != null && !post.get("author").isJsonNull() && post.get("author").getAsInt() == viewer)
-                || can(server, call, "write_admin_flags");
+        return can(server, call, "write_comment")
+                && (comment.get("author").getAsInt() == viewerId(server, call) || can(server, call, "write_admin_flags"));
     }
 
     private static ApiServer.Reply removeCommentMention(ApiServer server, ApiServer.Call call) {

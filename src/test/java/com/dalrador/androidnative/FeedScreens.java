@@ -95,6 +95,18 @@ public final class FeedScreens {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
+    /** Pulls to refresh: runs the listener the feed set on its android.support.v4.widget.SwipeRefreshLayout. */
+    public static void refresh(android.support.v4.widget.SwipeRefreshLayout layout) {
+        try {
+            java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static String string(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }

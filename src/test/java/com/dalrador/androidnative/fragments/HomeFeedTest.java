@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.dalrador.androidnative.AppTest;
+import com.dalrador.androidnative.FeedScreens;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.activities.HomeActivity;
 import com.google.gson.JsonArray;
@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -46,7 +45,7 @@ public class HomeFeedTest extends AppTest {
         waitFor("the oldest post", () -> texts(home).contains("Hill of the month: Cedar Lane. #trail "));
 
         server.list("posts").add(newPost(102, "Intervals at the track tonight, all welcome."));
-        refresh(home.findViewById(R.id.community_feed_recycler_view_pull_refresh));
+        FeedScreens.refresh(home.findViewById(R.id.community_feed_recycler_view_pull_refresh));
         feed.scrollToPosition(0);
         waitFor("the new post", () -> texts(home).contains("Intervals at the track tonight, all welcome. "));
     }
@@ -102,18 +101,6 @@ public class HomeFeedTest extends AppTest {
 
     private static List<String> texts(Activity activity) {
         return visibleTexts(activity.getWindow().getDecorView());
-    }
-
-    /** Pulls to refresh: runs the listener the feed set on its SwipeRefreshLayout. */
-    static void refresh(SwipeRefreshLayout layout) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            layout.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A post as feed.json keeps them, made now by the given member. */
