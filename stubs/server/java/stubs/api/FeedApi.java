@@ -66,6 +66,7 @@ final class FeedApi {
         server.route("GET", "hashtags/", call -> tags(server, call, null));
         server.route("GET", "account/memberships/(\\d+)/hashtags/", call -> tags(server, call, Integer.parseInt(call.group(1))));
         server.route("GET", "hashtags/search/", call -> tagDetail(server, call));
+        server.route("GET", "search/tags/", call -> searchTags(server, call));
         server.route("POST", "flags/hashtags/([^/]+)/create/", call -> flagTag(server, call));
 
         server.route("GET", "community/roles/", call -> roles(server, call));
@@ -864,8 +865,8 @@ final class FeedApi {
         if (!allTags(server, null).contains(tag)) {
             return ApiServer.error(404, "not_found", "No such tag.");
         }
-        if (viewerId(server, call) == -1) {
-            return ApiServer.error(401, "not_authenticated", "Sign in first.");
+        if (!can(server, call, "write_flagged_content")) {
+            return ApiServer.error(403, "permission_denied", "You can't report content.");
         }
         return addFlag(server, "hashtags", new JsonPrimitive(tag), viewerId(server, call));
     }
@@ -915,6 +916,32 @@ final class FeedApi {
             tags.add(item);
         }
         return page(call, tags);
+    }
+
+    /** The tags that hold "q" (its "#" left out), most used first. */
+    private static ApiServer.Reply searchTags(ApiServer server, ApiServer.Call call) {
+        ApiServer.Reply denied = denyReader(server, call);
+        if (denied != null) {
+            return denied;
+        }
+        JsonArray tags = new JsonArray();
+        for (String tag : matchingTags(server, call.param("q"))) {
+            JsonObject item = new JsonObject();
+            item.addProperty("text", "#" + tag);
+            tags.add(item);
+        }
+        return page(call, tags);
+    }
+
+    static List<String> matchingTags(ApiServer server, String query) {
+        String wanted = query == null ? "" : query.replace("#", "").trim().toLowerCase(Locale.ROOT);
+        List<String> tags = new ArrayList<>();
+        for (String tag : allTags(server, null)) {
+            if (tag.contains(wanted)) {
+                tags.add(tag);
+            }
+        }
+        return tags;
     }
 
     private static Set<String> allTags(ApiServer server, Integer member) {

@@ -14,6 +14,8 @@ final class MediaApi {
         // Added for the post composer (the feed's jobs): uploads that a post then attaches, and the personal drive to pick a file from.
         server.route("POST", "(community/)?albums/contents/create/", call -> upload(server, call));
         server.route("GET", "filebrowser/files/home/", call -> homeFiles(server, call));
+        // Added for the feed's tag detail, reached through search: the overview counts the tags that match.
+        server.route("GET", "search/", call -> search(server, call));
     }
 
     /** One file of a multipart upload, kept only for a post to attach ("is_upload_only"): answers its id in a list. */
@@ -35,6 +37,22 @@ final class MediaApi {
         JsonArray ids = new JsonArray();
         ids.add(String.valueOf(id));
         return new ApiServer.Reply(200, ids);
+    }
+
+    /** The overview of a search: each type with results and how many (here the tags only). */
+    private static ApiServer.Reply search(ApiServer server, ApiServer.Call call) {
+        if (server.member(call) == null) {
+            return ApiServer.error(401, "not_authenticated", "Sign in first.");
+        }
+        JsonArray types = new JsonArray();
+        int tags = FeedApi.matchingTags(server, call.param("q")).size();
+        if (tags > 0) {
+            JsonObject type = new JsonObject();
+            type.addProperty("type", "tags");
+            type.addProperty("count", tags);
+            types.add(type);
+        }
+        return new ApiServer.Reply(200, types);
     }
 
     /** The caller's own drive: the files and folders in "folder_key" (none: its top). */
