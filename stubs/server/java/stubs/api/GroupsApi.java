@@ -3,7 +3,8 @@
  * answer on account/memberships/{id}/), so their ids stay apart from the members'. Each is kept
  * with its members and their roles, its pending requests and invitations; a group that requires
  * payment opens only to its admins and subscribers, and its billing stand-in never takes a
- * payment. Group posts are kept like the feed's posts and answered by FeedApi.post. Where a path
+ * payment. Group posts are the feed's posts (feed.json's "posts") with their group's id, answered by
+ * FeedApi.post, which reads the groups and their permissions here. Where a path
  * is shared with another area (a member's details and posts, post details, the directory, flags),
  * the handler answers only what is its own and leaves the rest to the next route. */
 package stubs.api;
@@ -83,10 +84,10 @@ final class GroupsApi {
         server.route("GET", "groups/(\\d+)/feed/", call -> inGroup(server, call, (group, viewer) -> groupFeed(server, call, group, viewer)));
         server.route("GET", "groups/(\\d+)/posts/(\\d+)/", call -> inGroup(server, call, (group, viewer) -> {
             int id = Integer.parseInt(call.group(2));
-            JsonObject post = find(server, "group_posts", id, item -> int_(item, "group") == id(group));
+            JsonObject post = find(server, "posts", id, item -> !item.get("group").isJsonNull() && int_(item, "group") == id(group));
             JsonObject checkin = find(server, "checkins", id, item -> !item.get("group").isJsonNull() && int_(item, "group") == id(group));
             if (post != null) {
-                return ok(groupPost(server, post, group, viewer));
+                return ok(FeedApi.post(server, post, id(viewer)));
             }
             return checkin == null ? ApiServer.error(404, "not_found", "No such post.") : ok(checkin(server, checkin, viewer));
         }));
@@ -317,16 +318,16 @@ final class GroupsApi {
         int limit = call.param("limit") == null ? 10 : Integer.parseInt(call.param("limit"));
         long before = call.param("before") == null ? Long.MAX_VALUE : Long.parseLong(call.param("before"));
         List<JsonObject> posts = new ArrayList<>();
-        for (JsonElement item : server.list("group_posts")) {
+        for (JsonElement item : server.list("posts")) {
             JsonObject post = item.getAsJsonObject();
-            if (int_(post, "group") == id(group) && FeedApi.seconds(post) < before) {
+            if (!post.get("group").isJsonNull() && int_(post, "group") == id(group) && FeedApi.seconds(post) < before) {
                 posts.add(post);
             }
         }
         posts.sort(Comparator.comparingLong(FeedApi::seconds).reversed());
         JsonArray feed = new JsonArray();
         for (JsonObject post : posts.subList(0, Math.min(limit, posts.size()))) {
-            feed.add(groupPost(server, post, group, viewer));
+            feed.add(FeedApi.post(server, post, id(viewer)));
         }
         JsonObject body = new JsonObject();
         body.add("feed", feed);
@@ -340,12 +341,6 @@ final class GroupsApi {
             body.add("broadcast", announcement(server, latest, viewer));
         }
         return ok(body);
-    }
-
-    private static JsonObject groupPost(ApiServer server, JsonObject stored, JsonObject group, JsonObject viewer) {
-        JsonObject post = FeedApi.post(server, stored, viewer);
-        post.add("group", group(server, group, viewer));
-        return post;
     }
 
     /** The groups the viewer may see (private ones are listed, so that one can ask to join), by name. */
@@ -426,7 +421,7 @@ final class GroupsApi {
         return membership;
     }
 
-    private static List<String> groupPermissions(JsonObject group, int member) {
+    static List<String> groupPermissions(JsonObject group, int member) {
         List<String> permissions = new ArrayList<>();
         if (paymentRequired(group, member)) {
             return permissions;
@@ -588,21 +583,10 @@ final class GroupsApi {
             }
             String text = call.param("text") == null || call.param("text").trim().isEmpty()
                     ? event.get("title").getAsString() : call.param("text");
-            JsonObject post = new JsonObject();
-            post.addProperty("id", group == null ? server.nextId("posts") : server.nextId("group_posts"));
-            post.addProperty("author", id(viewer));
-            post.addProperty("created", now());
-            post.addProperty("text", text);
-            post.add("likes", new JsonArray());
-            post.add("comments", new JsonArray());
-            if (group == null) {
-                post.add("group", JsonNull.INSTANCE);
-                server.list("posts").add(post);
-                return ok(FeedApi.post(server, post, viewer));
-            }
-            post.addProperty("group", id(group));
-            server.list("group_posts").add(post);
-            return ok(groupPost(server, post, group, viewer));
+            JsonObject post = FeedApi.stored(server.nextId("posts"), viewer.get("id"),
+                    group == null ? JsonNull.INSTANCE : group.get("id"), text, now());
+            server.list("posts").add(post);
+            return ok(FeedApi.post(server, post, id(viewer)));
         }));
         server.route("POST", "flags/events/(\\d+)/create/", call -> withEvent(server, call, null, (event, viewer) ->
                 flag(server, call, "events", id(event), null)));
@@ -1304,14 +1288,8 @@ final class GroupsApi {
 
     /** The member's post that carries the poll, in the shape of the feed's posts. */
     private static JsonObject pollPost(ApiServer server, JsonObject poll, JsonObject viewer) {
-        JsonObject stored = new JsonObject();
-        stored.addProperty("id", int_(poll, "post"));
-        stored.addProperty("author", int_(poll, "author"));
-        stored.addProperty("created", poll.get("created").getAsString());
-        stored.addProperty("text", "");
-        stored.add("likes", new JsonArray());
-        stored.add("comments", new JsonArray());
-        JsonObject post = FeedApi.post(server, stored, viewer);
+        JsonObject stored = FeedApi.stored(int_(poll, "post"), poll.get("author"), JsonNull.INSTANCE, "", poll.get("created").getAsString());
+        JsonObject post = FeedApi.post(server, stored, id(viewer));
         JsonArray media = new JsonArray();
         media.add(poll(server, poll, viewer));
         post.add("media", media);
@@ -1419,15 +1397,13 @@ final class GroupsApi {
         int posts = 0;
         int received = 0;
         int given = 0;
-        for (String collection : new String[] {"posts", "group_posts"}) {
-            for (JsonElement item : server.list(collection)) {
-                JsonObject post = item.getAsJsonObject();
-                if (int_(post, "author") == member) {
-                    posts++;
-                    received += post.getAsJsonArray("likes").size();
-                }
-                given += contains(post.getAsJsonArray("likes"), member) ? 1 : 0;
+        for (JsonElement item : server.list("posts")) {
+            JsonObject post = item.getAsJsonObject();
+            if (!post.get("author").isJsonNull() && int_(post, "author") == member) {
+                posts++;
+                received += post.getAsJsonArray("likes").size();
             }
+            given += contains(post.getAsJsonArray("likes"), member) ? 1 : 0;
         }
         int replies = 0;
         for (JsonElement item : server.list("replies")) {
@@ -1613,14 +1589,16 @@ final class GroupsApi {
         return value != null && value.isJsonPrimitive() && value.getAsBoolean();
     }
 
+    /** A report, kept as the feed keeps its reports ({"type", "id" of the content, "by"}), with the group of a group's content. */
     private static ApiServer.Reply flag(ApiServer server, ApiServer.Call call, String type, int id, JsonObject group) {
         return signedIn(server, call, viewer -> {
             JsonObject flag = new JsonObject();
-            flag.addProperty("id", server.nextId("flags"));
             flag.addProperty("type", type);
-            flag.addProperty("content", id);
-            flag.add("group", group == null ? JsonNull.INSTANCE : group.get("id"));
+            flag.addProperty("id", id);
             flag.addProperty("by", id(viewer));
+            if (group != null) {
+                flag.add("group", group.get("id"));
+            }
             server.list("flags").add(flag);
             return new ApiServer.Reply(201, new JsonObject());
         });

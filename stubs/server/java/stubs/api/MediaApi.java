@@ -1,9 +1,10 @@
 /* Part of the API server stand-in: albums, media, drive, profiles, the community and brand profiles, the directory and search.
  * Albums are the community's, a member's or a group's ("scope"); their photos and videos and the
  * comments on them are kept apart and answered in the shapes of the app's Album, AlbumContent and
- * ContentComment; "album_contents" also holds files uploaded only for a post to attach (the feed's),
- * which have no album. Drive items ("files") are kept in the shape of the app's DriveFile.
- * Follows between members are FeedApi's ("follows" in feed.json); posts are FeedApi's too. */
+ * ContentComment; "album_contents" holds the files uploaded only for a post to attach (the feed's).
+ * Drive items ("files") are kept in the shape of the app's DriveFile.
+ * Follows between members, posts and hashtags are FeedApi's; following, the directory and avatars
+ * AccountApi's; member search MessagesApi's; groups GroupsApi's. */
 package stubs.api;
 
 import com.google.gson.JsonArray;
@@ -18,25 +19,45 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 final class MediaApi {
     /** An album route's scope: "community/", "groups/<id>/" or none (a member's album). */
     private static final String SCOPE = "((?:community|groups/\\d+)/)?";
-    private static final Pattern HASHTAG = Pattern.compile("#(\\w+)");
 
     private MediaApi() {
     }
 
     static void register(ApiServer server) {
         server.seed("media.json");
+        // For the post composer (the feed's jobs): uploads that a post then attaches.
+        server.route("POST", "(community/)?albums/contents/create/", call -> upload(server, call));
         registerAlbums(server);
         registerAlbumContents(server);
         registerDrive(server);
         registerProfiles(server);
         registerCommunity(server);
         registerSearch(server);
+    }
+
+    /** One file of a multipart upload, kept only for a post to attach ("is_upload_only"): answers its id in a list. */
+    private static ApiServer.Reply upload(ApiServer server, ApiServer.Call call) {
+        JsonObject member = server.member(call);
+        if (member == null) {
+            return ApiServer.error(401, "not_authenticated", "Sign in first.");
+        }
+        if (!String.valueOf(call.headers.get("content-type")).startsWith("multipart/form-data")) {
+            return ApiServer.error(400, "file_required", "Choose a photo or video to upload.");
+        }
+        JsonObject content = new JsonObject();
+        int id = server.nextId("album_contents");
+        content.addProperty("id", id);
+        content.add("owner", member.get("id"));
+        content.addProperty("mimetype", "image/jpeg");
+        content.addProperty("image", server.origin() + "/media/upload-" + id + ".png");
+        server.list("album_contents").add(content);
+        JsonArray ids = new JsonArray();
+        ids.add(String.valueOf(id));
+        return new ApiServer.Reply(200, ids);
     }
 
     /* Albums ================================================================================ */
@@ -142,7 +163,7 @@ final class MediaApi {
         }
         server.list("albums").remove(album);
         for (JsonObject content : contentsOf(server, album.get("id").getAsInt())) {
-            server.list("album_contents").remove(content);
+            server.list("album_items").remove(content);
         }
         return new ApiServer.Reply(200, new JsonObject());
     }
@@ -195,7 +216,7 @@ final class MediaApi {
             return fieldError("files", "Choose a photo or video.");
         }
         JsonObject content = new JsonObject();
-        content.addProperty("id", server.nextId("album_contents"));
+        content.addProperty("id", server.nextId("album_items"));
         content.addProperty("album", album.get("id").getAsInt());
         if (scope.equals("community")) {
             content.add("author", JsonNull.INSTANCE);
@@ -209,7 +230,7 @@ final class MediaApi {
         content.addProperty("description", "");
         content.addProperty("created", Instant.now().toString());
         content.add("likes", new JsonArray());
-        server.list("album_contents").add(content);
+        server.list("album_items").add(content);
         JsonObject body = new JsonObject();
         JsonArray ids = new JsonArray();
         ids.add(content.get("id").getAsInt());
@@ -226,28 +247,16 @@ final class MediaApi {
         if (!permission(server, call, "write_post_share")) {
             return ApiServer.error(403, "permission_denied", "You can't share this.");
         }
-        JsonObject post = new JsonObject();
-        post.addProperty("id", server.nextId("posts"));
-        post.addProperty("author", viewer.get("id").getAsInt());
-        post.addProperty("created", Instant.now().toString());
-        post.addProperty("text", call.param("text") == null ? "" : call.param("text"));
-        post.add("likes", new JsonArray());
-        post.add("comments", new JsonArray());
-        post.add("group", call.param("group_id") == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(Integer.parseInt(call.param("group_id"))));
-        // The rest of a post as the feed's composer keeps one.
-        post.add("title", JsonNull.INSTANCE);
-        post.addProperty("pinned", false);
-        post.add("album_contents", new JsonArray());
-        post.add("file", JsonNull.INSTANCE);
-        post.add("place", JsonNull.INSTANCE);
-        post.add("roles", new JsonArray());
-        post.add("edits", new JsonArray());
+        JsonObject post = FeedApi.stored(server.nextId("posts"), viewer.get("id"),
+                call.param("group_id") == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(Integer.parseInt(call.param("group_id"))),
+                call.param("text") == null ? "" : call.param("text"), Instant.now().toString());
+        // What it shares, which is no post of the feed's.
         JsonObject shared = new JsonObject();
         shared.addProperty("type", type);
         shared.addProperty("id", id);
-        post.add("shared", shared);
+        post.add("shared_content", shared);
         server.list("posts").add(post);
-        return new ApiServer.Reply(200, FeedApi.post(server, post, viewer));
+        return new ApiServer.Reply(200, FeedApi.post(server, post, id(viewer)));
     }
 
     /* Photos and videos ===================================================================== */
@@ -263,7 +272,7 @@ final class MediaApi {
             if (!canManage(server, call, found[0], found[1].get("author"))) {
                 return ApiServer.error(403, "permission_denied", "You can't delete this item.");
             }
-            server.list("album_contents").remove(found[1]);
+            server.list("album_items").remove(found[1]);
             return new ApiServer.Reply(200, new JsonObject());
         });
         server.route("POST", content + "update/", call -> {
@@ -363,7 +372,7 @@ final class MediaApi {
         if (album == null || server.member(call) == null && call.method.equals("POST")) {
             return null;
         }
-        JsonObject content = server.find("album_contents", Integer.parseInt(call.group(3)));
+        JsonObject content = server.find("album_items", Integer.parseInt(call.group(3)));
         if (content == null || content.get("album").getAsInt() != album.get("id").getAsInt()) {
             return null;
         }
@@ -756,30 +765,6 @@ final class MediaApi {
             }
             return new ApiServer.Reply(200, profile(server, member, viewer));
         });
-        server.route("GET", "account/memberships/(\\d+)/posts/", call -> {
-            JsonObject viewer = server.member(call);
-            int id = Integer.parseInt(call.group(1));
-            if (viewer == null || server.find("memberships", id) == null || blocked(server, viewer.get("id").getAsInt(), id)) {
-                return notFound();
-            }
-            int limit = call.param("limit") == null ? 20 : Integer.parseInt(call.param("limit"));
-            long before = call.param("before") == null ? Long.MAX_VALUE : Long.parseLong(call.param("before"));
-            List<JsonObject> posts = new ArrayList<>();
-            for (JsonElement element : server.list("posts")) {
-                JsonObject post = element.getAsJsonObject();
-                if (post.get("author").getAsInt() == id && post.get("group").isJsonNull() && FeedApi.seconds(post) < before) {
-                    posts.add(post);
-                }
-            }
-            posts.sort(Comparator.comparingLong(FeedApi::seconds).reversed());
-            JsonArray data = new JsonArray();
-            for (JsonObject post : posts.subList(0, Math.min(limit, posts.size()))) {
-                data.add(FeedApi.post(server, post, viewer));
-            }
-            return new ApiServer.Reply(200, data);
-        });
-        server.route("POST", "statistics/track/([a-z_-]+)/(\\d+)/", call -> server.member(call) == null ? unauthenticated()
-                : new ApiServer.Reply(200, new JsonObject()));
         server.route("GET", "account/memberships/(\\d+)/(followers|following)/", call -> {
             JsonObject viewer = server.member(call);
             int id = Integer.parseInt(call.group(1));
@@ -803,7 +788,7 @@ final class MediaApi {
             JsonObject viewer = server.member(call);
             int id = Integer.parseInt(call.group(2));
             String collection = call.group(1).equals("memberships") ? "memberships" : call.group(1).equals("albums") ? "albums"
-                    : call.group(1).equals("album-content") ? "album_contents" : "album_comments";
+                    : call.group(1).equals("album-content") ? "album_items" : "album_comments";
             if (viewer == null) {
                 return unauthenticated();
             }
@@ -816,25 +801,6 @@ final class MediaApi {
             flag.addProperty("by", viewer.get("id").getAsInt());
             server.list("flags").add(flag);
             return new ApiServer.Reply(200, new JsonObject());
-        });
-        server.route("GET", "account/memberships/(\\d+)/hashtags/", call -> {
-            int id = Integer.parseInt(call.group(1));
-            if (server.member(call) == null || server.find("memberships", id) == null) {
-                return notFound();
-            }
-            Set<String> tags = new LinkedHashSet<>();
-            for (JsonElement item : server.list("posts")) {
-                if (item.getAsJsonObject().get("author").getAsInt() == id) {
-                    tags.addAll(hashtags(item.getAsJsonObject().get("text").getAsString()));
-                }
-            }
-            for (JsonElement item : server.list("album_contents")) {
-                JsonElement author = item.getAsJsonObject().get("author");
-                if (item.getAsJsonObject().has("album") && !author.isJsonNull() && author.getAsInt() == id) {
-                    tags.addAll(hashtags(item.getAsJsonObject().get("description").getAsString()));
-                }
-            }
-            return new ApiServer.Reply(200, page(call, tagsJson(tags)));
         });
         server.route("POST", "settings/membership/cover/update/", call -> {
             JsonObject account = server.account(call);
@@ -1089,8 +1055,6 @@ final class MediaApi {
     private static void registerSearch(ApiServer server) {
         // The community's directory and its member search are AccountApi's and MessagesApi's.
         server.route("GET", "search/(people|pages)/", call -> directory(server, call, query(call), call.group(1).equals("pages")));
-        server.route("GET", "search/tags/", call -> server.member(call) == null ? unauthenticated()
-                : new ApiServer.Reply(200, page(call, tagsJson(matchingTags(server, query(call))))));
         server.route("GET", "search/posts/", call -> {
             JsonObject viewer = server.member(call);
             if (viewer == null) {
@@ -1099,14 +1063,14 @@ final class MediaApi {
             boolean followed = "followed".equals(call.param("posts_from"));
             JsonArray data = new JsonArray();
             for (JsonObject post : matchingPosts(server, query(call))) {
-                if (!followed || FeedApi.follows(server, viewer.get("id").getAsInt(), post.get("author").getAsInt())) {
-                    data.add(FeedApi.post(server, post, viewer));
+                if (!followed || !post.get("author").isJsonNull() && FeedApi.follows(server, id(viewer), post.get("author").getAsInt())) {
+                    data.add(FeedApi.post(server, post, id(viewer)));
                 }
             }
             return new ApiServer.Reply(200, page(call, data));
         });
         server.route("GET", "search/groups/", call -> server.member(call) == null ? unauthenticated()
-                : new ApiServer.Reply(200, page(call, named(server, "groups", query(call)))));
+                : new ApiServer.Reply(200, page(call, groups(server, call, server.member(call)))));
         server.route("GET", "search/streams/", call -> server.member(call) == null ? unauthenticated()
                 : new ApiServer.Reply(200, page(call, new JsonArray())));
         server.route("GET", "search/", call -> {
@@ -1118,8 +1082,8 @@ final class MediaApi {
             JsonArray types = new JsonArray();
             addType(types, "people", people(server, q, false, viewer).size());
             addType(types, "pages", people(server, q, true, viewer).size());
-            addType(types, "groups", named(server, "groups", q).size());
-            addType(types, "tags", matchingTags(server, q).size());
+            addType(types, "groups", groups(server, call, viewer).size());
+            addType(types, "tags", FeedApi.matchingTags(server, q).size());
             addType(types, "posts", matchingPosts(server, q).size());
             return new ApiServer.Reply(200, types);
         });
@@ -1135,7 +1099,7 @@ final class MediaApi {
                     suggestions.add(name);
                 }
             }
-            for (String tag : matchingTags(server, q)) {
+            for (String tag : q.isEmpty() ? new ArrayList<String>() : FeedApi.matchingTags(server, q)) {
                 suggestions.add("#" + tag);
             }
             JsonArray body = new JsonArray();
@@ -1145,28 +1109,6 @@ final class MediaApi {
                 body.add(suggestion);
             }
             return new ApiServer.Reply(200, body);
-        });
-        server.route("GET", "hashtags/search/", call -> {
-            JsonObject viewer = server.member(call);
-            if (viewer == null) {
-                return unauthenticated();
-            }
-            String tag = query(call).replaceFirst("^#", "").toLowerCase(Locale.ROOT);
-            JsonArray data = new JsonArray();
-            for (JsonElement element : server.list("posts")) {
-                JsonObject post = element.getAsJsonObject();
-                if (hashtags(post.get("text").getAsString()).contains(tag)) {
-                    data.add(FeedApi.post(server, post, viewer));
-                }
-            }
-            for (JsonElement element : server.list("album_contents")) {
-                JsonObject content = element.getAsJsonObject();
-                JsonObject album = content.has("album") ? server.find("albums", content.get("album").getAsInt()) : null;
-                if (album != null && hashtags(content.get("description").getAsString()).contains(tag)) {
-                    data.add(contentJson(server, album, content, viewer, 0, null));
-                }
-            }
-            return new ApiServer.Reply(200, page(call, data));
         });
     }
 
@@ -1199,15 +1141,23 @@ final class MediaApi {
         return people;
     }
 
-    /** The items of another area's collection whose display name holds the query. */
-    private static JsonArray named(ApiServer server, String collection, String q) {
+    /** The groups (as GroupsApi answers them) whose name holds the query, with the group filters: verified, show_only, membership. */
+    private static JsonArray groups(ApiServer server, ApiServer.Call call, JsonObject viewer) {
+        String q = query(call).toLowerCase(Locale.ROOT);
+        String access = String.valueOf(call.param("show_only"));
+        String membership = String.valueOf(call.param("membership"));
         JsonArray found = new JsonArray();
-        if (server.state().has(collection)) {
-            for (JsonElement element : server.list(collection)) {
-                JsonElement name = element.getAsJsonObject().get("display_name");
-                if (name != null && name.getAsString().toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT))) {
-                    found.add(element);
-                }
+        for (JsonElement element : server.list("groups")) {
+            JsonObject group = GroupsApi.group(server, element.getAsJsonObject(), viewer);
+            JsonObject standing = group.getAsJsonObject("membership");
+            if (group.get("display_name").getAsString().toLowerCase(Locale.ROOT).contains(q)
+                    && (!"on".equals(call.param("verified")) || group.get("is_verified").getAsBoolean())
+                    && (!access.equals("public") || group.get("is_public").getAsBoolean())
+                    && (!access.equals("private") || !group.get("is_public").getAsBoolean())
+                    && (!membership.equals("my_groups") || standing.get("is_member").getAsBoolean())
+                    && (!membership.equals("owned_groups") || standing.get("is_owner").getAsBoolean())
+                    && (!membership.equals("admin_groups") || standing.get("is_admin").getAsBoolean())) {
+                found.add(group);
             }
         }
         return found;
@@ -1224,41 +1174,6 @@ final class MediaApi {
         }
         posts.sort(Comparator.comparingLong(FeedApi::seconds).reversed());
         return posts;
-    }
-
-    /** The hashtags of posts and album items that start with the query (its "#" left out). */
-    private static Set<String> matchingTags(ApiServer server, String q) {
-        String prefix = q.replaceFirst("^#", "").toLowerCase(Locale.ROOT);
-        Set<String> tags = new LinkedHashSet<>();
-        for (JsonElement post : server.list("posts")) {
-            tags.addAll(hashtags(post.getAsJsonObject().get("text").getAsString()));
-        }
-        for (JsonElement content : server.list("album_contents")) {
-            if (content.getAsJsonObject().has("album")) {
-                tags.addAll(hashtags(content.getAsJsonObject().get("description").getAsString()));
-            }
-        }
-        tags.removeIf(tag -> prefix.isEmpty() || !tag.startsWith(prefix));
-        return tags;
-    }
-
-    private static Set<String> hashtags(String text) {
-        Set<String> tags = new LinkedHashSet<>();
-        Matcher matcher = HASHTAG.matcher(text);
-        while (matcher.find()) {
-            tags.add(matcher.group(1).toLowerCase(Locale.ROOT));
-        }
-        return tags;
-    }
-
-    private static JsonArray tagsJson(Set<String> tags) {
-        JsonArray data = new JsonArray();
-        for (String text : tags) {
-            JsonObject tag = new JsonObject();
-            tag.addProperty("text", text);
-            data.add(tag);
-        }
-        return data;
     }
 
     private static void addType(JsonArray types, String type, int count) {
@@ -1442,7 +1357,7 @@ final class MediaApi {
 
     private static List<JsonObject> contentsOf(ApiServer server, int album) {
         List<JsonObject> contents = new ArrayList<>();
-        for (JsonElement element : server.list("album_contents")) {
+        for (JsonElement element : server.list("album_items")) {
             if (element.getAsJsonObject().has("album") && element.getAsJsonObject().get("album").getAsInt() == album) {
                 contents.add(element.getAsJsonObject());
             }

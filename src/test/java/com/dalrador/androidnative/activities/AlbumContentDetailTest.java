@@ -66,7 +66,7 @@ public class AlbumContentDetailTest extends AppTest {
         assertTrue(texts(photo).contains("1 like"));
 
         photo.findViewById(R.id.album_content_detail_like_icon).performClick();
-        waitFor("the like", () -> server.find("album_contents", 11).getAsJsonArray("likes").size() == 2);
+        waitFor("the like", () -> server.find("album_items", 11).getAsJsonArray("likes").size() == 2);
         assertTrue(texts(photo).contains("2 likes"));
 
         Ui.tap(photo.getWindow().getDecorView(), "2 likes");
@@ -141,7 +141,7 @@ public class AlbumContentDetailTest extends AppTest {
         Ui.option(photo, photo.getString(R.string.album_content_content_options_delete));
         Ui.answer(true);
         waitFor("the next photo", () -> texts(photo).contains("Everyone over the finish line"));
-        assertNull(server.find("album_contents", 11));
+        assertNull(server.find("album_items", 11));
         assertFalse(photo.isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.album_content_content_options_delete_success), latestToast());
     }

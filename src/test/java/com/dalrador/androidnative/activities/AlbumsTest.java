@@ -58,8 +58,8 @@ public class AlbumsTest extends AppTest {
         Activity upload = Ui.forResult(album, AlbumDetailUploadDialogActivity.class);
         Ui.returnTo(album, upload);
         waitFor("the uploaded item", () -> grid.getAdapter().getItemCount() == 5);
-        assertEquals("image/png", server.find("album_contents", 32).get("mimetype").getAsString());
-        assertEquals(1, server.find("album_contents", 32).get("album").getAsInt());
+        assertEquals("image/png", server.find("album_items", 32).get("mimetype").getAsString());
+        assertEquals(1, server.find("album_items", 32).get("album").getAsInt());
     }
 
     @Test

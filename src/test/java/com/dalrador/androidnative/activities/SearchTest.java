@@ -44,16 +44,17 @@ public class SearchTest extends AppTest {
         Activity bob = start(ProfileActivity.newIntent(RuntimeEnvironment.getApplication(), 102));
         waitForText(bob.getWindow().getDecorView(), "Trail runner");
         ((TabLayout) bob.findViewById(R.id.profile_tab_layout)).getTabAt(2).select();
-        Ui.tap(bob.getWindow().getDecorView(), "#trailrun");
+        Ui.tap(bob.getWindow().getDecorView(), "#trail");
 
         Activity search = next(SearchActivity.class);
-        View screen = search.getWindow().getDecorView();
-        waitForText(screen, "#trailrun");
-        assertEquals("#trailrun", server.calls().stream().filter(call -> call.path.equals("search/")).findFirst().get().param("q"));
+        View overview = search.findViewById(R.id.search_aggregate_container);
+        waitForText(overview, "#trail");
+        assertEquals("#trail", server.calls().stream().filter(call -> call.path.equals("search/")).findFirst().get().param("q"));
 
-        Ui.tap(search.findViewById(R.id.search_aggregate_container), "trailrun");
-        waitForText(screen, "Up on the ridge #trailrun");
-        assertEquals("trailrun", server.calls().stream().filter(call -> call.path.equals("hashtags/search/")).findFirst().get().param("q"));
+        Ui.tap(overview, "#trail");
+        View screen = search.getWindow().getDecorView();
+        waitForText(screen, "Hill of the month: Cedar Lane. #trail");
+        assertTrue(Ui.withText(screen, "Anyone up for the trail race in March? #trail") != null);
     }
 
     @Test
