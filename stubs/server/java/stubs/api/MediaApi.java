@@ -900,8 +900,9 @@ final class MediaApi {
         int likesGiven = 0;
         for (JsonElement element : server.list("posts")) {
             JsonObject post = element.getAsJsonObject();
-            posts += post.get("author").getAsInt() == id ? 1 : 0;
-            likesReceived += post.get("author").getAsInt() == id ? post.getAsJsonArray("likes").size() : 0;
+            boolean own = !post.get("author").isJsonNull() && post.get("author").getAsInt() == id;
+            posts += own ? 1 : 0;
+            likesReceived += own ? post.getAsJsonArray("likes").size() : 0;
             likesGiven += contains(post.getAsJsonArray("likes"), id) ? 1 : 0;
         }
         JsonObject statistics = new JsonObject();

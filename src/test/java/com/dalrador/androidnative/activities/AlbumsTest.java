@@ -109,7 +109,7 @@ public class AlbumsTest extends AppTest {
         Ui.menu(share, R.id.toolbar_share_content_activity, R.id.action_share);
         waitFor("the share", share::isFinishing);
         JsonObject shared = server.list("posts").get(server.list("posts").size() - 1).getAsJsonObject();
-        assertEquals("{\"type\":\"album\",\"id\":1}", shared.get("shared").toString());
+        assertEquals("{\"type\":\"album\",\"id\":1}", shared.get("shared_content").toString());
 
         rows.getChildAt(0).findViewById(R.id.album_view_content_options).performClick();
         Ui.option(albums, albums.getString(R.string.album_content_options_delete));

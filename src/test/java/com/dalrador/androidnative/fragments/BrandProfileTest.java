@@ -64,6 +64,7 @@ public class BrandProfileTest extends AppTest {
         login.findViewById(R.id.email_sign_in_button).performClick();
         Activity home = next(HomeActivity.class);
 
+        waitFor("the brand profile's tabs", () -> tabs(home, 0).getTabCount() == 2);
         tabs(home, 0).getTabAt(1).select();
         waitForText(home, "Race packets are ready for pick-up at the boathouse.");
         assertTrue(Ui.withText(home.getWindow().getDecorView(), "Thanks to everyone who ran the river mile today!") != null);
