@@ -433,7 +433,7 @@ final class AccountApi {
 
     private static ApiServer.Reply information(ApiServer server, JsonObject membership) {
         JsonObject data = details(server, membership).deepCopy();
-        boolean page = "page".equals(membership.get("type").getAsString());
+        boolean page = "P".equals(membership.get("type").getAsString());
         if (page) {
             data.add("organization_name", membership.get("display_name"));
         } else {
@@ -449,7 +449,7 @@ final class AccountApi {
     }
 
     private static ApiServer.Reply saveInformation(ApiServer server, JsonObject membership, ApiServer.Call call) {
-        boolean page = "page".equals(membership.get("type").getAsString());
+        boolean page = "P".equals(membership.get("type").getAsString());
         Map<String, List<String>> errors = new LinkedHashMap<>();
         if (page && blank(call.param("organization_name"))) {
             errors.put("name", List.of("This field is required."));
@@ -988,7 +988,7 @@ final class AccountApi {
         List<String> ids = call.values("membership_ids");
         for (String id : ids) {
             JsonObject member = server.find("memberships", Integer.parseInt(id));
-            if (member == null || !"member".equals(member.get("type").getAsString())) {
+            if (member == null || !"M".equals(member.get("type").getAsString())) {
                 return listErrors(Map.of("membership_ids", List.of("Select members of the community.")));
             }
         }

@@ -148,7 +148,7 @@ public final class ApiServer {
         seeds.add(file);
     }
 
-    /** Starts the one server of this JVM, or returns it, and points the app at it. */
+    /** Starts the one server of this sandbox, or returns it, and points the app at it. */
     public static synchronized ApiServer start() {
         if (instance == null) {
             try {
@@ -156,9 +156,11 @@ public final class ApiServer {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("dalrador.api", instance.origin());
-            System.setProperty("dalrador.realtime", instance.sockets.origin());
         }
+        // Each Robolectric sandbox has its own classes and so its own server: the settings point
+        // at the server of the sandbox that runs now.
+        System.setProperty("dalrador.api", instance.origin());
+        System.setProperty("dalrador.realtime", instance.sockets.origin());
         return instance;
     }
 

@@ -363,7 +363,7 @@ final class GroupsApi {
     static JsonObject group(ApiServer server, JsonObject stored, JsonObject viewer) {
         JsonObject group = new JsonObject();
         group.addProperty("id", id(stored));
-        group.addProperty("type", "group");
+        group.addProperty("type", "G");
         group.addProperty("content_type", "membership");
         group.addProperty("url", "/groups/" + id(stored) + "/");
         group.addProperty("display_name", stored.get("name").getAsString());

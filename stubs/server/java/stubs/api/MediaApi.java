@@ -1132,7 +1132,7 @@ final class MediaApi {
         List<JsonObject> people = new ArrayList<>();
         for (JsonElement element : server.list("memberships")) {
             JsonObject member = element.getAsJsonObject();
-            boolean page = "P".equals(member.get("type").getAsString()) || "page".equals(member.get("type").getAsString());
+            boolean page = "P".equals(member.get("type").getAsString());
             if (page == pages && member.get("display_name").getAsString().toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT))
                     && !blocked(server, viewer.get("id").getAsInt(), member.get("id").getAsInt())) {
                 people.add(member);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dalrador.androidnative.activities.LoginActivity;
 import com.dalrador.androidnative.request.Request;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +68,17 @@ public abstract class AppTest {
         Field listeners = Dalrador.class.getDeclaredField("sMembershipChangedListeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(null)).clear();
+        // The screens of earlier tests are never destroyed: their receivers go with the
+        // LocalBroadcastManager of those tests.
+        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+    }
+
+    /** Drops the requests still under way, so that their answers don't reach a later test. */
+    @After
+    public void cancelRequests() {
+        Request.client.dispatcher().cancelAll();
     }
 
     /** Runs the main looper, with the network and background tasks, until the condition holds. */

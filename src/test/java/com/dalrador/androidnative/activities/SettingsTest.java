@@ -216,7 +216,7 @@ public class SettingsTest extends AppTest {
         assertTrue(visibleTexts(screen).contains("Alice Walker"));
         find(screen, com.dalrador.androidnative.views.DirectoryRowView.class, "Bob Rivera").findViewById(R.id.directory_row_page_admin_remove_button).performClick();
         waitFor("the removal", () -> !visibleTexts(screen).contains("Bob Rivera"));
-        assertEquals("[101]", server.find("memberships", 201).getAsJsonArray("admins").toString());
+        assertEquals("[101]", server.find("memberships", 301).getAsJsonArray("admins").toString());
 
         admins.findViewById(R.id.page_admin_fab).performClick();
         Activity promote = next(PageAdminPromoteActivity.class);
@@ -224,7 +224,7 @@ public class SettingsTest extends AppTest {
         assertFalse(visibleTexts(promote.getWindow().getDecorView()).contains("Riverside Trail Crew"));
         find(promote.getWindow().getDecorView(), com.dalrador.androidnative.views.DirectoryRowView.class, "Carol Chen")
                 .findViewById(R.id.directory_row_page_admin_promote_button).performClick();
-        waitFor("the promotion", () -> server.find("memberships", 201).getAsJsonArray("admins").toString().equals("[101,103]"));
+        waitFor("the promotion", () -> server.find("memberships", 301).getAsJsonArray("admins").toString().equals("[101,103]"));
     }
 
     @Test

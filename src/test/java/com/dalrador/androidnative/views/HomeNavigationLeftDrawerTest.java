@@ -61,7 +61,7 @@ public class HomeNavigationLeftDrawerTest extends AppTest {
         row(pages, "Riverside Trail Crew").performClick();
         waitFor("the page", () -> "Riverside Trail Crew".equals(header(home)));
         assertTrue(Dalrador.isUsingAsPage());
-        assertEquals(201, Dalrador.getMembershipId());
+        assertEquals(301, Dalrador.getMembershipId());
         assertEquals(View.VISIBLE, home.findViewById(R.id.left_nav_drawer_page_switcher_personal_account_view).getVisibility());
 
         home.findViewById(R.id.left_nav_drawer_page_switcher_community_admin_view).performClick();
