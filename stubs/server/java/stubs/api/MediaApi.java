@@ -1073,7 +1073,7 @@ final class MediaApi {
         server.route("GET", "search/groups/", call -> server.member(call) == null ? unauthenticated()
                 : new ApiServer.Reply(200, page(call, groups(server, call, server.member(call)))));
         server.route("GET", "search/streams/", call -> server.member(call) == null ? unauthenticated()
-                : new ApiServer.Reply(200, page(call, new JsonArray())));
+                : new ApiServer.Reply(200, page(call, StreamsApi.matching(server, query(call), String.valueOf(call.param("type"))))));
         server.route("GET", "search/", call -> {
             JsonObject viewer = server.member(call);
             if (viewer == null) {
@@ -1086,6 +1086,7 @@ final class MediaApi {
             addType(types, "groups", groups(server, call, viewer).size());
             addType(types, "tags", FeedApi.matchingTags(server, q).size());
             addType(types, "posts", matchingPosts(server, q).size());
+            addType(types, "streams", StreamsApi.matching(server, q, "").size());
             return new ApiServer.Reply(200, types);
         });
         server.route("GET", "search/suggestions/?", call -> {

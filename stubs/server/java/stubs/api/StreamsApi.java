@@ -377,6 +377,30 @@ public final class StreamsApi {
         return new ApiServer.Reply(200, marker(marker));
     }
 
+    /** The streams and markers whose title or description holds the query, as the search's
+     * "type" filter picks them: "full" streams only, "markers" only, or both. */
+    static JsonArray matching(ApiServer server, String query, String type) {
+        String q = query.toLowerCase(java.util.Locale.ROOT);
+        Predicate<JsonObject> matches = item -> (item.get("title").getAsString() + " " + item.get("description").getAsString())
+                .toLowerCase(java.util.Locale.ROOT).contains(q);
+        JsonArray data = new JsonArray();
+        if (!"markers".equals(type)) {
+            for (JsonElement item : server.list("streams")) {
+                if (matches.test(item.getAsJsonObject())) {
+                    data.add(stream(server, item.getAsJsonObject()));
+                }
+            }
+        }
+        if (!"full".equals(type)) {
+            for (JsonElement item : server.list("stream_markers")) {
+                if (matches.test(item.getAsJsonObject())) {
+                    data.add(marker(item.getAsJsonObject()));
+                }
+            }
+        }
+        return data;
+    }
+
     private static JsonObject marker(JsonObject stored) {
         JsonObject marker = new JsonObject();
         marker.add("id", stored.get("id"));

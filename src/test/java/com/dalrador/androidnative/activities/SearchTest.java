@@ -67,6 +67,7 @@ public class SearchTest extends AppTest {
         search(search, "ri");
         waitForText(screen, "Bob Rivera");
         waitForText(screen, "Sunday long run: 18 km along the river, meeting at the boathouse at 7.");
+        waitForText(screen, "Morning tempo run");
 
         Ui.tap(screen, search.getString(R.string.search_see_all_people_text));
         View filtered = search.findViewById(R.id.search_filtered_container);
