@@ -2,7 +2,8 @@
  * edit history, scheduled posts, featured content, tags, tagged roles, places and the member search
  * that mentions use. Posts and comments are kept with their author's membership id (null for the
  * community's own posts), a group's posts with its id too (the groups and their permission rules are
- * GroupsApi's), and answered in the shapes the app's models read; times are ISO instants, answered as
+ * GroupsApi's; a group's post answers its likes, comments, edits and shares on the group's paths
+ * too), and answered in the shapes the app's models read; times are ISO instants, answered as
  * seconds since the epoch. */
 package stubs.api;
 
@@ -39,22 +40,22 @@ final class FeedApi {
 
         server.route("POST", "activity/posts/create/", call -> createPost(server, call));
         server.route("GET", "activity/posts/(\\d+)/", call -> postDetail(server, call));
-        server.route("POST", "activity/posts/(\\d+)/edit/", call -> editPost(server, call));
-        server.route("GET", "activity/posts/(\\d+)/history/", call -> postHistory(server, call));
-        server.route("POST", "activity/posts/(\\d+)/delete/", call -> deletePost(server, call));
-        server.route("POST", "activity/posts/(\\d+)/mentions/delete/", call -> removePostMention(server, call));
-        server.route("POST", "activity/posts/(\\d+)/likes/(create|delete)/", call -> likePost(server, call));
-        server.route("GET", "activity/posts/(\\d+)/likes/", call -> postLikes(server, call));
-        server.route("POST", "activity/posts/(\\d+)/shares/create/", call -> sharePost(server, call));
+        server.route("POST", "(?:activity|groups/\\d+)/posts/(\\d+)/edit/", call -> editPost(server, call));
+        server.route("GET", "(?:activity|groups/\\d+)/posts/(\\d+)/history/", call -> postHistory(server, call));
+        server.route("POST", "(?:activity|groups/\\d+)/posts/(\\d+)/delete/", call -> deletePost(server, call));
+        server.route("POST", "(?:activity|groups/\\d+)/posts/(\\d+)/mentions/delete/", call -> removePostMention(server, call));
+        server.route("POST", "(?:activity|groups/\\d+)/posts/(\\d+)/likes/(create|delete)/", call -> likePost(server, call));
+        server.route("GET", "(?:activity|groups/\\d+)/posts/(\\d+)/likes/", call -> postLikes(server, call));
+        server.route("POST", "(?:activity|groups/\\d+)/posts/(\\d+)/shares/create/", call -> sharePost(server, call));
 
-        server.route("GET", "activity/posts/(\\d+)/comments/", call -> comments(server, call));
-        server.route("POST", "activity/posts/(\\d+)/comments/create/", call -> createComment(server, call));
-        server.route("POST", "activity/posts/(\\d+)/comments/(\\d+)/edit/", call -> editComment(server, call));
-        server.route("GET", "activity/posts/(\\d+)/comments/(\\d+)/history/", call -> commentHistory(server, call));
-        server.route("POST", "activity/posts/(\\d+)/comments/(\\d+)/delete/", call -> deleteComment(server, call));
-        server.route("POST", "activity/posts/(\\d+)/comments/(\\d+)/mentions/delete/", call -> removeCommentMention(server, call));
-        server.route("POST", "activity/posts/(\\d+)/comments/(\\d+)/likes/(create|delete)/", call -> likeComment(server, call));
-        server.route("GET", "activity/posts/(\\d+)/comments/(\\d+)/likes/", call -> commentLikes(server, call));
+        server.route("GET", "(?:activity|groups/\\d+)/posts/(\\d+)/comments/", call -> comments(server, call));
+        server.route("POST", "(?:activity|groups/\\d+)/posts/(\\d+)/comments/create/", call -> createComment(server, call));
+        server.route("POST", "(?:activity|groups/\\d+)/posts/(\\d+)/comments/(\\d+)/edit/", call -> editComment(server, call));
+        server.route("GET", "(?:activity|groups/\\d+)/posts/(\\d+)/comments/(\\d+)/history/", call -> commentHistory(server, call));
+        server.route("POST", "(?:activity|groups/\\d+)/posts/(\\d+)/comments/(\\d+)/delete/", call -> deleteComment(server, call));
+        server.route("POST", "(?:activity|groups/\\d+)/posts/(\\d+)/comments/(\\d+)/mentions/delete/", call -> removeCommentMention(server, call));
+        server.route("POST", "(?:activity|groups/\\d+)/posts/(\\d+)/comments/(\\d+)/likes/(create|delete)/", call -> likeComment(server, call));
+        server.route("GET", "(?:activity|groups/\\d+)/posts/(\\d+)/comments/(\\d+)/likes/", call -> commentLikes(server, call));
 
         server.route("GET", "activity/posts/scheduled/", call -> scheduledPosts(server, call));
         server.route("POST", "activity/posts/scheduled/(\\d+)/update/", call -> editScheduledPost(server, call));

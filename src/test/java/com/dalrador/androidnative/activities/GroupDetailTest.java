@@ -22,6 +22,7 @@ import com.dalrador.androidnative.views.DirectoryRowView;
 import com.dalrador.androidnative.views.GroupInviteView;
 import com.dalrador.androidnative.views.GroupRequestView;
 import com.dalrador.androidnative.views.GroupView;
+import com.dalrador.androidnative.views.PostView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,6 +41,10 @@ public class GroupDetailTest extends AppTest {
         Activity detail = openFromMyGroups(ALICE, ALICE_PASSWORD, "Trail Blazers");
         waitFor("the group feed", () -> visibleTexts(detail.getWindow().getDecorView()).contains("New loop mapped out past the quarry. "));
         assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("TRAIL CLOSURE"));
+        // A post of the group's feed is liked through the group's path.
+        Taps.row(detail.getWindow().getDecorView(), "New loop mapped out past the quarry. ", PostView.class)
+                .findViewById(R.id.post_view_action_bar_like_icon).performClick();
+        waitFor("the like", Taps.state(server, () -> server.find("posts", 24).getAsJsonArray("likes").size() == 1));
         String avatar = server.find("groups", 201).get("avatar").getAsString();
         String cover = server.find("groups", 201).get("cover").getAsString();
 
