@@ -2,8 +2,8 @@
  * edit history, scheduled posts, featured content, tags, tagged roles, places and the member search
  * that mentions use. Posts and comments are kept with their author's membership id (null for the
  * community's own posts), a group's posts with its id too (the groups and their permission rules are
- * GroupsApi's; a group's post answers its likes, comments, edits and shares on the group's paths
- * too), and answered in the shapes the app's models read; times are ISO instants, answered as
+ * GroupsApi's; a group's post is created, and answers its likes, comments, edits and shares, on
+ * the group's paths too), and answered in the shapes the app's models read; times are ISO instants, answered as
  * seconds since the epoch. */
 package stubs.api;
 
@@ -38,7 +38,7 @@ final class FeedApi {
         server.route("GET", "community/posts/", call -> communityPosts(server, call));
         server.route("GET", "account/memberships/(\\d+)/posts/", call -> memberPosts(server, call));
 
-        server.route("POST", "activity/posts/create/", call -> createPost(server, call));
+        server.route("POST", "(?:activity|groups/(\\d+))/posts/create/", call -> createPost(server, call));
         server.route("GET", "activity/posts/(\\d+)/", call -> postDetail(server, call));
         server.route("POST", "(?:activity|groups/\\d+)/posts/(\\d+)/edit/", call -> editPost(server, call));
         server.route("GET", "(?:activity|groups/\\d+)/posts/(\\d+)/history/", call -> postHistory(server, call));
@@ -318,7 +318,12 @@ final class FeedApi {
         }
         // The app sends a title only when it is used as the community: the post is the community's.
         boolean asCommunity = call.param("title") != null;
-        if (asCommunity ? !canActAsCommunity(server, call) : !can(server, call, "write_status")) {
+        // A group's post is written on the group's path, by those whom the group lets post.
+        JsonObject group = call.group(1) == null ? null : server.find("groups", Integer.parseInt(call.group(1)));
+        if (call.group(1) != null && (group == null || !GroupsApi.groupPermissions(group, member.get("id").getAsInt()).contains("write_post"))) {
+            return ApiServer.error(403, "permission_denied", "You can't post in this group.");
+        }
+        if (group == null && (asCommunity ? !canActAsCommunity(server, call) : !can(server, call, "write_status"))) {
             return ApiServer.error(403, "permission_denied", "You can't post here.");
         }
         String text = call.param("text") == null ? "" : call.param("text").trim();
@@ -355,7 +360,7 @@ final class FeedApi {
 
         JsonObject stored = new JsonObject();
         stored.add("author", asCommunity ? JsonNull.INSTANCE : member.get("id"));
-        stored.add("group", JsonNull.INSTANCE);
+        stored.add("group", group == null ? JsonNull.INSTANCE : group.get("id"));
         stored.addProperty("title", asCommunity ? call.param("title").trim() : null);
         stored.addProperty("text", text);
         stored.add("likes", new JsonArray());

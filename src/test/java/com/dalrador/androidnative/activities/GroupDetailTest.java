@@ -1,5 +1,6 @@
 package com.dalrador.androidnative.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.dalrador.androidnative.AppTest;
@@ -23,6 +25,8 @@ import com.dalrador.androidnative.views.GroupInviteView;
 import com.dalrador.androidnative.views.GroupRequestView;
 import com.dalrador.androidnative.views.GroupView;
 import com.dalrador.androidnative.views.PostView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,6 +49,14 @@ public class GroupDetailTest extends AppTest {
         Taps.row(detail.getWindow().getDecorView(), "New loop mapped out past the quarry. ", PostView.class)
                 .findViewById(R.id.post_view_action_bar_like_icon).performClick();
         waitFor("the like", Taps.state(server, () -> server.find("posts", 24).getAsJsonArray("likes").size() == 1));
+        // And a post is written on the group's page.
+        detail.findViewById(R.id.group_detail_fab_create_post).performClick();
+        AppCompatActivity modal = (AppCompatActivity) next(PostModalActivity.class);
+        PostModalTest.body(modal).setText("Headlamps charged for Saturday.");
+        shadowOf(modal).clickMenuItem(R.id.action_create_post);
+        waitFor("the group's post", Taps.state(server, () -> server.list("posts").toString().contains("Headlamps charged")));
+        JsonObject post = server.list("posts").get(server.list("posts").size() - 1).getAsJsonObject();
+        assertEquals(201, post.get("group").getAsInt());
         String avatar = server.find("groups", 201).get("avatar").getAsString();
         String cover = server.find("groups", 201).get("cover").getAsString();
 
