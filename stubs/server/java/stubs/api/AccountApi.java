@@ -651,19 +651,10 @@ final class AccountApi {
         return new ApiServer.Reply(200, new JsonObject());
     }
 
-    private static boolean follows(ApiServer server, int follower, int followed) {
-        for (JsonElement pair : server.list("follows")) {
-            if (pair.getAsJsonArray().get(0).getAsInt() == follower && pair.getAsJsonArray().get(1).getAsInt() == followed) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** A membership as the caller sees it: whether it follows it. */
     private static JsonObject seenBy(ApiServer server, JsonObject member, int viewer) {
         JsonObject copy = member.deepCopy();
-        copy.addProperty("is_following", follows(server, viewer, member.get("id").getAsInt()));
+        copy.addProperty("is_following", FeedApi.follows(server, viewer, member.get("id").getAsInt()));
         copy.remove("owner");
         copy.remove("admins");
         return copy;

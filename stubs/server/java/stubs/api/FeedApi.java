@@ -1357,7 +1357,7 @@ final class FeedApi {
         return server.nextId(collection);
     }
 
-    private static int indexOf(List<JsonObject> items, int id) {
+    static int indexOf(List<JsonObject> items, int id) {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).get("id").getAsInt() == id) {
                 return i;
@@ -1374,9 +1374,18 @@ final class FeedApi {
         return objects;
     }
 
-    private static boolean contains(JsonArray ids, int id) {
+    static boolean contains(JsonArray ids, int id) {
         for (JsonElement item : ids) {
             if (item.getAsInt() == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean contains(JsonArray values, String value) {
+        for (JsonElement item : values) {
+            if (item.getAsString().equals(value)) {
                 return true;
             }
         }
@@ -1400,11 +1409,11 @@ final class FeedApi {
         return array;
     }
 
-    private static int intParam(ApiServer.Call call, String name, int fallback) {
+    static int intParam(ApiServer.Call call, String name, int fallback) {
         return call.param(name) == null ? fallback : Integer.parseInt(call.param(name));
     }
 
-    private static String now() {
+    static String now() {
         return Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
     }
 

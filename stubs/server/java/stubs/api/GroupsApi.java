@@ -15,7 +15,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.Instant;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -128,7 +127,7 @@ final class GroupsApi {
             if (bool(group, "is_public") || !bool(group, "requests_allowed")) {
                 return ApiServer.error(403, "permission_denied", "This group takes no requests.");
             }
-            if (!contains(group.getAsJsonArray("requests"), id(viewer))) {
+            if (!FeedApi.contains(group.getAsJsonArray("requests"), id(viewer))) {
                 group.getAsJsonArray("requests").add(id(viewer));
             }
             return ok(groupMembership(group, id(viewer)));
@@ -180,7 +179,7 @@ final class GroupsApi {
             }
             for (String value : ids) {
                 int member = Integer.parseInt(value);
-                if (!contains(group.getAsJsonArray("requests"), member)) {
+                if (!FeedApi.contains(group.getAsJsonArray("requests"), member)) {
                     return ApiServer.error(400, "invalid", "No pending request from " + member + ".");
                 }
             }
@@ -291,7 +290,7 @@ final class GroupsApi {
         group.addProperty("category", id(category));
         JsonArray tags = new JsonArray();
         for (String tag : call.values("tags")) {
-            if (!contains(tags, tag)) {
+            if (!FeedApi.contains(tags, tag)) {
                 tags.add(tag);
             }
         }
@@ -410,7 +409,7 @@ final class GroupsApi {
         }
         membership.add("permissions", permissions);
         JsonObject request = new JsonObject();
-        request.addProperty("pending", contains(group.getAsJsonArray("requests"), member));
+        request.addProperty("pending", FeedApi.contains(group.getAsJsonArray("requests"), member));
         membership.add("request", request);
         JsonObject invitation = invitation(group, member);
         if (invitation != null) {
@@ -480,7 +479,7 @@ final class GroupsApi {
 
     /** A group that requires payment is open to its admins and subscribers only. */
     private static boolean paymentRequired(JsonObject group, int member) {
-        return bool(group, "payment_required") && !isAdmin(group, member) && !contains(group.getAsJsonArray("subscribers"), member);
+        return bool(group, "payment_required") && !isAdmin(group, member) && !FeedApi.contains(group.getAsJsonArray("subscribers"), member);
     }
 
     private static boolean canRead(JsonObject group, int member) {
@@ -544,7 +543,7 @@ final class GroupsApi {
                     case "created":
                         return int_(event, "author") == id(viewer);
                     case "attending":
-                        return contains(event.getAsJsonArray("attendees"), id(viewer)) && readable;
+                        return FeedApi.contains(event.getAsJsonArray("attendees"), id(viewer)) && readable;
                     default:
                         return readable && (group == null || isMember(group, id(viewer)));
                 }
@@ -555,7 +554,7 @@ final class GroupsApi {
         server.route("GET", "account/memberships/(\\d+)/events/", call -> signedIn(server, call, viewer -> {
             int member = Integer.parseInt(call.group(1));
             return page(call, 20, events(server, viewer, event -> (int_(event, "author") == member
-                    || contains(event.getAsJsonArray("attendees"), member))
+                    || FeedApi.contains(event.getAsJsonArray("attendees"), member))
                     && (eventGroup(server, event) == null || canRead(eventGroup(server, event), id(viewer)))));
         }));
         server.route("GET", "(?:calendar|community)/events/(\\d+)/", call -> withEvent(server, call, null, (event, viewer) -> ok(event(server, event, viewer))));
@@ -584,7 +583,7 @@ final class GroupsApi {
             String text = call.param("text") == null || call.param("text").trim().isEmpty()
                     ? event.get("title").getAsString() : call.param("text");
             JsonObject post = FeedApi.stored(server.nextId("posts"), viewer.get("id"),
-                    group == null ? JsonNull.INSTANCE : group.get("id"), text, now());
+                    group == null ? JsonNull.INSTANCE : group.get("id"), text, FeedApi.now());
             server.list("posts").add(post);
             return ok(FeedApi.post(server, post, id(viewer)));
         }));
@@ -603,7 +602,7 @@ final class GroupsApi {
             if (int_(event, "author") == member || !"O".equals(event.get("invitation_options").getAsString())) {
                 return ApiServer.error(403, "permission_denied", "This event takes invited guests only.");
             }
-            if (!contains(attendees, member)) {
+            if (!FeedApi.contains(attendees, member)) {
                 attendees.add(member);
             }
         } else {
@@ -673,7 +672,7 @@ final class GroupsApi {
         event.add("datetime", datetime);
         JsonObject attendees = new JsonObject();
         attendees.addProperty("count", stored.getAsJsonArray("attendees").size());
-        attendees.addProperty("membership_attends", contains(stored.getAsJsonArray("attendees"), id(viewer)));
+        attendees.addProperty("membership_attends", FeedApi.contains(stored.getAsJsonArray("attendees"), id(viewer)));
         event.add("attendees", attendees);
         return event;
     }
@@ -839,7 +838,7 @@ final class GroupsApi {
             for (JsonElement item : server.list("forums")) {
                 JsonObject forum = item.getAsJsonObject();
                 boolean personal = find(server, "discussions", -1, d -> int_(d, "forum") == id(forum) && int_(d, "author") == id(viewer)) != null;
-                if (filter.equals("all") || (filter.equals("following") && contains(forum.getAsJsonArray("followers"), id(viewer)))
+                if (filter.equals("all") || (filter.equals("following") && FeedApi.contains(forum.getAsJsonArray("followers"), id(viewer)))
                         || (filter.equals("personal") && personal)) {
                     forums.add(forum(server, forum, viewer));
                 }
@@ -848,7 +847,7 @@ final class GroupsApi {
         }));
         server.route("POST", "topics/(\\d+)/(follow|unfollow)/", call -> withForum(server, call, (forum, viewer) -> {
             JsonArray followers = forum.getAsJsonArray("followers");
-            if (call.group(2).equals("follow") && !contains(followers, id(viewer))) {
+            if (call.group(2).equals("follow") && !FeedApi.contains(followers, id(viewer))) {
                 followers.add(id(viewer));
             } else if (call.group(2).equals("unfollow")) {
                 remove(followers, id(viewer));
@@ -882,7 +881,7 @@ final class GroupsApi {
             discussion.addProperty("forum", id(forum));
             discussion.addProperty("title", call.param("title").trim());
             discussion.addProperty("author", id(viewer));
-            discussion.addProperty("created", now());
+            discussion.addProperty("created", FeedApi.now());
             discussion.addProperty("closed", false);
             JsonArray followers = new JsonArray();
             if ("on".equals(call.param("receive_notifications"))) {
@@ -1008,7 +1007,7 @@ final class GroupsApi {
                 return fieldError("vote_type", "Vote up or down.");
             }
             remove(target.getAsJsonArray(type.equals("up") ? "down" : "up"), id(viewer));
-            if (!contains(target.getAsJsonArray(type), id(viewer))) {
+            if (!FeedApi.contains(target.getAsJsonArray(type), id(viewer))) {
                 target.getAsJsonArray(type).add(id(viewer));
             }
         } else {
@@ -1023,7 +1022,7 @@ final class GroupsApi {
         reply.addProperty("id", server.nextId("replies"));
         reply.addProperty("discussion", id(discussion));
         reply.addProperty("author", id(viewer));
-        reply.addProperty("created", now());
+        reply.addProperty("created", FeedApi.now());
         reply.addProperty("text", text);
         reply.add("reply_to", quoted == null ? JsonNull.INSTANCE : quoted.get("id"));
         reply.add("up", new JsonArray());
@@ -1122,10 +1121,10 @@ final class GroupsApi {
     private static JsonObject votes(JsonObject stored, JsonObject viewer) {
         JsonObject upvotes = new JsonObject();
         upvotes.addProperty("count", stored.getAsJsonArray("up").size());
-        upvotes.addProperty("membership_upvoted", contains(stored.getAsJsonArray("up"), id(viewer)));
+        upvotes.addProperty("membership_upvoted", FeedApi.contains(stored.getAsJsonArray("up"), id(viewer)));
         JsonObject downvotes = new JsonObject();
         downvotes.addProperty("count", stored.getAsJsonArray("down").size());
-        downvotes.addProperty("membership_downvoted", contains(stored.getAsJsonArray("down"), id(viewer)));
+        downvotes.addProperty("membership_downvoted", FeedApi.contains(stored.getAsJsonArray("down"), id(viewer)));
         JsonObject votes = new JsonObject();
         votes.add("upvotes", upvotes);
         votes.add("downvotes", downvotes);
@@ -1135,7 +1134,7 @@ final class GroupsApi {
     private static JsonObject followers(JsonObject stored, JsonObject viewer) {
         JsonObject followers = new JsonObject();
         followers.addProperty("count", stored.getAsJsonArray("followers").size());
-        followers.addProperty("membership_follows", contains(stored.getAsJsonArray("followers"), id(viewer)));
+        followers.addProperty("membership_follows", FeedApi.contains(stored.getAsJsonArray("followers"), id(viewer)));
         return followers;
     }
 
@@ -1237,7 +1236,7 @@ final class GroupsApi {
             if (id(item.getAsJsonObject()) == Integer.parseInt(choiceId)) {
                 choice = item.getAsJsonObject();
             }
-            if (contains(item.getAsJsonObject().getAsJsonArray("votes"), id(viewer))) {
+            if (FeedApi.contains(item.getAsJsonObject().getAsJsonArray("votes"), id(viewer))) {
                 return ApiServer.error(400, "already_voted", "You have already voted in this poll.");
             }
         }
@@ -1263,7 +1262,7 @@ final class GroupsApi {
         boolean voted = false;
         for (JsonElement item : stored.getAsJsonArray("choices")) {
             total += item.getAsJsonObject().getAsJsonArray("votes").size();
-            voted |= contains(item.getAsJsonObject().getAsJsonArray("votes"), id(viewer));
+            voted |= FeedApi.contains(item.getAsJsonObject().getAsJsonArray("votes"), id(viewer));
         }
         JsonArray choices = new JsonArray();
         for (JsonElement item : stored.getAsJsonArray("choices")) {
@@ -1271,7 +1270,7 @@ final class GroupsApi {
             JsonObject votes = new JsonObject();
             votes.addProperty("count", voters.size());
             votes.addProperty("percentage", total == 0 ? 0f : 100f * voters.size() / total);
-            votes.addProperty("voted", contains(voters, id(viewer)));
+            votes.addProperty("voted", FeedApi.contains(voters, id(viewer)));
             JsonObject choice = new JsonObject();
             choice.addProperty("id", id(item.getAsJsonObject()));
             choice.addProperty("text", item.getAsJsonObject().get("text").getAsString());
@@ -1403,7 +1402,7 @@ final class GroupsApi {
                 posts++;
                 received += post.getAsJsonArray("likes").size();
             }
-            given += contains(post.getAsJsonArray("likes"), member) ? 1 : 0;
+            given += FeedApi.contains(post.getAsJsonArray("likes"), member) ? 1 : 0;
         }
         int replies = 0;
         for (JsonElement item : server.list("replies")) {
@@ -1493,7 +1492,7 @@ final class GroupsApi {
         announcement.addProperty("message", call.param("message"));
         announcement.add("group", group == null ? JsonNull.INSTANCE : group.get("id"));
         announcement.addProperty("author", id(viewer));
-        announcement.addProperty("created", now());
+        announcement.addProperty("created", FeedApi.now());
         server.list("announcements").add(announcement);
         return new ApiServer.Reply(201, announcement(server, announcement, viewer));
     }
@@ -1688,10 +1687,6 @@ final class GroupsApi {
         return utc;
     }
 
-    private static String now() {
-        return Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
-    }
-
     private static int id(JsonObject item) {
         return item.get("id").getAsInt();
     }
@@ -1704,25 +1699,7 @@ final class GroupsApi {
         return item.has(name) && item.get(name).getAsBoolean();
     }
 
-    private static boolean contains(JsonArray array, int value) {
-        for (JsonElement item : array) {
-            if (item.getAsInt() == value) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean contains(JsonArray array, String value) {
-        for (JsonElement item : array) {
-            if (item.getAsString().equals(value)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void remove(JsonArray array, int value) {
+        private static void remove(JsonArray array, int value) {
         for (int i = array.size() - 1; i >= 0; i--) {
             if (array.get(i).getAsInt() == value) {
                 array.remove(i);

@@ -113,7 +113,7 @@ final class MediaApi {
                 albums.add(album);
             }
         }
-        albums.sort(Comparator.comparingLong((JsonObject album) -> seconds(album)).reversed());
+        albums.sort(Comparator.comparingLong((JsonObject album) -> FeedApi.seconds(album)).reversed());
         JsonArray data = new JsonArray();
         for (JsonObject album : albums) {
             data.add(albumJson(server, album));
@@ -126,7 +126,7 @@ final class MediaApi {
         if (viewer == null) {
             return ApiServer.error(401, "not_authenticated", "Sign in first.");
         }
-        if (!permission(server, call, scope.equals("community") ? "write_admin_albums" : "write_albums")) {
+        if (!FeedApi.can(server, call, scope.equals("community") ? "write_admin_albums" : "write_albums")) {
             return ApiServer.error(403, "permission_denied", "You can't create albums here.");
         }
         String name = call.param("name") == null ? "" : call.param("name").trim();
@@ -174,13 +174,13 @@ final class MediaApi {
         if (viewer == null) {
             return false;
         }
-        if (permission(server, call, "write_admin_flags")) {
+        if (FeedApi.can(server, call, "write_admin_flags")) {
             return true;
         }
         if (author != null && !author.isJsonNull()) {
-            return author.getAsInt() == viewer.get("id").getAsInt() && permission(server, call, "write_albums");
+            return author.getAsInt() == viewer.get("id").getAsInt() && FeedApi.can(server, call, "write_albums");
         }
-        return !album.get("scope").getAsString().equals("member") && permission(server, call, "write_admin_albums");
+        return !album.get("scope").getAsString().equals("member") && FeedApi.can(server, call, "write_admin_albums");
     }
 
     private static ApiServer.Reply albumContents(ApiServer server, ApiServer.Call call) {
@@ -205,9 +205,9 @@ final class MediaApi {
             return notFound();
         }
         String scope = album.get("scope").getAsString();
-        boolean allowed = scope.equals("community") ? permission(server, call, "write_admin_albums")
+        boolean allowed = scope.equals("community") ? FeedApi.can(server, call, "write_admin_albums")
                 : scope.equals("member") ? album.get("author").getAsInt() == viewer.get("id").getAsInt()
-                : permission(server, call, "write_albums");
+                : FeedApi.can(server, call, "write_albums");
         if (!allowed) {
             return ApiServer.error(403, "permission_denied", "You can't add to this album.");
         }
@@ -244,7 +244,7 @@ final class MediaApi {
         if (viewer == null) {
             return unauthenticated();
         }
-        if (!permission(server, call, "write_post_share")) {
+        if (!FeedApi.can(server, call, "write_post_share")) {
             return ApiServer.error(403, "permission_denied", "You can't share this.");
         }
         JsonObject post = FeedApi.stored(server.nextId("posts"), viewer.get("id"),
@@ -350,7 +350,7 @@ final class MediaApi {
             if (found == null) {
                 return notFound();
             }
-            if (found[2].get("author").getAsInt() != server.member(call).get("id").getAsInt() && !permission(server, call, "write_admin_flags")) {
+            if (found[2].get("author").getAsInt() != server.member(call).get("id").getAsInt() && !FeedApi.can(server, call, "write_admin_flags")) {
                 return ApiServer.error(403, "permission_denied", "You can't delete this comment.");
             }
             server.list("album_comments").remove(found[2]);
@@ -397,11 +397,11 @@ final class MediaApi {
         if (viewer == null) {
             return ApiServer.error(401, "not_authenticated", "Sign in first.");
         }
-        if (!permission(server, call, "write_like")) {
+        if (!FeedApi.can(server, call, "write_like")) {
             return ApiServer.error(403, "permission_denied", "You can't like this.");
         }
         int id = viewer.get("id").getAsInt();
-        boolean liked = contains(likes, id);
+        boolean liked = FeedApi.contains(likes, id);
         if (like == liked) {
             return ApiServer.error(400, like ? "already_liked" : "not_liked", like ? "You like this already." : "You don't like this.");
         }
@@ -430,7 +430,7 @@ final class MediaApi {
         if (found == null) {
             return notFound();
         }
-        if (!permission(server, call, "write_comment")) {
+        if (!FeedApi.can(server, call, "write_comment")) {
             return ApiServer.error(403, "permission_denied", "You can't comment here.");
         }
         String text = call.param("text") == null ? "" : call.param("text").trim();
@@ -458,10 +458,10 @@ final class MediaApi {
         int from = 0;
         int to = comments.size();
         if (call.param("before_id") != null) {
-            to = indexOf(comments, Integer.parseInt(call.param("before_id")));
+            to = FeedApi.indexOf(comments, Integer.parseInt(call.param("before_id")));
             from = Math.max(0, to - limit);
         } else if (call.param("after_id") != null) {
-            from = indexOf(comments, Integer.parseInt(call.param("after_id"))) + 1;
+            from = FeedApi.indexOf(comments, Integer.parseInt(call.param("after_id"))) + 1;
             to = Math.min(comments.size(), from + limit);
         } else {
             to = Math.min(comments.size(), limit);
@@ -503,14 +503,14 @@ final class MediaApi {
 
         server.route("POST", "filebrowser/folders/dalrador/create/", call -> server.member(call) == null ? unauthenticated()
                 : createFolder(server, call, "member:" + id(server.member(call))));
-        server.route("POST", "community/folders/dalrador/create/", call -> permission(server, call, "write_admin_files")
+        server.route("POST", "community/folders/dalrador/create/", call -> FeedApi.can(server, call, "write_admin_files")
                 ? createFolder(server, call, "community") : ApiServer.error(403, "permission_denied", "Only admins add to the community's drive."));
         server.route("POST", "groups/(\\d+)/folders/dalrador/create/", call -> groupAdmin(server, call)
                 ? createFolder(server, call, "group:" + call.group(1)) : ApiServer.error(403, "permission_denied", "Only the group's admins add to its drive."));
 
         server.route("POST", "filebrowser/files/dalrador/upload/", call -> server.member(call) == null ? unauthenticated()
                 : uploadFile(server, call, "member:" + id(server.member(call))));
-        server.route("POST", "community/file/dalrador/upload/", call -> permission(server, call, "write_admin_files")
+        server.route("POST", "community/file/dalrador/upload/", call -> FeedApi.can(server, call, "write_admin_files")
                 ? uploadFile(server, call, "community") : ApiServer.error(403, "permission_denied", "Only admins add to the community's drive."));
         server.route("POST", "groups/(\\d+)/files/dalrador/upload/", call -> groupAdmin(server, call)
                 ? uploadFile(server, call, "group:" + call.group(1)) : ApiServer.error(403, "permission_denied", "Only the group's admins add to its drive."));
@@ -684,7 +684,7 @@ final class MediaApi {
     }
 
     private static boolean canEdit(ApiServer server, ApiServer.Call call, JsonObject item, JsonObject viewer) {
-        return ownerOf(item) == id(viewer) || permission(server, call, "write_admin_files");
+        return ownerOf(item) == id(viewer) || FeedApi.can(server, call, "write_admin_files");
     }
 
     private static JsonObject itemByKey(ApiServer server, String key) {
@@ -809,7 +809,7 @@ final class MediaApi {
             }
             // The identity in use: a page the member acts as (AccountApi's switch), or the member.
             JsonObject viewer = AccountApi.acting(server, call, account);
-            if (!permission(server, call, "write_settings_cover_photo")) {
+            if (!FeedApi.can(server, call, "write_settings_cover_photo")) {
                 return ApiServer.error(403, "permission_denied", "You can't change your cover photo.");
             }
             if (call.uploads.get("cover_photo") == null || call.uploads.get("cover_photo").data.length == 0) {
@@ -838,7 +838,7 @@ final class MediaApi {
         }
         String kind = call.group(2);
         boolean create = call.group(3).equals("create");
-        if (!permission(server, call, kind.equals("mutes") ? "write_contact_mute" : "write_settings")) {
+        if (!FeedApi.can(server, call, kind.equals("mutes") ? "write_contact_mute" : "write_settings")) {
             return ApiServer.error(403, "permission_denied", "You can't do that.");
         }
         JsonArray pairs = server.list(kind.equals("mutes") ? "mutes" : "blocks");
@@ -903,7 +903,7 @@ final class MediaApi {
             boolean own = !post.get("author").isJsonNull() && post.get("author").getAsInt() == id;
             posts += own ? 1 : 0;
             likesReceived += own ? post.getAsJsonArray("likes").size() : 0;
-            likesGiven += contains(post.getAsJsonArray("likes"), id) ? 1 : 0;
+            likesGiven += FeedApi.contains(post.getAsJsonArray("likes"), id) ? 1 : 0;
         }
         JsonObject statistics = new JsonObject();
         statistics.add("followers", count(followers));
@@ -941,7 +941,7 @@ final class MediaApi {
             if (server.member(call) == null) {
                 return unauthenticated();
             }
-            if (!permission(server, call, "write_admin_settings")) {
+            if (!FeedApi.can(server, call, "write_admin_settings")) {
                 return ApiServer.error(403, "permission_denied", "Only admins change the community's cover.");
             }
             if (call.uploads.get("cover_photo") == null || call.uploads.get("cover_photo").data.length == 0) {
@@ -1208,8 +1208,8 @@ final class MediaApi {
         json.addProperty("media_type", "photo");
         json.add("author", album.get("author").isJsonNull() ? JsonNull.INSTANCE : server.find("memberships", album.get("author").getAsInt()));
         json.add("group", album.get("group").isJsonNull() ? JsonNull.INSTANCE : group(server, album.get("group").getAsInt(), null));
-        json.addProperty("created", seconds(album));
-        json.addProperty("modified", seconds(album));
+        json.addProperty("created", FeedApi.seconds(album));
+        json.addProperty("modified", FeedApi.seconds(album));
         json.addProperty("is_system", false);
         if (!contents.isEmpty()) {
             JsonObject thumbnails = new JsonObject();
@@ -1238,8 +1238,8 @@ final class MediaApi {
         text.add("plain", content.get("description"));
         text.add("rich", content.get("description"));
         json.add("text", text);
-        json.addProperty("created", seconds(content));
-        json.addProperty("modified", seconds(content));
+        json.addProperty("created", FeedApi.seconds(content));
+        json.addProperty("modified", FeedApi.seconds(content));
         JsonObject albumSummary = new JsonObject();
         albumSummary.add("id", album.get("id"));
         albumSummary.add("name", album.get("name"));
@@ -1262,7 +1262,7 @@ final class MediaApi {
         JsonArray likers = content.getAsJsonArray("likes");
         JsonObject likes = new JsonObject();
         likes.addProperty("count", likers.size());
-        likes.addProperty("membership_likes", viewer != null && contains(likers, viewer.get("id").getAsInt()));
+        likes.addProperty("membership_likes", viewer != null && FeedApi.contains(likers, viewer.get("id").getAsInt()));
         json.add("likes", likes);
         JsonObject shares = new JsonObject();
         shares.addProperty("count", 0);
@@ -1270,8 +1270,8 @@ final class MediaApi {
 
         List<JsonObject> all = commentsOf(server, content.get("id").getAsInt());
         int from = Math.max(0, all.size() - commentLimit);
-        if (focus != null && indexOf(all, focus) >= 0) {
-            from = Math.max(0, Math.min(indexOf(all, focus) - commentLimit / 2, all.size() - commentLimit));
+        if (focus != null && FeedApi.indexOf(all, focus) >= 0) {
+            from = Math.max(0, Math.min(FeedApi.indexOf(all, focus) - commentLimit / 2, all.size() - commentLimit));
         }
         int to = Math.min(all.size(), from + commentLimit);
         JsonObject comments = new JsonObject();
@@ -1292,7 +1292,7 @@ final class MediaApi {
         JsonObject json = new JsonObject();
         json.add("id", comment.get("id"));
         json.addProperty("content_type", "comment");
-        json.addProperty("timestamp", seconds(comment));
+        json.addProperty("timestamp", FeedApi.seconds(comment));
         json.add("datetime", FeedApi.datetime(comment.get("created").getAsString()));
         json.add("author", server.find("memberships", comment.get("author").getAsInt()));
         JsonObject text = new JsonObject();
@@ -1304,7 +1304,7 @@ final class MediaApi {
         json.addProperty("can_delete", comment.get("author").getAsInt() == viewerId);
         JsonObject likes = new JsonObject();
         likes.addProperty("count", comment.getAsJsonArray("likes").size());
-        likes.addProperty("membership_likes", contains(comment.getAsJsonArray("likes"), viewerId));
+        likes.addProperty("membership_likes", FeedApi.contains(comment.getAsJsonArray("likes"), viewerId));
         json.add("likes", likes);
         return json;
     }
@@ -1364,7 +1364,7 @@ final class MediaApi {
                 contents.add(element.getAsJsonObject());
             }
         }
-        contents.sort(Comparator.comparingLong(MediaApi::seconds));
+        contents.sort(Comparator.comparingLong(FeedApi::seconds));
         return contents;
     }
 
@@ -1375,7 +1375,7 @@ final class MediaApi {
                 comments.add(element.getAsJsonObject());
             }
         }
-        comments.sort(Comparator.comparingLong(MediaApi::seconds));
+        comments.sort(Comparator.comparingLong(FeedApi::seconds));
         return comments;
     }
 
@@ -1385,15 +1385,6 @@ final class MediaApi {
             members.add(server.find("memberships", id.getAsInt()));
         }
         return members;
-    }
-
-    private static int indexOf(List<JsonObject> items, int id) {
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).get("id").getAsInt() == id) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static List<JsonElement> listOf(JsonArray array) {
@@ -1406,15 +1397,6 @@ final class MediaApi {
         JsonObject json = new JsonObject();
         json.addProperty("count", count);
         return json;
-    }
-
-    private static boolean contains(JsonArray ids, int id) {
-        for (JsonElement element : ids) {
-            if (element.getAsInt() == id) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static void remove(JsonArray ids, int id) {
@@ -1444,23 +1426,9 @@ final class MediaApi {
         }
     }
 
-    /** Whether the caller's permissions (as the login gave them) hold the given one. */
-    private static boolean permission(ApiServer server, ApiServer.Call call, String name) {
-        JsonObject account = server.account(call);
-        if (account == null) {
-            return false;
-        }
-        JsonElement value = server.state().getAsJsonObject("permissions").getAsJsonObject(account.get("permissions").getAsString()).get(name);
-        return value != null && value.isJsonPrimitive() && value.getAsBoolean();
-    }
-
     /** A member, or a guest of a public community. */
     private static boolean canRead(ApiServer server, ApiServer.Call call) {
         return server.member(call) != null || server.state().getAsJsonObject("community").get("is_public").getAsBoolean();
-    }
-
-    private static long seconds(JsonObject item) {
-        return Instant.parse(item.get("created").getAsString()).getEpochSecond();
     }
 
     private static ApiServer.Reply fieldError(String field, String message) {

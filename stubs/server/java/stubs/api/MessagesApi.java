@@ -84,8 +84,8 @@ public final class MessagesApi {
         }
         threads.sort(Comparator.comparingLong((JsonObject thread) -> latest(server, thread).get("timestamp").getAsLong()).reversed());
 
-        int limit = intParam(call, "limit", 20);
-        int page = intParam(call, "page", 1);
+        int limit = FeedApi.intParam(call, "limit", 20);
+        int page = FeedApi.intParam(call, "page", 1);
         JsonArray body = new JsonArray();
         for (JsonObject thread : threads.subList(Math.min(threads.size(), (page - 1) * limit), Math.min(threads.size(), page * limit))) {
             body.add(threadSummary(server, thread, id));
@@ -103,7 +103,7 @@ public final class MessagesApi {
         if (thread == null) {
             return ApiServer.error(404, "not_found", "No such thread.");
         }
-        int limit = intParam(call, "limit", 20);
+        int limit = FeedApi.intParam(call, "limit", 20);
         long before = call.param("before") == null ? Long.MAX_VALUE : Long.parseLong(call.param("before"));
 
         List<JsonObject> older = new ArrayList<>();
@@ -363,7 +363,7 @@ public final class MessagesApi {
         String query = String.valueOf(call.param("q")).toLowerCase();
         List<String> excluded = call.param("exclude_membership_ids") == null ? List.of()
                 : Arrays.asList(call.param("exclude_membership_ids").split(","));
-        int limit = intParam(call, "limit", 20);
+        int limit = FeedApi.intParam(call, "limit", 20);
         JsonArray data = new JsonArray();
         for (JsonElement item : server.list("memberships")) {
             JsonObject member = item.getAsJsonObject();
@@ -396,8 +396,8 @@ public final class MessagesApi {
         }
         notifications.sort(Comparator.comparing((JsonObject notification) -> notification.get("created").getAsString()).reversed());
 
-        int limit = intParam(call, "limit", 20);
-        int page = intParam(call, "page", 1);
+        int limit = FeedApi.intParam(call, "limit", 20);
+        int page = FeedApi.intParam(call, "page", 1);
         JsonArray data = new JsonArray();
         for (JsonObject stored : notifications.subList(Math.min(notifications.size(), (page - 1) * limit),
                 Math.min(notifications.size(), page * limit))) {
@@ -476,7 +476,4 @@ public final class MessagesApi {
         return ids.contains(new JsonPrimitive(id));
     }
 
-    private static int intParam(ApiServer.Call call, String name, int otherwise) {
-        return call.param(name) == null ? otherwise : Integer.parseInt(call.param(name));
-    }
 }

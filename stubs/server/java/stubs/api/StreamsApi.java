@@ -97,7 +97,7 @@ public final class StreamsApi {
         if (server.member(call) == null) {
             return ApiServer.error(401, "not_authenticated", "Sign in first.");
         }
-        if (!can(server, call, "read_streams")) {
+        if (!FeedApi.can(server, call, "read_streams")) {
             return ApiServer.error(403, "permission_denied", "You can't see streams.");
         }
         List<JsonObject> streams = new ArrayList<>();
@@ -194,7 +194,7 @@ public final class StreamsApi {
 
     /** Ends another member's live stream: the viewers and the broadcaster get a terminate message. */
     private static ApiServer.Reply terminate(ApiServer server, ApiServer.Call call, JsonObject stored) {
-        if (!can(server, call, "write_admin_flags")) {
+        if (!FeedApi.can(server, call, "write_admin_flags")) {
             return ApiServer.error(403, "permission_denied", "You can't end this stream.");
         }
         if (!stored.get("is_online").getAsBoolean()) {
@@ -206,7 +206,7 @@ public final class StreamsApi {
     }
 
     private static ApiServer.Reply flag(ApiServer server, ApiServer.Call call, JsonObject stored) {
-        if (!can(server, call, "write_flagged_content")) {
+        if (!FeedApi.can(server, call, "write_flagged_content")) {
             return ApiServer.error(403, "permission_denied", "You can't report content.");
         }
         JsonObject flag = new JsonObject();
@@ -424,7 +424,7 @@ public final class StreamsApi {
         String target;
         switch (kind) {
             case "community":
-                if (!can(server, call, "write_admin_streams")) {
+                if (!FeedApi.can(server, call, "write_admin_streams")) {
                     return ApiServer.error(403, "permission_denied", "Only the community's admins stream as the community.");
                 }
                 target = "community";
@@ -436,7 +436,7 @@ public final class StreamsApi {
                 target = "group:" + groupId + ":member:" + member.get("id").getAsInt();
                 break;
             default:
-                if (!can(server, call, "write_streams")) {
+                if (!FeedApi.can(server, call, "write_streams")) {
                     return ApiServer.error(403, "permission_denied", "You can't stream.");
                 }
                 target = "member:" + member.get("id").getAsInt();
@@ -645,7 +645,7 @@ public final class StreamsApi {
         if (server.member(call) == null) {
             return ApiServer.error(401, "not_authenticated", "Sign in first.");
         }
-        if (!can(server, call, "read_listing")) {
+        if (!FeedApi.can(server, call, "read_listing")) {
             return ApiServer.error(403, "permission_denied", "You can't see the store.");
         }
         if (call.param("type") != null && !call.param("type").equals("listings")) {
@@ -707,21 +707,11 @@ public final class StreamsApi {
         return stored.get("group").isJsonNull() ? -1 : stored.getAsJsonObject("group").get("id").getAsInt();
     }
 
-    /** Whether the caller's permissions hold the given one. */
-    private static boolean can(ApiServer server, ApiServer.Call call, String permission) {
-        JsonObject account = server.account(call);
-        if (account == null) {
-            return false;
-        }
-        JsonElement value = server.state().getAsJsonObject("permissions").getAsJsonObject(account.get("permissions").getAsString()).get(permission);
-        return value != null && value.isJsonPrimitive() && value.getAsBoolean();
-    }
-
     /** The stream's author, or an admin of the community's streams. */
     private static boolean isOwnerOrAdmin(ApiServer server, ApiServer.Call call, JsonObject stored) {
         int me = server.member(call).get("id").getAsInt();
         return (!stored.get("author").isJsonNull() && stored.get("author").getAsInt() == me)
-                || can(server, call, "write_admin_streams") || can(server, call, "write_admin_flags");
+                || FeedApi.can(server, call, "write_admin_streams") || FeedApi.can(server, call, "write_admin_flags");
     }
 
     /** One page of the items (limit and page from the call) with its paginator. */
