@@ -55,14 +55,6 @@ public final class FeedScreens {
         return null;
     }
 
-    /** The nearest ancestor of the view (or the view) of the type. */
-    public static <T extends View> T parent(View view, Class<T> type) {
-        while (view != null && !type.isInstance(view)) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        return type.cast(view);
-    }
-
     /** Types the text at the cursor, one character at a time, as a keyboard does. */
     public static void type(EditText editText, String text) {
         editText.requestFocus();
@@ -74,14 +66,6 @@ public final class FeedScreens {
     /** Chooses an item of the activity's options menu. */
     public static void menu(AppCompatActivity activity, int itemId) {
         shadowOf(activity).clickMenuItem(itemId);
-    }
-
-    /** Hands the result the finished child set back to the activity that started it for a result. */
-    public static void deliver(android.app.Activity parent, android.app.Activity child) {
-        if (!child.isFinishing()) {
-            throw new AssertionError(child.getClass().getSimpleName() + " did not finish");
-        }
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** Answers the activity's last permission request as the user would, granting or denying all it asked. */

@@ -110,7 +110,11 @@ public final class Screens {
         return login;
     }
 
+    /** Hands the result the finished activity set back to the activity that started it for a result. */
     public static void deliver(Activity caller, Activity finished) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
+        }
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 }

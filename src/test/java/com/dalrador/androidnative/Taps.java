@@ -8,13 +8,11 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
 /**
- * Finds what shows on a screen by its text and taps it, as a member would.
+ * Reaches the screens a member goes through: fragments, tabs, rows by their text, started intents.
  */
 public final class Taps {
     private Taps() {
@@ -28,14 +26,6 @@ public final class Taps {
             }
         }
         throw new AssertionError("No " + type.getSimpleName());
-    }
-
-    /** Hands the result that the finished callee set back to the caller that started it for one. */
-    public static void returnResult(Activity caller, Activity callee) {
-        if (!callee.isFinishing()) {
-            throw new AssertionError(callee.getClass().getSimpleName() + " has not finished");
-        }
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
     /** The intent of the latest activity of the type that the app asked to start, without starting it. */
@@ -91,38 +81,9 @@ public final class Taps {
         AppTest.settle();
     }
 
-    /** The shown text view whose text is the given text, or null. */
-    public static TextView text(View root, String text) {
-        if (!root.isShown()) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the nearest clickable view around the shown text. */
-    public static void tap(View root, String text) {
-        View view = text(root, text);
-        assertNotNull("Nothing shows " + text, view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     /** The nearest ancestor of the shown text of the given type, e.g. a list row. */
     public static <T extends View> T row(View root, String text, Class<T> type) {
-        View view = text(root, text);
+        View view = Screens.withText(root, text);
         assertNotNull("Nothing shows " + text, view);
         while (!type.isInstance(view) && view.getParent() instanceof View) {
             view = (View) view.getParent();

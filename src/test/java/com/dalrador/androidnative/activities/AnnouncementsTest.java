@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.views.AnnouncementView;
 import com.dalrador.androidnative.views.GroupView;
@@ -62,7 +63,7 @@ public class AnnouncementsTest extends AppTest {
         Taps.row(list.getWindow().getDecorView(), "TRAIL CLOSURE", AnnouncementView.class).findViewById(R.id.announcement_content_options).performClick();
         settle();
         DialogFragment sheet = (DialogFragment) ((AppCompatActivity) list).getSupportFragmentManager().findFragmentByTag("dialog");
-        Taps.tap(sheet.getDialog().getWindow().getDecorView(), list.getString(R.string.action_delete_announcement));
+        Screens.tap(sheet.getDialog().getWindow().getDecorView(), list.getString(R.string.action_delete_announcement));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the announcement deleted", Taps.state(server, () -> server.find("announcements", 1003) == null));
         waitFor("the row gone", () -> !visibleTexts(list.getWindow().getDecorView()).contains("TRAIL CLOSURE"));

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.fragments.MoreFragment;
 import com.dalrador.androidnative.views.CheckinView;
@@ -34,7 +35,7 @@ public class CheckinsTest extends AppTest {
                 Taps.row(checkins.getWindow().getDecorView(), "Alice Walker", CheckinView.class)
                         .findViewById(R.id.checkin_content_options_image_view).isShown());
 
-        Taps.tap(checkins.getWindow().getDecorView(), "Bob Rivera");
+        Screens.tap(checkins.getWindow().getDecorView(), "Bob Rivera");
         Activity detail = next(CheckinDetailActivity.class);
         waitFor("the check-in", () -> visibleTexts(detail.getWindow().getDecorView()).contains("At the boathouse for the long run."));
         assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("1 River Road, Riverside"));
@@ -54,7 +55,7 @@ public class CheckinsTest extends AppTest {
         waitFor("the report", () -> checkins.getString(R.string.content_options_checkin_reported_toast).equals(latestToast()));
         assertEquals("posts", server.state().getAsJsonArray("flags").get(0).getAsJsonObject().get("type").getAsString());
 
-        Taps.tap(Taps.profileMore(home), "Check-ins");
+        Screens.tap(Taps.profileMore(home), "Check-ins");
         Activity mine = next(MembershipCheckinsActivity.class);
         Taps.waitForText(mine.getWindow().getDecorView(), "Quarry Trailhead");
         assertFalse(visibleTexts(mine.getWindow().getDecorView()).contains("Bob Rivera"));
@@ -62,7 +63,7 @@ public class CheckinsTest extends AppTest {
 
     private static Activity checkinsFromMore(Activity home) {
         Taps.tab(home, "More");
-        Taps.tap(Taps.fragment((HomeActivity) home, MoreFragment.class).getView(), "Check-ins");
+        Screens.tap(Taps.fragment((HomeActivity) home, MoreFragment.class).getView(), "Check-ins");
         Activity checkins = next(CheckinsActivity.class);
         waitFor("the check-ins", () -> visibleTexts(checkins.getWindow().getDecorView()).contains("Riverside Boathouse"));
         return checkins;
@@ -74,6 +75,6 @@ public class CheckinsTest extends AppTest {
         settle();
         DialogFragment sheet = (DialogFragment) ((AppCompatActivity) list).getSupportFragmentManager().findFragmentByTag("dialog");
         View options = sheet.getDialog().getWindow().getDecorView();
-        Taps.tap(options, option);
+        Screens.tap(options, option);
     }
 }

@@ -1,9 +1,9 @@
 package com.dalrador.androidnative.activities;
 
 import static com.dalrador.androidnative.FeedScreens.find;
-import static com.dalrador.androidnative.FeedScreens.parent;
 import static com.dalrador.androidnative.FeedScreens.text;
 import static com.dalrador.androidnative.FeedScreens.type;
+import static com.dalrador.androidnative.Screens.ancestor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +32,7 @@ public class CommentTest extends AppTest {
     public void aMemberCommentsWithAMentionAndTheFeedCountsIt() {
         Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
         waitFor("the post", () -> text(home.getWindow().getDecorView(), "Sunday long run") != null);
-        PostView post = parent(text(home.getWindow().getDecorView(), "Sunday long run"), PostView.class);
+        PostView post = ancestor(text(home.getWindow().getDecorView(), "Sunday long run"), PostView.class);
         post.findViewById(R.id.post_view_action_bar_comment_icon).performClick();
 
         PostDetailActivity detail = (PostDetailActivity) next(PostDetailActivity.class);

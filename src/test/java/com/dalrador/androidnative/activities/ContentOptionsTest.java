@@ -1,9 +1,9 @@
 package com.dalrador.androidnative.activities;
 
 import static com.dalrador.androidnative.FeedScreens.find;
-import static com.dalrador.androidnative.FeedScreens.parent;
 import static com.dalrador.androidnative.FeedScreens.string;
 import static com.dalrador.androidnative.FeedScreens.text;
+import static com.dalrador.androidnative.Screens.ancestor;
 import static com.dalrador.androidnative.activities.ScheduleTest.option;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,14 +95,14 @@ public class ContentOptionsTest extends AppTest {
     }
 
     private static View postOptions(View list, String text) {
-        View options = parent(text(list, text), PostView.class).findViewById(R.id.post_view_compound_content_options);
+        View options = ancestor(text(list, text), PostView.class).findViewById(R.id.post_view_compound_content_options);
         options.performClick();
         settle();
         return options;
     }
 
     private static View commentOptions(View list, String text) {
-        View options = parent(text(list, text), ContentCommentView.class).findViewById(R.id.content_comment_view_content_options);
+        View options = ancestor(text(list, text), ContentCommentView.class).findViewById(R.id.content_comment_view_content_options);
         options.performClick();
         settle();
         return options;

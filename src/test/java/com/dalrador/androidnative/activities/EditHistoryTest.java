@@ -2,9 +2,9 @@ package com.dalrador.androidnative.activities;
 
 import static com.dalrador.androidnative.FeedScreens.find;
 import static com.dalrador.androidnative.FeedScreens.menu;
-import static com.dalrador.androidnative.FeedScreens.parent;
 import static com.dalrador.androidnative.FeedScreens.string;
 import static com.dalrador.androidnative.FeedScreens.text;
+import static com.dalrador.androidnative.Screens.ancestor;
 import static com.dalrador.androidnative.activities.ScheduleTest.option;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +32,7 @@ public class EditHistoryTest extends AppTest {
         Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
         View feed = home.findViewById(R.id.community_feed_recycler_view);
         waitFor("the post", () -> text(feed, "Welcome to our new members!") != null);
-        parent(text(feed, "Welcome to our new members!"), PostView.class).findViewById(R.id.post_view_compound_content_options).performClick();
+        ancestor(text(feed, "Welcome to our new members!"), PostView.class).findViewById(R.id.post_view_compound_content_options).performClick();
         option(string(R.string.action_edit_post));
 
         AppCompatActivity editor = (AppCompatActivity) next(PostModalActivity.class);
@@ -42,7 +42,7 @@ public class EditHistoryTest extends AppTest {
         waitFor("the edited post", () -> text(feed, "Welcome to our new members! Say hello below.") != null);
         assertEquals(1, server.find("posts", 3).getAsJsonArray("edits").size());
 
-        parent(text(feed, "Welcome to our new members! Say hello below."), PostView.class).findViewById(R.id.post_view_compound_content_options).performClick();
+        ancestor(text(feed, "Welcome to our new members! Say hello below."), PostView.class).findViewById(R.id.post_view_compound_content_options).performClick();
         option(string(R.string.post_view_history_content_option));
         Activity history = next(PostEditHistoryActivity.class);
         waitFor("the earlier version", () -> text(history.getWindow().getDecorView(), "Welcome to our new members! Say hello in the comments.") != null);
@@ -59,7 +59,7 @@ public class EditHistoryTest extends AppTest {
         waitFor("the comments", () -> comments.getAdapter().getItemCount() == 17);
         comments.scrollToPosition(15);
         waitFor("Bob's comment", () -> text(comments, "Hello from Bob, comment 19!") != null);
-        parent(text(comments, "Hello from Bob, comment 19!"), ContentCommentView.class).findViewById(R.id.content_comment_view_content_options).performClick();
+        ancestor(text(comments, "Hello from Bob, comment 19!"), ContentCommentView.class).findViewById(R.id.content_comment_view_content_options).performClick();
         option(string(R.string.action_edit_comment));
 
         AppCompatActivity editor = (AppCompatActivity) next(ContentCommentEditActivity.class);
@@ -68,9 +68,9 @@ public class EditHistoryTest extends AppTest {
         menu(editor, R.id.action_update);
         waitFor("the edit", editor::isFinishing);
         waitFor("the edited comment", () -> text(comments, "Hello from Bob, glad to be here!") != null);
-        assertNotNull(text(parent(text(comments, "Hello from Bob, glad to be here!"), ContentCommentView.class), string(R.string.content_comment_view_edited)));
+        assertNotNull(text(ancestor(text(comments, "Hello from Bob, glad to be here!"), ContentCommentView.class), string(R.string.content_comment_view_edited)));
 
-        parent(text(comments, "Hello from Bob, glad to be here!"), ContentCommentView.class).findViewById(R.id.content_comment_view_content_options).performClick();
+        ancestor(text(comments, "Hello from Bob, glad to be here!"), ContentCommentView.class).findViewById(R.id.content_comment_view_content_options).performClick();
         option(string(R.string.action_view_comment_history));
         Activity history = next(ContentCommentHistoryActivity.class);
         waitFor("the earlier version", () -> text(history.getWindow().getDecorView(), "Hello from Bob, comment 19!") != null);

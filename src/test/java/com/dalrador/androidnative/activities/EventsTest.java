@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.fragments.EventsFragment;
 import com.dalrador.androidnative.fragments.ExploreFragment;
@@ -31,11 +32,11 @@ public class EventsTest extends AppTest {
     public void aMemberAttendsAnEventSeesItsAttendeesSharesAndReportsIt() {
         Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
         Taps.tab(home, "Explore");
-        Taps.tap(Taps.fragment((HomeActivity) home, ExploreFragment.class).getView().findViewById(R.id.explore_tab_layout), "Events");
+        Screens.tap(Taps.fragment((HomeActivity) home, ExploreFragment.class).getView().findViewById(R.id.explore_tab_layout), "Events");
         View events = Taps.fragment((HomeActivity) home, EventsFragment.class).getView();
         waitFor("the events", () -> visibleTexts(events).contains("Riverside 10K"));
         assertFalse("a group's event shows to its members only", visibleTexts(events).contains("Trail clean-up day"));
-        Taps.tap(events, "Riverside 10K");
+        Screens.tap(events, "Riverside 10K");
         Activity event = next(EventDetailsActivity.class);
         waitFor("the event", () -> visibleTexts(event.getWindow().getDecorView()).contains("2 attending"));
 
@@ -84,7 +85,7 @@ public class EventsTest extends AppTest {
     @Test
     public void aMembersEventsAreTheOnesTheyHostOrAttend() {
         Activity home = signIn("carol@riverside.example", "blue-lagoon", HomeActivity.class);
-        Taps.tap(Taps.profileMore(home), "Events");
+        Screens.tap(Taps.profileMore(home), "Events");
         Activity mine = next(MembershipEventsActivity.class);
         Taps.waitForText(mine.getWindow().getDecorView(), "Trail clean-up day");
         assertTrue(visibleTexts(mine.getWindow().getDecorView()).contains("Riverside 10K"));

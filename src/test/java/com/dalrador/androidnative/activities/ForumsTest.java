@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.fragments.ExploreFragment;
 import com.dalrador.androidnative.fragments.ForumsFragment;
@@ -41,7 +42,7 @@ public class ForumsTest extends AppTest {
     public void aMemberFollowsAForumReadsItsDiscussionsAndVotes() {
         Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
         Taps.tab(home, "Explore");
-        Taps.tap(Taps.fragment((HomeActivity) home, ExploreFragment.class).getView().findViewById(R.id.explore_tab_layout), "Forums");
+        Screens.tap(Taps.fragment((HomeActivity) home, ExploreFragment.class).getView().findViewById(R.id.explore_tab_layout), "Forums");
         View forums = Taps.fragment((HomeActivity) home, ForumsFragment.class).getView();
         waitFor("the forums", () -> visibleTexts(forums).contains("Training talk"));
 
@@ -52,7 +53,7 @@ public class ForumsTest extends AppTest {
         follow.performClick();
         waitFor("bob not following", Taps.state(server, () -> !server.find("forums", 601).get("followers").toString().contains("102")));
 
-        Taps.tap(forums, "Training talk");
+        Screens.tap(forums, "Training talk");
         Activity discussions = next(ForumDiscussionsActivity.class);
         waitFor("the discussions", () -> visibleTexts(discussions.getWindow().getDecorView()).contains("Taper before the marathon"));
         ForumDiscussionView taper = Taps.row(discussions.getWindow().getDecorView(), "Taper before the marathon", ForumDiscussionView.class);
@@ -104,7 +105,7 @@ public class ForumsTest extends AppTest {
                 .findViewById(R.id.discussion_view_content_options).performClick();
         settle();
         DialogFragment sheet = (DialogFragment) ((AppCompatActivity) discussions).getSupportFragmentManager().findFragmentByTag("dialog");
-        Taps.tap(sheet.getDialog().getWindow().getDecorView(), "Edit discussion");
+        Screens.tap(sheet.getDialog().getWindow().getDecorView(), "Edit discussion");
         Activity edit = next(ForumDiscussionCreateActivity.class);
         assertEquals("Shoe rotation", ((EditText) edit.findViewById(R.id.forum_discussion_create_title_field)).getText().toString());
         ((EditText) edit.findViewById(R.id.forum_discussion_create_title_field)).setText("Shoe rotation, and when to retire a pair");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.classes.MediaAlbumContent;
 import com.dalrador.androidnative.fragments.GroupsFragment;
@@ -44,7 +45,7 @@ public class GroupCreateTest extends AppTest {
     public void aMemberCreatesAGroupWithACategoryTagsAndAnAvatar() throws IOException {
         Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
         Taps.tab(home, "Explore");
-        Taps.tap(home.findViewById(R.id.explore_tab_layout), "Groups");
+        Screens.tap(home.findViewById(R.id.explore_tab_layout), "Groups");
         Taps.fragment((HomeActivity) home, GroupsFragment.class).getView().findViewById(R.id.group_create_fab).performClick();
         GroupCreateActivity create = (GroupCreateActivity) next(GroupCreateActivity.class);
 
@@ -56,8 +57,8 @@ public class GroupCreateTest extends AppTest {
         create.findViewById(R.id.group_create_category_row).performClick();
         Activity categories = next(CategorySelectActivity.class);
         waitFor("the categories", () -> visibleTexts(categories.getWindow().getDecorView()).contains("Training"));
-        Taps.tap(categories.getWindow().getDecorView(), "Training");
-        Taps.returnResult(create, categories);
+        Screens.tap(categories.getWindow().getDecorView(), "Training");
+        Screens.deliver(create, categories);
         assertEquals("Training", ((TextView) create.findViewById(R.id.group_create_category_label)).getText().toString());
 
         create.findViewById(R.id.group_create_avatar_image_container).performClick();
@@ -66,7 +67,7 @@ public class GroupCreateTest extends AppTest {
         Activity cropper = next(ImageCropperActivity.class);
         settle();
         shadowOf(cropper).clickMenuItem(R.id.action_crop);
-        Taps.returnResult(create, cropper);
+        Screens.deliver(create, cropper);
 
         shadowOf(create).clickMenuItem(R.id.action_create_group);
         Activity detail = next(GroupDetailActivity.class);

@@ -15,6 +15,7 @@ import android.view.View;
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.enums.RequestCodes;
 import com.dalrador.androidnative.fragments.GroupsTest;
@@ -119,7 +120,7 @@ public class GroupDetailTest extends AppTest {
         Activity select = next(SubscriptionSelectActivity.class);
         waitFor("the plans", () -> visibleTexts(select.getWindow().getDecorView()).contains("Monthly"));
 
-        Taps.tap(select.getWindow().getDecorView(), "Monthly");
+        Screens.tap(select.getWindow().getDecorView(), "Monthly");
         select.findViewById(R.id.subscription_select_continue_button).performClick();
         next(BillingCardCreateActivity.class);
 
@@ -157,6 +158,6 @@ public class GroupDetailTest extends AppTest {
         Activity cropper = next(ImageCropperActivity.class);
         settle();
         shadowOf(cropper).clickMenuItem(R.id.action_crop);
-        Taps.returnResult(detail, cropper);
+        Screens.deliver(detail, cropper);
     }
 }

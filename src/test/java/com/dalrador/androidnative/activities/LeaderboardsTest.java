@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.fragments.MoreFragment;
 
@@ -22,13 +23,13 @@ public class LeaderboardsTest extends AppTest {
     public void aMemberSeesTheBoardsAndTheirOwnRankOnOne() {
         Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
         Taps.tab(home, "More");
-        Taps.tap(Taps.fragment((HomeActivity) home, MoreFragment.class).getView(), "Leaderboards");
+        Screens.tap(Taps.fragment((HomeActivity) home, MoreFragment.class).getView(), "Leaderboards");
         Activity boards = next(LeaderboardsActivity.class);
         String posts = boards.getString(R.string.leaderboard_title_posts);
         waitFor("the boards", () -> visibleTexts(boards.getWindow().getDecorView()).contains(posts));
         assertTrue(visibleTexts(boards.getWindow().getDecorView()).contains("Alice Walker"));
 
-        Taps.tap(boards.getWindow().getDecorView(), posts);
+        Screens.tap(boards.getWindow().getDecorView(), posts);
         Activity board = next(LeaderboardDetailActivity.class);
         waitFor("the ranking", () -> visibleTexts(board.getWindow().getDecorView()).contains("Carol Chen"));
         assertEquals("3rd", ((TextView) board.findViewById(R.id.leaderboard_detail_personal_rank_position)).getText().toString());

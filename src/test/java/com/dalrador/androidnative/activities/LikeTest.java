@@ -1,8 +1,8 @@
 package com.dalrador.androidnative.activities;
 
-import static com.dalrador.androidnative.FeedScreens.parent;
 import static com.dalrador.androidnative.FeedScreens.string;
 import static com.dalrador.androidnative.FeedScreens.text;
+import static com.dalrador.androidnative.Screens.ancestor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,13 +26,13 @@ public class LikeTest extends AppTest {
         Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
         View feed = home.findViewById(R.id.community_feed_recycler_view);
         waitFor("the post", () -> text(feed, "Sunday long run") != null);
-        parent(text(feed, "Sunday long run"), PostView.class).findViewById(R.id.post_view_action_bar_like_icon).performClick();
+        ancestor(text(feed, "Sunday long run"), PostView.class).findViewById(R.id.post_view_action_bar_like_icon).performClick();
         waitFor("the unlike", () -> likes(1).size() == 1);
-        assertEquals("1 like", text(parent(text(feed, "Sunday long run"), PostView.class), "1 like").getText().toString());
+        assertEquals("1 like", text(ancestor(text(feed, "Sunday long run"), PostView.class), "1 like").getText().toString());
 
-        parent(text(feed, "Sunday long run"), PostView.class).findViewById(R.id.post_view_action_bar_like_icon).performClick();
+        ancestor(text(feed, "Sunday long run"), PostView.class).findViewById(R.id.post_view_action_bar_like_icon).performClick();
         waitFor("the like", () -> likes(1).size() == 2);
-        text(parent(text(feed, "Sunday long run"), PostView.class), "2 likes").performClick();
+        text(ancestor(text(feed, "Sunday long run"), PostView.class), "2 likes").performClick();
 
         Activity likers = next(LikeListActivity.class);
         waitFor("who liked it", () -> text(likers.getWindow().getDecorView(), "Carol Chen") != null
@@ -45,11 +45,11 @@ public class LikeTest extends AppTest {
         View feed = home.findViewById(R.id.community_feed_recycler_view);
         waitFor("the post", () -> text(feed, "New interval plan") != null);
         server.list("posts").remove(server.find("posts", 2));
-        parent(text(feed, "New interval plan"), PostView.class).findViewById(R.id.post_view_action_bar_like_icon).performClick();
+        ancestor(text(feed, "New interval plan"), PostView.class).findViewById(R.id.post_view_action_bar_like_icon).performClick();
 
         waitFor("the error", () -> string(R.string.post_view_like_error).equals(latestToast()));
         settle();
-        assertTrue(text(parent(text(feed, "New interval plan"), PostView.class), "1 like") == null);
+        assertTrue(text(ancestor(text(feed, "New interval plan"), PostView.class), "1 like") == null);
     }
 
     private JsonArray likes(int post) {

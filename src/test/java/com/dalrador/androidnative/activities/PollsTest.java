@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.fragments.ExploreFragment;
 import com.dalrador.androidnative.fragments.MoreFragment;
@@ -26,24 +27,24 @@ public class PollsTest extends AppTest {
     public void aMemberVotesOnceAndASecondVoteShowsAlreadyVoted() {
         Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
         Taps.tab(home, "Explore");
-        Taps.tap(Taps.fragment((HomeActivity) home, ExploreFragment.class).getView().findViewById(R.id.explore_tab_layout), "Polls");
+        Screens.tap(Taps.fragment((HomeActivity) home, ExploreFragment.class).getView().findViewById(R.id.explore_tab_layout), "Polls");
         View polls = Taps.fragment((HomeActivity) home, PollsFragment.class).getView();
         waitFor("the polls", () -> visibleTexts(polls).contains("CHOCOLATE MILK"));
 
-        Taps.tap(polls, "CHOCOLATE MILK");
+        Screens.tap(polls, "CHOCOLATE MILK");
         waitFor("bob's vote", Taps.state(server, () -> server.find("polls", 903).get("choices").toString().contains("102")));
         PollView poll = Taps.row(polls, "FAVOURITE RECOVERY DRINK?", PollView.class);
         waitFor("the results", () -> visibleTexts(poll).contains("2 votes"));
 
-        Taps.tap(poll, "WATER");
+        Screens.tap(poll, "WATER");
         assertEquals(home.getString(R.string.poll_alert_already_voted), latestToast());
         assertEquals(1, server.find("polls", 903).get("choices").toString().split("102", -1).length - 1);
 
         // A poll of more than three choices is answered on its own page.
-        Taps.tap(polls, "8 AM");
+        Screens.tap(polls, "8 AM");
         Activity detail = next(PollDetailActivity.class);
         waitFor("all five choices", () -> visibleTexts(detail.getWindow().getDecorView()).contains("10 AM"));
-        Taps.tap(detail.getWindow().getDecorView(), "10 AM");
+        Screens.tap(detail.getWindow().getDecorView(), "10 AM");
         waitFor("bob's vote on its page", Taps.state(server, () -> server.find("polls", 902).get("choices").toString().contains("102")));
     }
 
@@ -51,12 +52,12 @@ public class PollsTest extends AppTest {
     public void moreListsTheCommunitysPollsAndAProfileTheMembersOwn() {
         Activity home = signIn("carol@riverside.example", "blue-lagoon", HomeActivity.class);
         Taps.tab(home, "More");
-        Taps.tap(Taps.fragment((HomeActivity) home, MoreFragment.class).getView(), "Polls");
+        Screens.tap(Taps.fragment((HomeActivity) home, MoreFragment.class).getView(), "Polls");
         Activity community = next(PollsActivity.class);
         waitFor("the community's polls", () -> visibleTexts(community.getWindow().getDecorView()).contains("WHICH DISTANCE FOR THE SPRING RACE?"));
         assertFalse(visibleTexts(community.getWindow().getDecorView()).contains("FAVOURITE RECOVERY DRINK?"));
 
-        Taps.tap(Taps.profileMore(home), "Polls");
+        Screens.tap(Taps.profileMore(home), "Polls");
         Activity mine = next(MembershipPollsActivity.class);
         waitFor("carol's poll", () -> visibleTexts(mine.getWindow().getDecorView()).contains("FAVOURITE RECOVERY DRINK?"));
         assertTrue(visibleTexts(mine.getWindow().getDecorView()).contains("1 vote"));

@@ -2,13 +2,13 @@ package com.dalrador.androidnative.activities;
 
 import static com.dalrador.androidnative.FeedScreens.all;
 import static com.dalrador.androidnative.FeedScreens.answerPermissions;
-import static com.dalrador.androidnative.FeedScreens.deliver;
 import static com.dalrador.androidnative.FeedScreens.find;
 import static com.dalrador.androidnative.FeedScreens.menu;
-import static com.dalrador.androidnative.FeedScreens.parent;
 import static com.dalrador.androidnative.FeedScreens.string;
 import static com.dalrador.androidnative.FeedScreens.text;
 import static com.dalrador.androidnative.FeedScreens.type;
+import static com.dalrador.androidnative.Screens.ancestor;
+import static com.dalrador.androidnative.Screens.deliver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,15 +69,15 @@ public class PostModalTest extends AppTest {
         tab(modal, ROLE_TAB);
         Activity roles = next(RoleSelectorActivity.class);
         waitFor("the roles", () -> text(roles.getWindow().getDecorView(), "Pacer") != null);
-        parent(text(roles.getWindow().getDecorView(), "Coach"), RoleView.class).performClick();
-        parent(text(roles.getWindow().getDecorView(), "Pacer"), RoleView.class).performClick();
+        ancestor(text(roles.getWindow().getDecorView(), "Coach"), RoleView.class).performClick();
+        ancestor(text(roles.getWindow().getDecorView(), "Pacer"), RoleView.class).performClick();
         menu((AppCompatActivity) roles, R.id.action_submit);
         deliver(modal, roles);
 
         tab(modal, DRIVE_TAB);
         Activity drive = next(DriveActivity.class);
         waitFor("the drive", () -> text(drive.getWindow().getDecorView(), "Training plan.pdf") != null);
-        parent(text(drive.getWindow().getDecorView(), "Training plan.pdf"), DriveFileView.class).performClick();
+        ancestor(text(drive.getWindow().getDecorView(), "Training plan.pdf"), DriveFileView.class).performClick();
         deliver(modal, drive);
 
         tab(modal, LOCATION_TAB);
@@ -85,7 +85,7 @@ public class PostModalTest extends AppTest {
         Activity places = next(LocationSelectActivity.class);
         deviceLocation(places, 37.4275, -122.0800);
         waitFor("the places nearby", () -> text(places.getWindow().getDecorView(), "Cedar Lane Hill") != null);
-        parent(text(places.getWindow().getDecorView(), "Cedar Lane Hill"), LocationSelectView.class).performClick();
+        ancestor(text(places.getWindow().getDecorView(), "Cedar Lane Hill"), LocationSelectView.class).performClick();
         deliver(modal, places);
         settle();
 
@@ -99,7 +99,7 @@ public class PostModalTest extends AppTest {
 
         View feed = home.findViewById(R.id.community_feed_recycler_view);
         waitFor("the post in the feed", () -> text(feed, "Route for Sunday") != null);
-        PostView post = parent(text(feed, "Route for Sunday"), PostView.class);
+        PostView post = ancestor(text(feed, "Route for Sunday"), PostView.class);
         assertNotNull(text(post, "Cedar Lane Hill"));
         assertNotNull(text(post, "Coach"));
         assertNotNull(text(post, "Training plan.pdf"));
@@ -114,7 +114,7 @@ public class PostModalTest extends AppTest {
 
         tab(modal, GALLERY_TAB);
         settle();
-        parent(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.action_choose_existing)), ContentOptionView.class).performClick();
+        ancestor(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.action_choose_existing)), ContentOptionView.class).performClick();
         answerPermissions(modal, true);
         AppCompatActivity gallery = (AppCompatActivity) next(MediaGalleryActivity.class);
         answerPermissions(gallery, true);
@@ -137,7 +137,7 @@ public class PostModalTest extends AppTest {
         assertEquals(2, server.calls().stream().filter(call -> call.path.equals("albums/contents/create/")).count());
         View feed = home.findViewById(R.id.community_feed_recycler_view);
         waitFor("the post in the feed", () -> text(feed, "Finish line photos") != null);
-        assertNotNull(find(parent(text(feed, "Finish line photos"), PostView.class), AlbumMediaDoubleView.class));
+        assertNotNull(find(ancestor(text(feed, "Finish line photos"), PostView.class), AlbumMediaDoubleView.class));
     }
 
     @Test
@@ -166,7 +166,7 @@ public class PostModalTest extends AppTest {
         assertEquals(string(R.string.error_tagged_roles_max_number_message), latestToast());
         assertFalse(roles.isFinishing());
 
-        parent(text(roles.getWindow().getDecorView(), "Coach"), RoleView.class).performClick();
+        ancestor(text(roles.getWindow().getDecorView(), "Coach"), RoleView.class).performClick();
         menu(roles, R.id.action_submit);
         assertTrue(roles.isFinishing());
         assertEquals(25, Dalrador.mGson.fromJson(shadowOf(roles).getResultIntent().getStringExtra("data"), Role[].class).length);

@@ -1,12 +1,12 @@
 package com.dalrador.androidnative.activities;
 
-import static com.dalrador.androidnative.FeedScreens.deliver;
 import static com.dalrador.androidnative.FeedScreens.find;
 import static com.dalrador.androidnative.FeedScreens.menu;
-import static com.dalrador.androidnative.FeedScreens.parent;
 import static com.dalrador.androidnative.FeedScreens.string;
 import static com.dalrador.androidnative.FeedScreens.text;
 import static com.dalrador.androidnative.FeedScreens.type;
+import static com.dalrador.androidnative.Screens.ancestor;
+import static com.dalrador.androidnative.Screens.deliver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -89,7 +89,7 @@ public class ScheduleTest extends AppTest {
         signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
         Activity scheduled = start(ScheduledPostsActivity.newIntent(RuntimeEnvironment.getApplication()));
         waitFor("the scheduled post", () -> text(scheduled.getWindow().getDecorView(), "Reminder: club photo day") != null);
-        View row = parent(text(scheduled.getWindow().getDecorView(), "Reminder: club photo day"), ScheduledPostView.class);
+        View row = ancestor(text(scheduled.getWindow().getDecorView(), "Reminder: club photo day"), ScheduledPostView.class);
 
         row.findViewById(R.id.scheduled_post_content_options_icon).performClick();
         option(string(R.string.action_edit_post));
@@ -101,7 +101,7 @@ public class ScheduleTest extends AppTest {
         assertEquals("2027-01-05 09:00:00", server.find("scheduled_posts", 1).get("datetime").getAsString());
         waitFor("the edited row", () -> text(scheduled.getWindow().getDecorView(), "Reminder: club photo day moved to Sunday") != null);
 
-        parent(text(scheduled.getWindow().getDecorView(), "Reminder: club photo day"), ScheduledPostView.class)
+        ancestor(text(scheduled.getWindow().getDecorView(), "Reminder: club photo day"), ScheduledPostView.class)
                 .findViewById(R.id.scheduled_post_content_options_icon).performClick();
         option(string(R.string.action_cancel_post));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -113,7 +113,7 @@ public class ScheduleTest extends AppTest {
     /** Chooses an option of the options sheet that shows. */
     static void option(String title) {
         settle();
-        parent(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title), ContentOptionView.class).performClick();
+        ancestor(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title), ContentOptionView.class).performClick();
         settle();
     }
 }

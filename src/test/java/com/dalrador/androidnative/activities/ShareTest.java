@@ -1,11 +1,11 @@
 package com.dalrador.androidnative.activities;
 
-import static com.dalrador.androidnative.FeedScreens.deliver;
 import static com.dalrador.androidnative.FeedScreens.menu;
-import static com.dalrador.androidnative.FeedScreens.parent;
 import static com.dalrador.androidnative.FeedScreens.string;
 import static com.dalrador.androidnative.FeedScreens.text;
 import static com.dalrador.androidnative.FeedScreens.type;
+import static com.dalrador.androidnative.Screens.ancestor;
+import static com.dalrador.androidnative.Screens.deliver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -43,14 +43,14 @@ public class ShareTest extends AppTest {
         assertEquals(1, shared.get("shared").getAsInt());
         assertTrue(shared.get("group").isJsonNull());
         waitFor("the share in the feed", () -> text(feed, "Who's in?") != null);
-        assertNotNull(text(parent(text(feed, "Who's in?"), PostView.class), "Sunday long run"));
+        assertNotNull(text(ancestor(text(feed, "Who's in?"), PostView.class), "Sunday long run"));
 
         share = openShare(feed);
         share.findViewById(R.id.share_content_share_to_view).performClick();
         Activity destinations = next(ShareContentSelectDestinationActivity.class);
         waitFor("Alice's groups", () -> text(destinations.getWindow().getDecorView(), "Trail Blazers") != null);
         assertNull(text(destinations.getWindow().getDecorView(), "Coaches Corner"));
-        parent(text(destinations.getWindow().getDecorView(), "Trail Blazers"), ShareableGroupView.class).performClick();
+        ancestor(text(destinations.getWindow().getDecorView(), "Trail Blazers"), ShareableGroupView.class).performClick();
         deliver(share, destinations);
         menu(share, R.id.action_share);
         waitFor("the share", share::isFinishing);
@@ -58,7 +58,7 @@ public class ShareTest extends AppTest {
     }
 
     private static AppCompatActivity openShare(View feed) {
-        parent(text(feed, "Sunday long run"), PostView.class).findViewById(R.id.post_view_action_bar_share_icon).performClick();
+        ancestor(text(feed, "Sunday long run"), PostView.class).findViewById(R.id.post_view_action_bar_share_icon).performClick();
         return (AppCompatActivity) next(ShareContentActivity.class);
     }
 }

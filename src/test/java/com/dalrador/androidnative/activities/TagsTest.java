@@ -1,9 +1,9 @@
 package com.dalrador.androidnative.activities;
 
 import static com.dalrador.androidnative.FeedScreens.find;
-import static com.dalrador.androidnative.FeedScreens.parent;
 import static com.dalrador.androidnative.FeedScreens.string;
 import static com.dalrador.androidnative.FeedScreens.text;
+import static com.dalrador.androidnative.Screens.ancestor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -36,7 +36,7 @@ public class TagsTest extends AppTest {
         waitFor("the tags", () -> text(tags.getWindow().getDecorView(), "#trail") != null);
         assertEquals("#intervals", text(tags.getWindow().getDecorView(), "#").getText().toString());
 
-        parent(text(tags.getWindow().getDecorView(), "#trail"), TagView.class).findViewById(R.id.tag_view_content_options).performClick();
+        ancestor(text(tags.getWindow().getDecorView(), "#trail"), TagView.class).findViewById(R.id.tag_view_content_options).performClick();
         ScheduleTest.option(string(R.string.content_options_report_hashtag));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the report", () -> string(R.string.content_options_hashtag_reported_toast).equals(latestToast()));

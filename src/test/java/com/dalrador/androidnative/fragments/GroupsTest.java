@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.activities.GroupsActivity;
 import com.dalrador.androidnative.activities.HomeActivity;
@@ -68,7 +69,7 @@ public class GroupsTest extends AppTest {
     public void moreTheDrawerAndAProfileListTheGroupsOfEach() {
         HomeActivity home = (HomeActivity) signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
         Taps.tab(home, "More");
-        Taps.tap(Taps.fragment(home, MoreFragment.class).getView(), "Groups");
+        Screens.tap(Taps.fragment(home, MoreFragment.class).getView(), "Groups");
         Activity more = next(GroupsActivity.class);
         waitFor("alice's groups", () -> visibleTexts(more.getWindow().getDecorView()).contains("Trail Blazers"));
         assertTrue(visibleTexts(more.getWindow().getDecorView()).contains("My groups"));
@@ -89,7 +90,7 @@ public class GroupsTest extends AppTest {
     public static View exploreGroups(Activity home) {
         Taps.tab(home, "Explore");
         ExploreFragment explore = Taps.fragment((HomeActivity) home, ExploreFragment.class);
-        Taps.tap(explore.getView().findViewById(R.id.explore_tab_layout), "Groups");
+        Screens.tap(explore.getView().findViewById(R.id.explore_tab_layout), "Groups");
         View groups = Taps.fragment((HomeActivity) home, GroupsFragment.class).getView();
         waitFor("the groups", () -> visibleTexts(groups).contains("Trail Blazers"));
         return groups;
