@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.Ui;
 import com.dalrador.androidnative.layout.RecyclerLayout;
 import com.dalrador.androidnative.views.MentioningEditText;
@@ -66,7 +67,7 @@ public class AlbumContentDetailTest extends AppTest {
         assertTrue(texts(photo).contains("1 like"));
 
         photo.findViewById(R.id.album_content_detail_like_icon).performClick();
-        waitFor("the like", () -> server.find("album_items", 11).getAsJsonArray("likes").size() == 2);
+        waitFor("the like", Taps.state(server, () -> server.find("album_items", 11).getAsJsonArray("likes").size() == 2));
         assertTrue(texts(photo).contains("2 likes"));
 
         Ui.tap(photo.getWindow().getDecorView(), "2 likes");

@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.views.ContentCommentView;
 import com.dalrador.androidnative.views.FeaturedContentView;
 import com.dalrador.androidnative.views.PostView;
@@ -51,7 +52,7 @@ public class ContentOptionsTest extends AppTest {
         feed.scrollToPosition(5);
         waitFor("the post that mentions Alice", () -> text(feed, "Great pace this morning") != null);
         choose(postOptions(feed, "Great pace this morning"), R.string.remove_mention_option);
-        waitFor("the mention to go", () -> !server.find("posts", 8).get("text").getAsString().contains("@[101:"));
+        waitFor("the mention to go", Taps.state(server, () -> !server.find("posts", 8).get("text").getAsString().contains("@[101:")));
         settle();
         postOptions(feed, "Great pace this morning");
         assertNull(text(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.remove_mention_option)));

@@ -19,6 +19,7 @@ import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.DeviceMedia;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.Ui;
 import com.dalrador.androidnative.enums.RequestCodes;
 import com.dalrador.androidnative.layout.RecyclerLayout;
@@ -188,7 +189,7 @@ public class DriveTest extends AppTest {
 
         rowOptions(drive, "Training plan.pdf");
         Ui.option(drive, drive.getString(R.string.content_options_make_file_public));
-        waitFor("the privacy change", () -> server.find("files", 401).get("is_public").getAsBoolean());
+        waitFor("the privacy change", Taps.state(server, () -> server.find("files", 401).get("is_public").getAsBoolean()));
         assertFalse(texts(drive).contains(drive.getString(R.string.privacy_private)));
 
         rowOptions(drive, "Training plans");

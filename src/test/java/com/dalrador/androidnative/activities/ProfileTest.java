@@ -16,6 +16,7 @@ import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.DeviceMedia;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.Ui;
 import com.dalrador.androidnative.enums.MembershipActivityTypes;
 import com.dalrador.androidnative.fragments.ProfileFragment;
@@ -227,8 +228,8 @@ public class ProfileTest extends AppTest {
         Ui.menu(cropper, R.id.toolbar_image_cropper_activity, R.id.action_crop);
         Ui.returnTo(profile, cropper);
 
-        waitFor("the new cover", () -> server.find("memberships", 101).getAsJsonObject("cover_photo").getAsJsonObject("image")
-                .get("universal").getAsString().contains("/media/cover-101-"));
+        waitFor("the new cover", Taps.state(server, () -> server.find("memberships", 101).getAsJsonObject("cover_photo").getAsJsonObject("image")
+                .get("universal").getAsString().contains("/media/cover-101-")));
         assertTrue(server.find("memberships", 101).getAsJsonObject("cover_photo").get("set_mobile").getAsBoolean());
     }
 

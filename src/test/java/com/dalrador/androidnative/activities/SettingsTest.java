@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.views.ContentOptionView;
 import com.dalrador.androidnative.interfaces.FormField;
 import com.google.gson.JsonArray;
@@ -149,7 +150,7 @@ public class SettingsTest extends AppTest {
 
         blocked.findViewById(R.id.blocked_user_remove_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the unblock", () -> server.list("blocks").size() == 0);
+        waitFor("the unblock", Taps.state(server, () -> server.list("blocks").size() == 0));
         waitFor("the row to go", () -> !visibleTexts(blocked.getWindow().getDecorView()).contains("Carol Chen"));
     }
 
@@ -224,7 +225,7 @@ public class SettingsTest extends AppTest {
         assertFalse(visibleTexts(promote.getWindow().getDecorView()).contains("Riverside Trail Crew"));
         find(promote.getWindow().getDecorView(), com.dalrador.androidnative.views.DirectoryRowView.class, "Carol Chen")
                 .findViewById(R.id.directory_row_page_admin_promote_button).performClick();
-        waitFor("the promotion", () -> server.find("memberships", 301).getAsJsonArray("admins").toString().equals("[101,103]"));
+        waitFor("the promotion", Taps.state(server, () -> server.find("memberships", 301).getAsJsonArray("admins").toString().equals("[101,103]")));
     }
 
     @Test

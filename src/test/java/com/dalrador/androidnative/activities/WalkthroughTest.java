@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.views.DeviceEmailContactView;
 import com.dalrador.androidnative.views.TokenView;
@@ -135,13 +136,13 @@ public class WalkthroughTest extends AppTest {
         }
         String avatarBefore = server.find("memberships", 102).getAsJsonObject("avatar").get("small").getAsString();
         walkthrough.onActivityResult(WalkthroughActivity.REQUEST_CODE_CROP_AVATAR, Activity.RESULT_OK, new Intent().putExtra("data", Uri.fromFile(image)));
-        waitFor("the avatar upload", () -> !avatarBefore.equals(server.find("memberships", 102).getAsJsonObject("avatar").get("small").getAsString()));
+        waitFor("the avatar upload", Taps.state(server, () -> !avatarBefore.equals(server.find("memberships", 102).getAsJsonObject("avatar").get("small").getAsString())));
 
         walkthrough.findViewById(R.id.walkthrough_continue_text_view).performClick();
         waitForStep(walkthrough, "Runners to follow");
         find(find(screen, com.dalrador.androidnative.views.walkthroughs.WalkthroughSuggestedContentRowView.class, "Alice Walker"),
                 View.class, null).findViewById(R.id.walkthrough_suggested_content_add_icon).performClick();
-        waitFor("the follow", () -> server.list("follows").toString().contains("[102,101]"));
+        waitFor("the follow", Taps.state(server, () -> server.list("follows").toString().contains("[102,101]")));
         walkthrough.findViewById(R.id.walkthrough_continue_text_view).performClick();
 
         waitForStep(walkthrough, "Invite friends");
