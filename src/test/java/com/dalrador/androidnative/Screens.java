@@ -1,6 +1,7 @@
 package com.dalrador.androidnative;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,15 +9,22 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrador.androidnative.activities.LoginActivity;
+
+import java.time.Duration;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,6 +76,28 @@ public final class Screens {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /**
+     * Taps the view as a member's finger does, once it is scrolled into sight: a touch at its place
+     * on the window, which whatever covers that place (a loading overlay) catches first, so that
+     * the view is never pressed.
+     */
+    public static void touch(View view) {
+        assertTrue("The view is not laid out on screen", view.isShown() && view.getWidth() > 0);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()));
+            if (action == MotionEvent.ACTION_DOWN) {
+                assertTrue("The touch did not reach the view: something covers it", view.isPressed());
+            }
+        }
     }
 
     /** The root view of the bottom sheet or dialog fragment shown last in the activity. */

@@ -95,6 +95,12 @@ public class SearchActivity extends RecyclerDalradorActivity {
      */
     private boolean mIsSettingSearchText = false;
 
+    /** Holds the suggestions lookups that wait for typing to pause; a search drops them. */
+    private final Handler mSuggestionsHandler = new Handler();
+
+    /** The text whose suggestions are asked for last; a search clears it, so a late answer is dropped. */
+    private String mSuggestionsQuery;
+
     /**
      * @param query the search to run at once, such as a hashtag with its "#"
      */
@@ -158,7 +164,7 @@ public class SearchActivity extends RecyclerDalradorActivity {
 
                 // Only the text that is still there after the delay is looked up, so a burst of
                 // typing asks once.
-                new Handler().postDelayed(new Runnable() {
+                mSuggestionsHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (text.equals(mSearchEditText.getText().toString())) {
@@ -333,6 +339,8 @@ public class SearchActivity extends RecyclerDalradorActivity {
         }
 
         mCurrentSearch = trimmedQuery;
+        mSuggestionsHandler.removeCallbacksAndMessages(null);
+        mSuggestionsQuery = null;
         hideSuggestions();
         hideKeyboard();
         hideTagDetails();
@@ -402,12 +410,13 @@ public class SearchActivity extends RecyclerDalradorActivity {
     private void getSuggestions(final String query) {
         Map<String, Object> params = new HashMap<>();
         params.put("q", query);
+        mSuggestionsQuery = query;
 
         Request.get(this, Endpoints.getSuggestions, params, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String response) {
-                // An answer for text that has changed since is dropped.
-                if (!query.equals(mSearchEditText.getText().toString().trim())) {
+                // An answer for text that has changed since, or that was searched meanwhile, is dropped.
+                if (!query.equals(mSearchEditText.getText().toString().trim()) || !query.equals(mSuggestionsQuery)) {
                     return;
                 }
 

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.views.BillingCardView;
 import com.stripe.android.view.CardInputWidget;
 
@@ -40,7 +41,7 @@ public class BillingCardsTest extends AppTest {
         input.setExpiryDate(12, 2030);
         input.setCvcCode("123");
 
-        create.findViewById(R.id.billing_card_create_continue_button).performClick();
+        Screens.touch(create.findViewById(R.id.billing_card_create_continue_button));
 
         String error = RuntimeEnvironment.getApplication().getString(R.string.error_billing_card_token);
         waitFor("Stripe's answer", () -> error.equals(latestToast()));

@@ -54,7 +54,7 @@ public class GroupCreateTest extends AppTest {
         ((TagsTokenEditText) create.findViewById(R.id.group_create_tags_token_field)).getEditText().setText("sprints ");
         ((TagsTokenEditText) create.findViewById(R.id.group_create_tags_token_field)).getEditText().setText("hills ");
 
-        create.findViewById(R.id.group_create_category_row).performClick();
+        Screens.touch(create.findViewById(R.id.group_create_category_row));
         Activity categories = next(CategorySelectActivity.class);
         waitFor("the categories", () -> visibleTexts(categories.getWindow().getDecorView()).contains("Training"));
         Screens.tap(categories.getWindow().getDecorView(), "Training");

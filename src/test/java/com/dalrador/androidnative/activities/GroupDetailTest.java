@@ -106,7 +106,7 @@ public class GroupDetailTest extends AppTest {
         detail.findViewById(R.id.group_detail_header_more_view).performClick();
         Activity more = next(GroupDetailMoreActivity.class);
 
-        more.findViewById(R.id.group_detail_more_leave_group_row).performClick();
+        Screens.touch(more.findViewById(R.id.group_detail_more_leave_group_row));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor("the group left", () -> more.isFinishing() && detail.isFinishing());
@@ -131,7 +131,7 @@ public class GroupDetailTest extends AppTest {
         Group group = Dalrador.mGson.fromJson(
                 "{\"id\": 204, \"display_name\": \"Elite Squad\"}", Group.class);
         Activity confirm = start(SubscriptionConfirmationActivity.newIntent(select, plan, null, "tok_visa", group));
-        confirm.findViewById(R.id.subscription_confirmation_confirm_button).performClick();
+        Screens.touch(confirm.findViewById(R.id.subscription_confirmation_confirm_button));
         waitFor("the unpaid answer", () -> confirm.getString(R.string.error_create_subscription).equals(latestToast()));
         assertFalse(confirm.isFinishing());
 

@@ -49,7 +49,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 /**
  * Creating a post in PostModalActivity, opened from the feed's create button.
@@ -133,7 +135,8 @@ public class PostModalTest extends AppTest {
         waitFor("the post to be sent", modal::isFinishing);
 
         JsonObject created = server.find("posts", 27);
-        assertEquals("[1,2]", created.get("album_contents").toString());
+        // The uploads run at once and hand their ids back as they finish.
+        assertEquals(new HashSet<>(Arrays.asList(1, 2)), new HashSet<>(Arrays.asList(Dalrador.mGson.fromJson(created.get("album_contents"), Integer[].class))));
         assertEquals(2, server.calls().stream().filter(call -> call.path.equals("albums/contents/create/")).count());
         View feed = home.findViewById(R.id.community_feed_recycler_view);
         waitFor("the post in the feed", () -> text(feed, "Finish line photos") != null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -43,13 +44,15 @@ public class RegistrationTest extends AppTest {
     private static void fill(RegistrationActivity registration, String email, String password) {
         type(registration, R.id.registration_form_first_name_edit_text, "Dana");
         type(registration, R.id.registration_form_last_name_edit_text, "Reyes");
-        registration.findViewById(R.id.registration_form_page_1_next_button).performClick();
+        Screens.touch(registration.findViewById(R.id.registration_form_page_1_next_button));
         settle();
         type(registration, R.id.registration_form_email_edit_text, email);
         type(registration, R.id.registration_form_password_edit_text, password);
         type(registration, R.id.registration_form_confirm_password_edit_text, password);
         ((CheckBox) registration.findViewById(R.id.registration_form_terms_checkbox)).setChecked(true);
-        registration.findViewById(R.id.registration_form_page_2_submit_button).performClick();
+        ViewPager pager = registration.findViewById(R.id.registration_view_pager);
+        waitFor("the second page to slide in", () -> Screens.drawn(registration.getWindow().getDecorView()) && pager.getScrollX() == pager.getWidth());
+        Screens.touch(registration.findViewById(R.id.registration_form_page_2_submit_button));
     }
 
     private JsonObject account(String email) {
@@ -125,6 +128,6 @@ public class RegistrationTest extends AppTest {
         TextView error = registration.findViewById(R.id.registration_form_first_name_error_text);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(registration.getString(R.string.registration_error_required_field), error.getText().toString());
-        assertEquals(0, ((android.support.v4.view.ViewPager) registration.findViewById(R.id.registration_view_pager)).getCurrentItem());
+        assertEquals(0, ((ViewPager) registration.findViewById(R.id.registration_view_pager)).getCurrentItem());
     }
 }

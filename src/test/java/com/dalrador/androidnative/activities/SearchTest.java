@@ -1,6 +1,7 @@
 package com.dalrador.androidnative.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,6 +69,9 @@ public class SearchTest extends AppTest {
         waitForText(screen, "Bob Rivera");
         waitForText(screen, "Sunday long run: 18 km along the river, meeting at the boathouse at 7.");
         waitForText(screen, "Morning tempo run");
+        // The suggestions that typing asked for are dropped by the search.
+        assertFalse(search.findViewById(R.id.search_suggestions_recycler_view).isShown());
+        assertTrue(server.calls().stream().noneMatch(call -> call.path.startsWith("search/suggestions")));
 
         Ui.tap(screen, search.getString(R.string.search_see_all_people_text));
         View filtered = search.findViewById(R.id.search_filtered_container);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.views.ContentOptionView;
 import com.dalrador.androidnative.interfaces.FormField;
@@ -88,6 +89,7 @@ public class SettingsTest extends AppTest {
     public void changeEmailRefusesTwoDifferentAddresses() {
         Activity change = openRow(BOB, BOB_PASSWORD, R.id.settings_change_email_row, ChangeEmailActivity.class);
         int callsBefore = server.calls().size();
+        Screens.touch(change.findViewById(R.id.change_email_email_field).findViewById(R.id.text_input_edit_text));
         field(change, R.id.change_email_email_field).setValue("bob@trails.example");
         field(change, R.id.change_email_confirm_email_field).setValue("bob@trail.example");
         shadowOf(change).clickMenuItem(R.id.action_update);
@@ -103,6 +105,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void changePasswordRefusesBlankOrDifferentNewPasswordsAndAWrongCurrentOne() {
         Activity change = openRow(BOB, BOB_PASSWORD, R.id.settings_change_password_row, ChangePasswordActivity.class);
+        Screens.touch(change.findViewById(R.id.change_password_current_password_field).findViewById(R.id.text_input_edit_text));
         field(change, R.id.change_password_current_password_field).setValue(BOB_PASSWORD);
         shadowOf(change).clickMenuItem(R.id.action_update);
         assertEquals(change.getString(R.string.registration_error_required_field), field(change, R.id.change_password_new_password_field).getError());
@@ -164,7 +167,7 @@ public class SettingsTest extends AppTest {
         cards.findViewById(R.id.billing_cards_fab).performClick();
         Activity create = next(BillingCardCreateActivity.class);
         assertEquals("pk_test_riverside", create.getIntent().getStringExtra("publishable_key"));
-        create.findViewById(R.id.billing_card_create_continue_button).performClick();
+        Screens.touch(create.findViewById(R.id.billing_card_create_continue_button));
         assertEquals(create.getString(R.string.error_billing_card_invalid), latestToast());
         // Stripe can't be reached here: the card screen's answer is what it returns for a test card.
         shadowOf(cards).receiveResult(create.getIntent(), Activity.RESULT_OK, new Intent().putExtra("stripe_token", "tok_mastercard"));

@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.views.PostView;
 import com.dalrador.androidnative.views.ShareableGroupView;
 import com.google.gson.JsonObject;
@@ -46,7 +47,7 @@ public class ShareTest extends AppTest {
         assertNotNull(text(ancestor(text(feed, "Who's in?"), PostView.class), "Sunday long run"));
 
         share = openShare(feed);
-        share.findViewById(R.id.share_content_share_to_view).performClick();
+        Screens.touch(share.findViewById(R.id.share_content_share_to_view));
         Activity destinations = next(ShareContentSelectDestinationActivity.class);
         waitFor("Alice's groups", () -> text(destinations.getWindow().getDecorView(), "Trail Blazers") != null);
         assertNull(text(destinations.getWindow().getDecorView(), "Coaches Corner"));

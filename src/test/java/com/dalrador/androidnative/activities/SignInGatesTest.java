@@ -59,13 +59,13 @@ public class SignInGatesTest extends AppTest {
         int callsBefore = server.calls().size();
         type(update, R.id.update_email_email_address_edit_text, "bob@trails.example");
         type(update, R.id.update_email_confirm_email_edit_text, "bob@trail.example");
-        update.findViewById(R.id.update_email_submit_button).performClick();
+        Screens.touch(update.findViewById(R.id.update_email_submit_button));
         settle();
         assertEquals(callsBefore, server.calls().size());
         assertFalse(update.isFinishing());
 
         type(update, R.id.update_email_confirm_email_edit_text, "bob@trails.example");
-        update.findViewById(R.id.update_email_submit_button).performClick();
+        Screens.touch(update.findViewById(R.id.update_email_submit_button));
         waitFor("the update", update::isFinishing);
         assertEquals(update.getString(R.string.update_email_success), latestToast());
         assertEquals(0, account("bob@trails.example").getAsJsonArray("alerts").size());
@@ -80,12 +80,12 @@ public class SignInGatesTest extends AppTest {
         LoginUpdatePasswordActivity update = (LoginUpdatePasswordActivity) next(LoginUpdatePasswordActivity.class);
         type(update, R.id.update_password_password_edit_text, "hill-repeats-9");
         type(update, R.id.update_password_confirm_password_edit_text, "hill-repeat-9");
-        update.findViewById(R.id.update_password_submit_button).performClick();
+        Screens.touch(update.findViewById(R.id.update_password_submit_button));
         assertEquals(update.getString(R.string.update_password_passwords_must_match_error), latestToast());
         assertFalse(update.isFinishing());
 
         type(update, R.id.update_password_confirm_password_edit_text, "hill-repeats-9");
-        update.findViewById(R.id.update_password_submit_button).performClick();
+        Screens.touch(update.findViewById(R.id.update_password_submit_button));
         waitFor("the update", update::isFinishing);
         assertEquals("hill-repeats-9", account(BOB).get("password").getAsString());
 
@@ -114,7 +114,7 @@ public class SignInGatesTest extends AppTest {
         shadowOf(select).receiveResult(cardScreen.getIntent(), Activity.RESULT_OK, card);
         SubscriptionConfirmationActivity confirmation = (SubscriptionConfirmationActivity) next(SubscriptionConfirmationActivity.class);
         assertTrue(visibleTexts(confirmation.getWindow().getDecorView()).contains("Monthly membership"));
-        confirmation.findViewById(R.id.subscription_confirmation_confirm_button).performClick();
+        Screens.touch(confirmation.findViewById(R.id.subscription_confirmation_confirm_button));
         waitFor("the refusal", () -> confirmation.getString(R.string.error_create_subscription).equals(latestToast()));
         assertFalse(confirmation.isFinishing());
         assertEquals(0, server.list("subscriptions").size());
