@@ -272,17 +272,40 @@ final class AccountApi {
         }
 
         int id = server.nextId("memberships");
-        JsonObject membership = ApiServer.GSON.fromJson(server.find("memberships", 103), JsonObject.class);
+        // What was registered, with the community's defaults: its role for new members, no title, info or tags.
+        JsonObject membership = new JsonObject();
         membership.addProperty("id", id);
+        membership.addProperty("type", "M");
+        membership.addProperty("content_type", "membership");
         membership.addProperty("url", "/members/" + id + "/");
+        membership.addProperty("display_name", call.param("first_name").trim() + " " + call.param("last_name").trim());
         membership.addProperty("first_name", call.param("first_name").trim());
         membership.addProperty("last_name", call.param("last_name").trim());
-        membership.addProperty("display_name", call.param("first_name").trim() + " " + call.param("last_name").trim());
         membership.addProperty("title", "");
-        for (String image : new String[] {"small", "large", "original"}) {
-            membership.getAsJsonObject("avatar").addProperty(image, server.origin() + "/media/avatar-" + id + ".png");
+        JsonObject standing = new JsonObject();
+        standing.addProperty("is_admin", false);
+        standing.addProperty("is_member", true);
+        standing.addProperty("is_owner", false);
+        membership.add("membership", standing);
+        for (String flag : new String[] {"default", "can_block", "can_follow"}) {
+            membership.addProperty(flag, true);
         }
-        membership.getAsJsonObject("cover_photo").getAsJsonObject("image").addProperty("universal", server.origin() + "/media/cover-" + id + ".png");
+        for (String flag : new String[] {"is_payment_required", "is_following", "is_blocked", "can_act_as_community", "is_muted"}) {
+            membership.addProperty(flag, false);
+        }
+        membership.add("community_role", community.getAsJsonObject("default_invite_role").get("name"));
+        membership.addProperty("info", "");
+        membership.add("tags", new JsonArray());
+        JsonObject avatar = new JsonObject();
+        for (String image : new String[] {"small", "large", "original"}) {
+            avatar.addProperty(image, server.origin() + "/media/avatar-" + id + ".png");
+        }
+        membership.add("avatar", avatar);
+        JsonObject image = new JsonObject();
+        image.addProperty("universal", server.origin() + "/media/cover-" + id + ".png");
+        JsonObject cover = new JsonObject();
+        cover.add("image", image);
+        membership.add("cover_photo", cover);
         membership.add("stream", new JsonObject());
         server.list("memberships").add(membership);
         JsonObject details = new JsonObject();

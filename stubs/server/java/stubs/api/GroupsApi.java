@@ -468,7 +468,7 @@ final class GroupsApi {
         return null;
     }
 
-    private static boolean isMember(JsonObject group, int member) {
+    static boolean isMember(JsonObject group, int member) {
         return role(group, member) != null;
     }
 
@@ -567,7 +567,11 @@ final class GroupsApi {
                 attend(server, event, viewer, Integer.parseInt(call.group(2)), call.group(3).equals("create"))));
         server.route("POST", "groups/(\\d+)/events/(\\d+)/attendees/(\\d+)/(create|delete)/", call -> withGroupEvent(server, call, (event, viewer) ->
                 attend(server, event, viewer, Integer.parseInt(call.group(3)), call.group(4).equals("create"))));
-        server.route("POST", "calendar/events/(\\d+)/delete/", call -> withEvent(server, call, null, (event, viewer) -> deleteEvent(server, call, event, viewer)));
+        // The app deletes every event on the calendar's path, a group's too.
+        server.route("POST", "calendar/events/(\\d+)/delete/", call -> {
+            JsonObject event = server.find("events", Integer.parseInt(call.group(1)));
+            return withEvent(server, call, event == null ? null : eventGroup(server, event), (found, viewer) -> deleteEvent(server, call, found, viewer));
+        });
         server.route("POST", "groups/(\\d+)/events/(\\d+)/delete/", call -> withGroupEvent(server, call, (event, viewer) -> deleteEvent(server, call, event, viewer)));
         server.route("POST", "calendar/events/(\\d+)/share/", call -> withEvent(server, call, null, (event, viewer) -> {
             if (!permission(server, call, "write_post_share")) {
@@ -681,10 +685,10 @@ final class GroupsApi {
         ApiServer.Reply handle(JsonObject event, JsonObject viewer);
     }
 
-    /** The event of the path's first number, if the viewer may see it; group is its group's check. */
+    /** The event the path names (after the group's id on a group's path), if the viewer may see it; group is its group's check. */
     private static ApiServer.Reply withEvent(ApiServer server, ApiServer.Call call, JsonObject group, EventHandler handler) {
         return signedIn(server, call, viewer -> {
-            JsonObject event = server.find("events", Integer.parseInt(call.group(group == null ? 1 : 2)));
+            JsonObject event = server.find("events", Integer.parseInt(call.group(call.path.startsWith("groups/") ? 2 : 1)));
             JsonObject eventGroup = event == null ? null : eventGroup(server, event);
             if (event == null || eventGroup != group) {
                 return ApiServer.error(404, "not_found", "No such event.");

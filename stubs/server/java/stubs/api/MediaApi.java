@@ -654,6 +654,7 @@ final class MediaApi {
         int id = server.nextId("files");
         item.addProperty("id", id);
         item.addProperty("key", "file-key-" + id);
+        item.addProperty("file_key_signed", "file-key-" + id + ".signed");
         if (drive.equals("community")) {
             item.add("owner", JsonNull.INSTANCE);
         } else {
@@ -691,6 +692,17 @@ final class MediaApi {
         for (JsonElement element : server.list("files")) {
             if (element.getAsJsonObject().get("key").getAsString().equals(key)) {
                 return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The drive item whose signed key (file_key_signed, as a message names its file) this is, as the drive serves it to the caller, if the caller may see it; null if none. */
+    static JsonObject signedFile(ApiServer server, ApiServer.Call call, String signedKey) {
+        for (JsonElement element : server.list("files")) {
+            JsonObject item = element.getAsJsonObject();
+            if (item.get("file_key_signed").getAsString().equals(signedKey) && canSee(item, server.member(call))) {
+                return fileJson(server, item, call);
             }
         }
         return null;
@@ -905,8 +917,15 @@ final class MediaApi {
             likesReceived += own ? post.getAsJsonArray("likes").size() : 0;
             likesGiven += FeedApi.contains(post.getAsJsonArray("likes"), id) ? 1 : 0;
         }
+        // The member's groups that the viewer may see listed (GroupsApi's list of a member's groups).
+        int groups = 0;
+        for (JsonElement element : server.list("groups")) {
+            JsonObject group = element.getAsJsonObject();
+            groups += GroupsApi.isMember(group, id) && (group.get("is_public").getAsBoolean() || GroupsApi.isMember(group, self)) ? 1 : 0;
+        }
         JsonObject statistics = new JsonObject();
         statistics.add("followers", count(followers));
+        statistics.add("groups", count(groups));
         statistics.add("following", count(following));
         statistics.add("albums", count(albums));
         statistics.add("posts", count(posts));

@@ -138,7 +138,7 @@ public final class MessagesApi {
         String body = call.param("body") == null ? "" : call.param("body").trim();
         JsonObject file = null;
         if (call.param("file_key") != null) {
-            file = driveFile(server, call.param("file_key"));
+            file = MediaApi.signedFile(server, call, call.param("file_key"));
             if (file == null) {
                 return ApiServer.error(400, "invalid_file", "No such file.");
             }
@@ -336,21 +336,6 @@ public final class MessagesApi {
         }
         message.add("media", media);
         return message;
-    }
-
-    /** The drive file whose signed key this is, in whichever collection of the state keeps it. */
-    private static JsonObject driveFile(ApiServer server, String key) {
-        for (Map.Entry<String, JsonElement> collection : server.state().entrySet()) {
-            if (collection.getValue().isJsonArray()) {
-                for (JsonElement item : collection.getValue().getAsJsonArray()) {
-                    if (item.isJsonObject() && item.getAsJsonObject().has("file_key_signed")
-                            && item.getAsJsonObject().get("file_key_signed").getAsString().equals(key)) {
-                        return item.getAsJsonObject();
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     // Member search

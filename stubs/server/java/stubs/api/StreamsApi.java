@@ -685,7 +685,7 @@ public final class StreamsApi {
         for (String field : new String[] {"id", "name", "description", "price", "shipping_price", "quantity", "is_always_available", "is_active"}) {
             item.add(field, stored.get(field));
         }
-        item.addProperty("total", Float.parseFloat(stored.get("price").getAsString()));
+        item.addProperty("total", Float.parseFloat(stored.get("price").getAsString()) + Float.parseFloat(stored.get("shipping_price").getAsString()));
         item.addProperty("posted_by_community", stored.get("author").isJsonNull());
         item.add("author", stored.get("author").isJsonNull() ? JsonNull.INSTANCE : server.find("memberships", stored.get("author").getAsInt()));
         item.addProperty("timestamp", Instant.parse(stored.get("created").getAsString()).getEpochSecond());

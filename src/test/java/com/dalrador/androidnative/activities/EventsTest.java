@@ -18,7 +18,6 @@ import com.dalrador.androidnative.fragments.EventsFragment;
 import com.dalrador.androidnative.fragments.ExploreFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,9 +67,14 @@ public class EventsTest extends AppTest {
     }
 
     @Test
-    public void itsHostDeletesAnEvent() {
-        signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
-        Activity event = start(EventDetailsActivity.newIntent(RuntimeEnvironment.getApplication(), 401, -1, false));
+    public void itsHostDeletesAnEventAndTheGroupsOwnerAnEventOfTheGroup() {
+        Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        Taps.tab(home, "Explore");
+        Screens.tap(Taps.fragment((HomeActivity) home, ExploreFragment.class).getView().findViewById(R.id.explore_tab_layout), "Events");
+        View events = Taps.fragment((HomeActivity) home, EventsFragment.class).getView();
+        waitFor("the events", () -> visibleTexts(events).contains("Riverside 10K"));
+        Screens.tap(events, "Riverside 10K");
+        Activity event = next(EventDetailsActivity.class);
         waitFor("the event", () -> visibleTexts(event.getWindow().getDecorView()).contains("Riverside 10K"));
         assertFalse("the host doesn't attend her own event", event.findViewById(R.id.event_details_attend_toggle_button).isShown());
 
@@ -80,6 +84,15 @@ public class EventsTest extends AppTest {
         waitFor("the event deleted", () -> event.isFinishing());
         assertEquals(event.getString(R.string.event_deleted_toast), latestToast());
         assertNull(server.find("events", 401));
+
+        // Carol's event in Trail Blazers, which alice owns.
+        Screens.tap(events, "Trail clean-up day");
+        Activity groupEvent = next(EventDetailsActivity.class);
+        waitFor("the group's event", () -> visibleTexts(groupEvent.getWindow().getDecorView()).contains("Trail clean-up day"));
+        shadowOf(groupEvent).clickMenuItem(R.id.action_event_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the group's event deleted", () -> groupEvent.isFinishing());
+        assertNull(server.find("events", 402));
     }
 
     @Test

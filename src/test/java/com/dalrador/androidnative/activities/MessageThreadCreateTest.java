@@ -12,6 +12,8 @@ import android.widget.PopupWindow;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Screens;
+import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.fragments.MessageThreadsTest;
 import com.dalrador.androidnative.views.MessageThreadTokenEditText;
 
@@ -23,7 +25,8 @@ import java.util.ArrayList;
 import stubs.api.ApiServer;
 
 /**
- * A new message thread: recipients picked from the member search, and the checks before sending.
+ * A new message thread: recipients picked from the member search, a file from one's drive, and the
+ * checks before sending.
  */
 public class MessageThreadCreateTest extends AppTest {
 
@@ -41,10 +44,16 @@ public class MessageThreadCreateTest extends AppTest {
                 .reduce((first, second) -> second).get().param("exclude_membership_ids"));
         assertEquals(2, recipients.getTokens().size());
         ((EditText) create.findViewById(R.id.message_thread_create_body_edit_text)).setText("Pacing plan for March?");
+        create.findViewById(R.id.message_thread_create_drive_attachment_icon).performClick();
+        Activity drive = next(DriveActivity.class);
+        Taps.waitForText(drive.getWindow().getDecorView(), "Training plan.pdf");
+        Screens.tap(drive.getWindow().getDecorView(), "Training plan.pdf");
+        Screens.deliver(create, drive);
         shadowOf(create).clickMenuItem(R.id.action_send);
 
         Activity thread = next(MessageThreadDetailsActivity.class);
         waitFor("the first message", () -> visibleTexts(thread.getWindow().getDecorView()).contains("Pacing plan for March?"));
+        waitFor("its file", () -> visibleTexts(thread.getWindow().getDecorView()).contains("Training plan.pdf"));
         waitFor("the new thread atop the list", () -> threads.getAdapter().getItemCount() == 3
                 && visibleTexts(threads.getChildAt(0)).contains("Pacing plan for March?"));
         assertEquals("103,102", call("messages/threads/messages/create/").param("recipient_ids"));

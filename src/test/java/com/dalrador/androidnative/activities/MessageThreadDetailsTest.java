@@ -2,20 +2,18 @@ package com.dalrador.androidnative.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Screens;
+import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.fragments.MessageThreadsTest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -61,8 +59,9 @@ public class MessageThreadDetailsTest extends AppTest {
 
     @Test
     public void aBlankMessageIsNotSentButAFileAloneIs() {
-        signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
-        Activity thread = start(MessageThreadDetailsActivity.newIntent(RuntimeEnvironment.getApplication(), "2"));
+        Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        MessageThreadsTest.openInboxThreads(home).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity thread = next(MessageThreadDetailsActivity.class);
         RecyclerView messages = thread.findViewById(R.id.message_thread_details_recycler_view);
         waitFor("the thread", () -> messages.getAdapter().getItemCount() == 3);
 
@@ -71,18 +70,20 @@ public class MessageThreadDetailsTest extends AppTest {
         settle();
         assertTrue(calls("messages/threads/messages/create/").isEmpty());
 
+        // One's own file, picked in one's drive.
         thread.findViewById(R.id.message_thread_details_comment_camera_icon).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(thread).getNextStartedActivityForResult();
-        assertEquals(DriveActivity.class.getName(), picker.intent.getComponent().getClassName());
-        String file = server.list("drive_files").get(0).toString();
-        shadowOf(thread).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("data", file));
-        assertTrue(visibleTexts(thread.getWindow().getDecorView()).contains("race-calendar.pdf"));
+        Activity drive = next(DriveActivity.class);
+        Taps.waitForText(drive.getWindow().getDecorView(), "Training plan.pdf");
+        Screens.tap(drive.getWindow().getDecorView(), "Training plan.pdf");
+        Screens.deliver(thread, drive);
+        assertTrue(visibleTexts(thread.getWindow().getDecorView()).contains("Training plan.pdf"));
         thread.findViewById(R.id.message_thread_details_comment_send_icon).performClick();
 
         waitFor("the file message", () -> messages.getAdapter().getItemCount() == 4);
         ApiServer.Call sent = calls("messages/threads/messages/create/").get(0);
         assertEquals("", sent.param("body"));
-        assertEquals("file-501.signed-3f9a", sent.param("file_key"));
+        assertEquals(server.find("files", 401).get("file_key_signed").getAsString(), sent.param("file_key"));
         assertEquals("2", sent.param("thread_id"));
+        waitFor("the file in the message", () -> visibleTexts(messages).contains("Training plan.pdf"));
     }
 }

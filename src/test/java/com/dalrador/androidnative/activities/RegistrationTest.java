@@ -79,6 +79,10 @@ public class RegistrationTest extends AppTest {
 
         next(WalkthroughActivity.class);
         assertEquals("Dana Reyes", Dalrador.getMembership().getMembershipDisplayName());
+        // Built from what was registered and the community's defaults, not from another member's.
+        assertEquals("", Dalrador.getMembership().membership.title);
+        assertEquals(server.state().getAsJsonObject("community").getAsJsonObject("default_invite_role").get("name").getAsString(),
+                Dalrador.getMembership().membership.communityRole);
     }
 
     @Test

@@ -52,6 +52,7 @@ public class StoreTest extends AppTest {
         waitFor("the listing", () -> withText(listing.getWindow().getDecorView(), "Holds a phone and two gels.") != null);
         List<String> texts = visibleTexts(listing.getWindow().getDecorView());
         assertTrue(texts.contains("$12.50"));
+        assertTrue("the total with shipping", texts.contains("$15.00"));
         assertTrue(texts.contains("3 available"));
         assertTrue(texts.contains("Carol Chen"));
     }

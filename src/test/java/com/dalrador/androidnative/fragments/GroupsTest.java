@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.Taps;
+import com.dalrador.androidnative.activities.DirectoryActivity;
 import com.dalrador.androidnative.activities.GroupsActivity;
 import com.dalrador.androidnative.activities.HomeActivity;
 import com.dalrador.androidnative.activities.MemberGroupsActivity;
+import com.dalrador.androidnative.activities.ProfileActivity;
 import com.dalrador.androidnative.views.GroupView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -79,8 +82,17 @@ public class GroupsTest extends AppTest {
         Activity mine = next(MemberGroupsActivity.class);
         waitFor("my groups", () -> visibleTexts(mine.getWindow().getDecorView()).contains("Sunrise Club"));
 
-        // Carol's groups as alice sees them: carol's private group without alice stays hidden.
-        Activity carols = start(MemberGroupsActivity.newIntent(home, 103));
+        // Carol's groups as alice sees them, from the Info tab of carol's profile: carol's private
+        // group without alice stays hidden.
+        home.findViewById(R.id.more_directory_row).performClick();
+        Activity directory = next(DirectoryActivity.class);
+        Taps.waitForText(directory.getWindow().getDecorView(), "Carol Chen");
+        Screens.tap(directory.getWindow().getDecorView(), "Carol Chen");
+        Activity profile = next(ProfileActivity.class);
+        ((TabLayout) profile.findViewById(R.id.profile_tab_layout)).getTabAt(2).select();
+        waitFor("carol's groups on her profile", () -> profile.findViewById(R.id.profile_info_groups_see_list_view).isShown());
+        profile.findViewById(R.id.profile_info_groups_see_list_view).performClick();
+        Activity carols = next(MemberGroupsActivity.class);
         waitFor("carol's groups", () -> visibleTexts(carols.getWindow().getDecorView()).contains("Marathon Training"));
         assertTrue(visibleTexts(carols.getWindow().getDecorView()).contains("Trail Blazers"));
         assertFalse(visibleTexts(carols.getWindow().getDecorView()).contains("Coaches Corner"));
