@@ -1,7 +1,8 @@
 /* Stand-in for the app's API server, which can't be had here: a small HTTP server on this machine
  * (the JDK's com.sun.net.httpserver with Gson). Its state lives in memory, seeded from seed.json,
  * so what a request changes shows in later answers. start() points the app's one API setting, the
- * system property dalrador.api, at it; the endpoints come with the jobs that call them. */
+ * system property dalrador.api, at it; the endpoints come with the jobs that call them. Beside it
+ * listens the media server's stand-in (ingest), where broadcasters publish; StreamsApi answers it. */
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -18,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -116,6 +118,8 @@ public final class ApiServer {
     private final HttpServer server;
     /** The realtime host beside the API. */
     public final SocketServer sockets = new SocketServer();
+    /** The media server beside the API, where the seed's ingest URLs ({ingest}) point. */
+    final ServerSocket ingest = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     private final List<Route> routes = new ArrayList<>();
     /** The seed files whose collections make up the state: seed.json and one per area. */
     private final List<String> seeds = new ArrayList<>(java.util.Collections.singletonList("seed.json"));
@@ -168,12 +172,14 @@ public final class ApiServer {
     }
 
     /** Drops every change, token and recorded call: the state is the seed again. Media URLs in
-     * the seed are written as {origin}/media/..., which this server answers. */
+     * the seed are written as {origin}/media/..., which this server answers, and ingest URLs as
+     * rtmp://{ingest}/..., which its media server answers. */
     public synchronized void reset() {
         state = new JsonObject();
         for (String file : seeds) {
             try (InputStream in = ApiServer.class.getResourceAsStream(file)) {
-                String seed = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{origin}", origin());
+                String seed = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{origin}", origin())
+                        .replace("{ingest}", "127.0.0.1:" + ingest.getLocalPort());
                 for (Map.Entry<String, JsonElement> entry : new JsonParser().parse(seed).getAsJsonObject().entrySet()) {
                     state.add(entry.getKey(), entry.getValue());
                 }

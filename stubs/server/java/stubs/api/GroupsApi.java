@@ -383,6 +383,10 @@ final class GroupsApi {
         group.add("tags", stored.get("tags"));
         if (viewer != null) {
             group.add("membership", groupMembership(stored, id(viewer)));
+            // The group's ingest URL, for those who broadcast as the group.
+            if (stored.has("stream") && groupPermissions(stored, id(viewer)).contains("write_admin_streams")) {
+                group.add("stream", stored.get("stream"));
+            }
         }
         if (stored.has("stripe_publishable_key")) {
             JsonObject stripe = new JsonObject();

@@ -1,9 +1,11 @@
 /* Part of the API server stand-in: streams and their chat socket, and the store.
- * Streams are kept with their author's membership id (null for the community's own) and, for a
- * group's stream, the group as the API shows it; markers, stream settings per target and listings
- * beside them. The chat lives on the realtime host's /stream namespace, one room per
- * stream key. A stream goes live when its target's ingest URL is published to (publish(), the
- * stand-in of the media server that receives the broadcaster's camera) and leaves it with unpublish(). */
+ * Streams are kept with their author's membership id (null for the community's own and a group's
+ * own) and, for a group's stream, the group as the API shows it; a published one also with its
+ * target; markers, stream settings per target and listings beside them. The chat lives on the
+ * realtime host's /stream namespace, one room per stream key. A stream goes live when its target's
+ * ingest URL is published to (publish()) and leaves the air when that ends (unpublish()): the
+ * server's ingest listener stands in for the media server that receives the broadcaster's camera,
+ * one connection a broadcast, whose first line is the URL. */
 package stubs.api;
 
 import com.corundumstudio.socketio.SocketIOClient;
@@ -15,7 +17,11 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -89,6 +95,19 @@ public final class StreamsApi {
         chat.addEventListener("post connect", Map.class, (client, data, ack) -> postConnect(server, client, data));
         chat.addEventListener("new message", Map.class, (client, data, ack) -> newMessage(server, client, data));
         chat.addDisconnectListener(client -> leave(server, client));
+
+        Thread media = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket camera = server.ingest.accept();
+                    new Thread(() -> broadcast(server, camera), "ingest").start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "media server");
+        media.setDaemon(true);
+        media.start();
     }
 
     // region Streams
@@ -278,6 +297,26 @@ public final class StreamsApi {
         stored.add("live_hls", JsonNull.INSTANCE);
     }
 
+    /** One camera's connection to the media server: live from its first line, the ingest URL, until it closes. */
+    private static void broadcast(ApiServer server, Socket camera) {
+        try (Socket connection = camera) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+            String url = in.readLine();
+            if (url != null) {
+                publish(server, url);
+                try {
+                    while (in.read() != -1) {
+                        // What the camera sends is the stream; the stand-in keeps none of it.
+                    }
+                } finally {
+                    unpublish(server, url);
+                }
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            // A dropped connection has ended its stream; an unknown ingest URL is refused.
+        }
+    }
+
     /**
      * The media server's side of a broadcast: a camera has started publishing to the ingest URL
      * (with or without the "/%s" the broadcaster appends). The URL names the target; the stream
@@ -285,13 +324,16 @@ public final class StreamsApi {
      */
     public static JsonObject publish(ApiServer server, String url) {
         synchronized (server) {
-            JsonElement author = publisher(server, url);
-            JsonElement group = JsonNull.INSTANCE;
-            JsonObject settings = settingsFor(server, author.isJsonNull() ? "community" : "member:" + author.getAsInt());
+            String target = publisher(server, url);
+            JsonElement author = target.startsWith("member:") ? new JsonPrimitive(Integer.parseInt(target.substring(7))) : JsonNull.INSTANCE;
+            JsonElement group = target.startsWith("group:")
+                    ? GroupsApi.group(server, server.find("groups", Integer.parseInt(target.substring(6))), null) : JsonNull.INSTANCE;
+            JsonObject settings = settingsFor(server, target);
             JsonObject stored = new JsonObject();
             stored.addProperty("id", server.nextId("streams"));
             stored.add("author", author);
             stored.add("group", group);
+            stored.addProperty("target", target);
             stored.add("title", settings.get("title"));
             stored.add("description", settings.get("description"));
             String key = "stream-" + UUID.randomUUID();
@@ -318,26 +360,29 @@ public final class StreamsApi {
     /** The media server's side of the end of a broadcast: the camera stopped publishing to the ingest URL. */
     public static void unpublish(ApiServer server, String url) {
         synchronized (server) {
-            JsonElement author = publisher(server, url);
+            String target = publisher(server, url);
             for (JsonElement item : server.list("streams")) {
                 JsonObject stored = item.getAsJsonObject();
-                if (stored.get("is_online").getAsBoolean() && stored.get("group").isJsonNull() && stored.get("author").equals(author)) {
+                if (stored.get("is_online").getAsBoolean() && new JsonPrimitive(target).equals(stored.get("target"))) {
                     end(server, stored, "The broadcaster has ended this stream.");
                 }
             }
         }
     }
 
-    /** Whose ingest URL this is: a member's id, or null for the community's. */
-    private static JsonElement publisher(ApiServer server, String url) {
+    /** Whose ingest URL this is, as the settings name their target: "member:<id>", "group:<id>" or "community". */
+    private static String publisher(ApiServer server, String url) {
         String base = url.replaceFirst("/%s$", "");
-        for (JsonElement item : server.list("memberships")) {
-            if (base.equals(item.getAsJsonObject().getAsJsonObject("stream").get("url").getAsString())) {
-                return item.getAsJsonObject().get("id");
+        for (String kind : new String[] {"member", "group"}) {
+            for (JsonElement item : server.list(kind.equals("member") ? "memberships" : "groups")) {
+                JsonObject stream = item.getAsJsonObject().getAsJsonObject("stream");
+                if (stream != null && stream.has("url") && base.equals(stream.get("url").getAsString())) {
+                    return kind + ":" + item.getAsJsonObject().get("id").getAsInt();
+                }
             }
         }
         if (base.equals(server.state().getAsJsonObject("community").getAsJsonObject("stream").get("url").getAsString())) {
-            return JsonNull.INSTANCE;
+            return "community";
         }
         throw new IllegalArgumentException("No stream target publishes to " + url);
     }

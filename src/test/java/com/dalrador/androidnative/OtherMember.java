@@ -56,6 +56,16 @@ public final class OtherMember {
         }
     }
 
+    /** Gets an API path (after the version prefix) and returns the body. */
+    public String get(String path) {
+        Request request = new Request.Builder().url(Endpoints.BASE_URL + path).header("Authorization", "Bearer " + token).build();
+        try (Response response = HTTP.newCall(request).execute()) {
+            return response.body().string();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Joins a live stream's chat, as the viewer screen does. */
     public void watch(String streamKey) {
         try {

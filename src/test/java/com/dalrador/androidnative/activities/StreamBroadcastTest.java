@@ -23,10 +23,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dailymotion.sdk.broadcast.BroadcastView;
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.OtherMember;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Taps;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -34,14 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-
-import stubs.api.StreamsApi;
 
 /**
  * Broadcasting from Explore: the device permissions, the target, the saved settings, going live,
- * the stream found once live, its chat, and the end with its countdown.
+ * the stream found once live, its chat, and the end with its countdown; a group's admin going live
+ * as the group.
  */
 public class StreamBroadcastTest extends AppTest {
     private static final String CAROL = "carol@riverside.example";
@@ -73,15 +71,15 @@ public class StreamBroadcastTest extends AppTest {
         shadowOf(broadcast).receiveResult(options.getIntent(), shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
 
         title.setText("Sunday long run");
-        tap(screen, "Go Live");
-        waitFor("the camera to publish", () -> broadcastView(broadcast) != null && publishUrl(broadcastView(broadcast)) != null);
+        JsonObject live = goLive(broadcast);
         JsonObject saved = server.list("stream_settings").get(0).getAsJsonObject();
         assertEquals("Sunday long run", saved.get("title").getAsString());
         assertEquals("Easy pace, all welcome.", saved.get("description").getAsString());
         assertEquals(4, saved.get("category").getAsInt());
-        assertEquals("rtmp://127.0.0.1/live/101/%s", publishUrl(broadcastView(broadcast)));
+        assertEquals(101, live.get("author").getAsInt());
+        assertEquals("Sunday long run", live.get("title").getAsString());
 
-        String key = StreamsApi.publish(server, publishUrl(broadcastView(broadcast))).get("key").getAsString();
+        String key = live.get("key").getAsString();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         waitFor("the live stream to be found", () -> server.calls().stream().anyMatch(call -> call.path.equals("streams/search/")
                 && "live".equals(call.param("filters")) && "101".equals(call.param("membership_id"))));
@@ -98,11 +96,8 @@ public class StreamBroadcastTest extends AppTest {
         assertFalse(broadcast.findViewById(R.id.stream_end_countdown).isShown());
         broadcast.onBackPressed();
         assertTrue(broadcast.findViewById(R.id.stream_end_countdown).isShown());
-        BroadcastView camera = broadcastView(broadcast);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 
-        assertNull("the camera stops publishing", publishUrl(camera));
-        StreamsApi.unpublish(server, "rtmp://127.0.0.1/live/101/%s");
         waitFor("the viewer to hear the end", () -> carol.received.stream().anyMatch(event -> event.contains("\"terminate\"")));
         carol.leave();
         next(StreamBroadcastActivity.class);
@@ -132,6 +127,27 @@ public class StreamBroadcastTest extends AppTest {
 
         assertEquals("Riverside Runners", ((TextView) broadcast.findViewById(R.id.broadcast_description_display_name)).getText().toString());
         assertTrue(server.calls().stream().anyMatch(call -> call.path.equals("community/settings/streams/dashboard/update/")));
+    }
+
+    @Test
+    public void aGroupsAdminGoesLiveAsTheGroup() {
+        signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        String group = OtherMember.signIn(ALICE, ALICE_PASSWORD).get("account/memberships/201/");
+        Activity broadcast = start(StreamBroadcastActivity.newIntent(RuntimeEnvironment.getApplication()).putExtra("group", group));
+        waitFor("the group's settings", () -> server.calls().stream().anyMatch(call -> call.path.equals("groups/201/settings/streams/dashboard/update/")));
+        assertEquals("Trail Blazers", ((TextView) broadcast.findViewById(R.id.broadcast_description_display_name)).getText().toString());
+        showPreview(broadcast);
+
+        JsonObject live = goLive(broadcast);
+        assertEquals(201, live.getAsJsonObject("group").get("id").getAsInt());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        // Once found, the broadcaster joins its stream's chat, which tells it the viewer count.
+        waitFor("the group's stream to be found", () -> !"0".contentEquals(((TextView) broadcast.findViewById(R.id.viewers_count_text)).getText()));
+
+        broadcast.findViewById(R.id.broadcast_end_stream_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        waitFor("the group's stream to end", Taps.state(server, () -> !live.get("is_online").getAsBoolean()));
     }
 
     @Test
@@ -188,19 +204,11 @@ public class StreamBroadcastTest extends AppTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 
-    private static BroadcastView broadcastView(Activity broadcast) {
-        android.view.ViewGroup container = (android.view.ViewGroup) broadcast.findViewById(R.id.broadcast_broadcast_view_container);
-        return container.getChildCount() == 0 ? null : (BroadcastView) container.getChildAt(0);
-    }
-
-    /** Where the camera stand-in sends its stream, or null once it has stopped. */
-    private static String publishUrl(BroadcastView camera) {
-        try {
-            Field url = BroadcastView.class.getDeclaredField("publishUrl");
-            url.setAccessible(true);
-            return (String) url.get(camera);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** Taps Go Live and returns the stream that the camera's publishing put on the air. */
+    private JsonObject goLive(Activity broadcast) {
+        int before = server.list("streams").size();
+        tap(broadcast.getWindow().getDecorView(), "Go Live");
+        waitFor("the stream to go live", Taps.state(server, () -> server.list("streams").size() > before));
+        return server.list("streams").get(before).getAsJsonObject();
     }
 }
