@@ -148,7 +148,7 @@ final class MediaApi {
         }
         album.addProperty("name", name);
         album.addProperty("description", call.param("description") == null ? "" : call.param("description"));
-        album.addProperty("created", Instant.now().toString());
+        album.addProperty("created", FeedApi.now());
         server.list("albums").add(album);
         return new ApiServer.Reply(200, albumJson(server, album));
     }
@@ -228,7 +228,7 @@ final class MediaApi {
         content.addProperty("mimetype", video ? upload.contentType : "image/png");
         content.addProperty("file", "upload-" + content.get("id").getAsInt());
         content.addProperty("description", "");
-        content.addProperty("created", Instant.now().toString());
+        content.addProperty("created", FeedApi.now());
         content.add("likes", new JsonArray());
         server.list("album_items").add(content);
         JsonObject body = new JsonObject();
@@ -249,7 +249,7 @@ final class MediaApi {
         }
         JsonObject post = FeedApi.stored(server.nextId("posts"), viewer.get("id"),
                 call.param("group_id") == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(Integer.parseInt(call.param("group_id"))),
-                call.param("text") == null ? "" : call.param("text"), Instant.now().toString());
+                call.param("text") == null ? "" : call.param("text"), FeedApi.now());
         // What it shares, which is no post of the feed's.
         JsonObject shared = new JsonObject();
         shared.addProperty("type", type);
@@ -324,7 +324,7 @@ final class MediaApi {
             previous.addProperty("created", found[2].has("edited") ? found[2].get("edited").getAsString() : found[2].get("created").getAsString());
             found[2].getAsJsonArray("history").add(previous);
             found[2].addProperty("text", text);
-            found[2].addProperty("edited", Instant.now().toString());
+            found[2].addProperty("edited", FeedApi.now());
             return new ApiServer.Reply(200, commentJson(server, found[2], server.member(call)));
         });
         server.route("GET", comment + "history/", call -> {
@@ -442,7 +442,7 @@ final class MediaApi {
         comment.addProperty("content", found[1].get("id").getAsInt());
         comment.addProperty("author", server.member(call).get("id").getAsInt());
         comment.addProperty("text", text);
-        comment.addProperty("created", Instant.now().toString());
+        comment.addProperty("created", FeedApi.now());
         comment.add("likes", new JsonArray());
         comment.add("history", new JsonArray());
         server.list("album_comments").add(comment);

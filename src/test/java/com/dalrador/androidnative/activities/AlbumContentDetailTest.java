@@ -9,17 +9,20 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.Ui;
 import com.dalrador.androidnative.layout.RecyclerLayout;
+import com.dalrador.androidnative.util.TimestampUtils;
 import com.dalrador.androidnative.views.MentioningEditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Instant;
 import java.util.List;
 
 /**
@@ -49,15 +52,20 @@ public class AlbumContentDetailTest extends AppTest {
         return ((RecyclerLayout) photo.findViewById(R.id.album_content_detail_comments_view_recycler_layout)).getRecyclerView();
     }
 
-    /** Opens the options of the comment with the given text in the open comment panel. */
-    private static void commentOptions(Activity photo, String text) {
+    /** The row of the comment with the given text in the open comment panel, once it shows. */
+    private static View commentRow(Activity photo, String text) {
         RecyclerView list = comments(photo);
         waitFor("the comment", () -> Ui.withText(list, text) != null);
         View row = Ui.withText(list, text);
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.content_comment_view_content_options).performClick();
+        return row;
+    }
+
+    /** Opens the options of the comment with the given text in the open comment panel. */
+    private static void commentOptions(Activity photo, String text) {
+        commentRow(photo, text).findViewById(R.id.content_comment_view_content_options).performClick();
         settle();
     }
 
@@ -91,6 +99,9 @@ public class AlbumContentDetailTest extends AppTest {
         photo.findViewById(R.id.album_content_detail_comment_send_icon).performClick();
         waitFor("the new comment", () -> Ui.withText(comments(photo), "Lovely light") != null);
         assertTrue(texts(photo).contains("3 comments"));
+        String created = server.list("album_comments").get(server.list("album_comments").size() - 1).getAsJsonObject().get("created").getAsString();
+        assertEquals(TimestampUtils.getMonthDayTimeString(photo, Instant.parse(created).toEpochMilli()),
+                ((TextView) commentRow(photo, "Lovely light").findViewById(R.id.content_comment_view_timestamp)).getText().toString());
 
         commentOptions(photo, "Lovely light");
         Ui.option(photo, photo.getString(R.string.action_edit_comment));
