@@ -890,7 +890,7 @@ final class AccountApi {
 
     // region Identities and page admins
 
-    private static boolean isPageAdmin(JsonObject page, int member) {
+    static boolean isPageAdmin(JsonObject page, int member) {
         return page != null && page.has("admins") && page.getAsJsonArray("admins").contains(new JsonPrimitive(member));
     }
 

@@ -468,7 +468,7 @@ final class GroupsApi {
         return null;
     }
 
-    private static boolean isMember(JsonObject group, int member) {
+    static boolean isMember(JsonObject group, int member) {
         return role(group, member) != null;
     }
 

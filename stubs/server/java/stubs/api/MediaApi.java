@@ -1061,10 +1061,12 @@ final class MediaApi {
             if (viewer == null) {
                 return unauthenticated();
             }
-            boolean followed = "followed".equals(call.param("posts_from"));
+            String from = String.valueOf(call.param("posts_from"));
             JsonArray data = new JsonArray();
-            for (JsonObject post : matchingPosts(server, query(call))) {
-                if (!followed || !post.get("author").isJsonNull() && FeedApi.follows(server, id(viewer), post.get("author").getAsInt())) {
+            for (JsonObject post : matchingPosts(server, query(call), "my_groups".equals(call.param("groups")) ? id(viewer) : null)) {
+                JsonObject author = post.get("author").isJsonNull() ? null : server.find("memberships", post.get("author").getAsInt());
+                if (from.equals("followed") ? author != null && FeedApi.follows(server, id(viewer), id(author))
+                        : !from.equals("verified") || verified(author)) {
                     data.add(FeedApi.post(server, post, id(viewer)));
                 }
             }
@@ -1073,7 +1075,8 @@ final class MediaApi {
         server.route("GET", "search/groups/", call -> server.member(call) == null ? unauthenticated()
                 : new ApiServer.Reply(200, page(call, groups(server, call, server.member(call)))));
         server.route("GET", "search/streams/", call -> server.member(call) == null ? unauthenticated()
-                : new ApiServer.Reply(200, page(call, StreamsApi.matching(server, query(call), String.valueOf(call.param("type"))))));
+                : new ApiServer.Reply(200, page(call, StreamsApi.matching(server, query(call), String.valueOf(call.param("type")),
+                        stream -> streamFilters(server, call, stream)))));
         server.route("GET", "search/", call -> {
             JsonObject viewer = server.member(call);
             if (viewer == null) {
@@ -1085,8 +1088,8 @@ final class MediaApi {
             addType(types, "pages", people(server, q, true, viewer).size());
             addType(types, "groups", groups(server, call, viewer).size());
             addType(types, "tags", FeedApi.matchingTags(server, q).size());
-            addType(types, "posts", matchingPosts(server, q).size());
-            addType(types, "streams", StreamsApi.matching(server, q, "").size());
+            addType(types, "posts", matchingPosts(server, q, null).size());
+            addType(types, "streams", StreamsApi.matching(server, q, "", stream -> true).size());
             return new ApiServer.Reply(200, types);
         });
         server.route("GET", "search/suggestions/?", call -> {
@@ -1121,7 +1124,9 @@ final class MediaApi {
         }
         JsonArray data = new JsonArray();
         for (JsonObject member : people(server, q, pages, viewer)) {
-            if (!"true".equals(call.param("exclude_self")) || member.get("id").getAsInt() != viewer.get("id").getAsInt()) {
+            if ((!"true".equals(call.param("exclude_self")) || member.get("id").getAsInt() != viewer.get("id").getAsInt())
+                    && (!"on".equals(call.param("verified")) || verified(member))
+                    && (!"on".equals(call.param("managed_pages")) || AccountApi.isPageAdmin(member, id(viewer)))) {
                 data.add(listed(server, member, viewer));
             }
         }
@@ -1165,12 +1170,35 @@ final class MediaApi {
         return found;
     }
 
-    /** Posts whose text holds the query, newest first. */
-    private static List<JsonObject> matchingPosts(ApiServer server, String q) {
+    /** Whether the member or page is verified; the community (null) is not. */
+    private static boolean verified(JsonObject member) {
+        return member != null && member.has("is_verified") && member.get("is_verified").getAsBoolean();
+    }
+
+    /** Whether the member belongs to the group with the given id. */
+    private static boolean inGroup(ApiServer server, int group, int member) {
+        JsonObject stored = server.find("groups", group);
+        return stored != null && GroupsApi.isMember(stored, member);
+    }
+
+    /** Whether a stored stream passes the stream search's filters: its streamer's kind (community,
+     * people, pages or groups), verified streamers only, and the viewer's groups only. */
+    private static boolean streamFilters(ApiServer server, ApiServer.Call call, JsonObject stream) {
+        JsonObject author = stream.get("author").isJsonNull() ? null : server.find("memberships", stream.get("author").getAsInt());
+        int group = stream.get("group").isJsonNull() ? -1 : stream.getAsJsonObject("group").get("id").getAsInt();
+        String streamer = group != -1 ? "groups" : author == null ? "community" : author.get("type").getAsString().equals("P") ? "pages" : "people";
+        return (call.param("streamers") == null || call.param("streamers").equals(streamer))
+                && (!"on".equals(call.param("verified")) || verified(author))
+                && (!"my_groups".equals(call.param("groups")) || inGroup(server, group, id(server.member(call))));
+    }
+
+    /** Posts whose text holds the query, newest first: the community's, or with a member those of the member's groups. */
+    private static List<JsonObject> matchingPosts(ApiServer server, String q, Integer member) {
         List<JsonObject> posts = new ArrayList<>();
         for (JsonElement element : server.list("posts")) {
             JsonObject post = element.getAsJsonObject();
-            if (post.get("group").isJsonNull() && post.get("text").getAsString().toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT))) {
+            JsonElement group = post.get("group");
+            if ((member == null ? group.isJsonNull() : !group.isJsonNull() && inGroup(server, group.getAsInt(), member)) && post.get("text").getAsString().toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT))) {
                 posts.add(post);
             }
         }

@@ -378,22 +378,24 @@ public final class StreamsApi {
     }
 
     /** The streams and markers whose title or description holds the query, as the search's
-     * "type" filter picks them: "full" streams only, "markers" only, or both. */
-    static JsonArray matching(ApiServer server, String query, String type) {
+     * "type" filter picks them: "full" streams only, "markers" only, or both; of the streams
+     * (a marker's own stream) that the filter keeps. */
+    static JsonArray matching(ApiServer server, String query, String type, Predicate<JsonObject> filter) {
         String q = query.toLowerCase(java.util.Locale.ROOT);
         Predicate<JsonObject> matches = item -> (item.get("title").getAsString() + " " + item.get("description").getAsString())
                 .toLowerCase(java.util.Locale.ROOT).contains(q);
         JsonArray data = new JsonArray();
         if (!"markers".equals(type)) {
             for (JsonElement item : server.list("streams")) {
-                if (matches.test(item.getAsJsonObject())) {
+                if (matches.test(item.getAsJsonObject()) && filter.test(item.getAsJsonObject())) {
                     data.add(stream(server, item.getAsJsonObject()));
                 }
             }
         }
         if (!"full".equals(type)) {
             for (JsonElement item : server.list("stream_markers")) {
-                if (matches.test(item.getAsJsonObject())) {
+                JsonObject stream = server.find("streams", item.getAsJsonObject().get("stream").getAsInt());
+                if (matches.test(item.getAsJsonObject()) && stream != null && filter.test(stream)) {
                     data.add(marker(item.getAsJsonObject()));
                 }
             }

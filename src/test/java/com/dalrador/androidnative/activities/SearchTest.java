@@ -14,8 +14,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.dalrador.androidnative.AppTest;
+import com.dalrador.androidnative.FeedScreens;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.Ui;
+import com.dalrador.androidnative.enums.SearchFilterGroupTypes;
+import com.dalrador.androidnative.views.NoContentView;
+import com.dalrador.androidnative.views.SearchFilterGroupView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +39,26 @@ public class SearchTest extends AppTest {
         EditText box = search.findViewById(R.id.search_activity_search_edit_text);
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+    }
+
+    /** Filters the kind as a member does: opens the filters and the kind's group (unless open), taps
+     * each item (choosing it, or dropping it when chosen) and applies them. */
+    private static void filter(Activity search, SearchFilterGroupTypes kind, int... items) {
+        Ui.menu(search, R.id.toolbar_search_activity, R.id.action_search_filters);
+        // The drawer slides open in frames that Robolectric doesn't draw; it ends open.
+        ((DrawerLayout) search.findViewById(R.id.search_drawer_layout)).openDrawer(GravityCompat.END, false);
+        for (SearchFilterGroupView group : FeedScreens.all(search.findViewById(R.id.search_filter_groups_container), SearchFilterGroupView.class)) {
+            if (group.getSearchFilterGroupType() == kind) {
+                if (!group.isExpanded()) {
+                    group.findViewById(R.id.search_filter_group_view_header_container).performClick();
+                }
+                for (int item : items) {
+                    Ui.tap(group, search.getString(item));
+                }
+            }
+        }
+        search.findViewById(R.id.search_filters_apply_button).performClick();
         settle();
     }
 
@@ -83,14 +107,7 @@ public class SearchTest extends AppTest {
         View screen = search.getWindow().getDecorView();
         waitForText(screen, "Welcome to our new members! Say hello in the comments.");
 
-        Ui.menu(search, R.id.toolbar_search_activity, R.id.action_search_filters);
-        // The drawer slides open in frames that Robolectric doesn't draw; it ends open.
-        ((DrawerLayout) search.findViewById(R.id.search_drawer_layout)).openDrawer(GravityCompat.END, false);
-        View filters = search.findViewById(R.id.search_filter_groups_container);
-        Ui.tap(filters, search.getString(R.string.search_filter_posts));
-        Ui.tap(filters, search.getString(R.string.search_filter_posts_from_followed));
-        search.findViewById(R.id.search_filters_apply_button).performClick();
-        settle();
+        filter(search, SearchFilterGroupTypes.POSTS, R.string.search_filter_posts_from_followed);
 
         View filtered = search.findViewById(R.id.search_filtered_container);
         waitForText(filtered, "New interval plan for the spring half marathon is up in the drive.");
@@ -101,6 +118,58 @@ public class SearchTest extends AppTest {
         search.findViewById(R.id.search_clear_filters_clear_all_text).performClick();
         settle();
         waitFor("the overview", () -> search.findViewById(R.id.search_aggregate_container).isShown());
+    }
+
+    @Test
+    public void peopleNarrowToTheVerifiedAndPagesToThoseTheMemberManages() {
+        signIn("carol@riverside.example", "blue-lagoon", HomeActivity.class);
+        Activity search = start(SearchActivity.newIntent(RuntimeEnvironment.getApplication(), "r"));
+        waitForText(search.findViewById(R.id.search_aggregate_container), "Riverside Trail Crew");
+        View filtered = search.findViewById(R.id.search_filtered_container);
+
+        filter(search, SearchFilterGroupTypes.PEOPLE, R.string.search_filter_people_verified_verified_people);
+        waitForText(filtered, "Carol Chen");
+        assertNull(Ui.withText(filtered, "Bob Rivera"));
+
+        filter(search, SearchFilterGroupTypes.PAGES, R.string.search_filter_pages_managed_managed_pages);
+        waitFor("no pages", () -> FeedScreens.find(filtered, NoContentView.class) != null);
+        assertNull(Ui.withText(filtered, "Riverside Trail Crew"));
+    }
+
+    @Test
+    public void postsNarrowToThoseOfVerifiedPeopleOrOfTheMembersGroups() {
+        signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        Activity search = start(SearchActivity.newIntent(RuntimeEnvironment.getApplication(), "in the drive"));
+        waitForText(search.findViewById(R.id.search_aggregate_container), "The AGM is on January 10 at the clubhouse. The agenda is in the drive.");
+        View filtered = search.findViewById(R.id.search_filtered_container);
+
+        filter(search, SearchFilterGroupTypes.POSTS, R.string.search_filter_posts_from_verified);
+        waitForText(filtered, "New interval plan for the spring half marathon is up in the drive.");
+        assertNull(Ui.withText(filtered, "The AGM is on January 10 at the clubhouse. The agenda is in the drive."));
+
+        filter(search, SearchFilterGroupTypes.POSTS, R.string.search_filter_posts_from_verified, R.string.search_filter_posts_groups_my_groups);
+        waitForText(filtered, "This week's plan is in the drive.");
+        assertNull(Ui.withText(filtered, "New interval plan for the spring half marathon is up in the drive."));
+    }
+
+    @Test
+    public void streamsNarrowByStreamerToTheMembersGroupsAndToTheVerified() {
+        signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        Activity search = start(SearchActivity.newIntent(RuntimeEnvironment.getApplication(), "r"));
+        waitForText(search.findViewById(R.id.search_aggregate_container), "Morning tempo run");
+        View filtered = search.findViewById(R.id.search_filtered_container);
+
+        filter(search, SearchFilterGroupTypes.STREAMS, R.string.search_filter_streams_streamers_community);
+        waitForText(filtered, "Club night recap");
+        assertNull(Ui.withText(filtered, "Morning tempo run"));
+
+        filter(search, SearchFilterGroupTypes.STREAMS, R.string.search_filter_streams_streamers_community, R.string.search_filter_streams_membership_my_groups);
+        waitForText(filtered, "Ridge trail recce");
+        assertNull(Ui.withText(filtered, "Club night recap"));
+
+        filter(search, SearchFilterGroupTypes.STREAMS, R.string.search_filter_streams_membership_my_groups, R.string.search_filter_streams_verified_streams);
+        waitForText(filtered, "Hill repeats clinic");
+        assertNull(Ui.withText(filtered, "Morning tempo run"));
     }
 
     @Test
