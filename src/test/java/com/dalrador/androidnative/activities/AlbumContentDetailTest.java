@@ -119,7 +119,7 @@ public class AlbumContentDetailTest extends AppTest {
         Ui.option(photo, photo.getString(R.string.comment_content_options_delete));
         Ui.answer(true);
         waitFor("the comment to go", () -> Ui.withText(comments(photo), "Lovely morning light") == null);
-        assertEquals(2, server.list("album_comments").size());
+        assertEquals(3, server.list("album_comments").size());
     }
 
     @Test

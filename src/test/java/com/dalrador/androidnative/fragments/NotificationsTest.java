@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.activities.EventDetailsActivity;
 import com.dalrador.androidnative.activities.HomeActivity;
 import com.dalrador.androidnative.activities.NotificationsActivity;
 import com.dalrador.androidnative.models.Group;
@@ -79,32 +80,37 @@ public class NotificationsTest extends AppTest {
                 "comment: PostDetailActivity focus_comment_field=false focus_comment_id=11 group_id=-1 post_id=3",
                 "post_like: PostDetailActivity focus_comment_field=false group_id=-1 post_id=3",
                 "post_mentioned: PostDetailActivity focus_comment_field=false group_id=-1 post_id=1",
-                "album_content_comment_new: AlbumContentDetailActivity album_id=21 comment_id=31 content_id=41 group_id=-1 is_community=false",
-                "community_album_content_new: AlbumDetailActivity album_id=21 group_id=-1 is_community=true",
-                "stream_new_followed: StreamViewerActivity group_id=-1 is_community=false stream_id=61",
-                "community_event: EventDetailsActivity event_id=51 group_id=-1 is_community=true",
-                "community_poll: PollDetailActivity poll=#71 post_id=-1",
-                "broadcast: AnnouncementDetailActivity announcement_id=81 group_id=-1",
-                "reply_quote_new: DiscussionRepliesActivity discussion_id=92 forum_id=93 reply_id=91",
+                "album_content_comment_new: AlbumContentDetailActivity album_id=3 comment_id=503 content_id=31 group_id=-1 is_community=false",
+                "community_album_content_new: AlbumDetailActivity album_id=1 group_id=-1 is_community=true",
+                "stream_new_followed: StreamViewerActivity group_id=-1 is_community=false stream_id=2",
+                "community_event: EventDetailsActivity event_id=401 group_id=-1 is_community=true",
+                "group_comment: PostDetailActivity focus_comment_field=false focus_comment_id=22 group_id=202 post_id=26",
+                "community_poll: PollDetailActivity poll=#901 post_id=-1",
+                "broadcast: AnnouncementDetailActivity announcement_id=1001 group_id=-1",
+                "reply_quote_new: DiscussionRepliesActivity discussion_id=701 forum_id=601 reply_id=802",
                 "follower_new: ProfileActivity membership=#103",
                 "invite_accepted: ProfileActivity membership=#102",
-                "group_membership_request_approved: GroupDetailActivity group=#7",
-                "group_membership_request_approved: SubscriptionSelectActivity group=#8",
-                "checkin_new_followed: CheckinDetailActivity location_id=95",
-                "group_comment: PostDetailActivity focus_comment_field=false focus_comment_id=12 group_id=7 post_id=4"),
+                "group_membership_request_approved: GroupDetailActivity group=#202",
+                "group_membership_request_approved: SubscriptionSelectActivity group=#204",
+                "checkin_new_followed: CheckinDetailActivity location_id=551"),
                 openEach(list));
+
+        // The event it points at is a seeded one, which its screen shows.
+        list.findViewHolderForAdapterPosition(7).itemView.performClick();
+        Activity event = next(EventDetailsActivity.class);
+        waitFor("the event", () -> visibleTexts(event.getWindow().getDecorView()).contains("Riverside 10K"));
     }
 
     @Test
     public void aGroupsNotificationsAreItsOwn() {
         signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
-        Group group = Dalrador.mGson.fromJson("{\"id\": 7, \"display_name\": \"Trail Crew\"}", Group.class);
+        Group group = Dalrador.mGson.fromJson("{\"id\": 202, \"display_name\": \"Marathon Training\"}", Group.class);
         Activity notifications = start(NotificationsActivity.newIntent(RuntimeEnvironment.getApplication(), group));
         RecyclerView list = notifications.findViewById(R.id.recycler_layout_recycler_view);
         waitFor("the notifications", () -> list.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList(
-                "group_membership_request_approved: GroupDetailActivity group=#7",
-                "group_comment: PostDetailActivity focus_comment_field=false focus_comment_id=12 group_id=7 post_id=4"),
+                "group_comment: PostDetailActivity focus_comment_field=false focus_comment_id=22 group_id=202 post_id=26",
+                "group_membership_request_approved: GroupDetailActivity group=#202"),
                 openEach(list));
     }
 }

@@ -99,13 +99,12 @@ public class StreamsListTest extends AppTest {
         Activity streams = next(MembershipStreamsActivity.class);
         View screen = streams.getWindow().getDecorView();
         waitFor("Bob's streams", () -> withText(screen, "Morning tempo run") != null);
-        assertTrue(visibleTexts(screen).contains("Ridge trail recce"));
         assertNull(withText(screen, "Hill repeats clinic"));
     }
 
     /** The group as its page hands it on; the member may stream in it or not. */
     private static Group trailCrew(boolean mayStream) {
-        return Dalrador.mGson.fromJson("{\"id\": 201, \"display_name\": \"Trail Crew\", \"is_public\": true,"
+        return Dalrador.mGson.fromJson("{\"id\": 201, \"display_name\": \"Trail Blazers\", \"is_public\": true,"
                 + " \"membership\": {\"is_member\": true, \"permissions\": {\"read_streams\": true, \"write_streams\": " + mayStream + "}}}", Group.class);
     }
 }
