@@ -84,6 +84,8 @@ public class MessageThreadDetailsTest extends AppTest {
         assertEquals("", sent.param("body"));
         assertEquals(server.find("files", 401).get("file_key_signed").getAsString(), sent.param("file_key"));
         assertEquals("2", sent.param("thread_id"));
+        // The member scrolls down to the newest message.
+        messages.scrollToPosition(3);
         waitFor("the file in the message", () -> visibleTexts(messages).contains("Training plan.pdf"));
     }
 }
