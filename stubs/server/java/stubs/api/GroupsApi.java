@@ -69,8 +69,7 @@ final class GroupsApi {
             if (server.find("memberships", member) == null) {
                 return ApiServer.error(404, "not_found", "No such member.");
             }
-            return page(call, 20, groups(server, viewer, group -> isMember(group, member)
-                    && (bool(group, "is_public") || isMember(group, id(viewer)))));
+            return page(call, 20, groups(server, viewer, group -> listedAmongGroupsOf(group, member, id(viewer))));
         }));
         server.route("GET", "community/categories/", call -> signedIn(server, call, viewer ->
                 page(call, 20, copy(server.list("group_categories")))));
@@ -474,6 +473,11 @@ final class GroupsApi {
 
     static boolean isMember(JsonObject group, int member) {
         return role(group, member) != null;
+    }
+
+    /** Whether the group shows among the member's groups to the viewer: public, or the viewer's too. */
+    static boolean listedAmongGroupsOf(JsonObject group, int member, int viewer) {
+        return isMember(group, member) && (bool(group, "is_public") || isMember(group, viewer));
     }
 
     private static boolean isAdmin(JsonObject group, int member) {
@@ -1707,7 +1711,7 @@ final class GroupsApi {
         return item.has(name) && item.get(name).getAsBoolean();
     }
 
-        private static void remove(JsonArray array, int value) {
+    private static void remove(JsonArray array, int value) {
         for (int i = array.size() - 1; i >= 0; i--) {
             if (array.get(i).getAsInt() == value) {
                 array.remove(i);

@@ -917,11 +917,10 @@ final class MediaApi {
             likesReceived += own ? post.getAsJsonArray("likes").size() : 0;
             likesGiven += FeedApi.contains(post.getAsJsonArray("likes"), id) ? 1 : 0;
         }
-        // The member's groups that the viewer may see listed (GroupsApi's list of a member's groups).
+        // The member's groups that the viewer sees in the list of the member's groups.
         int groups = 0;
         for (JsonElement element : server.list("groups")) {
-            JsonObject group = element.getAsJsonObject();
-            groups += GroupsApi.isMember(group, id) && (group.get("is_public").getAsBoolean() || GroupsApi.isMember(group, self)) ? 1 : 0;
+            groups += GroupsApi.listedAmongGroupsOf(element.getAsJsonObject(), id, self) ? 1 : 0;
         }
         JsonObject statistics = new JsonObject();
         statistics.add("followers", count(followers));

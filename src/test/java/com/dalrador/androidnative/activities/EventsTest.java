@@ -29,11 +29,7 @@ public class EventsTest extends AppTest {
 
     @Test
     public void aMemberAttendsAnEventSeesItsAttendeesSharesAndReportsIt() {
-        Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
-        Taps.tab(home, "Explore");
-        Screens.tap(Taps.fragment((HomeActivity) home, ExploreFragment.class).getView().findViewById(R.id.explore_tab_layout), "Events");
-        View events = Taps.fragment((HomeActivity) home, EventsFragment.class).getView();
-        waitFor("the events", () -> visibleTexts(events).contains("Riverside 10K"));
+        View events = exploreEvents(signIn(BOB, BOB_PASSWORD, HomeActivity.class));
         assertFalse("a group's event shows to its members only", visibleTexts(events).contains("Trail clean-up day"));
         Screens.tap(events, "Riverside 10K");
         Activity event = next(EventDetailsActivity.class);
@@ -68,11 +64,7 @@ public class EventsTest extends AppTest {
 
     @Test
     public void itsHostDeletesAnEventAndTheGroupsOwnerAnEventOfTheGroup() {
-        Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
-        Taps.tab(home, "Explore");
-        Screens.tap(Taps.fragment((HomeActivity) home, ExploreFragment.class).getView().findViewById(R.id.explore_tab_layout), "Events");
-        View events = Taps.fragment((HomeActivity) home, EventsFragment.class).getView();
-        waitFor("the events", () -> visibleTexts(events).contains("Riverside 10K"));
+        View events = exploreEvents(signIn(ALICE, ALICE_PASSWORD, HomeActivity.class));
         Screens.tap(events, "Riverside 10K");
         Activity event = next(EventDetailsActivity.class);
         waitFor("the event", () -> visibleTexts(event.getWindow().getDecorView()).contains("Riverside 10K"));
@@ -103,5 +95,14 @@ public class EventsTest extends AppTest {
         Taps.waitForText(mine.getWindow().getDecorView(), "Trail clean-up day");
         assertTrue(visibleTexts(mine.getWindow().getDecorView()).contains("Riverside 10K"));
         assertFalse(visibleTexts(mine.getWindow().getDecorView()).contains("Committee meeting"));
+    }
+
+    /** Opens Explore's events and waits for the list. */
+    private static View exploreEvents(Activity home) {
+        Taps.tab(home, "Explore");
+        Screens.tap(Taps.fragment((HomeActivity) home, ExploreFragment.class).getView().findViewById(R.id.explore_tab_layout), "Events");
+        View events = Taps.fragment((HomeActivity) home, EventsFragment.class).getView();
+        waitFor("the events", () -> visibleTexts(events).contains("Riverside 10K"));
+        return events;
     }
 }
