@@ -389,6 +389,10 @@ public class DriveActivity extends RecyclerDalradorActivity {
 
 			@Override
 			protected void onFailureCompletion() {
+				if (mRecyclerLayout != null) {
+					mRecyclerLayout.setLoadingData(false);
+					mRecyclerLayout.hideLoader();
+				}
 			}
 		});
 	}
