@@ -179,10 +179,9 @@ public class EventDetailsActivity extends BaseDalradorActivity {
         mAttendingContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Uses mEvent.id, so on the id-only path this needs the details request to have
-                // succeeded first; until renderData runs, mEvent is null.
+                // Uses mEventId, which is set on both intent paths before any details have loaded.
                 startActivity(MembershipListActivity
-                        .newIntent(EventDetailsActivity.this, mEvent.id, MembershipActivityTypes.ATTENDEES, mGroupId));
+                        .newIntent(EventDetailsActivity.this, mEventId, MembershipActivityTypes.ATTENDEES, mGroupId));
             }
         });
 
@@ -297,6 +296,9 @@ public class EventDetailsActivity extends BaseDalradorActivity {
     }
 
     private void deleteEvent() {
+        if (mEvent == null) {
+            return;
+        }
         mOverlayLoader.show();
         // Requires mEvent to be loaded; the delete goes through POST to the delete endpoint.
         String endpoint = Endpoints.deleteEvent(mEvent.id);
@@ -333,6 +335,9 @@ public class EventDetailsActivity extends BaseDalradorActivity {
     }
 
     private void reportEvent() {
+        if (mEvent == null) {
+            return;
+        }
         // mEvent.group may be null for events outside a group.
         ContentOptionsUtils.reportContent(this, ReportContent.EVENT, mEvent.id,
                 mEvent.group, new ReportContentListener() {
@@ -351,6 +356,9 @@ public class EventDetailsActivity extends BaseDalradorActivity {
     }
 
     private void shareEvent() {
+        if (mEvent == null) {
+            return;
+        }
         // Anonymous users are asked to register instead of sharing.
         if (Dalrador.isUserAnonymous()) {
             LoginUtils.showRegistrationAlert(EventDetailsActivity.this, getResources().getString(R.string.anonymous_alert_dialog_message_share_event));

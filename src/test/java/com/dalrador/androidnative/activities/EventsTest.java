@@ -88,6 +88,17 @@ public class EventsTest extends AppTest {
     }
 
     @Test
+    public void anEventDeletedSinceItsNotificationTakesAReportTap() {
+        signIn(BOB, BOB_PASSWORD, HomeActivity.class);
+        server.list("events").remove(server.find("events", 401));
+        Activity event = start(EventDetailsActivity.newIntent(org.robolectric.RuntimeEnvironment.getApplication(), 401, -1, false));
+        waitFor("the failure", () -> event.getString(R.string.event_details_onfailure_message).equals(latestToast()));
+        shadowOf(event).clickMenuItem(R.id.action_event_report);
+        settle();
+        assertEquals(event.getString(R.string.event_details_onfailure_message), latestToast());
+    }
+
+    @Test
     public void aMembersEventsAreTheOnesTheyHostOrAttend() {
         Activity home = signIn("carol@riverside.example", "blue-lagoon", HomeActivity.class);
         Screens.tap(Taps.profileMore(home), "Events");
