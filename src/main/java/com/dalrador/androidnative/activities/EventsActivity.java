@@ -39,9 +39,9 @@ public class EventsActivity extends BaseDalradorActivity {
 
         // With a group given, the fragment is scoped to it and filtering is turned off; initialize
         // must come after setGroup.
-        if (getIntent().hasExtra(KEY_GROUP)){
-            mEventsFragment.setGroup(Dalrador.mGson.fromJson(getIntent().getStringExtra(KEY_GROUP),
-                    Group.class));
+        Group group = Dalrador.mGson.fromJson(getIntent().getStringExtra(KEY_GROUP), Group.class);
+        if (group != null){
+            mEventsFragment.setGroup(group);
             mEventsFragment.disableFilterView();
         }
         mEventsFragment.initialize();
