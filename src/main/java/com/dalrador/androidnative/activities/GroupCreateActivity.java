@@ -279,8 +279,8 @@ public class GroupCreateActivity extends BaseDalradorActivity {
             params.put("avatar", media);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            // Returning here leaves the overlay showing and the screen open, because
-            // continueGroupCreate is not called again.
+            // The group already exists, so creation completes without an avatar.
+            continueGroupCreate();
             return;
         }
 
