@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -61,10 +63,17 @@ public class ImageDetailActivity extends BaseDalradorActivity {
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable drawable, Transition<? super Drawable> transition) {
-                        // The progress bar is hidden only on success, so a load that fails leaves
-                        // it spinning.
+                        // The progress bar is hidden on success here, and on failure below.
                         mPhotoView.setImageDrawable(drawable);
                         mProgressBar.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
+                        mProgressBar.setVisibility(View.GONE);
+                        DLog.e("Failed to load image in ImageDetailActivity.");
+                        Toast.makeText(ImageDetailActivity.this, "Unable to load image", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

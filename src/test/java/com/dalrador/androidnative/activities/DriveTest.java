@@ -155,6 +155,15 @@ public class DriveTest extends AppTest {
     }
 
     @Test
+    public void anImageWhoseFileIsGoneStopsLoading() {
+        server.find("files", 402).getAsJsonObject("urls").addProperty("original", server.origin() + "/media/gone.gif");
+        DriveActivity drive = ownDrive(ALICE, ALICE_PASSWORD, 101);
+        Ui.tap(drive.getWindow().getDecorView(), "Route map.png");
+        Activity image = next(ImageDetailActivity.class);
+        waitFor("the loader to stop", () -> !image.findViewById(R.id.image_detail_progress_bar).isShown());
+    }
+
+    @Test
     public void aFolderIsCreatedWithANameOfThreeCharactersOrMore() {
         DriveActivity drive = ownDrive(ALICE, ALICE_PASSWORD, 101);
         waitForText(drive, "Training plans");
