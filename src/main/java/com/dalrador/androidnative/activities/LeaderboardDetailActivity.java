@@ -165,9 +165,8 @@ public class LeaderboardDetailActivity extends RecyclerDalradorActivity {
                     String key = stats.keys().next();
                     int statCount = 0;
                     JSONObject key2Obj;
-                    // This test and the has("count") check below are the same, so the "total"
-                    // branch in this block cannot be reached.
-                    if (stats.getJSONObject(key).has("count")) {
+                    // This test accepts either "count" or "total" directly under the first key.
+                    if (stats.getJSONObject(key).has("count") || stats.getJSONObject(key).has("total")) {
                         key2Obj = stats.getJSONObject(key);
                         if (key2Obj.has("count")) {
                             statCount = key2Obj.getInt("count");
