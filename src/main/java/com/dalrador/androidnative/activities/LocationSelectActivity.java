@@ -210,8 +210,11 @@ public class LocationSelectActivity extends RecyclerDalradorActivity {
                 new CustomHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Headers headers, String responseString) {
-                        LocationsResponse response = Dalrador.mGson.fromJson(responseString, LocationsResponse.class);
-                        renderData(response);
+                        // Nearby replies that arrive once a search has started are dropped.
+                        if (mLocationSelectEditText.getText().length() < MIN_SEARCH_LENGTH) {
+                            LocationsResponse response = Dalrador.mGson.fromJson(responseString, LocationsResponse.class);
+                            renderData(response);
+                        }
                     }
 
                     @Override
@@ -334,7 +337,6 @@ public class LocationSelectActivity extends RecyclerDalradorActivity {
         mAdapter.notifyDataSetChanged();
         mPaginatorToken = null;
         mLocationSelectEditText.setText("");
-        getData();
     }
 
     private void checkPermissionAndGetFusedLocation() {
