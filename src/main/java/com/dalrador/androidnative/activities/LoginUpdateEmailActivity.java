@@ -310,15 +310,20 @@ public class LoginUpdateEmailActivity extends BaseDalradorActivity {
 
                         DLog.e("onFailure for update Email: " + rawJsonResponse);
 
-                        LoginUpdateEmailResponse updateEmailResponse = Dalrador.mGson.fromJson(
-                                rawJsonResponse,
-                                LoginUpdateEmailResponse.class
-                        );
+                        LoginUpdateEmailResponse updateEmailResponse = null;
+                        try {
+                            updateEmailResponse = Dalrador.mGson.fromJson(
+                                    rawJsonResponse,
+                                    LoginUpdateEmailResponse.class
+                            );
+                        } catch (RuntimeException e) {
+                            DLog.e("Could not parse update Email response: " + e.getMessage());
+                        }
 
                         // The generic message is used unless the response has a non-empty field
                         // error list.
                         String presentableErrorMessage = getResources().getString(R.string.update_email_error);
-                        if (updateEmailResponse.errors != null) {
+                        if (updateEmailResponse != null && updateEmailResponse.errors != null) {
                             // Email errors take precedence. If the email list exists but is empty,
                             // the confirm list is not consulted and the generic message is shown.
                             if (updateEmailResponse.errors.email != null) {

@@ -75,6 +75,18 @@ public class SignInGatesTest extends AppTest {
     }
 
     @Test
+    public void theEmailUpdateShowsTheGenericErrorWhenTheSessionIsGone() {
+        submit(BOB, BOB_PASSWORD, "email");
+        LoginUpdateEmailActivity update = (LoginUpdateEmailActivity) next(LoginUpdateEmailActivity.class);
+        server.list("accounts").remove(account(BOB));
+        type(update, R.id.update_email_email_address_edit_text, "bob@trails.example");
+        type(update, R.id.update_email_confirm_email_edit_text, "bob@trails.example");
+        Screens.touch(update.findViewById(R.id.update_email_submit_button));
+        waitFor("the error", () -> update.getString(R.string.update_email_error).equals(latestToast()));
+        assertFalse(update.isFinishing());
+    }
+
+    @Test
     public void thePasswordUpdateRefusesTwoDifferentPasswordsThenLeadsHome() {
         LoginActivity login = submit(BOB, BOB_PASSWORD, "password");
         LoginUpdatePasswordActivity update = (LoginUpdatePasswordActivity) next(LoginUpdatePasswordActivity.class);
