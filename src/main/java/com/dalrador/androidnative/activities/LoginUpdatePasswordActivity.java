@@ -23,6 +23,7 @@ import com.dalrador.androidnative.util.DLog;
 import com.dalrador.androidnative.util.SimpleTextWatcher;
 import com.dalrador.androidnative.views.CustomButton;
 import com.dalrador.androidnative.views.OverlayLoader;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 
@@ -289,7 +290,11 @@ public class LoginUpdatePasswordActivity extends BaseDalradorActivity {
         paramsMap.put("new_password1", mPassword);
         paramsMap.put("new_password2", mConfirmPassword);
 
-        DLog.flattenMap(paramsMap);
+        HashMap<String, Object> loggedParamsMap = new HashMap<>();
+        for (String key : paramsMap.keySet()) {
+            loggedParamsMap.put(key, "***");
+        }
+        DLog.flattenMap(loggedParamsMap);
 
         Request.post(
                 this,
@@ -313,15 +318,20 @@ public class LoginUpdatePasswordActivity extends BaseDalradorActivity {
 
                         DLog.e("onFailure for update Password: " + rawJsonResponse);
 
-                        LoginUpdatePasswordResponse updatePasswordResponse = Dalrador.mGson.fromJson(
-                                rawJsonResponse,
-                                LoginUpdatePasswordResponse.class
-                        );
+                        LoginUpdatePasswordResponse updatePasswordResponse = null;
+                        try {
+                            updatePasswordResponse = Dalrador.mGson.fromJson(
+                                    rawJsonResponse,
+                                    LoginUpdatePasswordResponse.class
+                            );
+                        } catch (JsonParseException e) {
+                            // not JSON; the generic message is shown below
+                        }
 
                         // The generic message stays unless the response has a non-empty list for a
                         // field.
                         String presentableErrorMessage = getResources().getString(R.string.update_password_error);
-                        if (updatePasswordResponse.errors != null) {
+                        if (updatePasswordResponse != null && updatePasswordResponse.errors != null) {
                             // password1 errors take precedence. If that list exists but is empty,
                             // password2 is not consulted and the generic message is shown.
                             if (updatePasswordResponse.errors.password1 != null) {
