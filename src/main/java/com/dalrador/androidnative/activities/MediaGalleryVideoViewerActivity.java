@@ -61,6 +61,11 @@ public class MediaGalleryVideoViewerActivity extends BaseDalradorActivity
 	private ProgressBar mLoader;
 	
 	/**
+	 * The playback position saved when the activity pauses.
+	 */
+	private int mPosition;
+	
+	/**
 	 * Builds an intent used to start the activity.
 	 *
 	 * @param context   The context of the caller.
@@ -159,6 +164,7 @@ public class MediaGalleryVideoViewerActivity extends BaseDalradorActivity
 	public void onPause()
 	{
 		// mVideoView is set in onCreate, so pause needs no null check here, unlike in onResume.
+		mPosition = mVideoView.getCurrentPosition();
 		mVideoView.pause();
 		
 		super.onPause();
@@ -186,11 +192,12 @@ public class MediaGalleryVideoViewerActivity extends BaseDalradorActivity
 				mVideoView.setLayoutParams(params);
 			}
 			
-			// Resume is only called when playback is not already running, so the first onResume
-			// after start() does not reopen the video.
+			// Playback is only continued when not already running, from the position saved
+			// in onPause, so the video is not reopened.
 			if(!mVideoView.isPlaying())
 			{
-				mVideoView.resume();
+				mVideoView.seekTo(mPosition);
+				mVideoView.start();
 			}
 		}
 	}
