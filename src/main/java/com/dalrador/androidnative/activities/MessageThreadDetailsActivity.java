@@ -354,6 +354,9 @@ public class MessageThreadDetailsActivity extends BaseDalradorActivity {
             }
         }
 
+        if (mOldestTimestamp == -1) {
+            mOverlayLoader.hide();
+        }
         mLoadingData = false;
         // The socket is opened only after history is loaded. Messages that arrive earlier could
         // otherwise be appended before older pages and end up out of order.

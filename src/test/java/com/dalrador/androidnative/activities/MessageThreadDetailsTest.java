@@ -1,6 +1,7 @@
 package com.dalrador.androidnative.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -55,6 +56,26 @@ public class MessageThreadDetailsTest extends AppTest {
         waitFor("bob's message", () -> visibleTexts(messages).contains("Running late"));
         assertEquals(27, messages.getAdapter().getItemCount());
         waitFor("the list's preview", () -> visibleTexts(threads).contains("Running late"));
+    }
+
+    @Test
+    public void aThreadWithNoMessagesLeftOpensUncovered() {
+        Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        RecyclerView threads = MessageThreadsTest.openInboxThreads(home);
+        // Its messages were deleted since the inbox loaded.
+        synchronized (server) {
+            java.util.Iterator<com.google.gson.JsonElement> messages = server.list("messages").iterator();
+            while (messages.hasNext()) {
+                if (messages.next().getAsJsonObject().get("thread").getAsString().equals("2")) {
+                    messages.remove();
+                }
+            }
+        }
+        threads.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity thread = next(MessageThreadDetailsActivity.class);
+        waitFor("the history", () -> calls("messages/threads/2/").size() == 1);
+        settle();
+        assertFalse(thread.findViewById(R.id.message_thread_details_overlay_loader).isShown());
     }
 
     @Test
