@@ -262,12 +262,17 @@ public class GroupMembersActivity extends RecyclerDalradorActivity {
      */
     private void showInviteFragment() {
         if (mInviteFragment == null) {
-            mInviteFragment = MemberActionRowFragment.newInstance(MemberActions.GROUP_INVITE, mGroup);
+            // A fragment restored with the screen is taken up again rather than a second added.
+            mInviteFragment = (MemberActionRowFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.group_members_invite_fragment_container);
+            if (mInviteFragment == null) {
+                mInviteFragment = MemberActionRowFragment.newInstance(MemberActions.GROUP_INVITE, mGroup);
 
-            getSupportFragmentManager()
-                    .beginTransaction()
-                    .add(R.id.group_members_invite_fragment_container, mInviteFragment)
-                    .commit();
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.group_members_invite_fragment_container, mInviteFragment)
+                        .commit();
+            }
 
             // Initialize the fragment after a short delay
             new Handler().postDelayed(new Runnable() {

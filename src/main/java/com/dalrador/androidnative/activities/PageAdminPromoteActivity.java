@@ -57,14 +57,18 @@ public class PageAdminPromoteActivity extends BaseDalradorActivity {
         });
 
         // Add the page admin promotion fragment
-        mFragment = MemberActionRowFragment.newInstance(MemberActions.PAGE_ADMIN_PROMOTION, null);
+        mFragment = (MemberActionRowFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.page_admin_promote_fragment_container);
+        if (mFragment == null) {
+            mFragment = MemberActionRowFragment.newInstance(MemberActions.PAGE_ADMIN_PROMOTION, null);
 
-        // commit() is asynchronous, so the fragment's views may not exist yet right after this
-        // call.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.page_admin_promote_fragment_container, mFragment)
-                .commit();
+            // commit() is asynchronous, so the fragment's views may not exist yet right after this
+            // call.
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.page_admin_promote_fragment_container, mFragment)
+                    .commit();
+        }
 
         // Initialize the fragment after a short delay
         if (mFragment != null) {
