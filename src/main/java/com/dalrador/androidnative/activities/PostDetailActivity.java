@@ -769,7 +769,7 @@ public class PostDetailActivity extends RecyclerDalradorActivity {
             }
 
             // update the first comment
-            if (response.data != null) {
+            if (response.data != null && !response.data.isEmpty()) {
                 // The first comment of the page is now the oldest loaded comment and becomes the
                 // next "before_id".
                 mFirstComment = response.data.get(0);
@@ -798,7 +798,15 @@ public class PostDetailActivity extends RecyclerDalradorActivity {
         // remove this and bump it to the last
         removeNextPaginatorButton();
 
-        if (response.data != null) {
+        if (response.data != null && !response.data.isEmpty()) {
+            // a comment posted here above the load next button comes again with the later ones
+            for (ContentComment comment : response.data) {
+                for (int x = mDataset.size() - 1; x > 0; x--) {
+                    if (mDataset.get(x) instanceof ContentComment && ((ContentComment) mDataset.get(x)).id == comment.id) {
+                        mDataset.remove(x);
+                    }
+                }
+            }
             // place all the data at the end of the list
             mDataset.addAll(response.data);
             // update the last comment
@@ -981,12 +989,15 @@ public class PostDetailActivity extends RecyclerDalradorActivity {
                 removeNoContentView();
 
                 // deserialize and insert the item into the dataset
-                mDataset.add(Dalrador.mGson.fromJson(responseBody, ContentCommentCreateResponse.class).data);
-                mAdapter.notifyItemInserted(mDataset.size() - 1);
+                // the load next button, when shown, stays the last row
+                int insertIndex = (!mDataset.isEmpty() && mDataset.get(mDataset.size() - 1) instanceof LoadNextButtonModel)
+                        ? mDataset.size() - 1 : mDataset.size();
+                mDataset.add(insertIndex, Dalrador.mGson.fromJson(responseBody, ContentCommentCreateResponse.class).data);
+                mAdapter.notifyItemInserted(insertIndex);
 
                 if (mRecyclerView != null) {
                     // smoothly scroll to the new position
-                    mRecyclerView.smoothScrollToPosition(mDataset.size() - 1);
+                    mRecyclerView.smoothScrollToPosition(insertIndex);
                 }
             }
 

@@ -65,6 +65,27 @@ public class PostDetailTest extends AppTest {
     }
 
     @Test
+    public void aCommentPostedBeforeTheLaterOnesLoadShowsOnceAfterThem() {
+        signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        Activity detail = start(PostDetailActivity.newIntent(RuntimeEnvironment.getApplication(), 3, -1, false, 10));
+        RecyclerView comments = detail.findViewById(R.id.post_detail_recycler_layout).findViewById(R.id.recycler_layout_recycler_view);
+        waitFor("the comments around comment 10", () -> comments.getAdapter().getItemCount() == 10);
+        com.dalrador.androidnative.FeedScreens.type(detail.findViewById(R.id.post_detail_comment_edit_text).findViewById(R.id.mentioning_edit_text), "See you at the start");
+        detail.findViewById(R.id.post_detail_comment_send_icon).performClick();
+        waitFor("the new comment", () -> comments.getAdapter().getItemCount() == 11);
+
+        comments.scrollToPosition(10);
+        waitFor("the load next button", () -> find(comments, LoadNextButtonView.class) != null);
+        find(comments, LoadNextButtonView.class).performClick();
+        // The post, the load previous button, comments 7 to 20 and the new one, last.
+        waitFor("the later comments", () -> comments.getAdapter().getItemCount() >= 17);
+        settle();
+        assertEquals(17, comments.getAdapter().getItemCount());
+        comments.scrollToPosition(16);
+        waitFor("the new comment last", () -> comments.findViewHolderForAdapterPosition(16) != null && text(comments.findViewHolderForAdapterPosition(16).itemView, "See you at the start") != null);
+    }
+
+    @Test
     public void aCondensedPostOpensItsPosts() {
         Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
         RecyclerView feed = home.findViewById(R.id.community_feed_recycler_view);
