@@ -116,8 +116,10 @@ public class RecordedStreamViewerActivity extends BaseDalradorActivity {
         // If a stream marker is available, jump to the stream marker's time code
         if (mStreamMarker != null) {
             // mMediaController is assigned only when the stream has a recorded URL; without one
-            // this seek dereferences null.
-            mMediaController.seekTo(mStreamMarker.startTime);
+            // there is nothing to seek.
+            if (mMediaController != null) {
+                mMediaController.seekTo(mStreamMarker.startTime);
+            }
         }
 
         mStreamMarkerUpdatedReceiver = new BroadcastReceiver() {
@@ -234,14 +236,16 @@ public class RecordedStreamViewerActivity extends BaseDalradorActivity {
             }
         });
 
-        // Runs even if mMediaController was never assigned, which throws when the stream has no
+        // Skipped when mMediaController was never assigned, which happens when the stream has no
         // recorded URL.
-        mMediaController.setOnInteractionListener(new OnInteractionListener() {
-            @Override
-            public void onInteraction() {
-                prolongOverlayVisibility();
-            }
-        });
+        if (mMediaController != null) {
+            mMediaController.setOnInteractionListener(new OnInteractionListener() {
+                @Override
+                public void onInteraction() {
+                    prolongOverlayVisibility();
+                }
+            });
+        }
     }
 
     /**
@@ -370,7 +374,9 @@ public class RecordedStreamViewerActivity extends BaseDalradorActivity {
     private void handleStreamMarkerSelected(int startTime) {
         // Shows the overlay first so the seek is visible, then closes the drawer.
         showMediaController();
-        mMediaController.seekTo(startTime);
+        if (mMediaController != null) {
+            mMediaController.seekTo(startTime);
+        }
         mDrawerLayout.closeDrawer(mRightDrawer);
     }
 
