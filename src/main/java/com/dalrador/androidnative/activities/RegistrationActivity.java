@@ -23,6 +23,7 @@ import com.dalrador.androidnative.models.responses.RegistrationErrorResponse;
 import com.dalrador.androidnative.request.CustomHttpResponseHandler;
 import com.dalrador.androidnative.request.Request;
 import com.dalrador.androidnative.views.OverlayLoader;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,8 +68,10 @@ public class RegistrationActivity extends BaseDalradorActivity {
         mViewPager = (ViewPager) findViewById (R.id.registration_view_pager);
         mAdapter = new RegistrationPagerAdapter (getSupportFragmentManager ());
         mViewPager.setAdapter (mAdapter);
-        mAdapter.addFragment (new RegistrationPage1Fragment ());
-        mAdapter.addFragment (new RegistrationPage2Fragment ());
+        BaseDalradorFragment restoredPage1 = findRestoredPage (0);
+        BaseDalradorFragment restoredPage2 = findRestoredPage (1);
+        mAdapter.addFragment (restoredPage1 != null ? restoredPage1 : new RegistrationPage1Fragment ());
+        mAdapter.addFragment (restoredPage2 != null ? restoredPage2 : new RegistrationPage2Fragment ());
         mAdapter.notifyDataSetChanged ();
         ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener () {
             @Override
@@ -94,6 +97,12 @@ public class RegistrationActivity extends BaseDalradorActivity {
         // Adding a listener does not fire for the page already shown, so page 0 is initialized by
         // hand here. Page 1 is initialized only when it is first selected.
         listener.onPageSelected (0);
+    }
+
+    @Nullable
+    private BaseDalradorFragment findRestoredPage (int position) {
+        Fragment fragment = getSupportFragmentManager ().findFragmentByTag ("android:switcher:" + R.id.registration_view_pager + ":" + position);
+        return fragment instanceof BaseDalradorFragment ? (BaseDalradorFragment) fragment : null;
     }
 
     private void validateAndSubmitRegistration () {
@@ -153,9 +162,21 @@ public class RegistrationActivity extends BaseDalradorActivity {
 
             @Override
             public void onFailure (int statusCode, Headers headers, String body) {
+                // A reCAPTCHA token is single-use, so the next submit fetches a new one.
+                mRecaptchaSuccessToken = null;
                 // The error body is parsed as a RegistrationErrorResponse, and errors are applied
                 // to both pages at once.
-                RegistrationErrorResponse.Errors errors = Dalrador.mGson.fromJson (body, RegistrationErrorResponse.class).errors;
+                RegistrationErrorResponse response;
+                try {
+                    response = Dalrador.mGson.fromJson (body, RegistrationErrorResponse.class);
+                } catch (JsonParseException e) {
+                    response = null;
+                }
+                if (response == null || response.errors == null) {
+                    Toast.makeText (RegistrationActivity.this, R.string.registration_error_invalid_data, Toast.LENGTH_SHORT).show ();
+                    return;
+                }
+                RegistrationErrorResponse.Errors errors = response.errors;
                 if (mFragments.size () > 1) {
                     ((RegistrationPage1Fragment) mFragments.get (0)).setErrors (errors);
                     ((RegistrationPage2Fragment) mFragments.get (1)).setErrors (errors);

@@ -111,6 +111,28 @@ public class RegistrationTest extends AppTest {
     }
 
     @Test
+    public void aVerificationTheServerRefusesIsAskedForAgain() throws Exception {
+        server.state().getAsJsonObject("community").addProperty("use_recaptcha", true);
+        RegistrationActivity registration = openRegistration((LoginActivity) launch());
+        fill(registration, "dana@riverside.example", "tempo-runs-4");
+        RecaptchaWebViewActivity verification = (RecaptchaWebViewActivity) next(RecaptchaWebViewActivity.class);
+        WebView page = (WebView) ((android.view.ViewGroup) verification.findViewById(android.R.id.content)).getChildAt(0);
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        shadowOf(page).getWebViewClient().onPageFinished(page, connection.getHeaderField("Location"));
+        // The token expires before it is sent.
+        server.list("recaptcha_tokens").remove(0);
+        Screens.deliver(registration, verification);
+        View submit = registration.findViewById(R.id.registration_form_page_2_submit_button);
+        waitFor("the refusal", () -> server.calls().stream().anyMatch(call -> call.path.equals("register/") && call.param("recaptcha_token") != null)
+                && !registration.findViewById(R.id.registration_overlay_loader).isShown());
+
+        Screens.touch(submit);
+        next(RecaptchaWebViewActivity.class);
+        assertFalse(registration.isFinishing());
+    }
+
+    @Test
     public void theServersFieldErrorsShowOnTheirFields() {
         RegistrationActivity registration = openRegistration((LoginActivity) launch());
         fill(registration, ALICE, "short");
