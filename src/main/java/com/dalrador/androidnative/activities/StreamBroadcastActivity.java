@@ -418,6 +418,9 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
             if (inPreview) {
                 releaseCamera();
             }
+            if (mOrientationEventListener != null) {
+                mOrientationEventListener.disable();
+            }
             // Detaches the sizing listener added in onResume/onConfigurationChanged. Otherwise
             // each resume would stack one more listener.
             mView.getViewTreeObserver().removeOnGlobalLayoutListener(mViewTreeObserverCallback);
@@ -972,7 +975,7 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
             int resultArea = result.width * result.height;
             int newArea = size.width * size.height;
 
-            if (newArea > resultArea) {
+            if (newArea > resultArea || result.width > width || result.height > height) {
                 result = size;
             }
         }
@@ -1845,6 +1848,7 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
                 DLog.e("onError received in BroadcastActivity with errorCode: " + errorCode);
                 // Recording is stopped on any broadcaster error. The user then chooses to resume
                 // or to end through the dialog.
+                mRecordingPaused = true;
                 mBroadcastView.stopRecording();
 
                 // Make sure the activity is running so the dialog can be viewed, and that the
@@ -2284,7 +2288,11 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
             @Override
             protected void onFailureCompletion() {
                 DLog.v("StreamBroadcastActivity: Request.post: onFailureCompletion: ");
-
+                // Runs after every failure, also those handled before onFailure (a 403), so the
+                // user is back on the description overlay to try again.
+                hidePublishingStreamUi();
+                mDescriptionOverlayView.setVisibility(View.VISIBLE);
+                mPreview.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -2493,6 +2501,8 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
         // "/%s" is added to the ingest URL for BroadcastView. An empty URL results if no target
         // stream was found.
         mBroadcastView.startPublishing(streamUrl + "/%s");
+        mPaused = false;
+        mRecordingPaused = false;
         // Set right after publishing starts, because the timer, the lookup and lifecycle checks
         // all depend on it.
         mStreamPublished = true;
@@ -2586,6 +2596,9 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
         mPaused = false;
 
         resumeRecording();
+        if (mTimerThread != null) {
+            mTimerThread.interrupt();
+        }
         startStreamTimer();
 
         if (mDeviceConnectionManager != null) {

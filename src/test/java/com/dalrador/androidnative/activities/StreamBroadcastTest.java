@@ -151,6 +151,23 @@ public class StreamBroadcastTest extends AppTest {
     }
 
     @Test
+    public void aGoLiveTheServerRefusesBringsTheDescriptionBack() {
+        signIn(BOB, BOB_PASSWORD, HomeActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity broadcast = start(StreamBroadcastActivity.newIntent(RuntimeEnvironment.getApplication()));
+        waitFor("the saved settings", () -> server.calls().stream().anyMatch(call -> call.path.equals("settings/streams/dashboard/update/")));
+        showPreview(broadcast);
+        ((EditText) broadcast.findViewById(R.id.broadcast_description_field)).setText("Evening shakeout");
+        // Meanwhile an admin takes streaming away from members.
+        server.state().getAsJsonObject("permissions").getAsJsonObject("member").addProperty("write_streams", false);
+
+        tap(broadcast.getWindow().getDecorView(), "Go Live");
+        waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(broadcast.findViewById(R.id.broadcast_loader_view).isShown());
+        assertTrue(broadcast.findViewById(R.id.broadcast_description_overlay).isShown());
+    }
+
+    @Test
     public void aDeniedMicrophoneInTheBroadcasterClosesIt() {
         signIn(BOB, BOB_PASSWORD, HomeActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
