@@ -50,7 +50,9 @@ public class DiscussionRepliesListRecyclerAdapter extends RecyclerView.Adapter<B
         public void setData(Object data) throws ClassCastException {
             try {
                 if (data instanceof DiscussionReply) {
-                    mInitialReplyView.setData(((DiscussionReply) data).getDiscussion());
+                    if (((DiscussionReply) data).getDiscussion() != null) {
+                        mInitialReplyView.setData(((DiscussionReply) data).getDiscussion());
+                    }
                 } else {
                     mInitialReplyView.setData((ForumDiscussion) data);
                 }
