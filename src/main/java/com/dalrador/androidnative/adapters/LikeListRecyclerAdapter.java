@@ -19,7 +19,7 @@ import java.util.List;
 public class LikeListRecyclerAdapter extends RecyclerView.Adapter<LikeListRecyclerAdapter.ViewHolder>
 {
 	// The dataset backing this adapters View objects.
-	private static List<Membership> mDataset;
+	private List<Membership> mDataset;
 	
 	/**
 	 * Requires that we pass in our dataset during construction.
@@ -29,8 +29,7 @@ public class LikeListRecyclerAdapter extends RecyclerView.Adapter<LikeListRecycl
 	 */
 	public LikeListRecyclerAdapter(List<Membership> dataset)
 	{
-		// The list is static, so all instances of this adapter share it, and the latest
-		// constructor call replaces it for all of them.
+		// Each instance of this adapter keeps its own list.
 		mDataset = dataset;
 	}
 	
