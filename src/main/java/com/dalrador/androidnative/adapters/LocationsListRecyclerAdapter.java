@@ -21,7 +21,7 @@ public class LocationsListRecyclerAdapter extends RecyclerView.Adapter<Locations
 	private List<Location.Google.Place.Data> mDataset;
 
 	// The listener for clicks.
-	private static LocationsListItemClickListener mListener;
+	private LocationsListItemClickListener mListener;
 
 	/**
 	 * Requires that we pass in our dataset during construction.
@@ -109,15 +109,15 @@ public class LocationsListRecyclerAdapter extends RecyclerView.Adapter<Locations
 	 */
 	public void setListener(LocationsListItemClickListener listener)
 	{
-		// The listener is static, so it is shared by every instance, and the last one set wins. It
-		// stays referenced until it is replaced.
+		// The listener belongs to this adapter instance. It stays referenced until it is replaced
+		// or the adapter is released.
 		mListener = listener;
 	}
 
 	/**
 	 * View holder specifically built for our location row type. The row passed in will be the LocationSelectView.
 	 */
-	public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
+	public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 	{
 		// The row passed in from onCreateViewHolder.
 		private LocationSelectView mLocationSelectView;
