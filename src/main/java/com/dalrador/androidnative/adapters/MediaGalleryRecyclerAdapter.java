@@ -226,8 +226,8 @@ public class MediaGalleryRecyclerAdapter extends RecyclerView.Adapter<MediaGalle
 			intent.putExtra("data", data);
 			
 			v.getContext().startActivity(intent);
-			// Returns false, so the long press is not marked as consumed.
-			return false;
+			// Returns true, so the long press is marked as consumed.
+			return true;
 		}
 	}
 }
