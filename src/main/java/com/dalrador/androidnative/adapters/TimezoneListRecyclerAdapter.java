@@ -19,10 +19,10 @@ import java.util.TimeZone;
 public class TimezoneListRecyclerAdapter extends RecyclerView.Adapter<TimezoneListRecyclerAdapter.ViewHolder> {
 
     /**
-     * Static, so every instance of this adapter shares one listener, and the last setClickListener
-     * call wins. The listener stays reachable after the adapter is gone.
+     * Held per adapter instance, so each adapter keeps its own listener, and the last
+     * setClickListener call on it wins.
      */
-    private static RecyclerViewClickListener mClickListener;
+    private RecyclerViewClickListener mClickListener;
 
     private List<TimeZone> mDataset;
 
