@@ -38,11 +38,12 @@ public class MediaUpload {
         mContext = context;
         mUri = uri;
 
-        // Throws when getMimeType returns null, which happens for an unknown extension or a
-        // content URI without a type.
-        if (getMimeType(mUri).startsWith("image")) {
+        // getMimeType returns null for an unknown extension or a content URI without a type,
+        // and the type then stays -1.
+        String mimeType = getMimeType(mUri);
+        if (mimeType != null && mimeType.startsWith("image")) {
             mType = MEDIA_TYPE_IMAGE;
-        } else if (getMimeType(mUri).startsWith("video")) {
+        } else if (mimeType != null && mimeType.startsWith("video")) {
             mType = MEDIA_TYPE_VIDEO;
         }
     }
