@@ -452,6 +452,7 @@ public class MentionsHelper {
 	}
 
 	public void setExistingMentionsFromText(String content) {
+		mMentionTokens.clear();
 		mEditText.setText(storeAndReplaceMentions(content));
 		sortMentions();
 	}
@@ -476,8 +477,8 @@ public class MentionsHelper {
 	 */
 	private String storeAndReplaceMentions(String description) {
 		// Matches stored mentions of the form "@[id:name]", where a name holds word characters,
-		// whitespace, dots and apostrophes.
-		Pattern regexPattern = Pattern.compile("(?:@\\[)(\\d+):([\\w\\s.']+)\\]");
+		// letters of any script, whitespace, dots, apostrophes and hyphens.
+		Pattern regexPattern = Pattern.compile("(?:@\\[)(\\d+):([\\w\\p{L}\\p{M}\\s.'-]+)\\]");
 		Matcher regMatcher = regexPattern.matcher(description);
 		if (regMatcher.find()) {
 			String mentionString = description.substring(regMatcher.start(0), regMatcher.end(0)).replace("[", "").replace("]", "").replace("@", "");
@@ -486,9 +487,9 @@ public class MentionsHelper {
 			// Add an extra to offset the mentions startPosition because that doesn't account for @ symbols
 			mMentionTokens.add(new MentionToken(regMatcher.start(0) + 1, tokens[1], Integer.parseInt(tokens[0])));
 
-			// Every occurrence of this exact mention text is replaced, but only one token is added
-			// for it. The recursion ends once no match is left.
-			return storeAndReplaceMentions(description.replace(description.substring(regMatcher.start(0), regMatcher.end(0)), "@" + tokens[1]));
+			// Only this occurrence is replaced, so each occurrence gets its own token. The
+			// recursion ends once no match is left.
+			return storeAndReplaceMentions(description.substring(0, regMatcher.start(0)) + "@" + tokens[1] + description.substring(regMatcher.end(0)));
 		}
 		return description;
 	}

@@ -77,7 +77,7 @@ public class LinkifiedTextView extends AppCompatTextView {
     }
 
     private String storeAndReplaceMentions(String a_text) {
-        Matcher mentionPatternMatcher = Pattern.compile("(?:@\\[)(\\d+):([\\w\\s.']+)\\]").matcher(a_text);
+        Matcher mentionPatternMatcher = Pattern.compile("(?:@\\[)(\\d+):([\\w\\p{L}\\p{M}\\s.'-]+)\\]").matcher(a_text);
         if (mentionPatternMatcher.find()) {
             String mentionText = a_text.substring(mentionPatternMatcher.start(0), mentionPatternMatcher.end(0));
             mentionText = mentionText.replace("[", "");
@@ -91,9 +91,8 @@ public class LinkifiedTextView extends AppCompatTextView {
                     mentionPatternMatcher.start(0),
                     mentionPatternMatcher.start(0) + mentionComponents[1].length() + 1));
 
-            // String.replace swaps every identical copy of the token at once; only the first copy
-            // gets a Mention.
-            a_text = a_text.replace(a_text.substring(mentionPatternMatcher.start(0), mentionPatternMatcher.end(0)), "@" + mentionComponents[1]);
+            // Only this copy of the token is swapped, so each copy gets its own Mention.
+            a_text = a_text.substring(0, mentionPatternMatcher.start(0)) + "@" + mentionComponents[1] + a_text.substring(mentionPatternMatcher.end(0));
             return storeAndReplaceMentions(a_text);
         }
 

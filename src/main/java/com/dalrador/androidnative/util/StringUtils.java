@@ -51,7 +51,7 @@ public class StringUtils {
      * Turns "@[12:Ann]" into "Ann" and leaves all other text as it is.
      */
     public static String removeMentionSyntax(String mentionText) {
-        return mentionText.replaceAll("(?:@\\[)(\\d+):([\\w\\s.']+)\\]", "$2");
+        return mentionText.replaceAll("(?:@\\[)(\\d+):([\\w\\p{L}\\p{M}\\s.'-]+)\\]", "$2");
     }
 
     /**
@@ -171,13 +171,13 @@ public class StringUtils {
         ArrayList<Mention> mentions = new ArrayList<>();
 
         // Same pattern as removeMentionSyntax; keep the two in step.
-        Pattern pattern = Pattern.compile("(?:@\\[)(\\d+):([\\w\\s.']+)\\]");
+        Pattern pattern = Pattern.compile("(?:@\\[)(\\d+):([\\w\\p{L}\\p{M}\\s.'-]+)\\]");
         Matcher matcher = pattern.matcher(content);
 
         while (matcher.find()) {
             String matchedContent = content.substring(matcher.start(0), matcher.end(0));
-            // Splitting on ":" puts a name that has none at [1], and the \w/\s/./' class keeps ":"
-            // out of names.
+            // Splitting on ":" puts a name that has none at [1], and the name's character class
+            // keeps ":" out of names.
             String[] extractedData = matchedContent.replace("[", "").replace("]", "").replace("@", "").split(":");
 
             // The end is start plus name length plus 1, an offset for "@Name" after the syntax is

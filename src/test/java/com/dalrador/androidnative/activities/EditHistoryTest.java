@@ -4,6 +4,7 @@ import static com.dalrador.androidnative.FeedScreens.find;
 import static com.dalrador.androidnative.FeedScreens.menu;
 import static com.dalrador.androidnative.FeedScreens.string;
 import static com.dalrador.androidnative.FeedScreens.text;
+import static com.dalrador.androidnative.FeedScreens.type;
 import static com.dalrador.androidnative.Screens.ancestor;
 import static com.dalrador.androidnative.activities.ScheduleTest.option;
 import static org.junit.Assert.assertEquals;
@@ -46,6 +47,46 @@ public class EditHistoryTest extends AppTest {
         option(string(R.string.post_view_history_content_option));
         Activity history = next(PostEditHistoryActivity.class);
         waitFor("the earlier version", () -> text(history.getWindow().getDecorView(), "Welcome to our new members! Say hello in the comments.") != null);
+    }
+
+    @Test
+    public void editingACommentKeepsEachMentionOfTheSameMember() {
+        server.find("comments", 19).addProperty("text", "Hello from Bob, comment 19! @[103:Carol Chen] leads out, @[103:Carol Chen] brings it home.");
+        Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
+        View feed = home.findViewById(R.id.community_feed_recycler_view);
+        waitFor("the post", () -> text(feed, "Welcome to our new members!") != null);
+        text(feed, "Welcome to our new members!").performClick();
+        Activity detail = next(PostDetailActivity.class);
+        RecyclerView comments = detail.findViewById(R.id.post_detail_recycler_layout).findViewById(R.id.recycler_layout_recycler_view);
+        waitFor("the comments", () -> comments.getAdapter().getItemCount() == 17);
+        comments.scrollToPosition(15);
+        waitFor("Bob's comment", () -> text(comments, "Hello from Bob, comment 19!") != null);
+        ancestor(text(comments, "Hello from Bob, comment 19!"), ContentCommentView.class).findViewById(R.id.content_comment_view_content_options).performClick();
+        option(string(R.string.action_edit_comment));
+
+        AppCompatActivity editor = (AppCompatActivity) next(ContentCommentEditActivity.class);
+        type(find(editor.getWindow().getDecorView(), EditText.class), " See you Sunday.");
+        menu(editor, R.id.action_update);
+        waitFor("the edit", editor::isFinishing);
+        assertEquals("Hello from Bob, comment 19! @[103:Carol Chen] leads out, @[103:Carol Chen] brings it home. See you Sunday.",
+                server.find("comments", 19).get("text").getAsString());
+    }
+
+    @Test
+    public void editingAPostKeepsItsMention() {
+        server.find("posts", 3).addProperty("text", "Welcome to our new members! @[102:Bob Rivera] leads the tour.");
+        Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        View feed = home.findViewById(R.id.community_feed_recycler_view);
+        waitFor("the post", () -> text(feed, "Welcome to our new members!") != null);
+        ancestor(text(feed, "Welcome to our new members!"), PostView.class).findViewById(R.id.post_view_compound_content_options).performClick();
+        option(string(R.string.action_edit_post));
+
+        AppCompatActivity editor = (AppCompatActivity) next(PostModalActivity.class);
+        type(PostModalTest.body(editor), " Bring water.");
+        menu(editor, R.id.action_edit_post);
+        waitFor("the edit", editor::isFinishing);
+        assertEquals("Welcome to our new members! @[102:Bob Rivera] leads the tour. Bring water.",
+                server.find("posts", 3).get("text").getAsString());
     }
 
     @Test
