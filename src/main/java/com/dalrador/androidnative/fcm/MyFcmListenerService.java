@@ -46,7 +46,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 		DLog.d("Refreshed token: " + FirebaseInstanceId.getInstance().getToken());
 
 		// The activity may be null when this runs from the service context; checkPlayServices
-		// passes it straight to dialog calls.
+		// skips the dialog calls then.
 		final Activity activity = ContextUtils.findActivity(getBaseContext());
 		boolean playServicesReady = checkPlayServices(activity);
 
@@ -182,12 +182,16 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						apiAvailability.getErrorDialog(activity, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+						if (activity != null) {
+							apiAvailability.getErrorDialog(activity, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+						}
 					}
 				});
 			} else {
 				DLog.i("This device is not supported.");
-				apiAvailability.makeGooglePlayServicesAvailable(activity);
+				if (activity != null) {
+					apiAvailability.makeGooglePlayServicesAvailable(activity);
+				}
 			}
 			// Returns false even when a fix is offered, so the caller skips registration until a
 			// later token refresh.
