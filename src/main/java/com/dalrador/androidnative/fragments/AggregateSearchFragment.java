@@ -3,6 +3,7 @@ package com.dalrador.androidnative.fragments;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +101,7 @@ public class AggregateSearchFragment extends BaseDalradorFragment {
 		// The containers keep this wrapper, not the outer listener. Every call goes through the
 		// mSearchSeeAllContentListener field at the time of the tap, so a listener set later with
 		// setSearchSeeAllContentListener reaches all six blocks without rewiring them.
-		mSearchSeeAllContentListener = new SearchSeeAllContentListener() {
+		final SearchSeeAllContentListener seeAllWrapper = new SearchSeeAllContentListener() {
 			@Override
 			public void onSeeAllContentSelected(SearchAggregateBlockTypes type) {
 				if (mSearchSeeAllContentListener != null) {
@@ -110,12 +111,12 @@ public class AggregateSearchFragment extends BaseDalradorFragment {
 		};
 		// All six blocks share the one wrapper, so the type they report is the only way the
 		// receiver can tell which block's "see all" was chosen.
-		mPeopleContainer.setSearchSeeAllContentListener(mSearchSeeAllContentListener);
-		mPagesContainer.setSearchSeeAllContentListener(mSearchSeeAllContentListener);
-		mGroupsContainer.setSearchSeeAllContentListener(mSearchSeeAllContentListener);
-		mPostsContainer.setSearchSeeAllContentListener(mSearchSeeAllContentListener);
-		mTagsContainer.setSearchSeeAllContentListener(mSearchSeeAllContentListener);
-		mStreamsContainer.setSearchSeeAllContentListener(mSearchSeeAllContentListener);
+		mPeopleContainer.setSearchSeeAllContentListener(seeAllWrapper);
+		mPagesContainer.setSearchSeeAllContentListener(seeAllWrapper);
+		mGroupsContainer.setSearchSeeAllContentListener(seeAllWrapper);
+		mPostsContainer.setSearchSeeAllContentListener(seeAllWrapper);
+		mTagsContainer.setSearchSeeAllContentListener(seeAllWrapper);
+		mStreamsContainer.setSearchSeeAllContentListener(seeAllWrapper);
 
 		return rootView;
 	}
@@ -260,7 +261,7 @@ public class AggregateSearchFragment extends BaseDalradorFragment {
 			@Override
 			protected void onSuccess(int statusCode, Headers headers, String response) {
 				// A null body renders nothing, and the block stays hidden.
-				if(response != null) {
+				if(response != null && TextUtils.equals(search, mCurrentSearch)) {
 					DirectoryResponse viewResponse = Dalrador.mGson.fromJson(response, DirectoryResponse.class);
 					validateAndRenderPagesResponse(viewResponse);
 				}
@@ -289,7 +290,7 @@ public class AggregateSearchFragment extends BaseDalradorFragment {
 				new CustomHttpResponseHandler() {
 			@Override
 			protected void onSuccess(int statusCode, Headers headers, String response) {
-				if(response != null) {
+				if(response != null && TextUtils.equals(search, mCurrentSearch)) {
 					DirectoryResponse viewResponse = Dalrador.mGson.fromJson(response, DirectoryResponse.class);
 					validateAndRenderPeopleResponse(viewResponse);
 				}
@@ -317,7 +318,7 @@ public class AggregateSearchFragment extends BaseDalradorFragment {
 				new CustomHttpResponseHandler() {
 			@Override
 			protected void onSuccess(int statusCode, Headers headers, String response) {
-				if(response != null) {
+				if(response != null && TextUtils.equals(search, mCurrentSearch)) {
 					GroupsResponse viewResponse = Dalrador.mGson.fromJson(response, GroupsResponse.class);
 					validateAndRenderGroupResponse(viewResponse);
 				}
@@ -345,7 +346,7 @@ public class AggregateSearchFragment extends BaseDalradorFragment {
 				new CustomHttpResponseHandler() {
 			@Override
 			protected void onSuccess(int statusCode, Headers headers, String response) {
-				if(response != null) {
+				if(response != null && TextUtils.equals(search, mCurrentSearch)) {
 					TagsResponse viewResponse = Dalrador.mGson.fromJson(response, TagsResponse.class);
 					validateAndRenderTagResponse(viewResponse);
 				}
@@ -374,7 +375,7 @@ public class AggregateSearchFragment extends BaseDalradorFragment {
 				new CustomHttpResponseHandler() {
 			@Override
 			protected void onSuccess(int statusCode, Headers headers, String response) {
-				if(response != null) {
+				if(response != null && TextUtils.equals(search, mCurrentSearch)) {
 					PostSearchResponse viewResponse = Dalrador.mGson.fromJson(response, PostSearchResponse.class);
 					validateAndRenderPostsResponse(viewResponse);
 				}
@@ -404,7 +405,7 @@ public class AggregateSearchFragment extends BaseDalradorFragment {
 				new CustomHttpResponseHandler() {
 			@Override
 			protected void onSuccess(int statusCode, Headers headers, String response) {
-				if(response != null) {
+				if(response != null && TextUtils.equals(search, mCurrentSearch)) {
 					// Streams is the only type that logs its raw response before parsing.
 					DLog.logLongResponse(response);
 					StreamsSearchResponse viewResponse = Dalrador.mGson.fromJson(response, StreamsSearchResponse.class);
