@@ -70,9 +70,9 @@ public class AnnouncementsFragment extends RecyclerDalradorFragment {
         super.onCreate(savedInstanceState);
 
         setHasFloatingActionMenu(true);
-        // Arguments are read only on a fresh create, so after a restore mGroup stays null unless
-        // setGroup is called, and requests then go to the all-groups endpoint.
-        if (savedInstanceState == null && getArguments() != null && getArguments().getString(KEY_GROUP) != null) {
+        // Arguments are read on every create, including after a restore; a null group sends
+        // requests to the all-groups endpoint.
+        if (getArguments() != null && getArguments().getString(KEY_GROUP) != null) {
             mGroup = Dalrador.mGson.fromJson(getArguments().getString(KEY_GROUP), Group.class);
         }
 
@@ -94,9 +94,9 @@ public class AnnouncementsFragment extends RecyclerDalradorFragment {
         initViews();
         finishViewInit();
 
-        // Receivers are registered only when a context exists; onDestroy skips the null ones, so a
-        // view created without a context leaves nothing to unregister.
-        if (getContext() != null) {
+        // Receivers are registered once, and only when a context exists; onDestroy skips the null
+        // ones, so a view created without a context leaves nothing to unregister.
+        if (getContext() != null && mAnnouncementCreatedReceiver == null) {
             mAnnouncementCreatedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -284,7 +284,7 @@ public class AnnouncementsFragment extends RecyclerDalradorFragment {
 
     /**
      * Negative positions are ignored. The position indexes the RecyclerView's attached children,
-     * not the adapter, so it must be on screen after the 500 ms delay.
+     * not the adapter, so a position not on screen after the 500 ms delay is skipped.
      */
     private void scrollToIndexInRecyclerView(final int scrollToPosition) {
         if (scrollToPosition < 0) {
@@ -298,7 +298,11 @@ public class AnnouncementsFragment extends RecyclerDalradorFragment {
             @Override
             public void run() {
                 Rect rect = new Rect();
-                mRecyclerLayout.getRecyclerView().getChildAt(scrollToPosition).getHitRect(rect);
+                View child = mRecyclerLayout.getRecyclerView().getChildAt(scrollToPosition);
+                if (child == null) {
+                    return;
+                }
+                child.getHitRect(rect);
 
                 // If the item's top edge is below the list's top, scroll by exactly that many
                 // pixels; otherwise let the view scroll to the position.
