@@ -404,6 +404,7 @@ public abstract class BaseFeedFragment extends BaseDalradorFragment
             @Override
             protected void onFailureCompletion() {
                 mLoadingData = false;
+                mSwipeRefreshLayout.setRefreshing(false);
                 mOverlayLoader.hide();
             }
         });
@@ -1066,9 +1067,9 @@ public abstract class BaseFeedFragment extends BaseDalradorFragment
         if (mFilterSelectView != null) {
             mFilterSelectViewExpanded = true;
             CustomBottomSheetBehavior.from(mFilterSelectView).setState(BottomSheetBehavior.STATE_EXPANDED);
-            // The FAB is fully hidden while the sheet is open. hideFilterBottomSheet only calls
-            // showMenuButton and does not restore visibility.
-            mFab.setVisibility(View.GONE);
+            // The menu button is hidden while the sheet is open. hideFilterBottomSheet shows it
+            // again with showMenuButton.
+            mFab.hideMenuButton(true);
         }
     }
 

@@ -51,6 +51,20 @@ public class HomeFeedTest extends AppTest {
     }
 
     @Test
+    public void aRefreshThatFailsStopsTheSpinner() {
+        Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        waitFor("the community feed", () -> texts(home).contains("Annual general meeting"));
+
+        // Without its posts the server answers the feed with an error.
+        server.state().remove("posts");
+        android.support.v4.widget.SwipeRefreshLayout pull = home.findViewById(R.id.community_feed_recycler_view_pull_refresh);
+        pull.setRefreshing(true);
+        FeedScreens.refresh(pull);
+        waitFor("the error", () -> "There was an error loading the feed. Please try again later.".equals(latestToast()));
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
     public void theFollowingTabShowsFollowedMembersOnlyAndAnEmptyFeedItsPlaceholder() {
         Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
         waitFor("the community feed", () -> texts(home).contains("Annual general meeting"));
