@@ -106,7 +106,9 @@ public class BrandProfileFacebookFragment extends RecyclerDalradorFragment {
 
             @Override
             protected void onFailure(int statusCode, Headers headers, String errorResponse) {
-                Toast.makeText(getContext(), R.string.error_get_brand_profile_facebook_posts, Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), R.string.error_get_brand_profile_facebook_posts, Toast.LENGTH_SHORT).show();
+                }
                 HashMap<String, String> hm = new HashMap<String, String>();
                 hm.put("server_error", errorResponse);
                 RavenUtils.reportWarning(new Exception("Failed to load Facebook posts"), hm);

@@ -137,7 +137,9 @@ public class BrandProfileFragment extends BaseDalradorFragment implements Callba
 
             @Override
             protected void onFailure(int statusCode, Headers headers, String response) {
-                Toast.makeText(getContext(), R.string.error_get_brand_profile, Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), R.string.error_get_brand_profile, Toast.LENGTH_SHORT).show();
+                }
                 HashMap<String, String> params = new HashMap<>();
                 params.put("server_error", response);
                 RavenUtils.reportWarning(new Exception("There was an error loading the Brand Profile"), params);
@@ -215,7 +217,7 @@ public class BrandProfileFragment extends BaseDalradorFragment implements Callba
         if (getActivity() != null) {
             // Without an activity no adapter is set, mAdapter stays null, and setNavigation then
             // fails on mAdapter.addFragment.
-            mAdapter = new BrandProfileViewPagerAdapter(getActivity().getSupportFragmentManager());
+            mAdapter = new BrandProfileViewPagerAdapter(getChildFragmentManager());
             mViewPager.setAdapter(mAdapter);
         }
 
@@ -357,9 +359,10 @@ public class BrandProfileFragment extends BaseDalradorFragment implements Callba
     /* CALLBACK METHODS */
 
     public void handleBackButtonPressed() {
-        // This assumes setNavigation has added at least one tab; with no tabs get(0) throws.
-        BaseDalradorFragment currentFragment = mFragments.get(mViewPager.getCurrentItem());
-        boolean scrolledToTop = false;
+        // Until setNavigation has added a tab there is no list to scroll, and back closes the app.
+        BaseDalradorFragment currentFragment = mFragments != null && mViewPager != null && mFragments.size() > mViewPager.getCurrentItem()
+                ? mFragments.get(mViewPager.getCurrentItem()) : null;
+        boolean scrolledToTop = currentFragment == null;
         if (currentFragment instanceof AnnouncementsFragment) {
             scrolledToTop = ((AnnouncementsFragment) currentFragment).isScrolledToTop();
         } else if (currentFragment instanceof BaseFeedFragment) {
@@ -514,8 +517,7 @@ public class BrandProfileFragment extends BaseDalradorFragment implements Callba
             super(manager);
             // Creating the adapter also resets the fragment and icon lists, so mFragments and
             // mFragmentIcons stay null until addNavigationViewPager has run with an activity
-            // attached. handleBackButtonPressed and the permission callbacks read mFragments
-            // without a null check.
+            // attached. The permission callbacks read mFragments without a null check.
             mFragments = new ArrayList<>();
             mFragmentIcons = new ArrayList<>();
         }

@@ -115,7 +115,9 @@ public class BrandProfileTwitterFragment extends RecyclerDalradorFragment {
 
             @Override
             protected void onFailure(int statusCode, Headers headers, String responseBody) {
-                Toast.makeText(getContext(), R.string.error_get_brand_profile_tweets, Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), R.string.error_get_brand_profile_tweets, Toast.LENGTH_SHORT).show();
+                }
 
             }
 

@@ -73,4 +73,22 @@ public class BrandProfileTest extends AppTest {
         tabs(home, 1).getTabAt(1).select();
         waitForText(home, "Our winter training schedule is out.");
     }
+
+    @Test
+    public void backOnABrandHomeThatFailedToLoadClosesTheApp() {
+        LoginActivity login = (LoginActivity) launch();
+        waitFor("the login form", () -> login.findViewById(R.id.login_form_container).isShown());
+        server.state().getAsJsonObject("community").addProperty("is_brand_home_visible", true);
+        server.state().getAsJsonObject("community").getAsJsonObject("tier").getAsJsonArray("features").add("brand-profile");
+        // Without its brand profile the server answers the layout with an error.
+        server.state().remove("brand_profile");
+        ((EditText) login.findViewById(R.id.login_form_username_edit_text)).setText(ALICE);
+        ((EditText) login.findViewById(R.id.login_form_password_edit_text)).setText(ALICE_PASSWORD);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        Activity home = next(HomeActivity.class);
+        waitFor("the error", () -> home.getString(R.string.error_get_brand_profile).equals(latestToast()));
+
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
 }
