@@ -62,9 +62,8 @@ public class BrandProfileSocialFragment extends BaseDalradorFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The item is only parsed on a fresh create; after a state restore mItem stays null, and
-        // renderTabs would then fail on mItem.tabs.
-        if (savedInstanceState == null) {
+        // The item is parsed from the arguments, which are kept across a state restore.
+        if (mItem == null) {
             if (getArguments() != null) {
                 String serializedNavItem = getArguments().getString(KEY_TABS);
                 mItem = Dalrador.mGson.fromJson(serializedNavItem, BrandProfileResponse.BrandProfile.NavigationItem.class);
@@ -115,11 +114,11 @@ public class BrandProfileSocialFragment extends BaseDalradorFragment {
                     switch (socialType) {
                         case TWITTER:
                             if (getActivity() != null) {
-                                transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                transaction = getChildFragmentManager().beginTransaction();
                                 BrandProfileTwitterFragment greenTwitterFragment = BrandProfileTwitterFragment.newInstance(Dalrador.getCommunityId());
                                 mFragments.add(greenTwitterFragment);
                                 transaction.add(R.id.brand_profile_social_content_container, greenTwitterFragment);
-                                transaction.commit();
+                                transaction.commitNow();
                                 // The Twitter child is initialized after commit, while the
                                 // Facebook child below is initialized before being added;
                                 // initialize on the Twitter child can call getData, which relies
@@ -130,7 +129,7 @@ public class BrandProfileSocialFragment extends BaseDalradorFragment {
 
                         case FACEBOOK:
                             if (getActivity() != null) {
-                                transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                transaction = getChildFragmentManager().beginTransaction();
                                 BrandProfileFacebookFragment greenFacebookFragment = BrandProfileFacebookFragment.newInstance(Dalrador.getCommunityId());
                                 greenFacebookFragment.initialize();
                                 mFragments.add(greenFacebookFragment);
@@ -307,8 +306,8 @@ public class BrandProfileSocialFragment extends BaseDalradorFragment {
      * Delegates to the visible child; returns false for any child type it does not know.
      */
     public boolean isScrolledToTop() {
-        // In single-tab mode mViewPager is never created, so this call needs the pager path.
-        Fragment currentChild = mFragments.get(mViewPager.getCurrentItem());
+        // In single-tab mode mViewPager is never created, so the only child is used.
+        Fragment currentChild = mFragments.get(mViewPager != null ? mViewPager.getCurrentItem() : 0);
         if (currentChild instanceof BrandProfileFacebookFragment) {
             return ((BrandProfileFacebookFragment) currentChild).isScrolledToTop();
         } else if (currentChild instanceof BrandProfileTwitterFragment) {
@@ -319,7 +318,7 @@ public class BrandProfileSocialFragment extends BaseDalradorFragment {
     }
 
     public void scrollToTop() {
-        Fragment currentChild = mFragments.get(mViewPager.getCurrentItem());
+        Fragment currentChild = mFragments.get(mViewPager != null ? mViewPager.getCurrentItem() : 0);
         if (currentChild instanceof BrandProfileFacebookFragment) {
             ((BrandProfileFacebookFragment) currentChild).scrollToTop();
         } else if (currentChild instanceof BrandProfileTwitterFragment) {
