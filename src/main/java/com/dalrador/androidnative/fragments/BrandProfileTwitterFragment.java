@@ -53,12 +53,11 @@ public class BrandProfileTwitterFragment extends RecyclerDalradorFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            // -1 is the sentinel for a missing id, checked right after.
+            mCommunityId = getArguments().getInt(KEY_COMMUNITY_ID, -1);
+        }
         if (savedInstanceState == null) {
-            if (getArguments() != null) {
-                // -1 is the sentinel for a missing id, checked right after.
-                mCommunityId = getArguments().getInt(KEY_COMMUNITY_ID, -1);
-            }
-
             if (mCommunityId == -1) {
                 throw new RuntimeException("A brand/community id is required for the Twitter fragment.");
             }
@@ -158,7 +157,7 @@ public class BrandProfileTwitterFragment extends RecyclerDalradorFragment {
             mAdapter.notifyDataSetChanged();
 
             // Set var to contain new.next url if there is one
-            if (response.results.size() == 0 || response.next.isEmpty()) {
+            if (response.results.size() == 0 || response.next == null || response.next.isEmpty()) {
                 mRecyclerLayout.setPaginationEnded(true);
             } else {
                 mNextPageString = response.next;
