@@ -106,7 +106,7 @@ public class CommunityPostsFragment extends RecyclerDalradorFragment {
         mRecyclerLayout = view.findViewById(R.id.community_posts_recycler_layout);
 
         initViews();
-        // Receivers are registered per view creation, but unregistered only in onDestroy.
+        // Receivers are registered with the first view and unregistered only in onDestroy.
         initBroadcastListeners();
         finishViewInit();
 
@@ -127,7 +127,7 @@ public class CommunityPostsFragment extends RecyclerDalradorFragment {
      * missing or unparsable extra makes it throw.
      */
     private void initBroadcastListeners() {
-        if (getContext() != null) {
+        if (getContext() != null && mPostCreatedReceiver == null) {
             mPostCreatedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
