@@ -137,7 +137,9 @@ public class CommunityProfileFragment extends BaseDalradorFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mFragments.get(0).initialize();
+                if (!mFragments.get(0).isInitialized()) {
+                    mFragments.get(0).initialize();
+                }
             }
         }, 150);
 

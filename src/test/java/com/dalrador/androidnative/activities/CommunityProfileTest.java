@@ -36,6 +36,14 @@ public class CommunityProfileTest extends AppTest {
     }
 
     @Test
+    public void thePostsTabShowsEachOfTheCommunitysPostsOnce() {
+        CommunityProfileActivity profile = openCommunityProfile(false);
+        waitFor("the posts", () -> visibleTexts(profile.getWindow().getDecorView()).contains("Annual general meeting"));
+        settle();
+        assertEquals(1, java.util.Collections.frequency(visibleTexts(profile.getWindow().getDecorView()), "Annual general meeting"));
+    }
+
+    @Test
     public void theAlbumsTabListsTheCommunitysAlbumsAndDropsADeletedOne() {
         CommunityProfileActivity profile = openCommunityProfile(false);
         assertTrue(visibleTexts(profile.getWindow().getDecorView()).contains("Riverside Runners"));
