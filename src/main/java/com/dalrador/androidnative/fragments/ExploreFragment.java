@@ -154,8 +154,7 @@ public class ExploreFragment
             mFragments.add(groupsFragment);
         }
 
-        // A single tab hides the tab bar. With no tabs the bar stays visible, and the
-        // onPageSelected call below would fail on an empty list.
+        // A single tab hides the tab bar. With no tabs the bar stays visible.
         if (mFragments.size() == 1)
         {
             mTabLayout.setVisibility(View.GONE);
@@ -168,7 +167,10 @@ public class ExploreFragment
         mAdapter.notifyDataSetChanged();
         // Keeps every tab alive so a child's loaded data and initialized state survive paging.
         mViewPager.setOffscreenPageLimit(mFragments.size());
-        mOnPageChangedListener.onPageSelected(INITIAL_TAB);
+        if (!mFragments.isEmpty())
+        {
+            mOnPageChangedListener.onPageSelected(INITIAL_TAB);
+        }
     }
 
     @Override
