@@ -126,6 +126,14 @@ public class DiscussionRepliesFragment extends RecyclerDalradorFragment {
         initViews();
         finishViewInit();
 
+        // A set registered with an earlier view is released before the new one is registered.
+        if (getContext() != null && mDiscussionUpdatedReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mDiscussionUpdatedReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReplyCreatedReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReplyUpdatedReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReplyDeletedReceiver);
+        }
+
         // Each receiver expects the extra "data" to hold the model as Gson JSON.
         mDiscussionUpdatedReceiver = new BroadcastReceiver() {
             @Override

@@ -136,6 +136,11 @@ public class ForumDiscussionsFragment extends RecyclerDalradorFragment {
         mForumHeaderView.setData(mForum);
 
         // Register broadcast receivers
+        if (mDiscussionCreatedReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mDiscussionCreatedReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mDiscussionUpdatedReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mDiscussionDeletedReceiver);
+        }
         mDiscussionCreatedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

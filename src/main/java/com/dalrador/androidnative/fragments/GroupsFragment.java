@@ -84,6 +84,14 @@ public class GroupsFragment extends RecyclerDalradorFragment {
         initViews();
         finishViewInit();
 
+        // A set registered with an earlier view is released before the new one is registered.
+        if (getContext() != null && mGroupUpdatedReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mGroupCreatedReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mGroupUpdatedReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mGroupLeftReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mGroupFilterSelectedReceiver);
+        }
+
         //Listen for group change broadcasts
         mGroupUpdatedReceiver = new BroadcastReceiver() {
             @Override

@@ -128,6 +128,12 @@ public class MessageThreadsFragment extends RecyclerDalradorFragment {
             mFab.setVisibility(View.GONE);
         }
 
+        // A set registered with an earlier view is released before the new one is registered.
+        if (mMessageThreadCreatedReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageThreadCreatedReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageThreadUpdatedReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageThreadDeletedReceiver);
+        }
         mMessageThreadCreatedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
