@@ -45,7 +45,7 @@ public class ForumsFragment extends RecyclerDalradorFragment {
     private FilterSelectView mFilterSelectView;
     @Nullable
     private Filter mCurrentFilter;
-    private boolean mIsFilterViewDisabled = true;
+    private boolean mIsFilterViewDisabled = false;
 
     private BroadcastReceiver mFilterSelectedReceiver;
     private BroadcastReceiver mForumUpdatedReceiver;
@@ -86,8 +86,13 @@ public class ForumsFragment extends RecyclerDalradorFragment {
         initViews();
         finishViewInit();
 
-        // Receivers are created and registered on each onCreateView but unregistered only in
-        // onDestroy.
+        // Receivers are created and registered on each onCreateView; those from an earlier view
+        // are unregistered first, and the last ones are unregistered in onDestroy.
+        if (getContext() != null && mFilterSelectedReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mFilterSelectedReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mForumUpdatedReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mForumDeletedReceiver);
+        }
         mFilterSelectedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
