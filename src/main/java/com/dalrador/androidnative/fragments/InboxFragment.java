@@ -76,7 +76,7 @@ public class InboxFragment extends BaseDalradorFragment {
             }
 
             // With a single page the tabs are hidden and that page's title becomes the toolbar
-            // title. With no pages, the delayed selection below would index an empty list.
+            // title. With no pages, the delayed selection below is skipped.
             if (mFragments.size() == 1) {
                 mTabLayout.setVisibility(View.GONE);
                 if (getActivity() instanceof HomeActivity) {
@@ -93,7 +93,9 @@ public class InboxFragment extends BaseDalradorFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mOnPageChangeListener.onPageSelected(0);
+                    if (!mFragments.isEmpty()) {
+                        mOnPageChangeListener.onPageSelected(0);
+                    }
                 }
             }, 150);
 
@@ -128,9 +130,8 @@ public class InboxFragment extends BaseDalradorFragment {
         };
         mViewPager.addOnPageChangeListener(this.mOnPageChangeListener);
 
-        // The activity's fragment manager is used rather than the child manager, so the pages
-        // belong to the activity.
-        this.mAdapter = new InboxPagerAdapter(getActivity().getSupportFragmentManager());
+        // The child fragment manager is used, so the pages belong to this fragment.
+        this.mAdapter = new InboxPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(this.mAdapter);
 
     }
@@ -167,8 +168,8 @@ public class InboxFragment extends BaseDalradorFragment {
     }
 
     public void handleBackButtonPressed() {
-        // Assumes at least one page exists; with an empty list this throws.
-        Fragment fragment = mFragments.get(this.mViewPager.getCurrentItem());
+        // With no pages there is no current page, and nothing is done here.
+        Fragment fragment = mFragments.isEmpty() ? null : mFragments.get(this.mViewPager.getCurrentItem());
         boolean scrollToTop = false;
 
         if (fragment instanceof MessageThreadsFragment) {
