@@ -54,8 +54,8 @@ public class MembershipPostsFragment extends RecyclerDalradorFragment {
     }
 
     /**
-     * Receivers are registered in onCreateView but released here, so a view recreated without a
-     * new fragment would register a second set; each field only holds the latest.
+     * Receivers are registered in onCreateView, which first releases any set left by an earlier
+     * view; the latest set is released here.
      */
     @Override
     public void onDestroy() {
@@ -121,6 +121,16 @@ public class MembershipPostsFragment extends RecyclerDalradorFragment {
 
     private void initBroadcastListeners() {
         if (getContext() != null) {
+            if (mPostCreatedReceiver != null) {
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mPostCreatedReceiver);
+            }
+            if (mPostUpdatedReceiver != null) {
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mPostUpdatedReceiver);
+            }
+            if (mPostDeletedReceiver != null) {
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mPostDeletedReceiver);
+            }
+
             mPostCreatedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
