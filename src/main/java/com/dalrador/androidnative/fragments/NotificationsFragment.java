@@ -240,7 +240,7 @@ public class NotificationsFragment extends RecyclerDalradorFragment
                 @Override
                 public void run()
                 {
-                    getData();
+                    refresh();
                 }
             }, 100);
         }
