@@ -74,9 +74,9 @@ public class PollsFragment extends RecyclerDalradorFragment
         initViews();
         finishViewInit();
 
-        // Receivers are only registered when a context is available. onDestroy unregisters them
+        // Receivers are registered once, when a context is available. onDestroy unregisters them
         // under the same condition.
-        if ( getContext() != null )
+        if ( getContext() != null && mPollCreatedReceiver == null )
         {
             mPollCreatedReceiver = new BroadcastReceiver()
             {
