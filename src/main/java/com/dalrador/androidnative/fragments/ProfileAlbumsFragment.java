@@ -70,9 +70,9 @@ public class ProfileAlbumsFragment extends RecyclerDalradorFragment {
 
 		finishViewInit();
 
-		// Receivers are registered only when a context is present. onDestroy unregisters them
+		// Receivers are registered once, only when a context is present. onDestroy unregisters them
 		// under the same condition.
-		if (getContext() != null) {
+		if (getContext() != null && mAlbumUpdatedReceiver == null) {
 			mAlbumUpdatedReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
