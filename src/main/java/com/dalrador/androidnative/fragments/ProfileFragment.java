@@ -1048,9 +1048,9 @@ public class ProfileFragment extends BaseDalradorFragment {
     /*** BroadcastReceiver handlers ***/
 
     private void handleInfoUpdated() {
-        if (Dalrador.getMembership() != null) {
-            // The broadcast carries no payload; the signed-in member's membership is rendered,
-            // whichever profile this fragment is showing.
+        if (Dalrador.getMembership() != null && mMembershipId == Dalrador.getMembershipId()) {
+            // The broadcast carries no payload; the signed-in member's membership is rendered
+            // only when this fragment is showing that member's own profile.
             renderData(Dalrador.getMembership().membership);
         }
     }
@@ -1078,9 +1078,9 @@ public class ProfileFragment extends BaseDalradorFragment {
 
     public void handleBackButtonPressed() {
         // This relies on mFragments holding one entry per tab in page order; after onDestroy
-        // clears the list, or before the pager has built every page, this index can be past the
-        // end of the list.
-        Fragment currentFragment = mFragments.get(mViewPager.getCurrentItem());
+        // clears the list, or before the pager has built every page, no tab is treated as current.
+        int currentItem = mViewPager.getCurrentItem();
+        Fragment currentFragment = currentItem < mFragments.size() ? mFragments.get(currentItem) : null;
 
         boolean atTopOfList = false;
 
@@ -1280,6 +1280,16 @@ public class ProfileFragment extends BaseDalradorFragment {
         @Override
         public int getCount() {
             return NUM_TABS;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // Restored pages skip getItem, so they are tracked here as well.
+            if (item instanceof BaseDalradorFragment && !mFragments.contains(item)) {
+                mFragments.add((BaseDalradorFragment) item);
+            }
+            return item;
         }
     }
 
