@@ -127,7 +127,10 @@ public class MembershipInfoActivity extends BaseDalradorActivity {
             public void onClick(View v) {
                 if(mMembership != null) {
                     Intent url = new Intent(Intent.ACTION_VIEW);
-                    url.setData(Uri.parse(mMembership.url));
+                    String address = mMembership.url;
+                    if (Uri.parse(address).getScheme() == null)
+                        address = "http://" + address;
+                    url.setData(Uri.parse(address));
                     startActivity(url);
                 }
             }
@@ -157,7 +160,7 @@ public class MembershipInfoActivity extends BaseDalradorActivity {
                     String completeAdress = city + state + zip;
 
                     Intent map = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("google.navigation:q="+ mMembership.address + " " + completeAdress.trim()));
+                            Uri.parse("google.navigation:q="+ Uri.encode(mMembership.address + " " + completeAdress.trim(), " ,")));
                     startActivity(map);
                 }
             }

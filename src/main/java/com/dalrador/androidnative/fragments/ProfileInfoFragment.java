@@ -142,7 +142,7 @@ public class ProfileInfoFragment extends BaseDalradorFragment {
                 if( mMembership != null && !mMembership.getFormattedAddress().isEmpty() ) {
                     // Passes the formatted address as the navigation query, so tapping starts
                     // directions to it instead of just showing the place.
-                    Uri gmmIntentUri = Uri.parse( "google.navigation:q=" + mMembership.getFormattedAddress() );
+                    Uri gmmIntentUri = Uri.parse( "google.navigation:q=" + Uri.encode( mMembership.getFormattedAddress(), " ," ) );
                     Intent mapIntent = new Intent( Intent.ACTION_VIEW, gmmIntentUri );
                     startActivity( mapIntent );
                 }
@@ -156,6 +156,8 @@ public class ProfileInfoFragment extends BaseDalradorFragment {
                 if( mMembership != null && mMembership.url != null && !mMembership.url.isEmpty() ) {
                     Intent intent = new Intent( Intent.ACTION_VIEW );
                     String url = mMembership.url;
+                    if( Uri.parse( url ).getScheme() == null )
+                        url = "http://" + url;
                     intent.setData( Uri.parse( url ) );
                     startActivity( intent );
                 }
