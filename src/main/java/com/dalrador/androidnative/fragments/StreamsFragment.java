@@ -113,9 +113,8 @@ public class StreamsFragment extends RecyclerDalradorFragment implements Callbac
         mRecyclerLayout.setNoContentActionButtonListener(new NoContentActionButtonListener() {
             @Override
             public void onButtonClicked() {
-                // The no-content button starts the permission chain without setting
-                // mIsAwaitingDeviceCheckResult, so every callback below ignores its results and no
-                // broadcast starts.
+                // The no-content button starts the same permission chain as the fab.
+                mIsAwaitingDeviceCheckResult = true;
                 mDevicePermissionUtils.checkCameraPermissions();
             }
         });
@@ -142,8 +141,18 @@ public class StreamsFragment extends RecyclerDalradorFragment implements Callbac
         finishViewInit();
 
         if (getContext() != null) {
-            // Receivers are registered in onCreateView but unregistered only in onDestroy, so
-            // recreating the view registers a new set and the earlier ones stay registered.
+            // Receivers are registered in onCreateView and unregistered in onDestroy; any set from
+            // an earlier view is unregistered before a new set is registered.
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getContext());
+            if (mStreamCreatedReceiver != null) {
+                broadcastManager.unregisterReceiver(mStreamCreatedReceiver);
+            }
+            if (mStreamUpdatedReceiver != null) {
+                broadcastManager.unregisterReceiver(mStreamUpdatedReceiver);
+            }
+            if (mStreamDeletedReceiver != null) {
+                broadcastManager.unregisterReceiver(mStreamDeletedReceiver);
+            }
             mStreamCreatedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
