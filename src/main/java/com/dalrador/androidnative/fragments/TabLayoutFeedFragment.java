@@ -53,7 +53,7 @@ public class TabLayoutFeedFragment extends BaseDalradorFragment
     private TabLayoutFeedAdapter mAdapter;
     private TabLayout mTabLayout;
     /**
-     * Filled by the adapter in getItem order, so index equals pager position only while pages are
+     * Filled by the adapter as pages are instantiated, so index equals pager position only while pages are
      * created 0 then 1.
      */
     private ArrayList<BaseDalradorFragment> mFragments;
@@ -77,7 +77,7 @@ public class TabLayoutFeedFragment extends BaseDalradorFragment
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // A new list each time the view is rebuilt; earlier child fragments are dropped from it.
+        // A new list each time the view is rebuilt; the adapter refills it with created or reused children.
         View v = inflater.inflate(R.layout.fragment_tab_layout_feed, container, false);
         mFragments = new ArrayList<>();
 
@@ -215,6 +215,16 @@ public class TabLayoutFeedFragment extends BaseDalradorFragment
 
         @Override
         public int getCount() { return NUM_TABS; }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // Fragments reused from the fragment manager skip getItem, so record them here too.
+            if (item instanceof BaseDalradorFragment && !mFragments.contains(item)) {
+                mFragments.add((BaseDalradorFragment) item);
+            }
+            return item;
+        }
     }
 
     public void setFloatingActionMenuChangedListener(
