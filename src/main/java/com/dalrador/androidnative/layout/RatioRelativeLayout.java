@@ -56,15 +56,15 @@ public class RatioRelativeLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-
         int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
         // For example, a width of 300 and a ratio of 0.5 give ceil(150.0), which is 150.
         int originalHeight = (int) Math.ceil(heightRatio * originalWidth);
 
         if (maxHeight != -1 && originalHeight > maxHeight) originalHeight = maxHeight;
 
-        // The children were measured by super against the original specs, not this size.
+        // The children are measured by super against this size.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(originalWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(originalHeight, MeasureSpec.EXACTLY));
         setMeasuredDimension(originalWidth, originalHeight);
     }
 }
