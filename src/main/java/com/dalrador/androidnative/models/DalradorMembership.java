@@ -376,8 +376,8 @@ public class DalradorMembership {
      * @return The id of the community associated with this membership
      */
     public int getCommunityId() {
-        // Returns -1 with no community; a null Integer id would throw while unboxing.
-        if (community != null) {
+        // Returns -1 with no community or when its Integer id is null.
+        if (community != null && community.id != null) {
             return community.id;
         }
 
