@@ -56,11 +56,11 @@ public class AlbumContent implements ContentOptionsContent, SharedContent, TagDe
 
     @Nullable
     public String getAuthorName() {
-        // Fallback order: member author name, then group name, then community name. The group
-        // branch does not check displayName for null, so a group with a null name throws here.
+        // Fallback order: member author name, then group name, then community name. A group
+        // with a null or empty name falls through to the community name.
         if (this.author != null && this.author.displayName != null && !this.author.displayName.isEmpty()) {
             return this.author.displayName;
-        } else if (this.group != null && !this.group.displayName.isEmpty()) {
+        } else if (this.group != null && this.group.displayName != null && !this.group.displayName.isEmpty()) {
             return this.group.displayName;
         }
 
