@@ -18,6 +18,8 @@ import com.dalrador.androidnative.activities.EventDetailsActivity;
 import com.dalrador.androidnative.activities.HomeActivity;
 import com.dalrador.androidnative.activities.NotificationsActivity;
 import com.dalrador.androidnative.models.Group;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -99,6 +101,25 @@ public class NotificationsTest extends AppTest {
         list.findViewHolderForAdapterPosition(7).itemView.performClick();
         Activity event = next(EventDetailsActivity.class);
         waitFor("the event", () -> visibleTexts(event.getWindow().getDecorView()).contains("Riverside 10K"));
+    }
+
+    @Test
+    public void anInviteWithoutItsEventStillShowsTheInbox() {
+        JsonObject invite = new JsonObject();
+        invite.addProperty("id", 99);
+        invite.addProperty("membership", 101);
+        invite.addProperty("type", "event_invite");
+        invite.addProperty("created", "2026-12-13T09:00:00Z");
+        invite.addProperty("is_read", false);
+        invite.add("group", JsonNull.INSTANCE);
+        invite.add("content_data", JsonNull.INSTANCE);
+        server.list("notifications").add(invite);
+        Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        MessageThreadsTest.openTab(home, "Inbox");
+        RecyclerView list = home.findViewById(R.id.notifications_recycler_layout).findViewById(R.id.recycler_layout_recycler_view);
+        waitFor("the notifications", () -> list.getAdapter().getItemCount() > 0);
+        assertTrue(visibleTexts(list).contains("Bob Rivera liked your post."));
+        assertEquals("event_invite: nothing", openEach(list).get(0));
     }
 
     @Test

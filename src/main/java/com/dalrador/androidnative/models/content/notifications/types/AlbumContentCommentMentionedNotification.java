@@ -16,24 +16,26 @@ import com.google.gson.annotations.SerializedName;
 public class AlbumContentCommentMentionedNotification extends Notification {
 
     /**
-     * Unlike the nullable variants, this field is read without a null check in the avatar, title
-     * and message getters.
+     * The avatar, title and message getters return null when "content_data" is missing.
      */
     @SerializedName("content_data")
     public AlbumContentCommentContentData contentData;
 
     @Override
     public String getAvatar() {
+        if (contentData == null) return null;
         return contentData.getSmallAuthorAvatar();
     }
 
     @Override
     public String getTitle(Context context) {
+        if (contentData == null) return null;
         return String.format(context.getResources().getString(R.string.notification_album_content_comment_mentioned), StringUtils.wrapWithBoldTag(contentData.getAuthorName()));
     }
 
     @Override
     public String getMessage(Context context) {
+        if (contentData == null) return null;
         return contentData.getPreviewText();
     }
 

@@ -16,18 +16,20 @@ import com.google.gson.annotations.SerializedName;
 public class AlbumContentCommentNewNotification extends Notification {
 
     /**
-     * Read without null checks in every getter here, so a missing "content_data" makes them throw.
+     * Every getter here returns null when "content_data" is missing.
      */
     @SerializedName("content_data")
     public AlbumContentContentData contentData;
 
     @Override
     public String getAvatar() {
+        if (contentData == null) return null;
         return contentData.getSmallAuthorAvatar();
     }
 
     @Override
     public String getTitle(Context context) {
+        if (contentData == null) return null;
         // Defaults to the photo label; only a parent typed exactly "video" switches it.
         String contentDateTypeName = context.getResources().getString(R.string.content_type_photo);
 
@@ -42,11 +44,13 @@ public class AlbumContentCommentNewNotification extends Notification {
 
     @Override
     public String getMessage(Context context) {
+        if (contentData == null) return null;
         return contentData.getPreviewText();
     }
 
     @Override
     public Intent getIntent(Context context) {
+        if (contentData == null) return null;
         if (contentData.parentContent != null && contentData.parentContent.album != null) {
             int groupId = contentData.parentContent.group != null ? contentData.parentContent.group.id : -1;
 

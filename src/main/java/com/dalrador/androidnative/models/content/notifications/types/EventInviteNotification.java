@@ -11,8 +11,7 @@ import com.dalrador.androidnative.util.StringUtils;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Invitation to an event; contentData has no null checks, so a payload without content_data makes
- * every getter except getMessage throw.
+ * Invitation to an event; a payload without content_data makes every getter return null.
  */
 public class EventInviteNotification extends Notification {
     @SerializedName("content_data")
@@ -20,17 +19,26 @@ public class EventInviteNotification extends Notification {
 
     @Override
     public String getAvatar() {
+        if (contentData == null) {
+            return null;
+        }
         return contentData.getSmallAuthorAvatar();
     }
 
     @Override
     public String getTitle(Context context) {
+        if (contentData == null) {
+            return null;
+        }
         // Two placeholders: the inviter's name and then the event name, both bolded.
         return String.format(context.getResources().getString(R.string.notification_event_invite), StringUtils.wrapWithBoldTag(contentData.getAuthorName()), StringUtils.wrapWithBoldTag(contentData.getEventName()));
     }
 
     @Override
     public Intent getIntent(Context context) {
+        if (contentData == null) {
+            return null;
+        }
         return EventDetailsActivity.newIntent(context, contentData.event);
     }
 
