@@ -32,7 +32,7 @@ public class FeaturedContentDeserializer implements JsonDeserializer<FeaturedCon
         // Throws if the element is not a JSON object, so a malformed entry fails the whole parse
         // rather than returning null.
         JsonObject object = json.getAsJsonObject();
-        JsonElement typeElement = object.get("content_type") != null ? object.get("content_type") : null;
+        JsonElement typeElement = object.get("content_type") != null && !object.get("content_type").isJsonNull() ? object.get("content_type") : null;
         // A missing content_type becomes "none", so the lookup below sees a string and never a
         // null key.
         typeElement = typeElement != null ? typeElement : new JsonPrimitive("none");
