@@ -37,7 +37,7 @@ public class FeedContentDeserializer implements JsonDeserializer<FeedContent> {
     public FeedContent deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         // Throws if the element is not a JSON object; only objects carry a content_type field.
         JsonObject object = json.getAsJsonObject();
-        JsonElement typeElement = object.get("content_type") != null ? object.get("content_type") : null;
+        JsonElement typeElement = object.get("content_type") != null && !object.get("content_type").isJsonNull() ? object.get("content_type") : null;
         // A missing content_type becomes "none" so the lookup below never receives a null string.
         typeElement = typeElement != null ? typeElement : new JsonPrimitive("none");
 

@@ -22,7 +22,7 @@ public class StreamSearchDeserializer implements JsonDeserializer<StreamSearchRe
     @Override
     public StreamSearchResult deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         JsonObject object = json.getAsJsonObject();
-        JsonElement typeElement = object.get("content_type") != null ? object.get("content_type") : null;
+        JsonElement typeElement = object.get("content_type") != null && !object.get("content_type").isJsonNull() ? object.get("content_type") : null;
         // A missing content_type becomes "none" so fromString always gets a string.
         typeElement = typeElement != null ? typeElement : new JsonPrimitive("none");
 
