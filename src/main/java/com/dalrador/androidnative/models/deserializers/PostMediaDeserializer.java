@@ -36,9 +36,9 @@ public class PostMediaDeserializer implements JsonDeserializer<PostMedia>, JsonS
 
         // Checks "type", then "media_type", then "content_type"; the first present field wins, so
         // an object carrying several uses "type".
-        JsonElement typeElement = object.get("type") != null ?
-                object.get("type") : (object.get("media_type") != null ?
-                object.get("media_type") : (object.get("content_type") != null ?
+        JsonElement typeElement = object.get("type") != null && !object.get("type").isJsonNull() ?
+                object.get("type") : (object.get("media_type") != null && !object.get("media_type").isJsonNull() ?
+                object.get("media_type") : (object.get("content_type") != null && !object.get("content_type").isJsonNull() ?
                 object.get("content_type") : null));
 
         // With none of the three fields present the string "none" is used, which must match a

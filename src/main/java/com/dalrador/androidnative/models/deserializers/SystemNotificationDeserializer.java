@@ -59,7 +59,7 @@ public class SystemNotificationDeserializer implements JsonDeserializer<Notifica
     public Notification deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         JsonObject object = json.getAsJsonObject();
         // Unlike the content deserializers this reads "type", not "content_type".
-        JsonElement typeElement = object.get("type") != null ? object.get("type") : null;
+        JsonElement typeElement = object.get("type") != null && !object.get("type").isJsonNull() ? object.get("type") : null;
         // A missing type becomes "none", which is not among the cases handled below and so returns
         // null.
         typeElement = typeElement != null ? typeElement : new JsonPrimitive("none");

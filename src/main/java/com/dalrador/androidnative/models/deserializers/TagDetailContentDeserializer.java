@@ -40,8 +40,8 @@ public class TagDetailContentDeserializer implements JsonDeserializer<TagDetailC
         // Prefers "content_type" and falls back to "type"; if both are present, "content_type"
         // decides.
         JsonElement typeElement =
-                object.get("content_type") != null ? object.get("content_type") :
-                        (object.get("type") != null ? object.get("type") : null);
+                object.get("content_type") != null && !object.get("content_type").isJsonNull() ? object.get("content_type") :
+                        (object.get("type") != null && !object.get("type").isJsonNull() ? object.get("type") : null);
         // With neither field present, "none" is passed to fromString.
         typeElement = typeElement != null ? typeElement : new JsonPrimitive("none");
 
