@@ -40,16 +40,15 @@ public class WalkthroughModuleDeserializer implements JsonDeserializer<Walkthrou
         // set the JsonElement (moduleType) to whatever key we're using for the type key (module_type)
         JsonElement moduleType = (json.get("module_type") != null) ? json.get("module_type") : null;
         // We need a fall back because we don't know what type this is until we parse it
-        if (moduleType == null) {
-            // A missing key becomes the literal type "none". That name then goes through
-            // fromString like any other.
+        if (moduleType == null || moduleType.isJsonNull()) {
+            // A missing key or a JSON null value becomes the literal type "none". That name then
+            // goes through fromString like any other.
             moduleType = new JsonPrimitive("none");
         }
         // Grab the type name as a string so we can use deserialize
         String moduleTypeName = "";
-        // A JSON null value is held as a JsonNull element rather than a Java null, so it skips the
-        // fallback above. getAsString on it throws UnsupportedOperationException, which this catch
-        // does not handle.
+        // A JSON null value is held as a JsonNull element rather than a Java null, so the
+        // fallback above checks for it explicitly.
         try {
             moduleTypeName = moduleType.getAsString();
         } catch (NullPointerException npe) {
