@@ -14,6 +14,7 @@ import com.dalrador.androidnative.request.CustomHttpResponseHandler;
 import com.dalrador.androidnative.request.Request;
 import com.dalrador.androidnative.util.DLog;
 import com.dalrador.androidnative.util.RavenUtils;
+import com.google.gson.JsonSyntaxException;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -41,8 +42,8 @@ public class AccountInformationPresenter implements AccountInformationContract.P
 
     @Override
     public void onDestroy() {
-        // Dropping the view reference lets it be collected; any callback that arrives afterwards
-        // and touches mView will throw a NullPointerException.
+        // Dropping the view reference lets it be collected; callbacks that arrive afterwards
+        // check for a null mView and return without touching it.
         mView = null;
     }
 
@@ -111,12 +112,11 @@ public class AccountInformationPresenter implements AccountInformationContract.P
 
     /**
      * Formats with the same "M-d-yyyy" pattern the parser accepts, so a day in March 1990 goes out
-     * as "3-7-1990" without zero padding; this pattern uses the device's default locale, unlike
-     * the parser.
+     * as "3-7-1990" without zero padding; like the parser, it uses Locale.ENGLISH.
      */
     @VisibleForTesting
     String getDateStringRequestParam(Calendar cal) {
-        SimpleDateFormat sdf = new SimpleDateFormat("M-d-yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("M-d-yyyy", Locale.ENGLISH);
         return sdf.format(cal.getTime());
     }
 
@@ -413,6 +413,9 @@ public class AccountInformationPresenter implements AccountInformationContract.P
                 new CustomHttpResponseHandler() {
                     @Override // on success, render the data
                     protected void onSuccess(int statusCode, Headers headers, String response) {
+                        if (mView == null) {
+                            return;
+                        }
                         DLog.logLongResponse(response);
 
                         // If the body is empty Gson can return null, and assignDataToForm would
@@ -433,6 +436,9 @@ public class AccountInformationPresenter implements AccountInformationContract.P
 
                     @Override // when the request fails
                     protected void onFailureCompletion() {
+                        if (mView == null) {
+                            return;
+                        }
                         mView.onGetAccountInformationError();
                     }
                 }
@@ -460,21 +466,37 @@ public class AccountInformationPresenter implements AccountInformationContract.P
                 new CustomHttpResponseHandler() {
                     @Override
                     protected void onSuccess(int statusCode, Headers headers, String response) {
+                        if (mView == null) {
+                            return;
+                        }
                         mView.onSaveAccountInformationSuccess();
                         mView.hideLoader();
                     }
 
                     @Override
                     protected void onFailure(int statusCode, Headers headers, String errorResponse) {
-                        // The error body is expected to hold per-field messages; field errors are
-                        // set before the general save error is shown.
-                        AccountInformationErrorResponse response = Dalrador.mGson.fromJson(errorResponse, AccountInformationErrorResponse.class);
-                        setFormValidationErrors(response);
+                        if (mView == null) {
+                            return;
+                        }
+                        // When the error body holds per-field messages, field errors are set
+                        // before the general save error is shown.
+                        AccountInformationErrorResponse response = null;
+                        try {
+                            response = Dalrador.mGson.fromJson(errorResponse, AccountInformationErrorResponse.class);
+                        } catch (JsonSyntaxException e) {
+                            // Not a field error body; only the general save error is shown.
+                        }
+                        if (response != null) {
+                            setFormValidationErrors(response);
+                        }
                         mView.showSaveAccountInformationError();
                     }
 
                     @Override
                     protected void onFailureCompletion() {
+                        if (mView == null) {
+                            return;
+                        }
                         mView.hideLoader();
                     }
                 }

@@ -26,6 +26,7 @@ import com.google.gson.JsonElement;
 
 import org.junit.Ignore;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -83,6 +84,16 @@ public class SettingsTest extends AppTest {
         assertEquals(info.getString(R.string.account_information_save_success), latestToast());
         assertEquals("Alicia Walker", server.find("memberships", 101).get("display_name").getAsString());
         assertEquals("https://alice.example", server.state().getAsJsonObject("details").getAsJsonObject("101").get("url").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void accountInformationSavesTheBirthdayOnAnArabicDevice() {
+        Activity info = openRow(ALICE, ALICE_PASSWORD, R.id.settings_account_information_row, AccountInformationActivity.class);
+        waitFor("the account", () -> "Alice".equals(field(info, R.id.account_information_first_name_field).getValue()));
+        shadowOf(info).clickMenuItem(R.id.action_update);
+        waitFor("the save", info::isFinishing);
+        assertEquals("4-12-1986", server.state().getAsJsonObject("details").getAsJsonObject("101").get("birthday").getAsString());
     }
 
     @Test
