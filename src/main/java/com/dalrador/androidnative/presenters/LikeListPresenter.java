@@ -47,19 +47,25 @@ public class LikeListPresenter implements LikeListContract.PresenterInterface {
                     protected void onSuccess(int statusCode, Headers headers, String response) {
                         // Parsing happens on the response string as received; a null parse result
                         // is handed to the view as is.
-                        mView.renderData(Dalrador.mGson.fromJson(response, LikeListResponse.class));
+                        if (mView != null) {
+                            mView.renderData(Dalrador.mGson.fromJson(response, LikeListResponse.class));
+                        }
                     }
 
                     @Override
                     protected void onFailure(int statusCode, Headers headers, String errorResponse) {
                         // The view receives the endpoint and status to decide how to report the
                         // failure.
-                        mView.onFailure(mEndpoint, statusCode, errorResponse);
+                        if (mView != null) {
+                            mView.onFailure(mEndpoint, statusCode, errorResponse);
+                        }
                     }
 
                     @Override
                     protected void onFailureCompletion() {
-                        mView.onFailureCompletion();
+                        if (mView != null) {
+                            mView.onFailureCompletion();
+                        }
                     }
                 }
         );

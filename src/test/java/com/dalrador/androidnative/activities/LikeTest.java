@@ -5,8 +5,10 @@ import static com.dalrador.androidnative.FeedScreens.text;
 import static com.dalrador.androidnative.Screens.ancestor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.dalrador.androidnative.AppTest;
@@ -15,6 +17,9 @@ import com.dalrador.androidnative.views.PostView;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Liking and unliking a post in the feed, and the list of who liked it.
@@ -50,6 +55,26 @@ public class LikeTest extends AppTest {
         waitFor("the error", () -> string(R.string.post_view_like_error).equals(latestToast()));
         settle();
         assertTrue(text(ancestor(text(feed, "New interval plan"), PostView.class), "1 like") == null);
+    }
+
+    @Test
+    public void leavingWhoLikedAPostBeforeItLoadsIsSafe() {
+        Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        View feed = home.findViewById(R.id.community_feed_recycler_view);
+        waitFor("the post", () -> text(feed, "Sunday long run") != null);
+        text(ancestor(text(feed, "Sunday long run"), PostView.class), "2 likes").performClick();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!intent.getComponent().getClassName().equals(LikeListActivity.class.getName()));
+
+        // The server answers only once the member has left the list.
+        synchronized (server) {
+            ActivityController<LikeListActivity> likers = Robolectric.buildActivity(LikeListActivity.class, intent).setup();
+            likers.pause().stop().destroy();
+        }
+        waitFor("the answer", () -> server.calls().stream().anyMatch(call -> call.path.equals("activity/posts/1/likes/")));
+        settle();
     }
 
     private JsonArray likes(int post) {
