@@ -213,12 +213,13 @@ public class PostModalPresenter implements PostModalContract.PresenterInterface
 	{
 		if( mAction == ContentAction.EDIT && mPost != null )
 		{
-			if( mPost.media != null )
+			if( mPost.hasMedia() )
 			{
 				return true;
 			}
 		}
-		else if( mView.getPostBody().length() == 0 )
+		
+		if( mView.getPostBody().length() == 0 )
 		{
 			return false;
 		}

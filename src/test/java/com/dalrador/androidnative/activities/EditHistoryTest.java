@@ -8,6 +8,7 @@ import static com.dalrador.androidnative.FeedScreens.type;
 import static com.dalrador.androidnative.Screens.ancestor;
 import static com.dalrador.androidnative.activities.ScheduleTest.option;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -87,6 +88,22 @@ public class EditHistoryTest extends AppTest {
         waitFor("the edit", editor::isFinishing);
         assertEquals("Welcome to our new members! @[102:Bob Rivera] leads the tour. Bring water.",
                 server.find("posts", 3).get("text").getAsString());
+    }
+
+    @Test
+    public void anEditThatEmptiesAPostWithoutMediaIsNotSent() {
+        Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        View feed = home.findViewById(R.id.community_feed_recycler_view);
+        waitFor("the post", () -> text(feed, "Welcome to our new members!") != null);
+        ancestor(text(feed, "Welcome to our new members!"), PostView.class).findViewById(R.id.post_view_compound_content_options).performClick();
+        option(string(R.string.action_edit_post));
+
+        AppCompatActivity editor = (AppCompatActivity) next(PostModalActivity.class);
+        PostModalTest.body(editor).setText("");
+        menu(editor, R.id.action_edit_post);
+        settle();
+        assertFalse(editor.isFinishing());
+        assertFalse(server.calls().stream().anyMatch(call -> call.path.equals("activity/posts/3/edit/")));
     }
 
     @Test
