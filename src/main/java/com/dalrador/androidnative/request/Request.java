@@ -152,7 +152,15 @@ public class Request
 			return;
 		}
 		
-		okhttp3.Request request = getBaseRequest( context, new okhttp3.Request.Builder().post( buildBody( params ) ).url( httpUrl ) );
+		RequestBody body = buildBody( params );
+		
+		if( body == null )
+		{
+			failNoBody( context, httpUrl, responseHandler );
+			return;
+		}
+		
+		okhttp3.Request request = getBaseRequest( context, new okhttp3.Request.Builder().post( body ).url( httpUrl ) );
 		
 		send( context, request, responseHandler );
 	}
@@ -176,7 +184,15 @@ public class Request
 			return;
 		}
 		
-		okhttp3.Request.Builder builder = new okhttp3.Request.Builder().post( buildBody( params ) ).url( httpUrl );
+		RequestBody body = buildBody( params );
+		
+		if( body == null )
+		{
+			failNoBody( context, httpUrl, responseHandler );
+			return;
+		}
+		
+		okhttp3.Request.Builder builder = new okhttp3.Request.Builder().post( body ).url( httpUrl );
 		addSessionHeader( builder );
 		
 		send( context, builder.build(), responseHandler );
@@ -268,6 +284,16 @@ public class Request
 	}
 	
 	/**
+	 * A POST with nothing left to send gets a failure, on the main thread like any answer.
+	 */
+	private static void failNoBody( Context context, HttpUrl httpUrl, CustomHttpResponseHandler responseHandler )
+	{
+		DLog.e( "Nothing to send: POST " + httpUrl );
+		
+		deliver( context, STATUS_NO_RESPONSE, new Headers.Builder().build(), "", "POST " + httpUrl, false, responseHandler );
+	}
+	
+	/**
 	 * Reads an absolute URL as it is, and resolves any other against the API base.
 	 *
 	 * @return the URL, or null if it can't be read
@@ -293,8 +319,10 @@ public class Request
 	}
 	
 	/**
-	 * A form body, or a multipart one when a {@link MediaUpload} is among the params.
+	 * A form body, or a multipart one when a {@link MediaUpload} is among the params; null when
+	 * the multipart one would have no parts.
 	 */
+	@Nullable
 	private static RequestBody buildBody( @Nullable Map< String, ? > params )
 	{
 		boolean hasMedia = false;
@@ -314,6 +342,7 @@ public class Request
 		if( hasMedia )
 		{
 			MultipartBody.Builder builder = new MultipartBody.Builder().setType( MultipartBody.FORM );
+			boolean hasParts = false;
 			
 			for( Map.Entry< String, ? > param : params.entrySet() )
 			{
@@ -326,6 +355,7 @@ public class Request
 					if( body != null )
 					{
 						builder.addFormDataPart( param.getKey(), mediaUpload.getName(), body );
+						hasParts = true;
 					}
 				}
 				else
@@ -333,11 +363,12 @@ public class Request
 					for( String value : toStrings( param.getValue() ) )
 					{
 						builder.addFormDataPart( param.getKey(), value );
+						hasParts = true;
 					}
 				}
 			}
 			
-			return builder.build();
+			return hasParts ? builder.build() : null;
 		}
 		
 		FormBody.Builder builder = new FormBody.Builder();
