@@ -222,9 +222,10 @@ public class DeviceConnectionManager {
                     }
                 }
 
-                // Only POOR and MODERATE map to warning/error thresholds. GREAT, GOOD and
-                // NONE_OR_UNKNOWN all become 100, so no signal is reported as a good connection.
+                // NONE_OR_UNKNOWN, POOR and MODERATE map to error/warning thresholds. GREAT and
+                // GOOD become 100, which is reported as a good connection.
                 switch (dbm) {
+                    case CellSignalStrength.SIGNAL_STRENGTH_NONE_OR_UNKNOWN:
                     case CellSignalStrength.SIGNAL_STRENGTH_POOR: dbm = -100; break;
                     case CellSignalStrength.SIGNAL_STRENGTH_MODERATE: dbm = -87; break;
                     default: dbm = 100;
