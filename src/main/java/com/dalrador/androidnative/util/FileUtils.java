@@ -174,22 +174,24 @@ public class FileUtils {
             FirebasePerfOkHttpClient.enqueue(Request.client.newCall(request), new Callback() {
                 @Override
                 public void onFailure(@Nullable Call call, @NonNull IOException e) {
-                    // Network failure only logs. The callback is not notified on this path.
+                    // Network failure logs, shows an error and notifies the callback.
                     e.printStackTrace();
                     // Do UI actions in main thread
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             DLog.i("OnFailure for downloadFile call.");
+                            Toast.makeText(context, R.string.error_downloading_file, Toast.LENGTH_SHORT).show();
+                            callback.onDownloadComplete();
                         }
                     });
                 }
 
                 @Override
                 public void onResponse(@Nullable Call call, @Nullable Response response) {
-                    // A response with no body also leaves the callback uncalled. The HTTP status
-                    // is not checked, so an error page body is saved as the file.
-                    if (response != null && response.body() != null) {
+                    // A response with no body or an error status shows an error and notifies the
+                    // callback without saving anything.
+                    if (response != null && response.isSuccessful() && response.body() != null) {
                         final File downloadFilePath = getValidFile(drFile.name);
                         try {
                             // The whole body is written before the viewer starts. The sink is not
@@ -248,6 +250,14 @@ public class FileUtils {
                                 }
                             });
                         }
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, R.string.error_downloading_file, Toast.LENGTH_SHORT).show();
+                                callback.onDownloadComplete();
+                            }
+                        });
                     }
                 }
             });

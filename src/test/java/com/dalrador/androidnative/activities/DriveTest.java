@@ -19,11 +19,13 @@ import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.DeviceMedia;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.Ui;
 import com.dalrador.androidnative.enums.RequestCodes;
 import com.dalrador.androidnative.layout.RecyclerLayout;
 import com.dalrador.androidnative.models.Group;
+import com.dalrador.androidnative.views.DriveFileView;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import org.junit.Test;
@@ -144,6 +146,30 @@ public class DriveTest extends AppTest {
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), saved);
             assertEquals("The content of welcome.pdf", new String(Files.readAllBytes(file.toPath())));
         }
+    }
+
+    @Test
+    public void aFileRemovedMeanwhileIsReportedNotOpened() throws Exception {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
+        home.findViewById(R.id.left_nav_drawer_community_drive_row).performClick();
+        DriveActivity drive = (DriveActivity) next(DriveActivity.class);
+        waitForText(drive, "welcome.pdf");
+        server.list("files").remove(server.find("files", 1203));
+
+        Ui.tap(drive.getWindow().getDecorView(), "welcome.pdf");
+        drive.onRequestPermissionsResult(RequestCodes.REQUEST_PERMISSIONS.getCode(), new String[] {"r", "w"},
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        String error = RuntimeEnvironment.getApplication().getString(R.string.error_downloading_file);
+        waitFor("the error", () -> error.equals(latestToast()));
+        settle();
+        assertFalse(Screens.ancestor(Screens.withText(drive.getWindow().getDecorView(), "welcome.pdf"), DriveFileView.class)
+                .findViewById(R.id.drive_file_view_downloading_progress_bar).isShown());
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "welcome.pdf").exists());
     }
 
     @Test
