@@ -173,6 +173,8 @@ public class StringUtils {
         // Same pattern as removeMentionSyntax; keep the two in step.
         Pattern pattern = Pattern.compile("(?:@\\[)(\\d+):([\\w\\p{L}\\p{M}\\s.'-]+)\\]");
         Matcher matcher = pattern.matcher(content);
+        // Characters dropped by earlier mentions when their syntax is removed.
+        int removed = 0;
 
         while (matcher.find()) {
             String matchedContent = content.substring(matcher.start(0), matcher.end(0));
@@ -182,8 +184,10 @@ public class StringUtils {
 
             // The end is start plus name length plus 1, an offset for "@Name" after the syntax is
             // removed, not the end of the raw match.
-            Mention mention = new Mention(Integer.parseInt(extractedData[0]), extractedData[1], matcher.start(0), matcher.start(0) + extractedData[1].length() + 1);
+            int start = matcher.start(0) - removed;
+            Mention mention = new Mention(Integer.parseInt(extractedData[0]), extractedData[1], start, start + extractedData[1].length() + 1);
             mentions.add(mention);
+            removed += (matcher.end(0) - matcher.start(0)) - (extractedData[1].length() + 1);
         }
 
         return mentions;
