@@ -382,6 +382,11 @@ public class AlbumContentDetailCommentView extends LinearLayout {
                 mDataset.clear();
                 mAdapter.notifyDataSetChanged();
 
+                mFirstComment = null;
+                mLastComment = null;
+                mHasPrevious = false;
+                mHasNext = false;
+                mFocusCommentId = -1;
                 mDataLoaded = false;
             }
         }
@@ -435,13 +440,16 @@ public class AlbumContentDetailCommentView extends LinearLayout {
     }
 
     /**
-     * New comments are always appended at the end, even after a LoadNextButtonModel if one is
-     * there.
+     * New comments are appended at the end, just before a LoadNextButtonModel if one is there.
      */
     public void handleCommentCreated(ContentComment comment) {
-        mDataset.add(comment);
-        mAdapter.notifyItemInserted(mDataset.size() - 1);
-        mRecyclerLayout.getRecyclerView().smoothScrollToPosition(mDataset.size() - 1);
+        int index = mDataset.size();
+        if (index > 0 && mDataset.get(index - 1) instanceof LoadNextButtonModel) {
+            index--;
+        }
+        mDataset.add(index, comment);
+        mAdapter.notifyItemInserted(index);
+        mRecyclerLayout.getRecyclerView().smoothScrollToPosition(index);
         mRecyclerLayout.hideNoContentView();
     }
 
