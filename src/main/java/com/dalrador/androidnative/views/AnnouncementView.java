@@ -164,11 +164,17 @@ public class AnnouncementView extends LinearLayout {
                 GlideApp.with(getContext())
                         .load(mAnnouncement.group.getLargeAvatar())
                         .into(mCommunityAvatar);
+            } else {
+                GlideApp.with(getContext()).clear(mCommunityAvatar);
+                mCommunityAvatar.setImageResource(R.drawable.default_avatar);
             }
         } else if (Dalrador.getCommunityAvatar() != null) {
             GlideApp.with(getContext())
                     .load(Dalrador.getCommunityAvatar())
                     .into(mCommunityAvatar);
+        } else {
+            GlideApp.with(getContext()).clear(mCommunityAvatar);
+            mCommunityAvatar.setImageResource(R.drawable.default_avatar);
         }
 
         mTitleText.setText(mAnnouncement.title.toUpperCase());
@@ -204,6 +210,8 @@ public class AnnouncementView extends LinearLayout {
             if (mAnnouncement.campaign.text != null) {
                 mSponsorText.setText(mAnnouncement.campaign.text.plain);
                 mSponsorText.setVisibility(VISIBLE);
+            } else {
+                mSponsorText.setVisibility(GONE);
             }
             mSponsorUrl.setText(mAnnouncement.campaign.url);
             mSponsorContainer.setVisibility(VISIBLE);
