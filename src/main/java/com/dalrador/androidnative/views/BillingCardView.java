@@ -99,8 +99,10 @@ public class BillingCardView extends FrameLayout {
             if (card.type != null) {
                 // Looks up the brand icon in Stripe's brand-to-drawable map, using the card's type
                 // as the key.
-                int image = Card.BRAND_RESOURCE_MAP.get(card.type);
-                mCardImage.setImageResource(image);
+                Integer image = Card.BRAND_RESOURCE_MAP.get(card.type);
+                if (image != null) {
+                    mCardImage.setImageResource(image);
+                }
             }
             // last4 fills the single placeholder of the "ending in" string.
             mCardNumberText.setText(String.format(getResources().getString(R.string.billing_card_ending_in_text), card.last4));
