@@ -119,6 +119,7 @@ public class BlockedUserView extends FrameLayout {
             Request.post(getContext(), Endpoints.unblockMembership(mMembership.id), null, new CustomHttpResponseHandler() {
                 @Override
                 protected void onSuccess(int statusCode, Headers headers, String response) {
+                    mRemoveRequestInFlight = false;
                     // Only a BlockedUsersActivity host is told to drop this user. Under any other
                     // host a success has no visible effect here.
                     AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
@@ -139,7 +140,9 @@ public class BlockedUserView extends FrameLayout {
                 }
 
                 @Override
-                protected void onFailureCompletion() {}
+                protected void onFailureCompletion() {
+                    mRemoveRequestInFlight = false;
+                }
             });
         }
     }
