@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalrador.androidnative.Dalrador;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.activities.CondensedPostDetailActivity;
 import com.dalrador.androidnative.activities.ProfileActivity;
@@ -78,6 +79,7 @@ public class CondensedPostView extends FrameLayout {
     public void setData(@Nullable CondensedPost data) {
         if(data != null && data.data != null && data.data.size() > 0) {
             mCondensedPost = data;
+            setVisibility(VISIBLE);
 
             mPostContainer.removeAllViews();
 
@@ -97,32 +99,30 @@ public class CondensedPostView extends FrameLayout {
             }
 
             // The count shown leaves out the post already displayed. For example, 4 posts give
-            // "3". With no author, the row becomes visible but its text and avatar are not
-            // updated.
+            // "3". With no author, the community's name and avatar stand in for the author's.
             if(data.data.size() < 2) {
                 mCallToActionView.setVisibility(GONE);
             } else {
                 mCallToActionView.setVisibility(VISIBLE);
 
-                if(data.author != null) {
-                    String quantityString = getResources().getQuantityString(R.plurals.condensed_post_call_to_action_plural, data.data.size() - 1, data.data.size() - 1);
-                    String ctaText = String.format(getResources().getString(R.string.condensed_post_call_to_action), quantityString, data.author.firstName);
+                String name = data.author != null ? data.author.firstName : Dalrador.getCommunityDisplayName();
+                String quantityString = getResources().getQuantityString(R.plurals.condensed_post_call_to_action_plural, data.data.size() - 1, data.data.size() - 1);
+                String ctaText = String.format(getResources().getString(R.string.condensed_post_call_to_action), quantityString, name);
 
-                    Spannable spannableString = new SpannableString(ctaText);
-                    // Only the first occurrence of the count string in the formatted text is
-                    // coloured.
-                    spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), ctaText.indexOf(quantityString), ctaText.indexOf(quantityString) + quantityString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                Spannable spannableString = new SpannableString(ctaText);
+                // Only the first occurrence of the count string in the formatted text is
+                // coloured.
+                spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), ctaText.indexOf(quantityString), ctaText.indexOf(quantityString) + quantityString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                    mCallToActionText.setText(spannableString);
+                mCallToActionText.setText(spannableString);
 
-                    GlideApp.with(getContext())
-                            .load(data.author.getSmallAvatar())
-                            .into(mAuthorAvatar);
-                }
+                GlideApp.with(getContext())
+                        .load(data.author != null ? data.author.getSmallAvatar() : Dalrador.getCommunityAvatar())
+                        .into(mAuthorAvatar);
             }
         } else {
-            // Only GONE is ever set here. Once hidden, the view stays hidden even if a later
-            // setData brings a non-empty group.
+            // The view is hidden here. A later setData with a non-empty group shows it
+            // again.
             setVisibility(GONE);
         }
 
