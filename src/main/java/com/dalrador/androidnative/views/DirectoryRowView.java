@@ -306,6 +306,7 @@ public class DirectoryRowView extends LinearLayout {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String response) {
                 Toast.makeText(getContext(), R.string.group_invite_sent, Toast.LENGTH_SHORT).show();
+                mActionInFlight = false;
                 mGroupInviteActionCompletedText.setVisibility(View.VISIBLE);
                 mGroupInviteButton.setVisibility(View.INVISIBLE);
                 mGroupInviteProgressBar.setVisibility(View.GONE);
@@ -394,6 +395,9 @@ public class DirectoryRowView extends LinearLayout {
                 } catch(NullPointerException e) {
                     DLog.e("Post did not exist, skipping avatar retrieval");
                 }
+            } else {
+                GlideApp.with(getContext()).clear(mAvatarImageView);
+                mAvatarImageView.setImageResource(R.drawable.default_avatar);
             }
 
             // Every mode first hides all action containers. A reused row then shows only the
