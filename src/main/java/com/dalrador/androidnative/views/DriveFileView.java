@@ -132,11 +132,16 @@ public class DriveFileView extends RelativeLayout {
                                         ((BaseDalradorActivity) activity).registerPermissionRequestDelegate(new ActivityCompat.OnRequestPermissionsResultCallback() {
                                             @Override
                                             public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+                                                if (requestCode != RequestCodes.REQUEST_PERMISSIONS.getCode()) {
+                                                    return;
+                                                }
                                                 // unregister listener
                                                 ((BaseDalradorActivity) activity).unregisterPermissionRequestDelegate(this);
 
-                                                // The download starts whatever the grant results
-                                                // are; they are not inspected.
+                                                // The grant results are not checked: the manifest
+                                                // declares no storage permission, so they always come
+                                                // back denied; a file that can't be written is
+                                                // reported by FileUtils.
                                                 FileUtils.downloadAndOpenDriveFile(getContext(),mDriveFile, new DriveFileDownloadListener() {
                                                     @Override
                                                     public void onDownloadComplete() {

@@ -82,12 +82,16 @@ public class FileMediaView extends FrameLayout {
                         if(activity instanceof BaseDalradorActivity) {
                             ((BaseDalradorActivity) activity).registerPermissionRequestDelegate(
                                     new ActivityCompat.OnRequestPermissionsResultCallback() {
-                                        // The delegate removes itself on the first result, so each
-                                        // tap handles exactly one permission response.
+                                        // The delegate removes itself on the first result of its
+                                        // request code, so each tap handles exactly one permission
+                                        // response.
                                         @Override
                                         public void onRequestPermissionsResult(int requestCode,
                                                                                @NonNull String[] permissions,
                                                                                @NonNull int[] grantResults) {
+                                            if (requestCode != RequestCodes.REQUEST_PERMISSIONS.getCode()) {
+                                                return;
+                                            }
                                             ((BaseDalradorActivity) activity)
                                                     .unregisterPermissionRequestDelegate(this);
 
