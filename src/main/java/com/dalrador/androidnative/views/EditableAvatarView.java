@@ -49,10 +49,10 @@ public class EditableAvatarView extends FrameLayout {
 
     @Override protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Both centers use the width, so the circle assumes a square view; e.g. width 100 at x 0
-        // gives center 50 and radius 50.
-        int centerX = (int) ((double) getWidth() * 0.5f + getX());
-        int centerY = (int) ((double) getWidth() * 0.5f + getY());
+        // Both centers use the width, so the circle assumes a square view; e.g. width 100 gives
+        // center 50 and radius 50.
+        int centerX = (int) ((double) getWidth() * 0.5f);
+        int centerY = (int) ((double) getWidth() * 0.5f);
         int radius = (int) ((double) getWidth() * 0.5f);
         // The path is never reset, so each draw adds one more circle to it.
         mPath.addCircle(centerX, centerY, radius, Path.Direction.CW);
