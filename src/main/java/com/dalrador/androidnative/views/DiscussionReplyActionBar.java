@@ -36,6 +36,8 @@ import okhttp3.Headers;
 public class DiscussionReplyActionBar extends ForumViewsActionBar {
 
     private DiscussionReply mReply;
+    // Whether the last vote added through the model also cleared the opposite vote.
+    private boolean mOpposingVoteCleared;
     public DiscussionReplyActionBar(@NonNull Context context) {
         super(context);
         initView();
@@ -149,7 +151,8 @@ public class DiscussionReplyActionBar extends ForumViewsActionBar {
                 mReply.votes.upvotes.count++;
 
                 // also alter the down vote if it needs to be changed
-                if (mReply.votes.downvotes != null && mReply.getMembershipDownvoted()) {
+                mOpposingVoteCleared = mReply.votes.downvotes != null && mReply.getMembershipDownvoted();
+                if (mOpposingVoteCleared) {
                     mReply.votes.downvotes.count--;
                     mReply.votes.downvotes.membershipDownvoted = false;
                 }
@@ -180,7 +183,8 @@ public class DiscussionReplyActionBar extends ForumViewsActionBar {
                 mReply.votes.downvotes.count++;
 
                 // also alter the up vote if it needs to be changed
-                if (mReply.votes.upvotes != null && mReply.getMembershipUpvoted()) {
+                mOpposingVoteCleared = mReply.votes.upvotes != null && mReply.getMembershipUpvoted();
+                if (mOpposingVoteCleared) {
                     mReply.votes.upvotes.count--;
                     mReply.votes.upvotes.membershipUpvoted = false;
                 }
@@ -191,8 +195,8 @@ public class DiscussionReplyActionBar extends ForumViewsActionBar {
 
     /**
      * Only called right after updateModelForUpvote has set the upvote flag. Every failure path
-     * below runs updateModelForDownvote instead of re-toggling the upvote, and voting is only
-     * re-enabled inside the forum-null branch or a callback.
+     * below restores a downvote that the upvote replaced through updateModelForDownvote, or else
+     * removes the upvote, and voting is only re-enabled inside the forum-null branch or a callback.
      */
     private void createUpvote() {
         // A null discussion leaves mVotingEnabled false and the optimistic model change in place.
@@ -200,8 +204,11 @@ public class DiscussionReplyActionBar extends ForumViewsActionBar {
         if (discussion != null) {
             // return early if the forum is null
             if (discussion.forum == null) {
-                // The rollback calls the downvote updater rather than updateModelForUpvote.
-                updateModelForDownvote();
+                if (mOpposingVoteCleared) {
+                    updateModelForDownvote();
+                } else {
+                    updateModelForUpvote();
+                }
                 mVotingEnabled = true;
                 return;
             }
@@ -229,7 +236,11 @@ public class DiscussionReplyActionBar extends ForumViewsActionBar {
                 protected void onFailureCompletion() {
                     // This runs after onFailure, so the model is changed again only once the error
                     // has been reported. Voting is re-enabled last.
-                    updateModelForDownvote();
+                    if (mOpposingVoteCleared) {
+                        updateModelForDownvote();
+                    } else {
+                        updateModelForUpvote();
+                    }
                     mVotingEnabled = true;
                 }
             });
@@ -238,14 +249,18 @@ public class DiscussionReplyActionBar extends ForumViewsActionBar {
 
     /**
      * Only called right after updateModelForDownvote has set the downvote flag. Failure paths here
-     * call updateModelForUpvote.
+     * call updateModelForUpvote when the downvote replaced an upvote, or else remove the downvote.
      */
     private void createDownvote() {
         final ForumDiscussion discussion = mReply.getDiscussion();
         if (discussion != null) {
             // return early if the forum is null
             if (discussion.forum == null) {
-                updateModelForUpvote();
+                if (mOpposingVoteCleared) {
+                    updateModelForUpvote();
+                } else {
+                    updateModelForDownvote();
+                }
                 mVotingEnabled = true;
                 return;
             }
@@ -270,7 +285,11 @@ public class DiscussionReplyActionBar extends ForumViewsActionBar {
 
                 @Override
                 protected void onFailureCompletion() {
-                    updateModelForUpvote();
+                    if (mOpposingVoteCleared) {
+                        updateModelForUpvote();
+                    } else {
+                        updateModelForDownvote();
+                    }
                     mVotingEnabled = true;
                 }
             });

@@ -33,6 +33,8 @@ public class ForumDiscussionActionBar extends ForumViewsActionBar {
 
     private ForumDiscussion mDiscussion;
     private ForumDiscussionActionBarUpdatedListener mUpdatedListener;
+    // Whether the last vote added through the model also cleared the opposite vote.
+    private boolean mOpposingVoteCleared;
 
     public ForumDiscussionActionBar(@NonNull Context context) {
         super(context);
@@ -123,7 +125,8 @@ public class ForumDiscussionActionBar extends ForumViewsActionBar {
                 mDiscussion.votes.upvotes.membershipUpvoted = true;
                 mDiscussion.votes.upvotes.count = mDiscussion.votes.upvotes.count + 1;
                 // Uncheck the downvote as well
-                if (mDiscussion.votes.downvotes != null && mDiscussion.getMembershipDownvoted()) {
+                mOpposingVoteCleared = mDiscussion.votes.downvotes != null && mDiscussion.getMembershipDownvoted();
+                if (mOpposingVoteCleared) {
                     mDiscussion.votes.downvotes.count = mDiscussion.votes.downvotes.count - 1;
                     mDiscussion.votes.downvotes.membershipDownvoted = false;
                 }
@@ -150,7 +153,8 @@ public class ForumDiscussionActionBar extends ForumViewsActionBar {
                 mDiscussion.votes.downvotes.membershipDownvoted = true;
                 mDiscussion.votes.downvotes.count = mDiscussion.votes.downvotes.count + 1;
                 // Uncheck the upvote as well
-                if (mDiscussion.votes.upvotes != null && mDiscussion.getMembershipUpvoted()) {
+                mOpposingVoteCleared = mDiscussion.votes.upvotes != null && mDiscussion.getMembershipUpvoted();
+                if (mOpposingVoteCleared) {
                     mDiscussion.votes.upvotes.count = mDiscussion.votes.upvotes.count - 1;
                     mDiscussion.votes.upvotes.membershipUpvoted = false;
                 }
@@ -161,17 +165,20 @@ public class ForumDiscussionActionBar extends ForumViewsActionBar {
     }
 
     /**
-     * Sends the new upvote. A rollback on failure uses updateModelForDownvote. If the upvote had
-     * replaced a downvote, that call restores the downvote and removes the upvote, so both counts
-     * return to their earlier values. If there was no downvote before, the rollback leaves a
-     * downvote instead.
+     * Sends the new upvote. If the upvote had replaced a downvote, a rollback on failure uses
+     * updateModelForDownvote, which restores the downvote and removes the upvote, so both counts
+     * return to their earlier values. Otherwise the rollback only removes the upvote.
      */
     private void createUpvote() {
         // If the forum is null then don't attempt to hit the API.
         if (mDiscussion.forum == null) {
             // With no forum there is no vote URL, so the local change is reversed and voting is
             // enabled again without any request.
-            updateModelForDownvote();
+            if (mOpposingVoteCleared) {
+                updateModelForDownvote();
+            } else {
+                updateModelForUpvote();
+            }
             mVotingEnabled = true;
             return;
         }
@@ -205,20 +212,28 @@ public class ForumDiscussionActionBar extends ForumViewsActionBar {
             protected void onFailureCompletion() {
                 // Runs after onFailure and both reverses the local change and re-enables voting,
                 // so the button stays usable after an error.
-                updateModelForDownvote();
+                if (mOpposingVoteCleared) {
+                    updateModelForDownvote();
+                } else {
+                    updateModelForUpvote();
+                }
                 mVotingEnabled = true;
             }
         });
     }
 
     /**
-     * Mirror of createUpvote. A rollback uses updateModelForUpvote, which restores an upvote that
-     * this downvote had replaced.
+     * Mirror of createUpvote. A rollback uses updateModelForUpvote when this downvote had replaced
+     * an upvote, which restores it; otherwise it only removes the downvote.
      */
     private void createDownvote() {
         // If the forum is null then don't attempt to hit the API.
         if (mDiscussion.forum == null) {
-            updateModelForUpvote();
+            if (mOpposingVoteCleared) {
+                updateModelForUpvote();
+            } else {
+                updateModelForDownvote();
+            }
             mVotingEnabled = true;
             return;
         }
@@ -248,7 +263,11 @@ public class ForumDiscussionActionBar extends ForumViewsActionBar {
 
             @Override
             protected void onFailureCompletion() {
-                updateModelForUpvote();
+                if (mOpposingVoteCleared) {
+                    updateModelForUpvote();
+                } else {
+                    updateModelForDownvote();
+                }
                 mVotingEnabled = true;
             }
         });

@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.Dalrador;
@@ -148,6 +149,23 @@ public class ForumsTest extends AppTest {
         shadowOf(quote).clickMenuItem(R.id.action_create_reply);
         waitFor("the quote", () -> quote.isFinishing());
         assertFalse(reply(server.nextId("replies") - 1).get("reply_to").isJsonNull());
+    }
+
+    @Test
+    public void aFailedUpvoteIsTakenBackWithoutLeavingADownvote() {
+        Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
+        Activity discussions = start(ForumDiscussionsActivity.newIntent(home,
+                Dalrador.mGson.fromJson("{\"id\": 601, \"name\": \"Training talk\"}", Forum.class)));
+        waitFor("the discussions", () -> visibleTexts(discussions.getWindow().getDecorView()).contains("Taper before the marathon"));
+        ForumDiscussionActionBar votes = Taps.row(discussions.getWindow().getDecorView(), "Taper before the marathon", ForumDiscussionView.class)
+                .findViewById(R.id.forum_discussion_action_bar);
+        // A moderator closes the discussion meanwhile, so the server refuses the vote.
+        server.find("discussions", 701).addProperty("closed", true);
+
+        votes.findViewById(R.id.discussion_reply_action_bar_upvote_icon).performClick();
+        waitFor("the vote refused", () -> votes.mVotingEnabled);
+        assertEquals("1", ((TextView) votes.findViewById(R.id.discussion_reply_action_bar_upvote_count)).getText().toString());
+        assertEquals("0", ((TextView) votes.findViewById(R.id.discussion_reply_action_bar_downvote_count)).getText().toString());
     }
 
     private JsonObject reply(int id) {
