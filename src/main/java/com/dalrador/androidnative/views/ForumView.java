@@ -201,15 +201,19 @@ public class ForumView extends LinearLayout {
     }
 
     private void followForum() {
-        Request.post(getContext(), Endpoints.followForum(mForum.id), null, new CustomHttpResponseHandler() {
+        final Forum forum = mForum;
+        Request.post(getContext(), Endpoints.followForum(forum.id), null, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String rawResponse) {
-                // The local model is updated only after the server confirms. setData then redraws
-                // the view, and the broadcast lets other screens showing this forum catch up.
-                mForum.setIsFollowed(true);
-                setData(mForum);
-                dispatchForumUpdatedEvent();
-                setFollowIconState(STATE_ACTIVE);
+                // The local model is updated only after the server confirms. If the view still
+                // shows this forum, setData then redraws it, and the broadcast lets other screens
+                // showing this forum catch up.
+                forum.setIsFollowed(true);
+                if (forum == mForum) {
+                    setData(mForum);
+                    dispatchForumUpdatedEvent();
+                    setFollowIconState(STATE_ACTIVE);
+                }
                 // The flag is cleared after the UI update, so a tap cannot start a new request
                 // while the view is still redrawing.
                 mFollowRequestInFlight = false;
@@ -239,13 +243,16 @@ public class ForumView extends LinearLayout {
      * forum is still followed.
      */
     private void unfollowForum() {
-        Request.post(getContext(), Endpoints.unfollowForum(mForum.id), null, new CustomHttpResponseHandler() {
+        final Forum forum = mForum;
+        Request.post(getContext(), Endpoints.unfollowForum(forum.id), null, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String rawResponse) {
-                mForum.setIsFollowed(false);
-                setData(mForum);
-                dispatchForumUpdatedEvent();
-                setFollowIconState(STATE_INACTIVE);
+                forum.setIsFollowed(false);
+                if (forum == mForum) {
+                    setData(mForum);
+                    dispatchForumUpdatedEvent();
+                    setFollowIconState(STATE_INACTIVE);
+                }
                 mFollowRequestInFlight = false;
             }
 
