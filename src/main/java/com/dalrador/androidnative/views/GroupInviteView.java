@@ -88,6 +88,11 @@ public class GroupInviteView extends LinearLayout {
      */
     public void setData(@Nullable Membership membership) {
         if (membership != null) {
+            if (membership != mMembership) {
+                // A different membership starts unchecked; clearing the box before the new
+                // membership is stored reports the previous one as deselected.
+                mRevokeInvitationCheckBox.setChecked(false);
+            }
             mMembership = membership;
             mDisplayNameTextView.setText(membership.displayName);
 
