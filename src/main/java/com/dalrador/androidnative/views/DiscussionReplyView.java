@@ -152,8 +152,7 @@ public class DiscussionReplyView extends LinearLayout {
             }
 
 
-            // With no url the avatar is not loaded, and the image from a previously bound reply
-            // can remain.
+            // With no url the default avatar replaces the image of a previously bound reply.
             if (!avatarUrl.isEmpty()) {
                 GlideApp.with(getContext())
                         .load(avatarUrl)
@@ -161,6 +160,9 @@ public class DiscussionReplyView extends LinearLayout {
                         .placeholder(R.drawable.default_avatar)
                         .error(R.drawable.default_avatar)
                         .into(mAvatar);
+            } else {
+                GlideApp.with(getContext()).clear(mAvatar);
+                mAvatar.setImageResource(R.drawable.default_avatar);
             }
             // Name and timestamp are only set when present. Otherwise the earlier text stays on
             // this reused view.

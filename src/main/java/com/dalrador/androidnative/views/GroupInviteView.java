@@ -103,8 +103,7 @@ public class GroupInviteView extends LinearLayout {
                 mTitleTextView.setVisibility(VISIBLE);
             }
 
-            // With no small avatar the image view is not touched and may still show the avatar
-            // loaded for an earlier membership.
+            // With no small avatar, any pending load is cancelled and the default avatar shows.
             if (membership.getSmallAvatar() != null) {
                 GlideApp.with(getContext())
                         .load(membership.getSmallAvatar())
@@ -112,6 +111,9 @@ public class GroupInviteView extends LinearLayout {
                         .placeholder(R.drawable.default_avatar)
                         .error(R.drawable.default_avatar)
                         .into(mAvatarImageView);
+            } else {
+                GlideApp.with(getContext()).clear(mAvatarImageView);
+                mAvatarImageView.setImageResource(R.drawable.default_avatar);
             }
         }
     }

@@ -109,7 +109,7 @@ public class GroupRequestView extends LinearLayout {
             }
 
             // The default avatar is shown while loading and on failure; a null avatar skips
-            // loading and keeps whatever image was there.
+            // loading, cancels any pending load and shows the default avatar.
             if (membership.getSmallAvatar() != null) {
                 GlideApp.with(getContext())
                         .load(membership.getSmallAvatar())
@@ -117,6 +117,9 @@ public class GroupRequestView extends LinearLayout {
                         .placeholder(R.drawable.default_avatar)
                         .error(R.drawable.default_avatar)
                         .into(mAvatarImageView);
+            } else {
+                GlideApp.with(getContext()).clear(mAvatarImageView);
+                mAvatarImageView.setImageResource(R.drawable.default_avatar);
             }
         }
     }

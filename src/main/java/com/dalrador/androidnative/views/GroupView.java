@@ -249,13 +249,15 @@ public class GroupView extends LinearLayout {
             }
 
 
-            // With no small avatar, Glide is not called, so the image view keeps whatever it
-            // showed before.
+            // With no small avatar, any pending load is cancelled and the default avatar shows.
             if (group.getSmallAvatar() != null) {
                 GlideApp.with(getContext())
                         .load(group.getSmallAvatar())
                         .placeholder(R.drawable.default_avatar)
                         .into(mGroupAvatar);
+            } else {
+                GlideApp.with(getContext()).clear(mGroupAvatar);
+                mGroupAvatar.setImageResource(R.drawable.default_avatar);
             }
 
             // Public groups are shown in the primary colour, and private groups in secondary
