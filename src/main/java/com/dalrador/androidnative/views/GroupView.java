@@ -274,8 +274,8 @@ public class GroupView extends LinearLayout {
             // user is not already a member, and the app is not running as a community. In every
             // other case all icons stay hidden.
             if (mShowJoinIcon && group.membership != null && !group.membership.isMember && !Dalrador.isUsingAsCommunity()) {
-                // These four are cleared again here because hideAllMembershipIcons does not touch
-                // the pending icon. This keeps a stale pending icon from showing alongside the one
+                // These four are cleared again here, as hideAllMembershipIcons has already done.
+                // This keeps a stale pending icon from showing alongside the one
                 // chosen below.
                 mViewInvitationOptionsImage.setVisibility(GONE);
                 mJoinGroupImage.setVisibility(GONE);
@@ -300,10 +300,11 @@ public class GroupView extends LinearLayout {
     }
 
     /**
-     * The pending icon and the progress bar are not changed here.
+     * The progress bar is not changed here.
      */
     private void hideAllMembershipIcons() {
         mJoinGroupImage.setVisibility(GONE);
+        mRequestPendingImage.setVisibility(GONE);
         mRequestMembershipImage.setVisibility(GONE);
         mViewInvitationOptionsImage.setVisibility(GONE);
     }
