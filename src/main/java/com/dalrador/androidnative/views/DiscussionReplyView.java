@@ -139,12 +139,12 @@ public class DiscussionReplyView extends LinearLayout {
                 mContentOptions.setVisibility(GONE);
             }
 
-            // Empty strings stand for "no avatar" and "no quote". A null small avatar url or a
-            // null replyTo.text would fail the isEmpty checks below.
+            // Empty strings stand for "no avatar" and "no quote". A null replyTo.text would fail
+            // the isEmpty check below.
             String avatarUrl = "";
             String quoteText = "";
             if (mReply.author != null &&
-                    mReply.author.avatar != null) {
+                    mReply.author.avatar != null && mReply.author.avatar.small != null) {
                 avatarUrl = mReply.author.avatar.small;
             }
             if (mReply.replyTo != null) {

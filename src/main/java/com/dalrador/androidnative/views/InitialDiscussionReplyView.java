@@ -141,7 +141,7 @@ public class InitialDiscussionReplyView extends LinearLayout {
                 // Starts empty so a missing avatar skips the image load; the view then keeps
                 // whatever image it already had.
                 String authorImageUrl = "";
-                if (initialReply.author.avatar != null) {
+                if (initialReply.author.avatar != null && initialReply.author.avatar.small != null) {
                     authorImageUrl = initialReply.author.avatar.small;
                 }
                 if (!authorImageUrl.isEmpty()) {

@@ -28,6 +28,7 @@ import com.dalrador.androidnative.views.ForumDiscussionView;
 import com.dalrador.androidnative.views.ForumView;
 import com.dalrador.androidnative.views.MentioningEditText;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -166,6 +167,21 @@ public class ForumsTest extends AppTest {
         waitFor("the vote refused", () -> votes.mVotingEnabled);
         assertEquals("1", ((TextView) votes.findViewById(R.id.discussion_reply_action_bar_upvote_count)).getText().toString());
         assertEquals("0", ((TextView) votes.findViewById(R.id.discussion_reply_action_bar_downvote_count)).getText().toString());
+    }
+
+    @Test
+    public void aDiscussionOpensWhenItsAuthorHasNoSmallAvatar() {
+        server.find("memberships", 103).getAsJsonObject("avatar").add("small", JsonNull.INSTANCE);
+        Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
+        Activity discussions = start(ForumDiscussionsActivity.newIntent(home,
+                Dalrador.mGson.fromJson("{\"id\": 601, \"name\": \"Training talk\"}", Forum.class)));
+        waitFor("the discussions", () -> visibleTexts(discussions.getWindow().getDecorView()).contains("Taper before the marathon"));
+        Taps.row(discussions.getWindow().getDecorView(), "Taper before the marathon", ForumDiscussionView.class).performClick();
+        Activity replies = next(DiscussionRepliesActivity.class);
+        RecyclerView list = ((RecyclerLayout) replies.findViewById(R.id.discussion_replies_recycler_layout)).getRecyclerView();
+        waitFor("the first page", () -> list.getAdapter().getItemCount() == 27);
+        settle();
+        assertTrue(visibleTexts(replies.getWindow().getDecorView()).contains("Taper before the marathon"));
     }
 
     private JsonObject reply(int id) {
