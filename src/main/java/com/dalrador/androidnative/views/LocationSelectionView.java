@@ -67,6 +67,7 @@ public class LocationSelectionView extends FrameLayout {
             public void onClick(View v) {
                 // Removing a place goes back to the prompt, which also notifies the listener
                 // through showLocationSelector.
+                mSelectedLocation = null;
                 showLocationSelector();
             }
         });
