@@ -45,7 +45,7 @@ public class MembershipRowView extends FrameLayout {
 
     /**
      * A null membership leaves the row unchanged. The title must be non-null; an empty title hides
-     * the title view, and nothing here makes it visible again for a reused row.
+     * the title view, and a non-empty title makes it visible again for a reused row.
      */
     public void setData(Membership membership) {
         if (membership != null) {
@@ -53,12 +53,13 @@ public class MembershipRowView extends FrameLayout {
 
             if (!membership.title.equals("")) {
                 mTitleText.setText(membership.title);
+                mTitleText.setVisibility(VISIBLE);
             }
             else {
                 mTitleText.setVisibility(GONE);
             }
 
-            // Without a large avatar URL no load is started and the layout's default image stays.
+            // Without a large avatar URL any earlier load is cleared and the default image is shown.
             if (membership.avatar != null
                     && membership.avatar.large != null
                     && !membership.avatar.large.isEmpty()) {
@@ -66,6 +67,10 @@ public class MembershipRowView extends FrameLayout {
                         .load(membership.avatar.large)
                         .placeholder(R.drawable.default_avatar)
                         .into(mAvatarView);
+            }
+            else {
+                GlideApp.with(getContext()).clear(mAvatarView);
+                mAvatarView.setImageResource(R.drawable.default_avatar);
             }
         }
     }
