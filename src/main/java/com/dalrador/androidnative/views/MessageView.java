@@ -210,18 +210,19 @@ public class MessageView extends FrameLayout {
                 mMessageTextView.setVisibility(VISIBLE);
             }
 
-            if (message.author != null) {
-                mParticipantTextView.setText(message.author.displayName);
+            mParticipantTextView.setText(message.author != null ? message.author.displayName : null);
 
-                // Without an avatar URL the image view keeps its previous image.
-                if (message.author.avatar != null && message.author.avatar.small != null) {
-                    GlideApp.with(getContext())
-                            .load(message.author.avatar.small)
-                            .priority(Priority.LOW)
-                            .placeholder(R.drawable.default_avatar)
-                            .error(R.drawable.default_avatar)
-                            .into(mMessageAvatar);
-                }
+            // Without an avatar URL the image view shows the default avatar.
+            if (message.author != null && message.author.avatar != null && message.author.avatar.small != null) {
+                GlideApp.with(getContext())
+                        .load(message.author.avatar.small)
+                        .priority(Priority.LOW)
+                        .placeholder(R.drawable.default_avatar)
+                        .error(R.drawable.default_avatar)
+                        .into(mMessageAvatar);
+            } else {
+                GlideApp.with(getContext()).clear(mMessageAvatar);
+                mMessageAvatar.setImageResource(R.drawable.default_avatar);
             }
 
             // The reference time is 100 ms ahead, so a timestamp equal to now is still described
