@@ -140,9 +140,9 @@ public class NotificationSettingView extends LinearLayout {
         // to have run first, because mData is dereferenced here.
         if(mData.email != null) {
             mData.email = isSelected;
+            mEmailCheckBox.setChecked(isSelected);
         }
-        // The whole model is re-bound so the checkbox reflects the updated flag.
-        setData(mData);
+        // Only the email checkbox is updated, so the other channels keep their current state.
     }
 
     /**
@@ -153,8 +153,8 @@ public class NotificationSettingView extends LinearLayout {
     public void setSystemCheckBox(boolean isSelected) {
         if(mData.system != null) {
             mData.system = isSelected;
+            mSystemCheckBox.setChecked(isSelected);
         }
-        setData(mData);
     }
 
     /**
@@ -165,8 +165,8 @@ public class NotificationSettingView extends LinearLayout {
     public void setPushCheckBox(boolean isSelected) {
         if(mData.push != null) {
             mData.push = isSelected;
+            mPushCheckBox.setChecked(isSelected);
         }
-        setData(mData);
     }
 
     /**

@@ -20,6 +20,7 @@ import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.views.ContentOptionView;
+import com.dalrador.androidnative.views.NotificationSettingView;
 import com.dalrador.androidnative.interfaces.FormField;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -151,6 +152,18 @@ public class SettingsTest extends AppTest {
         waitFor("the settings", () -> visibleTexts(again.getWindow().getDecorView()).contains("Likes on my posts"));
         assertFalse(((CheckBox) again.findViewById(R.id.notification_setting_all_email_checkbox)).isChecked());
         assertTrue(((CheckBox) again.findViewById(R.id.notification_setting_all_push_checkbox)).isChecked());
+    }
+
+    @Test
+    public void aPushChoiceTurnedOffStaysOffWhenAllEmailIsTurnedOff() {
+        Activity settings = openRow(BOB, BOB_PASSWORD, R.id.settings_notification_settings_row, NotificationSettingsActivity.class);
+        waitFor("the settings", () -> visibleTexts(settings.getWindow().getDecorView()).contains("Likes on my posts"));
+        Taps.row(settings.getWindow().getDecorView(), "Likes on my posts", NotificationSettingView.class)
+                .findViewById(R.id.notification_setting_push_checkbox).performClick();
+        settings.findViewById(R.id.notification_setting_all_email_checkbox).performClick();
+        shadowOf(settings).clickMenuItem(R.id.action_update);
+        waitFor("the confirmation", () -> visibleTexts(settings.getWindow().getDecorView()).contains(settings.getString(R.string.snackbar_update_notification_settings)));
+        assertEquals("false", server.state().getAsJsonObject("notification_choices").getAsJsonObject("102").get("push_on_post_likes").toString());
     }
 
     @Test
