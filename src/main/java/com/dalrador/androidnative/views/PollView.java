@@ -378,6 +378,8 @@ public class PollView extends LinearLayout {
                         setData(pollData, true);
                     }
                 }
+
+                mVoteRequestInFlight = false;
             }
 
             @Override
