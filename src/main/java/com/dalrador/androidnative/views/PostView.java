@@ -255,8 +255,8 @@ public class PostView extends LinearLayout {
         mBottomPaddingView = findViewById(R.id.post_view_bottom_padding_view);
 
         initViewListeners();
-        // Runs once at build time, so a later permission change needs a new view. setData can
-        // still hide like and share for community posts after this.
+        // Runs once at build time, so a later comment permission change needs a new view. setData
+        // rechecks like and share and hides them for community posts.
         updatePermissions();
     }
 
@@ -652,9 +652,18 @@ public class PostView extends LinearLayout {
             }, 0, post.author.displayName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mDisplayNameTextView.setText(span, TextView.BufferType.SPANNABLE);
 
-            // Only the community header gets hidden; mPostViewHeader is never shown again here, so
-            // a recycled view that once bound a community post keeps the author header hidden.
+            // Show the author header and hide the community header, since a recycled view may
+            // have bound a community post before.
+            mPostViewHeader.setVisibility(View.VISIBLE);
             mCommunityPostViewHeader.setVisibility(View.GONE);
+
+            // Author posts can be shared, and liked when permitted
+            mShareView.setVisibility(View.VISIBLE);
+            if (!Dalrador.isUserAnonymous() && !PermissionUtils.canCreatePostLike()) {
+                mLikeView.setVisibility(View.GONE);
+            } else {
+                mLikeView.setVisibility(View.VISIBLE);
+            }
 
             // Update author title text
             setAuthorTitleText();
@@ -685,6 +694,7 @@ public class PostView extends LinearLayout {
 
         // Tagged roles
         boolean rolesExists = false;
+        mRolesContainer.setVisibility(View.GONE);
         if (mPost.communityRoles != null) {
             // Whether the combined row shows depends on count, but the role text depends on data
             // being present, so a positive count with no data shows the row without role text.
