@@ -139,12 +139,15 @@ public class ProfileAlbumView extends FrameLayout {
 
             //  Load the thumbnail
             if ((album.thumbnails != null) && (album.thumbnails.large != null) && (!album.thumbnails.large.isEmpty())) {
-                // With no usable large thumbnail no load is started, so a recycled row keeps its
-                // previous image.
+                // With no usable large thumbnail no load is started, and a recycled row's
+                // previous image is cleared.
                 GlideApp
                         .with(getContext())
                         .load(album.thumbnails.large)
                         .into(mThumbnailImage);
+            } else {
+                GlideApp.with(getContext()).clear(mThumbnailImage);
+                mThumbnailImage.setImageDrawable(null);
             }
 
         }
