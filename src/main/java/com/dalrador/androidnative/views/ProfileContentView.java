@@ -248,7 +248,9 @@ public class ProfileContentView extends LinearLayout {
 
                     @Override
                     protected void onFailureCompletion() {
-
+                        //  Reveal the container and hide progress
+                        mProfileContentViewContentContainer.setVisibility(VISIBLE);
+                        hideProgressBarView();
                     }
                 });
     }
@@ -463,6 +465,8 @@ public class ProfileContentView extends LinearLayout {
 
             //  Remove all views from the ViewGroup
             mProfileContentViewContentContainer.removeAllViews();
+            mViewList.clear();
+            mDataset.clear();
 
             //  Get the data
             getData();
