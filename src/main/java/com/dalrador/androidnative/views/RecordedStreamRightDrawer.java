@@ -149,6 +149,7 @@ public class RecordedStreamRightDrawer extends LinearLayout {
 
             @Override
             protected void onFailureCompletion() {
+                mRecyclerLayout.setLoadingData(false);
                 mRecyclerLayout.hideLoader();
             }
         });
