@@ -25,9 +25,9 @@ public class SearchEditText extends AppCompatEditText {
 		// Clearing this flag lets the keyboard show its enter action instead of a plain newline
 		// key.
 		outAttrs.imeOptions &= ~EditorInfo.IME_FLAG_NO_ENTER_ACTION;
-		// This clears the bits of the search action value from imeOptions, so the keyboard does
-		// not carry that action.
-		outAttrs.imeOptions &= ~EditorInfo.IME_ACTION_SEARCH;
+		// This sets the action bits of imeOptions to the search action value, so the keyboard
+		// carries that action.
+		outAttrs.imeOptions = (outAttrs.imeOptions & ~EditorInfo.IME_MASK_ACTION) | EditorInfo.IME_ACTION_SEARCH;
 		return connection;
 	}
 }
