@@ -67,6 +67,9 @@ public class SearchMembershipView extends FrameLayout {
 						.placeholder(R.drawable.default_avatar)
 						.error(R.drawable.default_avatar)
 						.into(mAvatarView);
+			} else {
+				GlideApp.with(getContext()).clear(mAvatarView);
+				mAvatarView.setImageResource(R.drawable.default_avatar);
 			}
 		}
 	}
