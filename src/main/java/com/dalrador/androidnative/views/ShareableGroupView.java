@@ -57,8 +57,8 @@ public class ShareableGroupView extends FrameLayout {
     }
 
     /**
-     * A null group changes nothing. The fields are all rewritten on each call, except the avatar,
-     * so a reused row can keep the previous group's image when the new one has no small avatar.
+     * A null group changes nothing. The fields are all rewritten on each call, and the avatar is
+     * cleared when the new group has no small avatar.
      */
     public void setData(@Nullable ShareableGroup data) {
         if (data != null) {
@@ -66,6 +66,9 @@ public class ShareableGroupView extends FrameLayout {
 
             if (mGroup.getSmallAvatar() != null) {
                 GlideApp.with(getContext()).load(mGroup.getSmallAvatar()).into(mAvatar);
+            } else {
+                GlideApp.with(getContext()).clear(mAvatar);
+                mAvatar.setImageDrawable(null);
             }
 
             mDisplayNameText.setText(mGroup.displayName);
