@@ -59,11 +59,12 @@ public class SharedContentView extends FrameLayout {
      */
     public void setData(SharedContent data) {
         if (data != null) {
-            // The event date view's visibility is not touched when there is a thumbnail, so on a
-            // reused view it keeps whatever the previous item left.
+            // The event date view is hidden when there is a thumbnail, so a reused view does not
+            // keep whatever the previous item left.
             if (data.getSharedContentThumbnail() != null) {
                 GlideApp.with(getContext()).load(data.getSharedContentThumbnail()).into(mImageView);
                 mImageView.setVisibility(VISIBLE);
+                mEventDateView.setVisibility(GONE);
             } else {
                 mImageView.setVisibility(GONE);
 
