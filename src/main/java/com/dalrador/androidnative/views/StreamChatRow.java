@@ -122,7 +122,10 @@ public class StreamChatRow extends LinearLayout
                     @Override
                     public void run()
                     {
-                        ((LinearLayout) mContext.getParent()).removeView(mContext);
+                        LinearLayout parent = (LinearLayout) mContext.getParent();
+                        if (parent != null) {
+                            parent.removeView(mContext);
+                        }
                     }
                 }, fadeDuration);
             }
