@@ -69,8 +69,9 @@ public class StreamEndCountdown extends LinearLayout {
         mContext = this;
         mParentContext = context;
 
-        // The one-argument constructor skips attribute parsing, so mTimerDuration stays 0 and
-        // start() would finish almost at once.
+        // The one-argument constructor skips attribute parsing, so the 10 second default
+        // duration is set here.
+        mTimerDuration = 10000;
         init();
     }
 

@@ -63,6 +63,9 @@ public class StreamStartCountdown extends LinearLayout {
         mContext = this;
         mParentContext = context;
 
+        // The one-argument constructor skips attribute parsing, so the 10 second default
+        // duration is set here.
+        mTimerDuration = 10000;
         init();
     }
 
@@ -98,8 +101,7 @@ public class StreamStartCountdown extends LinearLayout {
         mHeaderDetailText = styledAttrs.getString(1);
         mFooterText = styledAttrs.getString(0);
         mShowCenterTimer = styledAttrs.getBoolean(3, true);
-        // Duration in milliseconds, default 10000; the single-argument constructor skips this,
-        // leaving 0.
+        // Duration in milliseconds, default 10000.
         mTimerDuration = styledAttrs.getFloat(4, 10000);
 
         styledAttrs.recycle();
