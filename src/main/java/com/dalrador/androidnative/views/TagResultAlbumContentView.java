@@ -86,14 +86,16 @@ public class TagResultAlbumContentView extends FrameLayout {
 
             mAlbumContent = albumContent;
 
-            // The image is only loaded when a mobile thumbnail URL is present; otherwise the view
-            // keeps whatever image it had before.
+            // With no mobile thumbnail, any pending load is cleared and the image is emptied.
             if (mAlbumContent.thumbnails != null &&
                     mAlbumContent.thumbnails.mobile != null &&
                     !mAlbumContent.thumbnails.mobile.isEmpty()) {
                 GlideApp.with(getContext())
                         .load(mAlbumContent.thumbnails.mobile)
                         .into(mThumbnailImage);
+            } else {
+                GlideApp.with(getContext()).clear(mThumbnailImage);
+                mThumbnailImage.setImageDrawable(null);
             }
 
             if (mAlbumContent.album != null) {

@@ -68,14 +68,16 @@ public class TagResultAlbumView extends FrameLayout {
 
             mAlbum = album;
 
-            // With no mobile thumbnail, no load happens and a recycled view can keep the old
-            // image.
+            // With no mobile thumbnail, any pending load is cleared and the image is emptied.
             if (mAlbum.thumbnails != null &&
                     mAlbum.thumbnails.mobile != null &&
                     !mAlbum.thumbnails.mobile.isEmpty()) {
                 GlideApp.with(getContext())
                         .load(mAlbum.thumbnails.mobile)
                         .into(mThumbnailImage);
+            } else {
+                GlideApp.with(getContext()).clear(mThumbnailImage);
+                mThumbnailImage.setImageDrawable(null);
             }
 
             // Unlike the description, the title stays visible even when the name is null or empty.
