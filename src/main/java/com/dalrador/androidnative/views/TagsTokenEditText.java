@@ -50,15 +50,15 @@ public class TagsTokenEditText extends FrameLayout {
         inflate(getContext(), R.layout.tags_token_edit_text_view, this);
 
         mEditText = (EditText) findViewById(R.id.tags_token_edit_text_edit_text);
-        mEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mFlexboxLayout = (FlexboxLayout) findViewById(R.id.tags_token_edit_text_flexbox);
 
         mEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Every non-down event is consumed, so up events never reach the default handling.
+                // Non-down events are consumed only for enter and back; others reach the default handling.
                 if (event.getAction() != KeyEvent.ACTION_DOWN) {
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BACK;
                 }
 
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
@@ -79,7 +79,7 @@ public class TagsTokenEditText extends FrameLayout {
                         mEditText.setText("");
                     }
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BACK;
                 }
         });
 

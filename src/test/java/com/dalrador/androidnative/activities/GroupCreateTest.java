@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcel;
 import android.support.design.widget.TextInputLayout;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.dalrador.androidnative.AppTest;
@@ -97,6 +99,28 @@ public class GroupCreateTest extends AppTest {
         assertEquals(create.getString(R.string.group_create_category_required_error), latestToast());
         assertEquals(calls, server.calls().size());
         assertFalse(create.isFinishing());
+    }
+
+    @Test
+    public void tagsAreTypedAndCorrectedOnAKeyboard() {
+        signIn(BOB, BOB_PASSWORD, HomeActivity.class);
+        GroupCreateActivity create = (GroupCreateActivity) start(GroupCreateActivity.newIntent(RuntimeEnvironment.getApplication()));
+        TagsTokenEditText tags = create.findViewById(R.id.group_create_tags_token_field);
+        tags.getEditText().requestFocus();
+
+        type(create, "hillz");
+        create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        type(create, "s ");
+
+        assertEquals(1, tags.getTokens().size());
+        assertEquals("hills", tags.getTokens().get(0).getText());
+    }
+
+    private static void type(Activity activity, String text) {
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            activity.dispatchKeyEvent(key);
+        }
     }
 
     /** A photo on the device, as the gallery hands it back. */
