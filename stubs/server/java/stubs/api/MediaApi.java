@@ -1066,6 +1066,10 @@ final class MediaApi {
         tweet.addProperty("created_at", java.time.format.DateTimeFormatter.ofPattern("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH)
                 .format(Instant.parse(stored.get("created").getAsString()).atZone(java.time.ZoneOffset.UTC)));
         tweet.add("user", user);
+        if (stored.has("entities")) {
+            // A tweet's photos, as Twitter's entities list them.
+            tweet.add("entities", stored.get("entities"));
+        }
         return tweet;
     }
 

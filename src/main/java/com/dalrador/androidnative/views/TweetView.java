@@ -81,7 +81,11 @@ public class TweetView extends LinearLayout {
                     @Override
                     public boolean onPreDraw()
                     {
+                        float previousWidth = mImageViewMaxWidth;
                         mImageViewMaxWidth = mTweetViewContentContainer.getMeasuredWidth();
+                        if (previousWidth <= 0 && mImageViewMaxWidth > 0 && mTweet != null) {
+                            setData(mTweet);
+                        }
                         return true;
                     }
                 }

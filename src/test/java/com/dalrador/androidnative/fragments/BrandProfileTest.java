@@ -7,12 +7,16 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.Ui;
 import com.dalrador.androidnative.activities.HomeActivity;
 import com.dalrador.androidnative.activities.LoginActivity;
+import com.dalrador.androidnative.views.TweetView;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
@@ -55,6 +59,8 @@ public class BrandProfileTest extends AppTest {
     public void theSocialTabShowsTheCommunitysTweetsAndItsFacebookPosts() {
         // The community shows its brand home from the member's sign-in on (a guest's home is
         // another job's).
+        server.find("tweets", 9003).add("entities", new JsonParser().parse("{\"media\": [{\"type\": \"photo\", \"media_url_https\": \""
+                + server.origin() + "/media/tweet-9003.png\", \"sizes\": {\"large\": {\"w\": 1200, \"h\": 600}}}]}"));
         LoginActivity login = (LoginActivity) launch();
         waitFor("the login form", () -> login.findViewById(R.id.login_form_container).isShown());
         server.state().getAsJsonObject("community").addProperty("is_brand_home_visible", true);
@@ -67,6 +73,9 @@ public class BrandProfileTest extends AppTest {
         waitFor("the brand profile's tabs", () -> tabs(home, 0).getTabCount() == 2);
         tabs(home, 0).getTabAt(1).select();
         waitForText(home, "Race packets are ready for pick-up at the boathouse.");
+        ImageView photo = Screens.ancestor(Ui.withText(home.getWindow().getDecorView(), "Race packets are ready for pick-up at the boathouse."), TweetView.class)
+                .findViewById(R.id.tweet_post_media_image);
+        waitFor("the tweet's photo", () -> photo.isShown() && photo.getDrawable() != null);
         assertTrue(Ui.withText(home.getWindow().getDecorView(), "Thanks to everyone who ran the river mile today!") != null);
         assertTrue(Ui.withText(home.getWindow().getDecorView(), "Registration for the spring half marathon is open.") != null);
 
