@@ -33,6 +33,8 @@ public class VideoMediaView extends FrameLayout {
 
     private FrameLayout mVideoOverlay;
     private ImageView mThumbnailImage;
+    @Nullable
+    private SimpleTarget<Drawable> mThumbnailTarget;
 
     public VideoMediaView(@NonNull Context context)
     {
@@ -172,7 +174,8 @@ public class VideoMediaView extends FrameLayout {
                 overlayLayoutParams.height = (int) (boundsRect.width()
                         * 0.5625);
                 mVideoOverlay.setLayoutParams(overlayLayoutParams);
-                GlideApp.with(getContext())
+                GlideApp.with(getContext()).clear(mThumbnailTarget);
+                mThumbnailTarget = GlideApp.with(getContext())
                         .load(data)
                         .priority(Priority.HIGH)
                         .placeholder(R.color.placeholder_grey)
