@@ -235,6 +235,20 @@ public class DriveTest extends AppTest {
     }
 
     @Test
+    public void aFileWithoutAnExtensionIsRenamedAsTyped() {
+        server.find("files", 401).addProperty("name", "Training notes");
+        server.find("files", 401).remove("ext");
+        DriveActivity drive = ownDrive(ALICE, ALICE_PASSWORD, 101);
+
+        rowOptions(drive, "Training notes");
+        Ui.option(drive, drive.getString(R.string.content_options_rename_file));
+        Ui.typeInDialog("Race notes");
+        Ui.answer(true);
+        waitForText(drive, "Race notes");
+        assertEquals("Race notes", server.find("files", 401).get("name").getAsString());
+    }
+
+    @Test
     public void photosAreUploadedToTheFolderBeingBrowsed() {
         DeviceMedia.add("intervals.png", "image/png", "Camera", false);
         DriveActivity drive = ownDrive(ALICE, ALICE_PASSWORD, 101);

@@ -326,8 +326,8 @@ public class DriveContentOptionsView extends ContentOptionsView {
             public void onAffirmativeCallback(String input) {
                 // For files, the extension is put back when the input lacks it. For example,
                 // "report" becomes "report.pdf", while "report.pdf" is kept as typed. If ext is
-                // null, endsWith(null) throws NullPointerException.
-                if(mData.type.equals("file") && !input.endsWith(mData.ext)) {
+                // null, the input is kept as typed.
+                if(mData.type.equals("file") && mData.ext != null && !input.endsWith(mData.ext)) {
                     mTitle = input + mData.ext;
                 } else {
                     mTitle = input;
