@@ -191,9 +191,9 @@ public class RepliesContentOptionsView extends ContentOptionsView {
     private void removeMention() {
         setLoadingOnReply(true);
 
-        // The endpoint needs the forum id, discussion id and reply id; the reply and discussion
-        // themselves are not null-checked here.
-        if(mParentData.forum != null) {
+        // The endpoint needs the forum id, discussion id and reply id; the reply itself is not
+        // null-checked here.
+        if(mParentData != null && mParentData.forum != null) {
             Request.post(getContext(), Endpoints.removeDiscussionReplyMention(mParentData.forum.id, mParentData.id, mData.id), null, new CustomHttpResponseHandler() {
                 @Override
                 protected void onSuccess(int statusCode, Headers headers, String response) {
