@@ -115,9 +115,8 @@ public class VideoMediaView extends FrameLayout {
     {
         if (data != null) {
             mDriveFile = data;
-            // thumbnails.strict is assumed non-null once thumbnails exist; a null value would
-            // throw here.
-            if (data.images != null && data.images.thumbnails != null && !data.images.thumbnails.strict.isEmpty()) {
+            if (data.images != null && data.images.thumbnails != null && data.images.thumbnails.strict != null &&
+                    !data.images.thumbnails.strict.isEmpty()) {
                 setThumbnailImage(data.images.thumbnails.strict);
             }
             else {
@@ -135,7 +134,7 @@ public class VideoMediaView extends FrameLayout {
             // Null input leaves the last stored data in place, so a later tap can still open the
             // earlier video.
             mAlbumContent = data;
-            if (data.thumbnails != null && !data.thumbnails.large.isEmpty()) {
+            if (data.thumbnails != null && data.thumbnails.large != null && !data.thumbnails.large.isEmpty()) {
                 setThumbnailImage(data.thumbnails.large);
             }
             else {

@@ -32,6 +32,8 @@ public class PhotoMediaView extends FrameLayout {
     private DriveFile mDriveFile;
     @Nullable
     private AlbumContent mAlbumContent;
+    @Nullable
+    private String mThumbnailUri;
 
     public PhotoMediaView(@NonNull Context context) {
         super(context);
@@ -83,7 +85,8 @@ public class PhotoMediaView extends FrameLayout {
             mDriveFile = driveFile;
 
             if (driveFile.images != null &&
-                driveFile.images.thumbnails != null && !driveFile.images.thumbnails.strict.isEmpty()) {
+                driveFile.images.thumbnails != null && driveFile.images.thumbnails.strict != null &&
+                !driveFile.images.thumbnails.strict.isEmpty()) {
 
                 setThumbnailImage(driveFile.images.thumbnails.strict);
             }
@@ -97,8 +100,9 @@ public class PhotoMediaView extends FrameLayout {
         if (albumContent != null) {
             mAlbumContent = albumContent;
 
-            // Only null thumbnails is checked here; a null large value would throw on isEmpty().
-            if (albumContent.thumbnails != null && !albumContent.thumbnails.large.isEmpty()) {
+            // A missing or empty large thumbnail hides the image view.
+            if (albumContent.thumbnails != null && albumContent.thumbnails.large != null &&
+                    !albumContent.thumbnails.large.isEmpty()) {
                 setThumbnailImage(albumContent.thumbnails.large);
             }
             else {
@@ -114,6 +118,7 @@ public class PhotoMediaView extends FrameLayout {
     private void setThumbnailImage(String uri) {
         mImageView.setVisibility(VISIBLE);
         final String thumbnail = uri;
+        mThumbnailUri = uri;
         this.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -143,6 +148,9 @@ public class PhotoMediaView extends FrameLayout {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable>
                                     transition) {
+                                if (!thumbnail.equals(mThumbnailUri)) {
+                                    return;
+                                }
                                 int intrinsicWidth = resource.getIntrinsicWidth();
                                 int intrinsicHeight = resource.getIntrinsicHeight();
 
