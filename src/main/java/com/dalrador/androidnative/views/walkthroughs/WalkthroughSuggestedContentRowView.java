@@ -117,6 +117,7 @@ public class WalkthroughSuggestedContentRowView extends FrameLayout {
         mContent = content;
 
         if (mContent != null) {
+            setVisibility(VISIBLE);
 
             //Set image
             if (mContent.getAvatar() != null) {
@@ -159,7 +160,7 @@ public class WalkthroughSuggestedContentRowView extends FrameLayout {
                 mFollowIcon.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.secondary_black, null), PorterDuff.Mode.SRC_IN);
             }
         } else {
-            // The row stays gone; a later setData with non-null content does not make it visible
+            // The row stays gone until a later setData with non-null content makes it visible
             // again.
             setVisibility(GONE);
         }
