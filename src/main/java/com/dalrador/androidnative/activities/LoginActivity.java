@@ -293,7 +293,7 @@ public class LoginActivity extends BaseDalradorActivity implements MessageDelaye
             public boolean onPreDraw() {
                 mLogoImage.getViewTreeObserver().removeOnPreDrawListener(this);
 
-                int fourth = (int) (mRootView.getHeight() / 4);
+                int fourth = mRootView.getHeight() / 4;
                 int middle = (int) (mRootView.getHeight() * 0.5);
                 double logoHalfHeight = mLogoImage.getHeight() * 0.5;
 

@@ -280,9 +280,7 @@ public class MessageThreadCreateActivity extends BaseDalradorActivity {
         List<Membership> ids = new ArrayList<>();
 
         for (ChipView chipView : mMessageThreadTokenEditText.getTokens()) {
-            // Every chip's data is taken to be a Membership; any other type would fail this cast.
-            // The same applies to getRecipientIds.
-            ids.add((Membership) chipView.getData());
+            ids.add(chipView.getData());
         }
 
         return ids.toArray(new Membership[ids.size()]);
@@ -296,7 +294,7 @@ public class MessageThreadCreateActivity extends BaseDalradorActivity {
         List<Integer> recipientIds = new ArrayList<>();
 
         for (ChipView chipView : mMessageThreadTokenEditText.getTokens()) {
-            Membership member = (Membership) chipView.getData();
+            Membership member = chipView.getData();
             recipientIds.add(member.id);
         }
 

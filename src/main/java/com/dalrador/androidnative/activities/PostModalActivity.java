@@ -1322,7 +1322,7 @@ public class PostModalActivity extends BaseDalradorActivity implements PostModal
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Location.Google.Place.Data placeData = (Location.Google.Place.Data)
+                        Location.Google.Place.Data placeData =
                                 Dalrador.mGson.fromJson(data.getStringExtra("data"), Location.Google.Place.Data.class);
                         mSelectedLocationView.setSelectedLocation(placeData);
                         mLocationItemSelected = true;
@@ -1355,7 +1355,7 @@ public class PostModalActivity extends BaseDalradorActivity implements PostModal
                 // The returned array is the full new selection, so the old list is cleared first;
                 // an empty array untags all roles.
                 mTaggedRoles.clear();
-                Collections.addAll(mTaggedRoles, (Role[])Dalrador.mGson.fromJson(data.getStringExtra("data"), Role[].class));
+                Collections.addAll(mTaggedRoles, Dalrador.mGson.fromJson(data.getStringExtra("data"), Role[].class));
                 if (mTaggedRoles.size() > 0) {
                     mRoleItemSelected = true;
                     setPrimaryColorOnTab(mRoleTab);

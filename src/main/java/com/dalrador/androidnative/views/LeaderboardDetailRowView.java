@@ -96,7 +96,7 @@ public class LeaderboardDetailRowView extends RelativeLayout {
             // Integer division already truncates, so the floor has no extra effect.
             int hours = (int) Math.floor(streamDuration / 3600);
             int minutes = (int) Math.floor((streamDuration % 3600) / 60);
-            int seconds = (int) (streamDuration % 60);
+            int seconds = streamDuration % 60;
             // Zero units are left out, e.g. 3600 gives "1h " with a trailing space; a count of 0
             // gives an empty string.
             String streamDurationString = "";
