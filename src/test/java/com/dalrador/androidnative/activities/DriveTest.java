@@ -113,8 +113,8 @@ public class DriveTest extends AppTest {
         assertFalse(groups.findViewById(R.id.drive_floating_action_menu).isShown());
     }
 
-    @Test
-    public void aFileIsDownloadedAndHandedToTheAppThatViewsIt() throws Exception {
+    /** Bob's community drive, with a Downloads folder on the external storage as on a device. */
+    private static DriveActivity communityDriveWithDownloads() throws Exception {
         // As on a device, the public folders are on the external storage, which holds a Downloads folder.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
@@ -124,12 +124,22 @@ public class DriveTest extends AppTest {
         ((Map<?, ?>) roots.get(null)).clear();
         Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
         home.findViewById(R.id.left_nav_drawer_community_drive_row).performClick();
-        DriveActivity drive = (DriveActivity) next(DriveActivity.class);
+        return (DriveActivity) next(DriveActivity.class);
+    }
+
+    /** The member allows the storage access that a download asks for. */
+    private static void grantStorage(DriveActivity drive) {
+        drive.onRequestPermissionsResult(RequestCodes.REQUEST_PERMISSIONS.getCode(), new String[] {"r", "w"},
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+    }
+
+    @Test
+    public void aFileIsDownloadedAndHandedToTheAppThatViewsIt() throws Exception {
+        DriveActivity drive = communityDriveWithDownloads();
 
         for (String saved : new String[] {"welcome.pdf", "welcome(1).pdf"}) {
             Ui.tap(drive.getWindow().getDecorView(), "welcome.pdf");
-            drive.onRequestPermissionsResult(RequestCodes.REQUEST_PERMISSIONS.getCode(), new String[] {"r", "w"},
-                    new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            grantStorage(drive);
             Intent[] view = new Intent[1];
             waitFor("the viewer", () -> {
                 Intent started;
@@ -150,20 +160,12 @@ public class DriveTest extends AppTest {
 
     @Test
     public void aFileRemovedMeanwhileIsReportedNotOpened() throws Exception {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
-        home.findViewById(R.id.left_nav_drawer_community_drive_row).performClick();
-        DriveActivity drive = (DriveActivity) next(DriveActivity.class);
+        DriveActivity drive = communityDriveWithDownloads();
         waitForText(drive, "welcome.pdf");
         server.list("files").remove(server.find("files", 1203));
 
         Ui.tap(drive.getWindow().getDecorView(), "welcome.pdf");
-        drive.onRequestPermissionsResult(RequestCodes.REQUEST_PERMISSIONS.getCode(), new String[] {"r", "w"},
-                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        grantStorage(drive);
         String error = RuntimeEnvironment.getApplication().getString(R.string.error_downloading_file);
         waitFor("the error", () -> error.equals(latestToast()));
         settle();

@@ -31,13 +31,8 @@ public class EditHistoryTest extends AppTest {
 
     @Test
     public void anAuthorEditsTheirPostThenSeesItsHistory() {
-        Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
-        View feed = home.findViewById(R.id.community_feed_recycler_view);
-        waitFor("the post", () -> text(feed, "Welcome to our new members!") != null);
-        ancestor(text(feed, "Welcome to our new members!"), PostView.class).findViewById(R.id.post_view_compound_content_options).performClick();
-        option(string(R.string.action_edit_post));
-
-        AppCompatActivity editor = (AppCompatActivity) next(PostModalActivity.class);
+        View feed = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class).findViewById(R.id.community_feed_recycler_view);
+        AppCompatActivity editor = editWelcomePost(feed);
         PostModalTest.body(editor).setText("Welcome to our new members! Say hello below.");
         menu(editor, R.id.action_edit_post);
         waitFor("the edit", editor::isFinishing);
@@ -53,15 +48,7 @@ public class EditHistoryTest extends AppTest {
     @Test
     public void editingACommentKeepsEachMentionOfTheSameMember() {
         server.find("comments", 19).addProperty("text", "Hello from Bob, comment 19! @[103:Carol Chen] leads out, @[103:Carol Chen] brings it home.");
-        Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
-        View feed = home.findViewById(R.id.community_feed_recycler_view);
-        waitFor("the post", () -> text(feed, "Welcome to our new members!") != null);
-        text(feed, "Welcome to our new members!").performClick();
-        Activity detail = next(PostDetailActivity.class);
-        RecyclerView comments = detail.findViewById(R.id.post_detail_recycler_layout).findViewById(R.id.recycler_layout_recycler_view);
-        waitFor("the comments", () -> comments.getAdapter().getItemCount() == 17);
-        comments.scrollToPosition(15);
-        waitFor("Bob's comment", () -> text(comments, "Hello from Bob, comment 19!") != null);
+        RecyclerView comments = bobsCommentOnTheWelcomePost();
         ancestor(text(comments, "Hello from Bob, comment 19!"), ContentCommentView.class).findViewById(R.id.content_comment_view_content_options).performClick();
         option(string(R.string.action_edit_comment));
 
@@ -76,13 +63,7 @@ public class EditHistoryTest extends AppTest {
     @Test
     public void editingAPostKeepsItsMention() {
         server.find("posts", 3).addProperty("text", "Welcome to our new members! @[102:Bob Rivera] leads the tour.");
-        Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
-        View feed = home.findViewById(R.id.community_feed_recycler_view);
-        waitFor("the post", () -> text(feed, "Welcome to our new members!") != null);
-        ancestor(text(feed, "Welcome to our new members!"), PostView.class).findViewById(R.id.post_view_compound_content_options).performClick();
-        option(string(R.string.action_edit_post));
-
-        AppCompatActivity editor = (AppCompatActivity) next(PostModalActivity.class);
+        AppCompatActivity editor = editWelcomePost(signIn(ALICE, ALICE_PASSWORD, HomeActivity.class).findViewById(R.id.community_feed_recycler_view));
         type(PostModalTest.body(editor), " Bring water.");
         menu(editor, R.id.action_edit_post);
         waitFor("the edit", editor::isFinishing);
@@ -92,13 +73,7 @@ public class EditHistoryTest extends AppTest {
 
     @Test
     public void anEditThatEmptiesAPostWithoutMediaIsNotSent() {
-        Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
-        View feed = home.findViewById(R.id.community_feed_recycler_view);
-        waitFor("the post", () -> text(feed, "Welcome to our new members!") != null);
-        ancestor(text(feed, "Welcome to our new members!"), PostView.class).findViewById(R.id.post_view_compound_content_options).performClick();
-        option(string(R.string.action_edit_post));
-
-        AppCompatActivity editor = (AppCompatActivity) next(PostModalActivity.class);
+        AppCompatActivity editor = editWelcomePost(signIn(ALICE, ALICE_PASSWORD, HomeActivity.class).findViewById(R.id.community_feed_recycler_view));
         PostModalTest.body(editor).setText("");
         menu(editor, R.id.action_edit_post);
         settle();
@@ -108,15 +83,7 @@ public class EditHistoryTest extends AppTest {
 
     @Test
     public void aCommenterEditsTheirCommentThenSeesItsHistory() {
-        Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
-        View feed = home.findViewById(R.id.community_feed_recycler_view);
-        waitFor("the post", () -> text(feed, "Welcome to our new members!") != null);
-        text(feed, "Welcome to our new members!").performClick();
-        Activity detail = next(PostDetailActivity.class);
-        RecyclerView comments = detail.findViewById(R.id.post_detail_recycler_layout).findViewById(R.id.recycler_layout_recycler_view);
-        waitFor("the comments", () -> comments.getAdapter().getItemCount() == 17);
-        comments.scrollToPosition(15);
-        waitFor("Bob's comment", () -> text(comments, "Hello from Bob, comment 19!") != null);
+        RecyclerView comments = bobsCommentOnTheWelcomePost();
         ancestor(text(comments, "Hello from Bob, comment 19!"), ContentCommentView.class).findViewById(R.id.content_comment_view_content_options).performClick();
         option(string(R.string.action_edit_comment));
 
@@ -132,5 +99,26 @@ public class EditHistoryTest extends AppTest {
         option(string(R.string.action_view_comment_history));
         Activity history = next(ContentCommentHistoryActivity.class);
         waitFor("the earlier version", () -> text(history.getWindow().getDecorView(), "Hello from Bob, comment 19!") != null);
+    }
+
+    /** Opens the editor of Alice's "Welcome to our new members!" post from the feed. */
+    private static AppCompatActivity editWelcomePost(View feed) {
+        waitFor("the post", () -> text(feed, "Welcome to our new members!") != null);
+        ancestor(text(feed, "Welcome to our new members!"), PostView.class).findViewById(R.id.post_view_compound_content_options).performClick();
+        option(string(R.string.action_edit_post));
+        return (AppCompatActivity) next(PostModalActivity.class);
+    }
+
+    /** Signs Bob in and opens the welcome post's comments, scrolled to his comment 19. */
+    private RecyclerView bobsCommentOnTheWelcomePost() {
+        View feed = signIn(BOB, BOB_PASSWORD, HomeActivity.class).findViewById(R.id.community_feed_recycler_view);
+        waitFor("the post", () -> text(feed, "Welcome to our new members!") != null);
+        text(feed, "Welcome to our new members!").performClick();
+        Activity detail = next(PostDetailActivity.class);
+        RecyclerView comments = detail.findViewById(R.id.post_detail_recycler_layout).findViewById(R.id.recycler_layout_recycler_view);
+        waitFor("the comments", () -> comments.getAdapter().getItemCount() == 17);
+        comments.scrollToPosition(15);
+        waitFor("Bob's comment", () -> text(comments, "Hello from Bob, comment 19!") != null);
+        return comments;
     }
 }
