@@ -54,8 +54,7 @@ public class MembershipPostsFragment extends RecyclerDalradorFragment {
     }
 
     /**
-     * Receivers are registered in onCreateView, which first releases any set left by an earlier
-     * view; the latest set is released here.
+     * Receivers are registered with the first view and released here.
      */
     @Override
     public void onDestroy() {
@@ -120,17 +119,7 @@ public class MembershipPostsFragment extends RecyclerDalradorFragment {
     }
 
     private void initBroadcastListeners() {
-        if (getContext() != null) {
-            if (mPostCreatedReceiver != null) {
-                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mPostCreatedReceiver);
-            }
-            if (mPostUpdatedReceiver != null) {
-                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mPostUpdatedReceiver);
-            }
-            if (mPostDeletedReceiver != null) {
-                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mPostDeletedReceiver);
-            }
-
+        if (getContext() != null && mPostCreatedReceiver == null) {
             mPostCreatedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {

@@ -140,19 +140,8 @@ public class StreamsFragment extends RecyclerDalradorFragment implements Callbac
 
         finishViewInit();
 
-        if (getContext() != null) {
-            // Receivers are registered in onCreateView and unregistered in onDestroy; any set from
-            // an earlier view is unregistered before a new set is registered.
-            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getContext());
-            if (mStreamCreatedReceiver != null) {
-                broadcastManager.unregisterReceiver(mStreamCreatedReceiver);
-            }
-            if (mStreamUpdatedReceiver != null) {
-                broadcastManager.unregisterReceiver(mStreamUpdatedReceiver);
-            }
-            if (mStreamDeletedReceiver != null) {
-                broadcastManager.unregisterReceiver(mStreamDeletedReceiver);
-            }
+        if (getContext() != null && mStreamCreatedReceiver == null) {
+            // Receivers are registered with the first view and unregistered in onDestroy.
             mStreamCreatedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
