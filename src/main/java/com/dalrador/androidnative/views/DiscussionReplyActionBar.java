@@ -194,6 +194,29 @@ public class DiscussionReplyActionBar extends ForumViewsActionBar {
     }
 
     /**
+     * Takes back an upvote the server refused: restores the downvote it replaced, or else only
+     * removes the upvote.
+     */
+    private void rollbackUpvote() {
+        if (mOpposingVoteCleared) {
+            updateModelForDownvote();
+        } else {
+            updateModelForUpvote();
+        }
+    }
+
+    /**
+     * Mirror of rollbackUpvote for a refused downvote.
+     */
+    private void rollbackDownvote() {
+        if (mOpposingVoteCleared) {
+            updateModelForUpvote();
+        } else {
+            updateModelForDownvote();
+        }
+    }
+
+    /**
      * Only called right after updateModelForUpvote has set the upvote flag. Every failure path
      * below restores a downvote that the upvote replaced through updateModelForDownvote, or else
      * removes the upvote, and voting is only re-enabled inside the forum-null branch or a callback.
@@ -204,11 +227,7 @@ public class DiscussionReplyActionBar extends ForumViewsActionBar {
         if (discussion != null) {
             // return early if the forum is null
             if (discussion.forum == null) {
-                if (mOpposingVoteCleared) {
-                    updateModelForDownvote();
-                } else {
-                    updateModelForUpvote();
-                }
+                rollbackUpvote();
                 mVotingEnabled = true;
                 return;
             }
@@ -236,11 +255,7 @@ public class DiscussionReplyActionBar extends ForumViewsActionBar {
                 protected void onFailureCompletion() {
                     // This runs after onFailure, so the model is changed again only once the error
                     // has been reported. Voting is re-enabled last.
-                    if (mOpposingVoteCleared) {
-                        updateModelForDownvote();
-                    } else {
-                        updateModelForUpvote();
-                    }
+                    rollbackUpvote();
                     mVotingEnabled = true;
                 }
             });
@@ -256,11 +271,7 @@ public class DiscussionReplyActionBar extends ForumViewsActionBar {
         if (discussion != null) {
             // return early if the forum is null
             if (discussion.forum == null) {
-                if (mOpposingVoteCleared) {
-                    updateModelForUpvote();
-                } else {
-                    updateModelForDownvote();
-                }
+                rollbackDownvote();
                 mVotingEnabled = true;
                 return;
             }
@@ -285,11 +296,7 @@ public class DiscussionReplyActionBar extends ForumViewsActionBar {
 
                 @Override
                 protected void onFailureCompletion() {
-                    if (mOpposingVoteCleared) {
-                        updateModelForUpvote();
-                    } else {
-                        updateModelForDownvote();
-                    }
+                    rollbackDownvote();
                     mVotingEnabled = true;
                 }
             });

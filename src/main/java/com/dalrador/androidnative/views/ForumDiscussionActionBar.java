@@ -165,6 +165,29 @@ public class ForumDiscussionActionBar extends ForumViewsActionBar {
     }
 
     /**
+     * Takes back an upvote the server refused: restores the downvote it replaced, or else only
+     * removes the upvote.
+     */
+    private void rollbackUpvote() {
+        if (mOpposingVoteCleared) {
+            updateModelForDownvote();
+        } else {
+            updateModelForUpvote();
+        }
+    }
+
+    /**
+     * Mirror of rollbackUpvote for a refused downvote.
+     */
+    private void rollbackDownvote() {
+        if (mOpposingVoteCleared) {
+            updateModelForUpvote();
+        } else {
+            updateModelForDownvote();
+        }
+    }
+
+    /**
      * Sends the new upvote. If the upvote had replaced a downvote, a rollback on failure uses
      * updateModelForDownvote, which restores the downvote and removes the upvote, so both counts
      * return to their earlier values. Otherwise the rollback only removes the upvote.
@@ -174,11 +197,7 @@ public class ForumDiscussionActionBar extends ForumViewsActionBar {
         if (mDiscussion.forum == null) {
             // With no forum there is no vote URL, so the local change is reversed and voting is
             // enabled again without any request.
-            if (mOpposingVoteCleared) {
-                updateModelForDownvote();
-            } else {
-                updateModelForUpvote();
-            }
+            rollbackUpvote();
             mVotingEnabled = true;
             return;
         }
@@ -212,11 +231,7 @@ public class ForumDiscussionActionBar extends ForumViewsActionBar {
             protected void onFailureCompletion() {
                 // Runs after onFailure and both reverses the local change and re-enables voting,
                 // so the button stays usable after an error.
-                if (mOpposingVoteCleared) {
-                    updateModelForDownvote();
-                } else {
-                    updateModelForUpvote();
-                }
+                rollbackUpvote();
                 mVotingEnabled = true;
             }
         });
@@ -229,11 +244,7 @@ public class ForumDiscussionActionBar extends ForumViewsActionBar {
     private void createDownvote() {
         // If the forum is null then don't attempt to hit the API.
         if (mDiscussion.forum == null) {
-            if (mOpposingVoteCleared) {
-                updateModelForUpvote();
-            } else {
-                updateModelForDownvote();
-            }
+            rollbackDownvote();
             mVotingEnabled = true;
             return;
         }
@@ -263,11 +274,7 @@ public class ForumDiscussionActionBar extends ForumViewsActionBar {
 
             @Override
             protected void onFailureCompletion() {
-                if (mOpposingVoteCleared) {
-                    updateModelForUpvote();
-                } else {
-                    updateModelForDownvote();
-                }
+                rollbackDownvote();
                 mVotingEnabled = true;
             }
         });
