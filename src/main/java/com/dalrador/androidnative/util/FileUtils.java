@@ -251,6 +251,9 @@ public class FileUtils {
                             });
                         }
                     } else {
+                        if (response != null) {
+                            response.close();
+                        }
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
