@@ -166,7 +166,14 @@ public class MembershipListActivity extends RecyclerDalradorActivity {
                     endpoint = Endpoints.getGroupEventAttendees(mGroupId, mContentId);
                 }
                 break;
-            // LIKES has no case here, so it requests an empty endpoint.
+            case LIKES:
+                // The likes of a post, group-scoped when a group id was passed, as for attendees.
+                if(mGroupId == -1) {
+                    endpoint = Endpoints.getPostLikes(mContentId);
+                } else {
+                    endpoint = Endpoints.getGroupPostLikes(mGroupId, mContentId);
+                }
+                break;
             default:
                 endpoint = "";
                 break;

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.dalrador.androidnative.AppTest;
 import com.dalrador.androidnative.R;
+import com.dalrador.androidnative.enums.MembershipActivityTypes;
 import com.dalrador.androidnative.views.PostView;
 import com.google.gson.JsonArray;
 
@@ -40,6 +41,14 @@ public class LikeTest extends AppTest {
         text(ancestor(text(feed, "Sunday long run"), PostView.class), "2 likes").performClick();
 
         Activity likers = next(LikeListActivity.class);
+        waitFor("who liked it", () -> text(likers.getWindow().getDecorView(), "Carol Chen") != null
+                && text(likers.getWindow().getDecorView(), "Alice Walker") != null);
+    }
+
+    @Test
+    public void theMembershipListOfAPostsLikesShowsWhoLikedIt() {
+        signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        Activity likers = start(MembershipListActivity.newIntent(RuntimeEnvironment.getApplication(), 1, MembershipActivityTypes.LIKES, -1));
         waitFor("who liked it", () -> text(likers.getWindow().getDecorView(), "Carol Chen") != null
                 && text(likers.getWindow().getDecorView(), "Alice Walker") != null);
     }
