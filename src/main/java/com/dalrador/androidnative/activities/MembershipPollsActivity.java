@@ -15,6 +15,7 @@ import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.adapters.MembershipPollsRecyclerAdapter;
 import com.dalrador.androidnative.classes.Endpoints;
 import com.dalrador.androidnative.layout.RecyclerLayout;
+import com.dalrador.androidnative.models.content.Poll;
 import com.dalrador.androidnative.models.content.Post;
 import com.dalrador.androidnative.request.CustomHttpResponseHandler;
 import com.dalrador.androidnative.request.Request;
@@ -228,9 +229,9 @@ public class MembershipPollsActivity extends RecyclerDalradorActivity {
             return;
         }
 
-        // Only posts by this member are inserted, at the top so newest-first order is kept. They
-        // are not checked for being polls.
-        if(newPost.author != null && newPost.author.id == mMembershipId) {
+        // Only this member's posts that carry a poll are inserted, at the top so newest-first order
+        // is kept.
+        if(newPost.author != null && newPost.author.id == mMembershipId && newPost.getMedia() instanceof Poll) {
             mDataset.add(0, newPost);
             mAdapter.notifyItemInserted(0);
         }

@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dalrador.androidnative.AppTest;
+import com.dalrador.androidnative.FeedScreens;
 import com.dalrador.androidnative.R;
 import com.dalrador.androidnative.Screens;
 import com.dalrador.androidnative.Taps;
 import com.dalrador.androidnative.fragments.ExploreFragment;
 import com.dalrador.androidnative.fragments.MoreFragment;
 import com.dalrador.androidnative.fragments.PollsFragment;
+import com.dalrador.androidnative.layout.RecyclerLayout;
 import com.dalrador.androidnative.views.PollView;
 
 import org.junit.Test;
@@ -61,5 +65,15 @@ public class PollsTest extends AppTest {
         Activity mine = next(MembershipPollsActivity.class);
         waitFor("carol's poll", () -> visibleTexts(mine.getWindow().getDecorView()).contains("FAVOURITE RECOVERY DRINK?"));
         assertTrue(visibleTexts(mine.getWindow().getDecorView()).contains("1 vote"));
+
+        // A post without a poll that she writes meanwhile stays out of the list.
+        RecyclerView list = ((RecyclerLayout) mine.findViewById(R.id.membership_polls_recycler_layout)).getRecyclerView();
+        int polls = list.getAdapter().getItemCount();
+        AppCompatActivity modal = (AppCompatActivity) start(PostModalActivity.newIntent(home, null, false));
+        FeedScreens.type(PostModalTest.body(modal), "Easy miles today");
+        FeedScreens.menu(modal, R.id.action_create_post);
+        waitFor("the post to be sent", modal::isFinishing);
+        settle();
+        assertEquals(polls, list.getAdapter().getItemCount());
     }
 }
