@@ -12,6 +12,7 @@ import com.dalrador.androidnative.models.StoreItem;
 import com.dalrador.androidnative.models.content.Album;
 import com.dalrador.androidnative.models.content.AlbumContent;
 import com.dalrador.androidnative.models.content.Announcement;
+import com.dalrador.androidnative.models.content.ContentComment;
 import com.dalrador.androidnative.models.content.Event;
 import com.dalrador.androidnative.models.content.Forum;
 import com.dalrador.androidnative.models.content.ForumDiscussion;
@@ -50,8 +51,6 @@ import com.dalrador.androidnative.views.media.StreamView;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.w3c.dom.Comment;
 
 /**
  * Shows a mixed list of tag search results, choosing one row view per model class. The view type
@@ -174,7 +173,7 @@ public class TagDetailRecyclerAdapter extends RecyclerView.Adapter<BaseViewHolde
         // class must be tested before its parent.
         if (mDataset.get(position) instanceof Post) {
             return ITEM_TYPE_POST;
-        } else if (mDataset.get(position) instanceof Comment) {
+        } else if (mDataset.get(position) instanceof ContentComment) {
             return ITEM_TYPE_COMMENT;
         } else if (mDataset.get(position) instanceof Announcement) {
             return ITEM_TYPE_ANNOUNCEMENT;
