@@ -47,12 +47,11 @@ public class BrandProfileFacebookFragment extends RecyclerDalradorFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mCommunityId = getArguments().getInt(KEY_COMMUNITY_ID, -1);
+        }
         // The id is checked only on a fresh create, since arguments are retained across restores.
         if (savedInstanceState == null) {
-            if (getArguments() != null) {
-                mCommunityId = getArguments().getInt(KEY_COMMUNITY_ID, -1);
-            }
-
             // A missing argument and missing arguments both leave -1 or 0; only -1 is rejected, so
             // an absent Bundle passes with id 0.
             if (mCommunityId == -1) {
