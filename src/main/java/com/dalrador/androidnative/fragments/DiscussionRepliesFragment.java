@@ -307,7 +307,9 @@ public class DiscussionRepliesFragment extends RecyclerDalradorFragment {
 
             @Override
             public void onFailure(int statusCode, Headers headers, String responseString) {
-                onGetDataFailure(requestUrl, statusCode, responseString, getResources().getString(R.string.get_forum_discussions_error));
+                if (getContext() != null) {
+                    onGetDataFailure(requestUrl, statusCode, responseString, getResources().getString(R.string.get_forum_discussions_error));
+                }
             }
 
             @Override
@@ -338,11 +340,14 @@ public class DiscussionRepliesFragment extends RecyclerDalradorFragment {
         Request.get(getContext(), requestUrl, requestParams, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String responseString) {
+                BidirectionalPaginator loaded = getPaginator();
                 renderData(Dalrador.mGson.fromJson(responseString, DiscussionRepliesResponse.class), true);
                 toggleBidirectionalPaginatorLoader(false);
-                // Must follow renderData, which may replace the paginator at index 1. Decrementing
-                // before that would change an object that then gets discarded.
-                decrementBidrectionalPageNumber();
+                // renderData may replace the paginator at index 1 with the loaded page's own, which
+                // already holds the earlier page number.
+                if (getPaginator() == loaded) {
+                    decrementBidrectionalPageNumber();
+                }
             }
 
             @Override
