@@ -140,6 +140,8 @@ public class ForumDiscussionsFragment extends RecyclerDalradorFragment {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mDiscussionCreatedReceiver);
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mDiscussionUpdatedReceiver);
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mDiscussionDeletedReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mForumUpdatedReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mForumDeletedReceiver);
         }
         mDiscussionCreatedReceiver = new BroadcastReceiver() {
             @Override
@@ -171,8 +173,8 @@ public class ForumDiscussionsFragment extends RecyclerDalradorFragment {
                 }
             }
         };
-        // These registrations last until onDestroy, so discussion events are received even while
-        // the view is not on screen.
+        // These registrations, and the forum's below, last until onDestroy, so events are received
+        // even while the view is not on screen.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mDiscussionCreatedReceiver, new IntentFilter("com.dalrador.discussion.created"));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mDiscussionUpdatedReceiver, new IntentFilter("com.dalrador.discussion.updated"));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mDiscussionDeletedReceiver, new IntentFilter("com.dalrador.discussion.deleted"));
@@ -180,10 +182,11 @@ public class ForumDiscussionsFragment extends RecyclerDalradorFragment {
         mForumUpdatedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The parsed forum is not checked for null, so an update event without data passes
-                // null on to setForum.
+                // Only an update of this screen's forum replaces it; the event is sent for any forum.
                 Forum forum = Dalrador.mGson.fromJson(intent.getStringExtra("data"), Forum.class);
-                handleForumUpdated(forum);
+                if (forum != null && mForum != null && forum.id == mForum.id) {
+                    handleForumUpdated(forum);
+                }
             }
         };
         mForumDeletedReceiver = new BroadcastReceiver() {
@@ -192,6 +195,8 @@ public class ForumDiscussionsFragment extends RecyclerDalradorFragment {
                 handleForumDeleted();
             }
         };
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mForumUpdatedReceiver, new IntentFilter("com.dalrador.forum.updated"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mForumDeletedReceiver, new IntentFilter("com.dalrador.forum.deleted"));
     }
 
     @Override
@@ -214,6 +219,8 @@ public class ForumDiscussionsFragment extends RecyclerDalradorFragment {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mDiscussionCreatedReceiver);
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mDiscussionUpdatedReceiver);
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mDiscussionDeletedReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mForumUpdatedReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mForumDeletedReceiver);
         }
     }
 
@@ -270,7 +277,9 @@ public class ForumDiscussionsFragment extends RecyclerDalradorFragment {
 
             @Override
             public void onFailure(int statusCode, Headers headers, @Nullable String errorResponse) {
-                onGetDataFailure(endpoint, statusCode, errorResponse, getResources().getString(R.string.get_forum_discussions_error));
+                if (getContext() != null) {
+                    onGetDataFailure(endpoint, statusCode, errorResponse, getResources().getString(R.string.get_forum_discussions_error));
+                }
             }
 
             @Override

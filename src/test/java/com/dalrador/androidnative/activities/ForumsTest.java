@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalrador.androidnative.AppTest;
@@ -78,6 +81,24 @@ public class ForumsTest extends AppTest {
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 27);
         list.scrollToPosition(25);
         waitFor("the next page", () -> list.getAdapter().getItemCount() == 32);
+    }
+
+    @Test
+    public void aForumFollowedFromTheListShowsFollowedAtopItsOpenDiscussions() {
+        Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
+        Taps.tab(home, "Explore");
+        Screens.tap(Taps.fragment((HomeActivity) home, ExploreFragment.class).getView().findViewById(R.id.explore_tab_layout), "Forums");
+        View forums = Taps.fragment((HomeActivity) home, ForumsFragment.class).getView();
+        waitFor("the forums", () -> visibleTexts(forums).contains("Training talk"));
+        Activity discussions = start(ForumDiscussionsActivity.newIntent(home,
+                Dalrador.mGson.fromJson("{\"id\": 601, \"name\": \"Training talk\"}", Forum.class)));
+        waitFor("the discussions", () -> visibleTexts(discussions.getWindow().getDecorView()).contains("Taper before the marathon"));
+
+        Taps.row(forums, "Training talk", ForumView.class).findViewById(R.id.forum_view_follow_icon).performClick();
+        waitFor("bob following", () -> home.getString(R.string.forum_follow_success).equals(latestToast()));
+        ImageView header = discussions.findViewById(R.id.forum_discussions_forum_header).findViewById(R.id.forum_view_follow_icon);
+        assertEquals(new PorterDuffColorFilter(discussions.getColor(R.color.forum_follow_icon_active), PorterDuff.Mode.SRC_IN),
+                header.getColorFilter());
     }
 
     @Test
@@ -150,6 +171,26 @@ public class ForumsTest extends AppTest {
         shadowOf(quote).clickMenuItem(R.id.action_create_reply);
         waitFor("the quote", () -> quote.isFinishing());
         assertFalse(reply(server.nextId("replies") - 1).get("reply_to").isJsonNull());
+    }
+
+    @Test
+    public void repliesPageBackFromTheThirdPageToTheFirst() {
+        for (int i = 0; i < 25; i++) {
+            JsonObject reply = server.find("replies", 831).deepCopy();
+            reply.addProperty("id", 900 + i);
+            reply.addProperty("created", String.format("2026-12-09T10:%02d:00Z", i));
+            server.list("replies").add(reply);
+        }
+        signIn(BOB, BOB_PASSWORD, HomeActivity.class);
+        Activity replies = start(DiscussionRepliesActivity.newIntent(RuntimeEnvironment.getApplication(), 601, 701, 924));
+        RecyclerView list = ((RecyclerLayout) replies.findViewById(R.id.discussion_replies_recycler_layout)).getRecyclerView();
+        waitFor("the third page", () -> list.getAdapter().getItemCount() == 7);
+        for (int count : new int[] {32, 57}) {
+            list.scrollToPosition(1);
+            waitFor("the previous page's button", () -> list.findViewHolderForAdapterPosition(1) != null);
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            waitFor("the page before it", () -> list.getAdapter().getItemCount() == count);
+        }
     }
 
     @Test
