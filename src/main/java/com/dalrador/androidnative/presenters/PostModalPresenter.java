@@ -321,7 +321,7 @@ public class PostModalPresenter implements PostModalContract.PresenterInterface
 	
 	String getScheduledPostEditEndpoint()
 	{
-		int postId = mView.getPost() == null ? 0 : mView.getPost().id;
+		int postId = mView.getScheduledPost() == null ? 0 : mView.getScheduledPost().id;
 		int groupId = mView.getGroup() != null ? mView.getGroup().id : 0;
 		
 		return mView.getGroup() == null ? Endpoints.editScheduledPost( postId ) : Endpoints.editGroupScheduledPost( groupId, postId );
