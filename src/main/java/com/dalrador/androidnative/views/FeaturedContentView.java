@@ -75,23 +75,20 @@ public class FeaturedContentView extends LinearLayout
                 mPostViewContainer.addView(view);
             }
             
-            // Each handled branch breaks out of the loop, so at most one item is ever shown: the
-            // first supported one. Unsupported items before it are reported and skipped, but any
-            // divider added for them stays in the container.
+            // Unsupported items are reported and skipped, but any divider added for them stays in
+            // the container.
             if (featuredContents[i] instanceof Post)
             {
                 PostView postView = new PostView(getContext());
                 postView.setData((Post) featuredContent);
                 postView.enableClickListener();
                 mPostViewContainer.addView(postView);
-                break;
             }
             else if (featuredContent instanceof Poll)
             {
                 PollView pollView = new PollView(getContext());
                 pollView.setData((Poll) featuredContent, false);
                 mPostViewContainer.addView(pollView);
-                break;
             }
             else if (featuredContent instanceof Stream)
             {
@@ -99,7 +96,6 @@ public class FeaturedContentView extends LinearLayout
                 streamView.setData((Stream) featuredContent);
                 streamView.enableClickListener();
                 mPostViewContainer.addView(streamView);
-                break;
             }
             else if (featuredContent instanceof Event)
             {
@@ -107,7 +103,6 @@ public class FeaturedContentView extends LinearLayout
                 eventView.setData((Event) featuredContent);
                 eventView.enableClickListener();
                 mPostViewContainer.addView(eventView);
-                break;
             }
             else
             {

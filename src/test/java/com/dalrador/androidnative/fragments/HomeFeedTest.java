@@ -113,6 +113,22 @@ public class HomeFeedTest extends AppTest {
         assertEquals(null, calls.get(calls.size() - 1).param("filter"));
     }
 
+    @Test
+    public void theFeaturedCardShowsEachFeaturedPost() {
+        JsonObject second = new JsonObject();
+        second.addProperty("id", 2);
+        second.addProperty("post", 3);
+        second.add("hidden", new JsonArray());
+        server.list("featured").add(second);
+        Activity home = signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+
+        waitFor("the featured card", () -> home.findViewById(R.id.featured_content_post_container) != null
+                && ((android.view.ViewGroup) home.findViewById(R.id.featured_content_post_container)).getChildCount() > 0);
+        List<String> featured = visibleTexts(home.findViewById(R.id.featured_content_post_container));
+        assertTrue(featured.contains("New interval plan for the spring half marathon is up in the drive. "));
+        assertTrue(featured.stream().anyMatch(text -> text.startsWith("Welcome to our new members!")));
+    }
+
     private static List<String> texts(Activity activity) {
         return visibleTexts(activity.getWindow().getDecorView());
     }
