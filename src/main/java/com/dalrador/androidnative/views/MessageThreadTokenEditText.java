@@ -68,8 +68,8 @@ public class MessageThreadTokenEditText extends FrameLayout {
         mChildContainer = findViewById(R.id.message_thread_token_edit_text_child_container);
         mScrollView = findViewById(R.id.message_thread_token_edit_text_scrollview);
 
-        // The listener returns true for every key event, so the inner EditText never sees key
-        // events through its own handling, including up events.
+        // The listener takes a backspace that removes a token and the back key; other key events,
+        // typing and deleting text among them, go on to the inner EditText.
         mEditText.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
@@ -81,15 +81,14 @@ public class MessageThreadTokenEditText extends FrameLayout {
                                 || mChildContainer.getChildCount() == 0)) {
                             removeToken(mChildContainer.getChildAt(
                                     mChildContainer.getChildCount() - 1));
+                            return true;
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                         ((Activity) getContext()).finish();
                     }
-
-                    return true;
                 }
 
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -71,6 +72,30 @@ public class MessageThreadCreateTest extends AppTest {
         assertEquals(create.getString(R.string.error_message_thread_create_recipients_required), latestToast());
         settle();
         assertTrue(server.calls().stream().noneMatch(call -> call.path.equals("messages/threads/messages/create/")));
+    }
+
+    @Test
+    public void keysTypeAndDeleteTheQueryAndABackspaceOnAnEmptyQueryRemovesTheLastMember() {
+        signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
+        Activity create = start(MessageThreadCreateActivity.newIntent(RuntimeEnvironment.getApplication()));
+        MessageThreadTokenEditText recipients = create.findViewById(R.id.message_thread_create_token_edit_text);
+        pick(recipients, "car", "Carol Chen");
+        EditText query = recipients.getEditText();
+        query.setText("");
+
+        for (int key : new int[] {KeyEvent.KEYCODE_B, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_DEL}) {
+            query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("b", query.getText().toString());
+        assertEquals(1, recipients.getTokens().size());
+
+        for (int i = 0; i < 2; i++) {
+            query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        }
+        assertEquals("", query.getText().toString());
+        assertEquals(0, recipients.getTokens().size());
     }
 
     /** Types a query into the recipients field and picks the member of that name from the results. */
