@@ -70,9 +70,6 @@ public class FileMediaView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if(!mIsDownloadingFile) {
-                    // The flag is set before the data and activity checks; if either check fails
-                    // it is never cleared and later taps do nothing.
-                    mIsDownloadingFile = true;
                     if(mData != null && mData.urls != null && mData.urls.download != null) {
                         mDownloadingLayout.setVisibility(View.VISIBLE);
 
@@ -80,6 +77,8 @@ public class FileMediaView extends FrameLayout {
                         // Only a BaseDalradorActivity can route permission results here; other hosts
                         // get no download.
                         if(activity instanceof BaseDalradorActivity) {
+                            // Set only once the download can start, as onDownloadComplete clears it.
+                            mIsDownloadingFile = true;
                             ((BaseDalradorActivity) activity).registerPermissionRequestDelegate(
                                     new ActivityCompat.OnRequestPermissionsResultCallback() {
                                         // The delegate removes itself on the first result of its
