@@ -665,13 +665,13 @@ public class StreamViewerActivity extends BaseDalradorActivity {
 					recyclerViewParams.height = (int)(displaymetrics.heightPixels * .4);
 					mRecyclerViewContainer.setLayoutParams(recyclerViewParams);
 				}
+			}
 
-				if(!PermissionUtils.canCreateStreamChat(mStream.group)) {
-					mChatEditText.setHint(getResources().getString(R.string.hint_stream_chat_no_permission));
-					mChatEditText.setMaxLines(1);
-					mChatEditText.setEllipsize(TextUtils.TruncateAt.END);
-					disableCreateChatView();
-				}
+			if(!PermissionUtils.canCreateStreamChat(mStream.group)) {
+				mChatEditText.setHint(getResources().getString(R.string.hint_stream_chat_no_permission));
+				mChatEditText.setMaxLines(1);
+				mChatEditText.setEllipsize(TextUtils.TruncateAt.END);
+				disableCreateChatView();
 			}
 		} else {
 			disableCreateChatView();

@@ -67,6 +67,19 @@ public class StreamViewerTest extends AppTest {
     }
 
     @Test
+    public void aViewerWithoutChatPermissionCannotTypeBesideALandscapeVideo() {
+        server.state().getAsJsonObject("permissions").getAsJsonObject("member").addProperty("write_streams_chat", false);
+        signIn(CAROL, CAROL_PASSWORD, HomeActivity.class);
+        Activity viewer = start(StreamViewerActivity.newIntent(RuntimeEnvironment.getApplication(), 1, -1, false));
+        TextView count = (TextView) viewer.findViewById(R.id.stream_viewer_info_viewer_count_text);
+        waitFor("the chat to join", () -> "2 viewers".contentEquals(count.getText()));
+
+        EditText input = (EditText) viewer.findViewById(R.id.stream_viewer_chat_edit_text);
+        assertFalse(input.isEnabled());
+        assertEquals(viewer.getString(R.string.hint_stream_chat_no_permission), input.getHint().toString());
+    }
+
+    @Test
     public void aTerminatedStreamEndsWithItsMessage() {
         signIn(CAROL, CAROL_PASSWORD, HomeActivity.class);
         Activity viewer = start(StreamViewerActivity.newIntent(RuntimeEnvironment.getApplication(), 1, -1, false));
