@@ -228,7 +228,9 @@ public class AnnouncementsFragment extends RecyclerDalradorFragment {
 
             @Override
             public void onFailure(int statusCode, Headers headers, String errorResponse) {
-                onGetDataFailure(endpoint, statusCode, errorResponse, getResources().getString(R.string.get_announcements_error));
+                if (getContext() != null) {
+                    onGetDataFailure(endpoint, statusCode, errorResponse, getResources().getString(R.string.get_announcements_error));
+                }
             }
 
             @Override

@@ -183,12 +183,14 @@ public class CommunityPostsFragment extends RecyclerDalradorFragment {
 
             @Override
             protected void onFailure(int statusCode, Headers headers, String response) {
-                onGetDataFailure(
-                        Endpoints.getCommunityPosts,
-                        statusCode,
-                        response,
-                        CommunityPostsFragment.this.getResources().getString(R.string.get_post_error)
-                );
+                if (getContext() != null) {
+                    onGetDataFailure(
+                            Endpoints.getCommunityPosts,
+                            statusCode,
+                            response,
+                            CommunityPostsFragment.this.getResources().getString(R.string.get_post_error)
+                    );
+                }
             }
 
             @Override

@@ -311,7 +311,10 @@ public class EventsFragment extends RecyclerDalradorFragment
                     @Override
                     public void onFailure(int statusCode, Headers headers, String response)
                     {
-                        onGetDataFailure(endpoint, statusCode, response, getResources().getString(R.string.get_events_error));
+                        if (getContext() != null)
+                        {
+                            onGetDataFailure(endpoint, statusCode, response, getResources().getString(R.string.get_events_error));
+                        }
                     }
 
                     @Override

@@ -226,7 +226,9 @@ public class ForumsFragment extends RecyclerDalradorFragment {
 
             @Override
             public void onFailure(int statusCode, Headers headers, @Nullable String errorResponse) {
-                onGetDataFailure(endpoint, statusCode, errorResponse, getResources().getString(R.string.get_forums_error));
+                if (getContext() != null) {
+                    onGetDataFailure(endpoint, statusCode, errorResponse, getResources().getString(R.string.get_forums_error));
+                }
             }
 
             @Override

@@ -246,8 +246,10 @@ public class GroupsFragment extends RecyclerDalradorFragment {
                     public void onFailure(int statusCode, Headers headers, String responseString) {
                         // The base failure handling and a short toast both use the same error
                         // string.
-                        onGetDataFailure(endpoint, statusCode, responseString, getResources().getString(R.string.get_groups_error));
-                        Toast.makeText(getContext(), getResources().getString(R.string.get_groups_error), Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            onGetDataFailure(endpoint, statusCode, responseString, getResources().getString(R.string.get_groups_error));
+                            Toast.makeText(getContext(), getResources().getString(R.string.get_groups_error), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override

@@ -183,12 +183,14 @@ public class MembershipPostsFragment extends RecyclerDalradorFragment {
 
                     @Override
                     protected void onFailure(int statusCode, Headers headers, String response) {
-                        onGetDataFailure(
-                                endpoint,
-                                statusCode,
-                                response,
-                                getResources().getString(R.string.get_post_error)
-                        );
+                        if (getContext() != null) {
+                            onGetDataFailure(
+                                    endpoint,
+                                    statusCode,
+                                    response,
+                                    getResources().getString(R.string.get_post_error)
+                            );
+                        }
                     }
 
                     @Override

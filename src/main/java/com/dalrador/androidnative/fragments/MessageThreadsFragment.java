@@ -185,12 +185,14 @@ public class MessageThreadsFragment extends RecyclerDalradorFragment {
 
                     @Override
                     protected void onFailure(int statusCode, Headers headers, String response) {
-                        onGetDataFailure(
-                                Endpoints.getMessageThreads,
-                                statusCode,
-                                response,
-                                getResources().getString(R.string.get_messages_error)
-                        );
+                        if (getContext() != null) {
+                            onGetDataFailure(
+                                    Endpoints.getMessageThreads,
+                                    statusCode,
+                                    response,
+                                    getResources().getString(R.string.get_messages_error)
+                            );
+                        }
                     }
 
                     @Override

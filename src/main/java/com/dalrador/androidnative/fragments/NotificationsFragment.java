@@ -106,7 +106,10 @@ public class NotificationsFragment extends RecyclerDalradorFragment
             @Override
             public void onFailure( int statusCode, Headers headers, String text )
             {
-                onGetDataFailure(endpoint, statusCode, text, getResources().getString(R.string.get_notifications_error));
+                if (getContext() != null)
+                {
+                    onGetDataFailure(endpoint, statusCode, text, getResources().getString(R.string.get_notifications_error));
+                }
             }
 
             @Override

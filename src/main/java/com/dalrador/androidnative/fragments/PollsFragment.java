@@ -185,7 +185,10 @@ public class PollsFragment extends RecyclerDalradorFragment
             @Override
             public void onFailure( int statusCode, Headers headers, String text )
             {
-                onGetDataFailure(endpoint, statusCode, text, getResources().getString(R.string.get_polls_error));
+                if (getContext() != null)
+                {
+                    onGetDataFailure(endpoint, statusCode, text, getResources().getString(R.string.get_polls_error));
+                }
             }
 
             @Override

@@ -960,7 +960,9 @@ public class ProfileFragment extends BaseDalradorFragment {
             @Override
             protected void onFailure(int statusCode, Headers headers, String responseBody) {
                 DLog.e("onFailure for blockMembership: " + responseBody);
-                Toast.makeText(getContext(), getResources().getString(R.string.profile_block_error), Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), getResources().getString(R.string.profile_block_error), Toast.LENGTH_SHORT).show();
+                }
 
                 HashMap<String, String> extra = new HashMap<>();
                 extra.put("server_error", responseBody);

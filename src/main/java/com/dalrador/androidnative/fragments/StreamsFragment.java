@@ -228,7 +228,9 @@ public class StreamsFragment extends RecyclerDalradorFragment implements Callbac
 
             @Override
             public void onFailure(int statusCode, Headers headers, String responseString) {
-                onGetDataFailure(endpoint, statusCode, responseString, getResources().getString(R.string.get_streams_error));
+                if (getContext() != null) {
+                    onGetDataFailure(endpoint, statusCode, responseString, getResources().getString(R.string.get_streams_error));
+                }
             }
 
             @Override

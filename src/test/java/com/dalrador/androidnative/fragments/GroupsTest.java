@@ -3,9 +3,11 @@ package com.dalrador.androidnative.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
@@ -18,13 +20,18 @@ import com.dalrador.androidnative.activities.GroupsActivity;
 import com.dalrador.androidnative.activities.HomeActivity;
 import com.dalrador.androidnative.activities.MemberGroupsActivity;
 import com.dalrador.androidnative.activities.ProfileActivity;
+import com.dalrador.androidnative.request.Request;
 import com.dalrador.androidnative.views.GroupView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /**
  * The group lists and a member's standing in each group, from the Explore tab, More and the
@@ -96,6 +103,21 @@ public class GroupsTest extends AppTest {
         waitFor("carol's groups", () -> visibleTexts(carols.getWindow().getDecorView()).contains("Marathon Training"));
         assertTrue(visibleTexts(carols.getWindow().getDecorView()).contains("Trail Blazers"));
         assertFalse(visibleTexts(carols.getWindow().getDecorView()).contains("Coaches Corner"));
+    }
+
+    @Test
+    public void aListThatFailsAfterTheMemberLeftIsDroppedQuietly() {
+        signIn(BOB, BOB_PASSWORD, HomeActivity.class);
+        // Without its groups the server answers the list with an error, once the screen is gone.
+        server.state().remove("groups");
+        synchronized (server) {
+            ActivityController<GroupsActivity> groups = Robolectric.buildActivity(GroupsActivity.class,
+                    GroupsActivity.newIntent(RuntimeEnvironment.getApplication())).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            groups.pause().stop().destroy();
+        }
+        waitFor("the answer", () -> Request.client.dispatcher().runningCallsCount() == 0);
+        settle();
     }
 
     /** The Groups page of the Explore tab, once its list has loaded. */
