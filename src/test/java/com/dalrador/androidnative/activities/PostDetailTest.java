@@ -35,7 +35,7 @@ public class PostDetailTest extends AppTest {
         waitFor("the latest comments", () -> comments.getAdapter().getItemCount() == 17);
         comments.scrollToPosition(16);
         waitFor("the last comment", () -> text(comments, "Hello from Carol, comment 20!") != null);
-        assertTrue(server.calls().stream().anyMatch(call -> call.path.equals("statistics/track/posts/3/") && "open".equals(call.param("action"))));
+        waitFor("the post view tracked", () -> server.calls().stream().anyMatch(call -> call.path.equals("statistics/track/posts/3/") && "open".equals(call.param("action"))));
 
         comments.scrollToPosition(0);
         waitFor("the load previous button", () -> find(comments, LoadPreviousButtonView.class) != null);

@@ -113,7 +113,7 @@ public class ProfileTest extends AppTest {
         ProfileActivity bob = (ProfileActivity) start(ProfileActivity.newIntent(RuntimeEnvironment.getApplication(), 102));
         waitForText(bob, "Trail runner");
         assertTrue(texts(bob).contains(bob.getString(R.string.action_follow)));
-        assertTrue(server.calls().stream().anyMatch(call -> call.path.equals("statistics/track/profiles/102/")));
+        waitFor("the profile view tracked", () -> server.calls().stream().anyMatch(call -> call.path.equals("statistics/track/profiles/102/")));
 
         bob.findViewById(R.id.profile_follow_container).performClick();
         waitFor("the follow", () -> hasPair("follows", 101, 102));
