@@ -111,7 +111,8 @@ public class ProfileTest extends AppTest {
     public void anotherMembersProfileIsFollowedMutedAndUnfollowed() {
         signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
         ProfileActivity bob = (ProfileActivity) start(ProfileActivity.newIntent(RuntimeEnvironment.getApplication(), 102));
-        waitForText(bob, "Trail runner");
+        // Bob's posts show his title too; the profile itself names the screen.
+        waitFor("bob's profile", () -> "Bob Rivera".contentEquals(bob.getSupportActionBar().getTitle()));
         assertTrue(texts(bob).contains(bob.getString(R.string.action_follow)));
         waitFor("the profile view tracked", () -> server.calls().stream().anyMatch(call -> call.path.equals("statistics/track/profiles/102/")));
 
@@ -139,7 +140,8 @@ public class ProfileTest extends AppTest {
     public void anotherMemberIsReportedMessagedAndBlockedAndTheirProfileThenFailsToLoad() {
         signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
         ProfileActivity bob = (ProfileActivity) start(ProfileActivity.newIntent(RuntimeEnvironment.getApplication(), 102));
-        waitForText(bob, "Trail runner");
+        // Bob's posts show his title too; the profile itself names the screen.
+        waitFor("bob's profile", () -> "Bob Rivera".contentEquals(bob.getSupportActionBar().getTitle()));
 
         Ui.menu(bob, R.id.toolbar_profile_activity, R.id.action_report);
         Ui.answer(true);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -67,7 +68,8 @@ public class SearchTest extends AppTest {
     public void aMembersHashtagOpensTheSearchAndItsContent() {
         signIn(ALICE, ALICE_PASSWORD, HomeActivity.class);
         Activity bob = start(ProfileActivity.newIntent(RuntimeEnvironment.getApplication(), 102));
-        waitForText(bob.getWindow().getDecorView(), "Trail runner");
+        // Bob's posts show his title too; the Info tab waits for the profile itself, which names the screen.
+        waitFor("bob's profile", () -> "Bob Rivera".contentEquals(((AppCompatActivity) bob).getSupportActionBar().getTitle()));
         ((TabLayout) bob.findViewById(R.id.profile_tab_layout)).getTabAt(2).select();
         Ui.tap(bob.getWindow().getDecorView(), "#trail");
 
