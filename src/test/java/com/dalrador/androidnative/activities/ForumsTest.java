@@ -46,10 +46,7 @@ public class ForumsTest extends AppTest {
     @Test
     public void aMemberFollowsAForumReadsItsDiscussionsAndVotes() {
         Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
-        Taps.tab(home, "Explore");
-        Screens.tap(Taps.fragment((HomeActivity) home, ExploreFragment.class).getView().findViewById(R.id.explore_tab_layout), "Forums");
-        View forums = Taps.fragment((HomeActivity) home, ForumsFragment.class).getView();
-        waitFor("the forums", () -> visibleTexts(forums).contains("Training talk"));
+        View forums = exploreForums(home);
 
         View follow = Taps.row(forums, "Training talk", ForumView.class).findViewById(R.id.forum_view_follow_icon);
         follow.performClick();
@@ -86,10 +83,7 @@ public class ForumsTest extends AppTest {
     @Test
     public void aForumFollowedFromTheListShowsFollowedAtopItsOpenDiscussions() {
         Activity home = signIn(BOB, BOB_PASSWORD, HomeActivity.class);
-        Taps.tab(home, "Explore");
-        Screens.tap(Taps.fragment((HomeActivity) home, ExploreFragment.class).getView().findViewById(R.id.explore_tab_layout), "Forums");
-        View forums = Taps.fragment((HomeActivity) home, ForumsFragment.class).getView();
-        waitFor("the forums", () -> visibleTexts(forums).contains("Training talk"));
+        View forums = exploreForums(home);
         Activity discussions = start(ForumDiscussionsActivity.newIntent(home,
                 Dalrador.mGson.fromJson("{\"id\": 601, \"name\": \"Training talk\"}", Forum.class)));
         waitFor("the discussions", () -> visibleTexts(discussions.getWindow().getDecorView()).contains("Taper before the marathon"));
@@ -223,6 +217,15 @@ public class ForumsTest extends AppTest {
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 27);
         settle();
         assertTrue(visibleTexts(replies.getWindow().getDecorView()).contains("Taper before the marathon"));
+    }
+
+    /** The Forums page of the Explore tab, once its list has loaded. */
+    private static View exploreForums(Activity home) {
+        Taps.tab(home, "Explore");
+        Screens.tap(Taps.fragment((HomeActivity) home, ExploreFragment.class).getView().findViewById(R.id.explore_tab_layout), "Forums");
+        View forums = Taps.fragment((HomeActivity) home, ForumsFragment.class).getView();
+        waitFor("the forums", () -> visibleTexts(forums).contains("Training talk"));
+        return forums;
     }
 
     private JsonObject reply(int id) {
